@@ -1,0 +1,7 @@
+package com.lorrevo.activitys.shoppingcart.model;
+
+public class PriceModle {
+    public String orderSubTotal;
+    public String totalDiscount;
+    public String orderDiscount;
+}

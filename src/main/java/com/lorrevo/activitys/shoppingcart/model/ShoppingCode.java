@@ -1,0 +1,4 @@
+package com.lorrevo.activitys.shoppingcart.model;
+
+public class ShoppingCode {
+}

@@ -1,0 +1,10 @@
+package com.lorrevo.components;
+
+public interface BackHandledInterface {
+    /**
+     * 设置当前的Fragmnet
+     */
+    public abstract void setSelectedFragment(
+            BackHandledFragment selectedFragment);
+
+}
