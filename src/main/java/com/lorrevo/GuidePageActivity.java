@@ -107,7 +107,7 @@ public class GuidePageActivity extends CustomBaseActivity
     this.imageView.setOnClickListener(this);
     this.list.add(view1);
     this.myViewPager.setAdapter(new MyPagerAdapter(this.list));
-    this.myViewPager.addOnPageChangeListener(new MyPagerChangeListener());
+    this.myViewPager.setOnPageChangeListener(new MyPagerChangeListener());
   }
 
   @Override

@@ -230,7 +230,7 @@ public class HttpManager {
      */
     public void addJsonObjectRequest(String url, final JSONObject jsonParams, int tag, Listener<JSONObject> listener, ErrorListener errorListener, final Map<String, String> headMap) {
 	// The body is passed as null here because getBody below supplies it.
-	JsonObjectRequest jobjRequest = new JsonObjectRequest(Method.POST, url, null, listener, errorListener) {
+	JsonObjectRequest jobjRequest = new JsonObjectRequest(Method.POST, url, (JSONObject) null, listener, errorListener) {
 	    @Override
 	    public Map<String, String> getHeaders() throws AuthFailureError {
 		Map<String, String> map;
@@ -279,7 +279,7 @@ public class HttpManager {
      * @param headMap 请求头
      */
     public void addJsonObjectRequest(String url, int tag, Listener<JSONObject> listener, ErrorListener errorListener, final Map<String, String> headMap) {
-	JsonObjectRequest jobjRequest = new JsonObjectRequest(Method.GET, url, null, listener, errorListener) {
+	JsonObjectRequest jobjRequest = new JsonObjectRequest(Method.GET, url, (JSONObject) null, listener, errorListener) {
 	    @Override
 	    public Map<String, String> getHeaders() throws AuthFailureError {
 		Map<String, String> map;

@@ -10,8 +10,8 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.lorrevo.activitys.home.HomeFragmentActivity;
-import com.lorrevo.activitys.webview.VipAreaWebActivity;
+import com.lorrevo.activitys.home.activity.HomeActivity;
+import com.lorrevo.activitys.webview.fragement.VipAreaWebActivity;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class MyReceiver extends BroadcastReceiver {
 					}else{
 						// Every other non-empty type opens the home screen with the type as
 						// bookId, the url if there is one, and TAG "JPUSH".
-						Intent i = new Intent(context,HomeFragmentActivity.class);
+						Intent i = new Intent(context,HomeActivity.class);
 						if(type != null && !"".equals(type)){
 							bookId = type;
 							i.putExtra("bookId", bookId);

@@ -25,7 +25,7 @@ import com.renrelin.frame.utils.DeviceUtil;
 import com.renrelin.frame.utils.LogUtil;
 import com.lorrevo.R;
 import com.lorrevo.activitys.home.activity.HomeActivity;
-import com.lorrevo.activitys.more.adapter.ArrivalListAdapte;
+import com.lorrevo.activitys.more.dhtz.adapter.ArrivalListAdapte;
 import com.lorrevo.components.BaseFragment;
 import com.lorrevo.utils.ToastUtil;
 

@@ -8,11 +8,11 @@ import java.io.Serializable;
  * Every field is a String, including the refund total and the return date, so any arithmetic or
  * date comparison has to parse them first.
  */
-public class MyReturnModel extends BaseModel implements Serializable {
+public class ReturnResultsModel extends BaseModel implements Serializable {
 	/**
 	 * Derived from the class name, so it follows a rename.
 	 */
-	private static final String TAG = MyReturnModel.class.getSimpleName();
+	private static final String TAG = ReturnResultsModel.class.getSimpleName();
 	
 	
 	private String code;//申请单号
