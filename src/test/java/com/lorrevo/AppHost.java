@@ -1,0 +1,132 @@
+package com.lorrevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Shop;
+import backend.ShopServer;
+
+/**
+ * The host's part, as the phone would do it: starts the backend stand-in, launches the
+ * manifest's launcher activity, starts every activity the app asks for with the intent it gave,
+ * and runs the main looper and the clock until the app settles.
+ */
+public class AppHost {
+
+	public final Shop shop = ShopServer.start();
+	public final Application app = RuntimeEnvironment.getApplication();
+	public Activity current;
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** Launches what the manifest names as the launcher, then follows the app until it settles. */
+	public Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+		main.setClassName(app, launcher.activityInfo.name);
+		start(main);
+		return settle();
+	}
+
+	@SuppressWarnings("unchecked")
+	public Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		if (current != null && !current.isFinishing()) {
+			for (ActivityController<? extends Activity> c : started) {
+				if (c.get() == current) {
+					c.pause().stop();
+				}
+			}
+		}
+		started.add(controller);
+		current = controller.get();
+		return current;
+	}
+
+	/** Runs the looper, the clock and the network until nothing more happens; returns the activity on top. */
+	public Activity settle() throws Exception {
+		int quiet = 0;
+		while (quiet < 5) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				start(next);
+				quiet = 0;
+				continue;
+			}
+			if (current != null && current.isFinishing()) {
+				for (int i = started.size() - 1; i >= 0; i--) {
+					Activity a = started.get(i).get();
+					if (!a.isFinishing()) {
+						started.get(i).resume();
+						current = a;
+						break;
+					}
+				}
+			}
+			Thread.sleep(50);
+			quiet++;
+		}
+		return current;
+	}
+
+	/** The texts a person sees on the top activity, in screen order. */
+	public List<String> visibleTexts() {
+		List<String> texts = new ArrayList<String>();
+		collect(current.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				texts.add(t.toString().trim());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Draws the top activity's window into a PNG. */
+	public File screenshot(File file) throws Exception {
+		View root = current.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+}
