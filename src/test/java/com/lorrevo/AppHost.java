@@ -98,7 +98,7 @@ public class AppHost {
 	}
 
 	private static void collect(View v, List<String> texts) {
-		if (!v.isShown()) {
+		if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
 			return;
 		}
 		if (v instanceof TextView) {
