@@ -36,6 +36,8 @@ public class AppHost {
 	public final Shop shop = ShopServer.start();
 	public final Application app = RuntimeEnvironment.getApplication();
 	public Activity current;
+	/** the activities started, in order, by class name */
+	public final List<String> history = new ArrayList<String>();
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** Launches what the manifest names as the launcher, then follows the app until it settles. */
@@ -50,6 +52,7 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	public Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		history.add(type.getName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		if (current != null && !current.isFinishing()) {
 			for (ActivityController<? extends Activity> c : started) {
