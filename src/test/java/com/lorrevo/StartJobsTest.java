@@ -75,4 +75,24 @@ public class StartJobsTest {
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("3", badge.getText().toString());
 	}
+
+	@Test
+	public void tabsSwitchTheirPagesAndTheSideMenuOpensAndCloses() throws Exception {
+		AppHost host = seenGuide();
+		HomeActivity home = (HomeActivity) host.launch();
+		android.view.ViewGroup tabs = (android.view.ViewGroup) home.findViewById(R.id.tab_widget);
+		int[] containers = {R.id.center_layout_1, R.id.center_layout_2, R.id.center_layout_3, R.id.center_layout_4, R.id.center_layout_5};
+		for (int i = containers.length - 1; i >= 0; i--) {
+			tabs.getChildAt(i).performClick();
+			host.settle();
+			assertEquals("tab " + i, View.VISIBLE, home.findViewById(containers[i]).getVisibility());
+		}
+		com.lorrevo.views.SlidingMenu menu = (com.lorrevo.views.SlidingMenu) home.findViewById(R.id.id_menu);
+		home.findViewById(R.id.btnLeft).performClick();
+		host.settle();
+		assertTrue(menu.isOpen());
+		home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		host.settle();
+		assertTrue(!menu.isOpen());
+	}
 }
