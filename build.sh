@@ -3,6 +3,8 @@
 # 用法：bash build.sh test
 set -e
 cd "$(dirname "$0")"
+# clean 会删掉 target/aar，所以先做
+if [ "${1:-}" = clean ]; then mvn -B -q clean; shift; fi
 mvn -B -q dependency:copy@aars
 for a in photoview monitor; do
     mkdir -p target/aar/$a
