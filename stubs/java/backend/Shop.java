@@ -40,6 +40,21 @@ public class Shop {
 	public String lastUid;
 	/** what each request path was asked, newest last (for a person or a test to read) */
 	public final List<String> log = new ArrayList<String>();
+	/**
+	 * Orders of every member, oldest first. Each is one record that every screen's answer is made
+	 * from: code, uid, status, created (millis), entries [{product, quantity, price}], subTotal,
+	 * deliveryCost, discount, total, address, deliveryMode; areas may add fields, none renames one.
+	 */
+	public final List<JsonObject> orders = new ArrayList<JsonObject>();
+	/** member uid -> addresses (the form's fields, plus id and defaultAddress) */
+	public final Map<String, List<JsonObject>> addresses = new LinkedHashMap<String, List<JsonObject>>();
+
+	/** The parts of the shop, one per area of the app; each answers the paths it knows, else null. */
+	public interface Area {
+		Response handle(Shop shop, Request r);
+	}
+
+	public final List<Area> areas = new ArrayList<Area>();
 
 	public Shop() {
 		Reader in = new InputStreamReader(Shop.class.getResourceAsStream("/shop.json"), StandardCharsets.UTF_8);
@@ -74,6 +89,12 @@ public class Shop {
 			JsonObject o = new JsonObject();
 			o.addProperty("popups", popup == null ? "" : popup.toString());
 			return Response.json(200, o.toString());
+		}
+		for (Area area : areas) {
+			Response response = area.handle(this, r);
+			if (response != null) {
+				return response;
+			}
 		}
 		if (p.endsWith("/infinity/cart") && "true".equals(r.query.get("isMini"))) {
 			JsonObject o = new JsonObject();

@@ -40,6 +40,23 @@ public class AppHost {
 	public final List<String> history = new ArrayList<String>();
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
 
+	/**
+	 * A member already signed in, as the login screen leaves it: the profile and token in the
+	 * app's preferences and the token known to the shop. Tests of other areas start from here.
+	 */
+	public void signIn() {
+		com.google.gson.JsonObject m = shop.members.get(0);
+		String uid = m.get("uid").getAsString();
+		String token = "token-" + uid;
+		shop.tokens.put(token, uid);
+		shop.lastUid = uid;
+		android.content.SharedPreferences.Editor edit = app.getSharedPreferences("LORREVO", android.content.Context.MODE_PRIVATE).edit();
+		for (String field : new String[] {"firstName", "lastName", "email", "mobile", "dateOfBirth", "province", "town", "district", "line1", "pointValue"}) {
+			edit.putString(field, m.get(field).getAsString());
+		}
+		edit.putString("uid", uid).putString("mobiToken", token).putString("name", m.get("cardNo").getAsString()).commit();
+	}
+
 	/** Launches what the manifest names as the launcher, then follows the app until it settles. */
 	public Activity launch() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
