@@ -59,11 +59,16 @@ public class AppHost {
 
 	/** Launches what the manifest names as the launcher, then follows the app until it settles. */
 	public Activity launch() throws Exception {
+		return launch(null);
+	}
+
+	/** Launches the launcher and follows the app until an activity of the given type is on top (null: until it settles). */
+	public Activity launch(Class<? extends Activity> until) throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
 		main.setClassName(app, launcher.activityInfo.name);
 		start(main);
-		return settle();
+		return runUntil(until);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -85,9 +90,14 @@ public class AppHost {
 
 	/** Runs the looper, the clock and the network until nothing more happens; returns the activity on top. */
 	public Activity settle() throws Exception {
+		return runUntil(null);
+	}
+
+	/** As {@link #settle()}, but stops as soon as an activity of the given type is on top. */
+	public Activity runUntil(Class<? extends Activity> type) throws Exception {
 		int quiet = 0;
-		while (quiet < 5) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		while (quiet < 5 && (type == null || !type.isInstance(current))) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(type == null ? 500 : 100));
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				start(next);

@@ -2,6 +2,7 @@ package com.lorrevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -9,9 +10,12 @@ import java.util.LinkedHashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,6 +55,62 @@ public class StartJobsTest {
 		assertTrue(screen instanceof HomeActivity);
 		assertTrue(host.shop.log.toString(), host.shop.log.contains("GET /rest/activity/startPage"));
 		assertTrue(host.shop.log.toString(), host.shop.log.toString().contains("GET /images/start-"));
+		assertTrue(new java.io.File(Environment.getExternalStorageDirectory(), "image/startpage").length() > 0);
+	}
+
+	@Test
+	public void offlineStartToastsThenGoesHomeWithoutAsking() throws Exception {
+		AppHost host = seenGuide();
+		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity screen = host.launch();
+		assertTrue(ShadowToast.showedToast("(>_<)网络不给力呀!"));
+		assertTrue(screen instanceof HomeActivity);
+		assertTrue(host.shop.log.toString(), !host.shop.log.toString().contains("startPage"));
+	}
+
+	@Test
+	public void skippingTheGuideGoesHomeAtOnceAndRemembersTheVersion() throws Exception {
+		AppHost host = new AppHost();
+		Activity guide = host.launch(GuidePageActivity.class);
+		guide.findViewById(R.id.rl_skip).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(guide.isFinishing());
+		assertEquals("7.2.2", host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).getString("localVersionCode", ""));
+	}
+
+	@Test
+	public void tappingThePromotionOpensItsPageByType() throws Exception {
+		AppHost host = seenGuide();
+		host.shop.startPage = new backend.Shop().startPage;
+		String url = host.shop.startPage.get("typeValue").getAsString();
+		host.launch(StartPageActivity.class).findViewById(R.id.start_page_image).performClick();
+		HomeActivity home = (HomeActivity) host.settle();
+		assertEquals("type 2: the product page, no tab bar", url, loadedUrl(home.getWindow().getDecorView()));
+		assertEquals(View.GONE, home.findViewById(R.id.tab_widget).getVisibility());
+
+		host = new AppHost();
+		host.shop.startPage.addProperty("type", "3");
+		host.launch(StartPageActivity.class).findViewById(R.id.start_page_image).performClick();
+		home = (HomeActivity) host.settle();
+		assertEquals("type 3: the page over the home tab", url, loadedUrl(home.getWindow().getDecorView()));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.tab_widget).getVisibility());
+		host.shop.startPage = null;
+	}
+
+	/** The URL of the web view a person sees, if any. */
+	private static String loadedUrl(View v) {
+		if (v instanceof android.webkit.WebView && v.isShown()) {
+			return shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				String url = loadedUrl(((android.view.ViewGroup) v).getChildAt(i));
+				if (url != null) {
+					return url;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -94,5 +154,9 @@ public class StartJobsTest {
 		home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		host.settle();
 		assertTrue(!menu.isOpen());
+		tabs.getChildAt(0).performClick();
+		host.settle();
+		home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue("the first back on home only asks", ShadowToast.showedToast("再按一次退出程序") && !home.isFinishing());
 	}
 }
