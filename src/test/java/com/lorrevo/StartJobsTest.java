@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -156,7 +157,19 @@ public class StartJobsTest {
 		assertTrue(!menu.isOpen());
 		tabs.getChildAt(0).performClick();
 		host.settle();
+		home.findViewById(R.id.check_newversion_relayout).performClick();
+		host.settle();
+		assertEquals(1, home.getFragmentManager().getBackStackEntryCount());
+		back(home, host);
+		assertEquals("back pops the page over home", 0, home.getFragmentManager().getBackStackEntryCount());
+		back(home, host);
+		assertTrue("the first back on home only asks", ShadowToast.showedToast("再按一次退出程序") && !ShadowProcess.wasKilled(android.os.Process.myPid()));
 		home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		assertTrue("the first back on home only asks", ShadowToast.showedToast("再按一次退出程序") && !home.isFinishing());
+		assertTrue("a second back within a second exits", ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	private static void back(HomeActivity home, AppHost host) throws Exception {
+		home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		host.settle();
 	}
 }
