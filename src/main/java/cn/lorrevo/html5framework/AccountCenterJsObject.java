@@ -2,6 +2,7 @@ package cn.lorrevo.html5framework;
 
 import android.app.FragmentManager;
 import android.content.SharedPreferences;
+import android.webkit.JavascriptInterface;
 
 import com.lorrevo.activitys.home.activity.HomeActivity;
 import com.lorrevo.activitys.myaccount.fragement.AccountCenterFragment;
@@ -30,6 +31,7 @@ public class AccountCenterJsObject {
         this.preference = preference;
     }
 
+    @JavascriptInterface
     public void couponEventHandler(String time, String isLogin, String title, String sequence, String address, String jumpId,
                                    String states, String isOver,int getCouponNum) {
         if (100 != getCouponNum || "true".equals(isOver)) {
@@ -37,6 +39,7 @@ public class AccountCenterJsObject {
         }
     }
 
+    @JavascriptInterface
     public void couponEventSuccessHandler(int couponReceiveState) {
         if (couponReceiveState == 0) {
             ToastUtil.show(homeActivity, "优惠券领取成功");

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import com.renrelin.frame.utils.LogUtil;
 import com.renrelin.frame.utils.StringUtil;
@@ -59,6 +60,7 @@ public class JSObject {
     /**
      * 跳转到子Fragment，用于首页
      */
+    @JavascriptInterface
     public void jumpToProductCategory(String id, String title, String linkType, String typeValue, String showtime, String endtime,
                                       String linkContent, String actId) {
         if (linkType.equals("1")) {
@@ -144,6 +146,7 @@ public class JSObject {
     /**
      * 跳转商品详情页面
      */
+    @JavascriptInterface
     public void jumpToProductDetail(String codes) {
         ProductDetailFragement productDetailFragement = new ProductDetailFragement();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -160,6 +163,7 @@ public class JSObject {
     /**
      * 首页推荐位的商品信息
      */
+    @JavascriptInterface
     public String loadHistoryProduct() {
         List<ChannelProduct> channelProductArrayList = getHistory();
         String str = "[]";
@@ -203,6 +207,7 @@ public class JSObject {
     /**
      * 优惠券跳转页面
      */
+    @JavascriptInterface
     public void jumpToCounonPage() {
         preference = homeActivity.getSharedPreferences("LORREVO", Context.MODE_PRIVATE);
         String token = preference.getString("mobiToken", "");
@@ -227,6 +232,7 @@ public class JSObject {
      * @param currentOperationType 操作类型
      * @param systemType           系统类型
      */
+    @JavascriptInterface
     public void titleBarHandler(int currentOperationType, String systemType) {
         if (currentOperationType == 0) {
             if (HomePageFragment.flag) {
@@ -249,6 +255,7 @@ public class JSObject {
     /**
      * 摇一摇链接跳转
      */
+    @JavascriptInterface
     public void handlerShakePage(String linkUrl) {
         preference = homeActivity.getSharedPreferences("LORREVO", Context.MODE_PRIVATE);
         String token = preference.getString("mobiToken", "");
@@ -265,7 +272,7 @@ public class JSObject {
             if (uid.equals("")) {
                 uid = preference.getString("number", "");
             }
-            String url = linkUrl + "" + uid + "" + sessionId;
+            String url = linkUrl + "&a=" + uid + "&c=" + sessionId;
             Bundle args = new Bundle();
             args.putString("url", url);
             args.putString("titleName", "");

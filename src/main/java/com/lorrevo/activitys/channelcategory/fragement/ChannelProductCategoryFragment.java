@@ -308,7 +308,7 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
             // already past sets the timer to zero and stops it. An unparsable time just logs the
             // error and leaves the timer untouched.
             if (endtime != null && !endtime.equals("") && "1".equals(showtime)) {
-                ll_DownTimer.setVisibility(View.GONE);
+                ll_DownTimer.setVisibility(View.VISIBLE);
                 Date date = new Date(System.currentTimeMillis());
                 SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
@@ -438,7 +438,7 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
 
     /**
      * There are three sources. With typeValue set, a non-null type means typeValue is already the
-     * full request URL; otherwise typeValue is a category code that is escaped into the category
+     * request URL, to which the page is added; otherwise typeValue is a category code that is escaped into the category
      * query. The recently browsed channel reads local history. Anything else uses the "url"
      * argument sorted by topRated.
      */
@@ -446,7 +446,7 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
         if (typeValue != null) {
             String url;
             if (type != null) {
-                url = typeValue;
+                url = typeValue + "&currentPage=" + currentPage + "&pageSize=" + pageSize;
             } else {
 
                 String typevalue = RegUtil.escape(typeValue);
@@ -850,8 +850,6 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
                     }
                     holder.productNameRightTextV.setText(proModel.get("name").getAsString());
 
-                    holder.buyProRightImageV.setOnClickListener(
-                            new AddShoppingCart(proModel.get("code").getAsString(), holder.productRightImageV, holder.buyProRightImageV));
                     holder.rightLayout.setVisibility(View.VISIBLE);
 
                 } else {

@@ -158,8 +158,8 @@ public class HomePageFragment extends BaseFragment
 		Activity activity = this.getActivity();
 		if (activity != null) {
 			Intent intent = new Intent();
-			intent.setClassName("com.lorrevo.activitys.home.activity",
-					"HomeActivity");
+			intent.setClassName(activity.getPackageName(),
+					HomeActivity.class.getName());
 			if (intent.resolveActivity(activity.getPackageManager()) == null) {
 				flag = false;
 			} else {

@@ -1,0 +1,235 @@
+package com.lorrevo.activitys.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import cn.lorrevo.html5framework.AccountCenterJsObject;
+import cn.lorrevo.html5framework.JSObject;
+
+import com.lorrevo.AppHost;
+import com.lorrevo.R;
+import com.lorrevo.activitys.channelcategory.fragement.ChannelProductCategoryFragment;
+import com.lorrevo.activitys.home.activity.CaptureActivity;
+import com.lorrevo.activitys.home.activity.HomeActivity;
+import com.lorrevo.activitys.home.fragement.BaiduMapFragment;
+import com.lorrevo.activitys.home.fragement.SearchFragment;
+import com.lorrevo.activitys.home.fragement.SpecialOfferFragment;
+import com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement;
+import com.lorrevo.activitys.webview.fragement.VipAreaWebActivity;
+import com.lorrevo.activitys.webview.fragement.ZsmsWebFragment;
+
+/** The home jobs, run from the home screen as a person runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+	AppHost host;
+	HomeActivity home;
+
+	HomeActivity launchHome() throws Exception {
+		host = new AppHost();
+		host.shop.startPage = null;
+		host.shop.popup = null;
+		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit().putString("localVersionCode", "7.2.2").commit();
+		host.shop.log.clear();
+		home = (HomeActivity) host.launch();
+		return home;
+	}
+
+	JSObject bridge() {
+		return (JSObject) shadowOf((WebView) home.findViewById(R.id.web_content)).getJavascriptInterface("jsObj");
+	}
+
+	Fragment top(int container) throws Exception {
+		host.settle();
+		return home.getFragmentManager().findFragmentById(container);
+	}
+
+	void back() throws Exception {
+		home.getFragmentManager().popBackStack();
+		host.settle();
+	}
+
+	@Test
+	public void homePageLoadsWithItsBridgeAndEachBridgeCallOpensItsScreen() throws Exception {
+		launchHome();
+		WebView web = (WebView) home.findViewById(R.id.web_content);
+		assertEquals("http://app.store.example:20000/lorrevo/app/index.html?type=ANDROID&v=7.2.2", shadowOf(web).getLastLoadedUrl());
+		for (Method m : JSObject.class.getDeclaredMethods()) {
+			if (java.lang.reflect.Modifier.isPublic(m.getModifiers())) {
+				assertNotNull(m.getName(), m.getAnnotation(JavascriptInterface.class));
+			}
+		}
+		for (String name : new String[] {"couponEventHandler", "couponEventSuccessHandler"}) {
+			boolean found = false;
+			for (Method m : AccountCenterJsObject.class.getDeclaredMethods()) {
+				found |= m.getName().equals(name) && m.getAnnotation(JavascriptInterface.class) != null;
+			}
+			assertTrue(name, found);
+		}
+		// the start-up chain: version check, saved version, popup ad asked for
+		assertTrue(host.shop.log.toString(), host.shop.log.contains("GET /rest/version/latest/android"));
+		assertTrue(host.shop.log.toString(), host.shop.log.contains("GET /rest/blocks/popups"));
+		assertEquals("7.2.2", host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).getString("verName", ""));
+
+		JSObject js = bridge();
+		js.jumpToProductCategory("", "洁面防晒", "1", "", "0", "", "C01", "0");
+		assertTrue(top(R.id.center_layout_1) instanceof ChannelProductCategoryFragment);
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("保湿洁面乳 120ml"));
+		back();
+		js.jumpToProductCategory("", "会员日", "2", "", "0", "", "http://app.example:20000/shop/active/member.html", "7");
+		assertTrue(top(R.id.center_layout_1) instanceof ZsmsWebFragment);
+		back();
+		js.jumpToProductCategory("", "会员专区", "3", "", "0", "", "http://app.example:20000/shop/vip.html", "0");
+		Intent vip = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(VipAreaWebActivity.class.getName(), vip.getComponent().getClassName());
+		assertEquals("http://app.example:20000/shop/vip.html", vip.getStringExtra("UrlStr"));
+		js.jumpToProductCategory("", "特惠", "4", "", "0", "", "", "0");
+		assertTrue(top(R.id.center_layout_1) instanceof SpecialOfferFragment);
+		back();
+		js.jumpToProductCategory("", "洁面乳", "5", "", "0", "", "100001", "0");
+		Fragment detail = top(R.id.center_layout_1);
+		assertTrue(detail instanceof ProductDetailFragement);
+		assertEquals("100001", detail.getArguments().getString("code"));
+		back();
+		js.jumpToProductDetail("100003");
+		assertEquals("100003", top(R.id.center_layout_1).getArguments().getString("code"));
+		back();
+
+		js.titleBarHandler(0, "android");
+		host.settle();
+		assertTrue(home.getMenu().isOpen());
+		js.titleBarHandler(0, "android");
+		host.settle();
+		assertTrue(!home.getMenu().isOpen());
+		js.titleBarHandler(1, "android");
+		assertTrue(top(R.id.center_layout_1) instanceof SearchFragment);
+		back();
+		js.titleBarHandler(3, "android");
+		assertTrue(top(R.id.center_layout_1) instanceof BaiduMapFragment);
+		back();
+		js.titleBarHandler(2, "android");
+		assertEquals(CaptureActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Twelve more products in category C01 for the paging jobs; the test removes them. */
+	void addProducts() {
+		for (int i = 0; i < 12; i++) {
+			host.shop.products.put("2000" + (10 + i), new com.google.gson.JsonParser().parse("{\"code\": \"2000" + (10 + i)
+					+ "\", \"name\": \"试用装 " + (10 + i) + "\", \"price\": " + (10 + i) + ", \"stock\": 5, \"category\": \"C01\"}").getAsJsonObject());
+		}
+	}
+
+	void removeProducts() {
+		for (int i = 0; i < 12; i++) {
+			host.shop.products.remove("2000" + (10 + i));
+		}
+	}
+
+	static int rows(android.widget.ListView list) {
+		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	void loadMore(android.widget.ListView list) throws Exception {
+		((android.view.View) list.findViewById(com.renrelin.frame.R.id.load_more).getParent()).performClick();
+		host.settle();
+	}
+
+	void pullToRefresh(android.widget.ListView list) throws Exception {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 600; y += 60) {
+			list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 600, 0));
+		host.settle();
+	}
+
+	String badge() {
+		android.view.ViewGroup tabs = (android.view.ViewGroup) home.findViewById(R.id.tab_widget);
+		android.widget.TextView badge = (android.widget.TextView) tabs.getChildAt(2).findViewById(R.id.indicate_img);
+		return badge.getVisibility() == android.view.View.VISIBLE ? badge.getText().toString() : "";
+	}
+
+	String firstName(android.view.View screen) {
+		return ((android.widget.TextView) screen.findViewById(R.id.pro_listview).findViewById(R.id.product_name_left_textv)).getText().toString();
+	}
+
+	@Test
+	public void channelListPagesRefreshesCountsDownAddsToCartAndOpensProducts() throws Exception {
+		launchHome();
+		addProducts();
+		host.shop.lastUid = "8800000001";
+		host.shop.carts.remove("8800000001");
+		try {
+			bridge().jumpToProductCategory("", "洁面防晒", "1", "", "1", "2099-12-31 23:59:59", "C01", "0");
+			Fragment list = top(R.id.center_layout_1);
+			android.widget.ListView products = (android.widget.ListView) list.getView().findViewById(R.id.pro_listview);
+			assertEquals("10 products, two per row", 5, rows(products));
+			assertEquals(android.view.View.VISIBLE, list.getView().findViewById(R.id.ll_DownTimer).getVisibility());
+			loadMore(products);
+			assertEquals(7, rows(products));
+			pullToRefresh(products);
+			assertEquals(5, rows(products));
+
+			products.findViewById(R.id.buy_product_imagev).performClick();
+			host.settle();
+			assertEquals(Integer.valueOf(1), host.shop.carts.get("8800000001").get("100001"));
+			assertEquals("1", badge());
+
+			products.findViewById(R.id.product_left_imagev).performClick();
+			Fragment detail = top(R.id.center_layout_1);
+			assertTrue(detail instanceof ProductDetailFragement);
+			assertEquals("100001", detail.getArguments().getString("code"));
+		} finally {
+			removeProducts();
+		}
+	}
+
+	@Test
+	public void channelListSortTabsAskTheShopForEachOrder() throws Exception {
+		launchHome();
+		addProducts();
+		com.google.gson.JsonObject order = new com.google.gson.JsonParser().parse("{\"code\": \"T1\", \"entries\": [{\"product\": \"200015\", \"quantity\": 9}]}").getAsJsonObject();
+		host.shop.orders.add(order);
+		try {
+			// as the cart's "more good products" opens it
+			ChannelProductCategoryFragment more = new ChannelProductCategoryFragment();
+			android.os.Bundle args = new android.os.Bundle();
+			args.putString("url", "https://shop.example/infinitycommercewebservices/v1/infinity/products/homepage_new_in?type=CAT");
+			args.putString("title", "热力推荐");
+			args.putInt("stateFlag", 3);
+			more.setArguments(args);
+			home.onTabSelected(2);
+			home.getFragmentManager().beginTransaction().replace(R.id.center_layout_3, more).addToBackStack(null).commit();
+			host.settle();
+			android.view.View screen = more.getView();
+			assertEquals("保湿洁面乳 120ml", firstName(screen));
+			int[] tabs = {R.id.tv_price_desc, R.id.tv_topRated_desc, R.id.tv_topRated_asc, R.id.tv_newPro};
+			String[] firsts = {"试用装 21", "防晒喷雾 SPF50", "试用装 10", "试用装 15"};
+			for (int i = 0; i < tabs.length; i++) {
+				screen.findViewById(tabs[i]).performClick();
+				host.settle();
+				assertEquals(firsts[i], firstName(screen));
+			}
+			assertTrue(screen.findViewById(R.id.tv_newPro1).isShown());
+			assertEquals(5, rows((android.widget.ListView) screen.findViewById(R.id.pro_listview)));
+		} finally {
+			host.shop.orders.remove(order);
+			removeProducts();
+		}
+	}
+}
