@@ -125,16 +125,16 @@ public class HomeJobsTest {
 		assertEquals(CaptureActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Twelve more products in category C01 for the paging jobs; the test removes them. */
+	/** 24 more products in category C01 for the paging jobs; the test removes them. */
 	void addProducts() {
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < 24; i++) {
 			host.shop.products.put("2000" + (10 + i), new com.google.gson.JsonParser().parse("{\"code\": \"2000" + (10 + i)
 					+ "\", \"name\": \"试用装 " + (10 + i) + "\", \"price\": " + (10 + i) + ", \"stock\": 5, \"category\": \"C01\"}").getAsJsonObject());
 		}
 	}
 
 	void removeProducts() {
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < 24; i++) {
 			host.shop.products.remove("2000" + (10 + i));
 		}
 	}
@@ -181,7 +181,7 @@ public class HomeJobsTest {
 			assertEquals("10 products, two per row", 5, rows(products));
 			assertEquals(android.view.View.VISIBLE, list.getView().findViewById(R.id.ll_DownTimer).getVisibility());
 			loadMore(products);
-			assertEquals(7, rows(products));
+			assertEquals(10, rows(products));
 			pullToRefresh(products);
 			assertEquals(5, rows(products));
 
@@ -219,7 +219,7 @@ public class HomeJobsTest {
 			android.view.View screen = more.getView();
 			assertEquals("保湿洁面乳 120ml", firstName(screen));
 			int[] tabs = {R.id.tv_price_desc, R.id.tv_topRated_desc, R.id.tv_topRated_asc, R.id.tv_newPro};
-			String[] firsts = {"试用装 21", "防晒喷雾 SPF50", "试用装 10", "试用装 15"};
+			String[] firsts = {"试用装 33", "防晒喷雾 SPF50", "试用装 10", "试用装 15"};
 			for (int i = 0; i < tabs.length; i++) {
 				screen.findViewById(tabs[i]).performClick();
 				host.settle();
@@ -229,6 +229,77 @@ public class HomeJobsTest {
 			assertEquals(5, rows((android.widget.ListView) screen.findViewById(R.id.pro_listview)));
 		} finally {
 			host.shop.orders.remove(order);
+			removeProducts();
+		}
+	}
+
+	void search(android.widget.EditText box, String keyword) throws Exception {
+		box.setText(keyword);
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		host.settle();
+	}
+
+	@Test
+	public void searchKeepsSevenKeywordsShowsHotOnesAndFindsSortsPagesAddsAndOpens() throws Exception {
+		launchHome();
+		addProducts();
+		host.shop.lastUid = "8800000001";
+		host.shop.carts.remove("8800000001");
+		android.content.SharedPreferences prefs = host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE);
+		prefs.edit().putString("seek", ",k1,k2,k3,k4,k5,k6,k7,k8").commit();
+		try {
+			home.findViewById(R.id.search).performClick();
+			Fragment search = top(R.id.center_layout_1);
+			android.view.View screen = search.getView();
+			android.widget.GridView history = (android.widget.GridView) screen.findViewById(R.id.gridview1);
+			assertEquals(7, history.getAdapter().getCount());
+			assertEquals("k8", ((java.util.Map<?, ?>) history.getAdapter().getItem(0)).get("ItemText"));
+			android.widget.GridView hot = (android.widget.GridView) screen.findViewById(R.id.gridview2);
+			assertEquals(host.shop.log.toString(), 3, hot.getAdapter().getCount());
+
+			android.widget.EditText box = (android.widget.EditText) screen.findViewById(R.id.ed_seek);
+			host.shop.log.clear();
+			search(box, "  ");
+			assertEquals("请输入关键字", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			assertTrue(host.shop.log.toString(), !host.shop.log.contains("GET /infinitycommercewebservices/v1/infinity/products"));
+
+			search(box, "试用装");
+			assertTrue(prefs.getString("seek", "").endsWith(",k8,试用装"));
+			android.widget.ListView results = (android.widget.ListView) screen.findViewById(R.id.seek_listview);
+			assertEquals("20 a page, two per row", 10, rows(results));
+			loadMore(results);
+			assertEquals(12, rows(results));
+			screen.findViewById(R.id.tv_topRated1).performClick();
+			host.settle();
+			assertEquals("试用装 10", ((android.widget.TextView) results.findViewById(R.id.product_name)).getText().toString());
+			screen.findViewById(R.id.tv_topRated).performClick();
+			host.settle();
+			assertEquals("试用装 33", ((android.widget.TextView) results.findViewById(R.id.product_name)).getText().toString());
+
+			hot.performItemClick(hot.getAdapter().getView(0, null, hot), 0, 0);
+			host.settle();
+			results = (android.widget.ListView) screen.findViewById(R.id.seek_listview);
+			assertEquals(1, rows(results));
+			assertEquals("保湿洁面乳 120ml", ((android.widget.TextView) results.findViewById(R.id.product_name)).getText().toString());
+			results.findViewById(R.id.img_left_cart).performClick();
+			host.settle();
+			assertEquals(Integer.valueOf(1), host.shop.carts.get("8800000001").get("100001"));
+			assertEquals("1", badge());
+
+			results.findViewById(R.id.product_imagev).performClick();
+			assertEquals("100001", top(R.id.center_layout_1).getArguments().getString("code"));
+			back();
+			back();
+
+			home.findViewById(R.id.query).performClick();
+			screen = top(R.id.center_layout_1).getView();
+			history = (android.widget.GridView) screen.findViewById(R.id.gridview1);
+			assertEquals("试用装", ((java.util.Map<?, ?>) history.getAdapter().getItem(0)).get("ItemText"));
+			screen.findViewById(R.id.img_empty).performClick();
+			host.settle();
+			assertEquals("", prefs.getString("seek", "x"));
+			assertEquals(android.view.View.GONE, screen.findViewById(R.id.ll_show).getVisibility());
+		} finally {
 			removeProducts();
 		}
 	}

@@ -605,9 +605,9 @@ public class SearchFragment extends BaseFragment implements OnClickListener{
 			int i = 0;
 			for (i = 0; i < sourceStrArray.length; i++) {
 				if (!sourceStrArray[i].equals("")) {
-					// Once the index passes 6, each entry drops the oldest kept one, so the grid
+					// Once seven are kept, each entry drops the oldest kept one, so the grid
 					// shows the latest seven. Example: "a,b,c,d,e,f,g,h,i" keeps c to i.
-					if (i > 6) {
+					if (list.size() > 6) {
 						list.remove(0);
 						list.add(sourceStrArray[i]);
 					} else {
