@@ -133,6 +133,14 @@ public class HomeJobsTest {
 		}
 	}
 
+	/** Home with 24 more products and an empty cart for the member last signed in. */
+	void launchWithProducts() throws Exception {
+		launchHome();
+		addProducts();
+		host.shop.lastUid = "8800000001";
+		host.shop.carts.remove("8800000001");
+	}
+
 	void removeProducts() {
 		for (int i = 0; i < 24; i++) {
 			host.shop.products.remove("2000" + (10 + i));
@@ -170,10 +178,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void channelListPagesRefreshesCountsDownAddsToCartAndOpensProducts() throws Exception {
-		launchHome();
-		addProducts();
-		host.shop.lastUid = "8800000001";
-		host.shop.carts.remove("8800000001");
+		launchWithProducts();
 		try {
 			bridge().jumpToProductCategory("", "洁面防晒", "1", "", "1", "2099-12-31 23:59:59", "C01", "0");
 			Fragment list = top(R.id.center_layout_1);
@@ -241,10 +246,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void searchKeepsSevenKeywordsShowsHotOnesAndFindsSortsPagesAddsAndOpens() throws Exception {
-		launchHome();
-		addProducts();
-		host.shop.lastUid = "8800000001";
-		host.shop.carts.remove("8800000001");
+		launchWithProducts();
 		android.content.SharedPreferences prefs = host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE);
 		prefs.edit().putString("seek", ",k1,k2,k3,k4,k5,k6,k7,k8").commit();
 		try {
