@@ -75,7 +75,7 @@ public class SideBarView extends View {
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 			paint.setAntiAlias(true);
 			paint.setTextSize(size);
-			paint.setColor(R.color.text_color);
+			paint.setColor(getResources().getColor(R.color.text_color));
 			if(i == choose){
 				paint.setFakeBoldText(true);
 			}

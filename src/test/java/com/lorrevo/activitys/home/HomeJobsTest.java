@@ -305,4 +305,79 @@ public class HomeJobsTest {
 			removeProducts();
 		}
 	}
+
+	static android.view.View find(android.view.View root, Class<?> type, String text) {
+		if (type.isInstance(root) && (text == null || ((android.widget.TextView) root).getText().toString().equals(text))) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				android.view.View found = find(((android.view.ViewGroup) root).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row showing the text, as a finger on a list row does. */
+	void tapRow(android.view.View root, String text) throws Exception {
+		android.view.View row = find(root, android.widget.TextView.class, text);
+		while (!(row.getParent() instanceof android.widget.AdapterView)) {
+			row = (android.view.View) row.getParent();
+		}
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		if (!row.performClick()) {
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
+		host.settle();
+	}
+
+	String searchResults() throws Exception {
+		android.view.View results = top(R.id.center_layout_2).getView();
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int id : new int[] {R.id.product_name, R.id.product_name1}) {
+			android.widget.TextView name = (android.widget.TextView) results.findViewById(id);
+			if (name != null && name.isShown()) {
+				names.add(name.getText().toString());
+			}
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void categoryTabOpensCategoriesAndBrandsWhereTheUserSeesThem() throws Exception {
+		launchHome();
+		android.view.ViewGroup tabs = (android.view.ViewGroup) home.findViewById(R.id.tab_widget);
+		tabs.getChildAt(1).performClick();
+		Fragment category = top(R.id.center_layout_2);
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("美妆个护", "面部护理", "营养保健", "维生素")));
+		android.view.ViewGroup tree = (android.view.ViewGroup) category.getView().findViewById(R.id.list);
+		android.widget.ExpandableListView level2 = (android.widget.ExpandableListView) tree.getChildAt(1);
+		level2.expandGroup(0);
+		host.settle();
+		tapRow(level2, "洁面防晒");
+		assertEquals(android.view.View.VISIBLE, home.findViewById(R.id.center_layout_2).getVisibility());
+		assertEquals("[保湿洁面乳 120ml, 防晒喷雾 SPF50]", searchResults());
+		assertTrue(home.getFragmentManager().findFragmentById(R.id.center_layout_1) instanceof com.lorrevo.activitys.home.fragement.HomePageFragment);
+		back();
+
+		category.getView().findViewById(R.id.tv_brand).performClick();
+		host.settle();
+		android.view.View bar = category.getView().findViewById(R.id.sidrbar);
+		bar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		float y = bar.getHeight() / 2f - bar.getHeight() / 26f / 4;
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+		assertEquals("Q", ((android.widget.TextView) category.getView().findViewById(R.id.dialog)).getText().toString());
+		tapRow(category.getView(), "清风");
+		assertEquals("[保湿洁面乳 120ml, 防晒喷雾 SPF50]", searchResults());
+		back();
+
+		category.getView().findViewById(R.id.tv_brand_own).performClick();
+		host.settle();
+		tapRow(category.getView(), "本店优选");
+		assertEquals("[防晒喷雾 SPF50]", searchResults());
+	}
 }

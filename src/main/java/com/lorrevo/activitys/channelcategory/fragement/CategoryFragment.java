@@ -439,9 +439,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         bundle.putString("childName", childName);
         bundle.putString("childId", childId);
         bundle.putString("brand", "brand");
-        bundle.putInt("stateFlag", 1);
+        bundle.putInt("stateFlag", 2);
         seekFragment.setArguments(bundle);
-        trans.replace(R.id.center_layout_1, seekFragment);
+        trans.replace(R.id.center_layout_2, seekFragment);
         // On back, the category screen is restored. commitAllowingStateLoss does not throw after
         // state is saved, but the transaction can then be lost on restore.
         trans.addToBackStack(null);
