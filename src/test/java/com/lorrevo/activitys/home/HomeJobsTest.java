@@ -380,4 +380,36 @@ public class HomeJobsTest {
 		tapRow(category.getView(), "本店优选");
 		assertEquals("[防晒喷雾 SPF50]", searchResults());
 	}
+
+	void tapBanner(Fragment offers, int index, String title) throws Exception {
+		((android.widget.ListView) offers.getView().findViewById(R.id.special_offer_listView)).setSelection(index);
+		host.settle();
+		android.view.View row = find(offers.getView(), android.widget.TextView.class, title);
+		((android.view.View) row.getParent()).findViewById(R.id.specialoffer_imageView).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void specialOffersShowTheirBannersAndRouteEachTapByItsType() throws Exception {
+		launchHome();
+		bridge().jumpToProductCategory("", "特惠专区", "4", "", "0", "", "", "0");
+		Fragment offers = top(R.id.center_layout_1);
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("特惠专区", "洁面防晒专场", "会员日")));
+		assertEquals(3, rows((android.widget.ListView) offers.getView().findViewById(R.id.special_offer_listView)));
+
+		tapBanner(offers, 0, "洁面防晒专场");
+		Fragment list = top(R.id.center_layout_1);
+		assertTrue(list instanceof ChannelProductCategoryFragment);
+		assertEquals(android.view.View.VISIBLE, list.getView().findViewById(R.id.ll_DownTimer).getVisibility());
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("保湿洁面乳 120ml"));
+		back();
+		tapBanner(offers, 1, "会员日");
+		Fragment page = top(R.id.center_layout_1);
+		assertEquals("spwebFragment", page.getTag());
+		assertEquals("http://app.example:20000/shop/active/member.html", page.getArguments().getString("url"));
+		back();
+		tapBanner(offers, 2, "新品促销");
+		assertEquals(VipAreaWebActivity.class.getName(), host.current.getClass().getName());
+		assertEquals("http://app.example:20000/shop/active/new.html", host.current.getIntent().getStringExtra("UrlStr"));
+	}
 }

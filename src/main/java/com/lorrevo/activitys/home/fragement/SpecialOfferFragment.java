@@ -173,7 +173,7 @@ public class SpecialOfferFragment extends BaseFragment implements View.OnClickLi
                         bundle.putString("typeValue", banner.getTypeValue());
                         bundle.putString("titles", banner.getTitle());
                         bundle.putString("endtime", banner.getEndDate());
-						bundle.putInt("showtime", banner.getShowTime());
+						bundle.putString("showtime", String.valueOf(banner.getShowTime()));
 						// 1：特价标准
 						bundle.putInt("stateFlag" , 1);
                         cpFragment.setArguments(bundle);
