@@ -192,6 +192,7 @@ public class ShopServer {
 				String head = "HTTP/1.1 " + response.status + " " + (response.status < 400 ? "OK" : "Error") + "\r\n"
 						+ "Content-Type: " + response.type + "\r\n"
 						+ "Content-Length: " + response.body.length + "\r\n"
+						+ session(request)
 						+ "Cache-Control: no-store\r\n\r\n";
 				out.write(head.getBytes(StandardCharsets.US_ASCII));
 				if (!"HEAD".equals(request.method)) {
@@ -207,6 +208,16 @@ public class ShopServer {
 			} catch (IOException ignored) {
 			}
 		}
+	}
+
+	/** A servlet session for the member a request acts for, set when the request brings none. */
+	private String session(Request request) {
+		String uid = shop.member(request);
+		String cookie = request.header("cookie");
+		if (uid == null || (cookie != null && cookie.contains("JSESSIONID="))) {
+			return "";
+		}
+		return "Set-Cookie: JSESSIONID=" + Integer.toHexString(("session-" + uid).hashCode()) + "; Path=/\r\n";
 	}
 
 	static void parse(String query, Map<String, String> into) {

@@ -143,8 +143,8 @@ public class CustomApplication extends Application {
 	}
 	public void setSessionId(String mSessionId) {
 		String sessionstr[] = mSessionId.split("\n"); 
-		if(sessionstr.length >= 2) {
-			String jsessionId = sessionstr[1].split(";")[0];
+		if(sessionstr.length >= 1) {
+			String jsessionId = sessionstr[sessionstr.length - 1].split(";")[0];
 			if(jsessionId.indexOf("JSESSIONID") > -1) {
 				this.mSessionId = jsessionId;
 			}

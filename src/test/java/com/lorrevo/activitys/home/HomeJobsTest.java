@@ -412,4 +412,59 @@ public class HomeJobsTest {
 		assertEquals(VipAreaWebActivity.class.getName(), host.current.getClass().getName());
 		assertEquals("http://app.example:20000/shop/active/new.html", host.current.getIntent().getStringExtra("UrlStr"));
 	}
+
+	static final String SHAKE = "shake:http://app.example:20000/shop/active/shake_index.html?b=5";
+
+	void assertLogin(String shakeFlag) throws Exception {
+		Fragment login = top(R.id.center_layout_4);
+		assertTrue(login instanceof com.lorrevo.activitys.myaccount.fragement.LoginFragment);
+		assertEquals(shakeFlag, login.getArguments().getString("shake"));
+		assertEquals(android.view.View.VISIBLE, home.findViewById(R.id.center_layout_4).getVisibility());
+	}
+
+	@Test
+	public void couponCentreAndShakeLeadToLoginWithoutAValidSignIn() throws Exception {
+		launchHome();
+		bridge().jumpToProductCategory("", "摇一摇", "3", "", "0", "", SHAKE, "0");
+		assertLogin("true");
+		home.onTabSelected(0);
+		bridge().jumpToProductCategory("", "领券中心", "3", "", "0", "", "http://app.example:20000/lorrevo/app/coupons.html", "0");
+		assertLogin("false");
+		home.onTabSelected(0);
+		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit().putString("mobiToken", "expired").commit();
+		bridge().jumpToCounonPage();
+		assertLogin("false");
+		assertEquals("登录已过期，请重新请登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void signedInMemberOpensTheCouponCentreAndShakesForAVoucher() throws Exception {
+		launchHome();
+		host.signIn();
+		bridge().jumpToCounonPage();
+		Fragment centre = top(R.id.center_layout_1);
+		assertTrue(centre instanceof com.lorrevo.activitys.myaccount.fragement.AccountCenterFragment);
+		assertEquals(1, centre.getArguments().getInt("stateFlag"));
+		back();
+
+		bridge().jumpToProductCategory("", "摇一摇", "3", "", "0", "", SHAKE, "0");
+		Fragment shake = top(R.id.center_layout_1);
+		assertTrue(shake instanceof com.lorrevo.activitys.home.fragement.ShakeFragment);
+		WebView web = (WebView) shake.getView().findViewById(R.id.web_content);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page, page.startsWith("http://app.example:20000/shop/active/shake_index.html?b=5&a=8800000001&c=JSESSIONID="));
+		String session = page.substring(page.indexOf("&c=") + 3);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"shakecomplete:price=9.90,code=V100,jsessionId=" + session + ",time=1700000000,activeId=5,count=2");
+		host.settle();
+		backend.ShopHome shop = null;
+		for (backend.Shop.Area area : host.shop.areas) {
+			shop = area instanceof backend.ShopHome ? (backend.ShopHome) area : shop;
+		}
+		assertEquals("[V100]", shop.vouchers.get("8800000001").toString());
+		assertEquals("5", shop.draws.get(shop.draws.size() - 1).get("activeId"));
+		assertEquals("http://app.example:20000/shop/active/shake.html?b=5&c=" + session + "&a=8800000001&d=9.90&v=7.2.2&e=2",
+				shadowOf(web).getLastLoadedUrl());
+		shop.vouchers.remove("8800000001");
+	}
 }
