@@ -467,4 +467,57 @@ public class HomeJobsTest {
 				shadowOf(web).getLastLoadedUrl());
 		shop.vouchers.remove("8800000001");
 	}
+
+	/** A 640x480 camera frame (Y plane) holding the barcode upright once the app turns it 90°. */
+	static byte[] frame(String ean) throws Exception {
+		int w = 640, h = 480;
+		com.google.zxing.common.BitMatrix bars = new com.google.zxing.oned.EAN13Writer().encode(ean, com.google.zxing.BarcodeFormat.EAN_13, 380, 120);
+		byte[] data = new byte[w * h * 3 / 2];
+		java.util.Arrays.fill(data, (byte) 255);
+		for (int col = 0; col < 380; col++) {
+			for (int row = 0; row < 120; row++) {
+				if (bars.get(col, row)) {
+					// the app's turn puts frame (x, y) at column h-1-y, row x
+					data[(260 + row) + (h - 1 - (50 + col)) * w] = 0;
+				}
+			}
+		}
+		return data;
+	}
+
+	android.content.Intent browserAfterNetwork() throws Exception {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			android.content.Intent next = shadowOf(host.app).peekNextStartedActivity();
+			if (next != null && android.content.Intent.ACTION_VIEW.equals(next.getAction())) {
+				return shadowOf(host.app).getNextStartedActivity();
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	@Test
+	public void scanningABarcodeLooksItUpOnceOpensItsProductPageAndScansAgain() throws Exception {
+		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		launchHome();
+		home.findViewById(R.id.scan).performClick();
+		assertTrue(host.settle() instanceof CaptureActivity);
+		host.shop.log.clear();
+		java.lang.reflect.Field device = CaptureActivity.class.getDeclaredField("mCamera");
+		device.setAccessible(true);
+		android.hardware.Camera camera = (android.hardware.Camera) device.get(host.current);
+		org.robolectric.shadows.ShadowCamera shadowCamera = shadowOf(camera);
+		shadowCamera.invokePreviewCallback(frame("6901234567892"));
+		shadowCamera.invokePreviewCallback(frame("6901234567892"));
+		assertEquals("https://www.shop.example/p/100001", browserAfterNetwork().getDataString());
+		assertEquals("one look-up for one code", 1, java.util.Collections.frequency(host.shop.log, "GET /rest/productCode/6901234567892"));
+
+		host.current.findViewById(R.id.capture_restart_scan).performClick();
+		assertEquals("Scanning...", ((android.widget.TextView) host.current.findViewById(R.id.capture_scan_result)).getText().toString());
+		shadowCamera.invokePreviewCallback(frame("6901234567885"));
+		assertEquals("https://www.shop.example/p/100003", browserAfterNetwork().getDataString());
+	}
 }

@@ -254,6 +254,9 @@ public class CaptureActivity extends CustomBaseActivity implements View.OnClickL
             	LogUtil.e("123", result);
             	LogUtil.e("1234", ""+rotatedData);
             	   if(result.length()==13){
+            		// 查询期间不再解码后续帧，重新扫描时再接上
+            		barcodeScanned = true;
+            		mCamera.setPreviewCallback(null);
             		String url="http://app.estore.example:20000/rest/productCode/"+result+"?v="+verName;
             		stringRequest(url, false, 1,null);
             	}
