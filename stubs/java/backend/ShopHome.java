@@ -33,6 +33,8 @@ public class ShopHome implements Shop.Area {
 	public final List<String> hotKeys = new ArrayList<String>();
 	public JsonArray specialOffers;
 	public JsonArray stores;
+	/** provinces -> cities -> districts, for the region pickers */
+	public JsonArray regions;
 	/** barcode -> product code */
 	public final Map<String, String> barcodes = new LinkedHashMap<String, String>();
 	/** member uid -> voucher codes assigned by the shake */
@@ -52,6 +54,7 @@ public class ShopHome implements Shop.Area {
 		}
 		specialOffers = data.getAsJsonArray("specialOffers");
 		stores = data.getAsJsonArray("stores");
+		regions = data.getAsJsonArray("regions");
 		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("barcodes").entrySet()) {
 			barcodes.put(e.getKey(), e.getValue().getAsString());
 		}
@@ -137,6 +140,9 @@ public class ShopHome implements Shop.Area {
 			JsonObject o = new JsonObject();
 			o.add("stores", found);
 			return Response.json(200, o.toString());
+		}
+		if (p.endsWith("/infinity/regionsdistrictslist")) {
+			return Response.json(200, regions.toString());
 		}
 		if (p.contains("/rest/productCode/")) {
 			String code = barcodes.get(last);

@@ -520,4 +520,28 @@ public class HomeJobsTest {
 		shadowCamera.invokePreviewCallback(frame("6901234567885"));
 		assertEquals("https://www.shop.example/p/100003", browserAfterNetwork().getDataString());
 	}
+
+	@Test
+	public void storeMapShowsTheStoresOfTheFoundRegionThenOfThePickedOne() throws Exception {
+		launchHome();
+		home.findViewById(R.id.firstpage_location_iv).performClick();
+		android.view.View screen = top(R.id.center_layout_1).getView();
+		com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.TextureMapView) screen.findViewById(R.id.bmapView)).getMap();
+		assertEquals("the two stores of 黄浦区", 2, map.getOverlays().size());
+		assertEquals(31.236360, map.getMapStatus().target.latitude, 1e-6);
+		map.performMarkerClick((com.baidu.mapapi.map.Marker) map.getOverlays().get(1));
+		android.view.View info = map.getInfoWindow().getBitmapDescriptor().getView();
+		assertEquals("淮海中路店", ((android.widget.TextView) info.findViewById(R.id.mark_name)).getText().toString());
+		assertEquals("上海市黄浦区淮海中路200号", ((android.widget.TextView) info.findViewById(R.id.mark_address)).getText().toString());
+
+		screen.findViewById(R.id.select_textView).performClick();
+		host.settle();
+		screen.findViewById(R.id.confirm_textView).performClick();
+		host.settle();
+		assertEquals("浦东新区", ((android.widget.TextView) screen.findViewById(R.id.area_textView)).getText().toString());
+		assertEquals("plus 陆家嘴店 of 浦东新区", 3, map.getOverlays().size());
+		assertEquals(31.2397, map.getMapStatus().target.latitude, 1e-6);
+		screen.findViewById(R.id.mylocation_layout).performClick();
+		assertEquals(31.236360, map.getMapStatus().target.latitude, 1e-6);
+	}
 }
