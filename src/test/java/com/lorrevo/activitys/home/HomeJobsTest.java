@@ -544,4 +544,45 @@ public class HomeJobsTest {
 		screen.findViewById(R.id.mylocation_layout).performClick();
 		assertEquals(31.236360, map.getMapStatus().target.latitude, 1e-6);
 	}
+
+	@Test
+	public void startUpPopupAdShowsOnceAndItsTapOpensItsLink() throws Exception {
+		host = new AppHost();
+		host.shop.startPage = null;
+		host.shop.popup = new com.google.gson.JsonParser().parse("{\"bannerImage\": \"http://app.store.example:20000/images/pop-280x360.png\","
+				+ " \"linkType\": \"5\", \"id\": \"1\", \"title\": \"新品\", \"linkContent\": \"100003\", \"actId\": 0}").getAsJsonObject();
+		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit().putString("localVersionCode", "7.2.2").commit();
+		try {
+			home = (HomeActivity) host.launch();
+			android.app.Dialog ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertTrue(ad.isShowing());
+			ad.findViewById(R.id.iv_pop).performClick();
+			assertTrue(!ad.isShowing());
+			assertEquals("100003", top(R.id.center_layout_1).getArguments().getString("code"));
+			assertTrue(!((com.lorrevo.components.CustomApplication) host.app).isFirsttime());
+		} finally {
+			host.shop.popup = null;
+		}
+	}
+
+	@Test
+	public void outOfStockCannotBeBoughtAndAStaleShakeSessionSignsOut() throws Exception {
+		launchHome();
+		host.signIn();
+		bridge().jumpToProductCategory("", "泡腾片", "1", "", "0", "", "C02", "0");
+		android.view.View list = top(R.id.center_layout_1).getView();
+		assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.nopro_left_textview).getVisibility());
+		host.shop.log.clear();
+		list.findViewById(R.id.buy_product_imagev).performClick();
+		host.settle();
+		assertTrue(host.shop.log.toString(), !host.shop.log.toString().contains("cart/entry"));
+		back();
+
+		bridge().handlerShakePage("http://app.example:20000/shop/active/shake_index.html?b=5");
+		WebView web = (WebView) top(R.id.center_layout_1).getView().findViewById(R.id.web_content);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"shakecomplete:price=9.90,code=V100,jsessionId=JSESSIONID=other,time=1700000000,activeId=5,count=2");
+		assertLogin("true");
+		assertEquals("", host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).getString("uid", ""));
+	}
 }
