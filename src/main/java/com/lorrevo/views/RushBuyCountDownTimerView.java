@@ -119,7 +119,8 @@ import java.util.TimerTask;
 		time--;
 		if (time < 0) {
 			isCarry = true;
-			time = 3;
+			// 小时个位：十位为0时借位后是23时，否则是x9时
+			time = "0".equals(tv_hour_decade.getText().toString()) ? 3 : 9;
 			tv.setText(time + "");
 		} else {
 			tv.setText(time + "");

@@ -585,4 +585,23 @@ public class HomeJobsTest {
 		assertLogin("true");
 		assertEquals("", host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).getString("uid", ""));
 	}
+
+	@Test
+	public void countdownBorrowsAnHourAsTheClockDoes() throws Exception {
+		com.lorrevo.views.RushBuyCountDownTimerView timer = new com.lorrevo.views.RushBuyCountDownTimerView(org.robolectric.RuntimeEnvironment.getApplication(), null);
+		String[] shown = new String[2];
+		int[] starts = {10, 0};
+		for (int i = 0; i < starts.length; i++) {
+			timer.setTime(1, starts[i], 0, 0, 0);
+			timer.start();
+			for (int wait = 0; wait < 40 && "0".equals(((android.widget.TextView) timer.findViewById(R.id.tv_min_unit)).getText().toString()); wait++) {
+				Thread.sleep(50);
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+			}
+			timer.stop();
+			shown[i] = "" + ((android.widget.TextView) timer.findViewById(R.id.tv_hour_decade)).getText() + ((android.widget.TextView) timer.findViewById(R.id.tv_hour_unit)).getText()
+					+ ":" + ((android.widget.TextView) timer.findViewById(R.id.tv_min_decade)).getText() + ((android.widget.TextView) timer.findViewById(R.id.tv_min_unit)).getText();
+		}
+		assertEquals("[09:59, 23:59]", java.util.Arrays.toString(shown));
+	}
 }
