@@ -86,6 +86,19 @@ public class HomeJobsTest {
 		assertEquals("7.2.2", host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).getString("verName", ""));
 
 		JSObject js = bridge();
+		assertEquals("[]", js.loadHistoryProduct());
+		java.util.ArrayList<com.lorrevo.activitys.home.model.ChannelProduct> seen = new java.util.ArrayList<com.lorrevo.activitys.home.model.ChannelProduct>();
+		for (int i = 0; i < 21; i++) {
+			seen.add(new com.lorrevo.activitys.home.model.ChannelProduct());
+			seen.get(i).setId("10000" + i);
+		}
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		new java.io.ObjectOutputStream(bytes).writeObject(seen);
+		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit()
+				.putString("historyList", new String(org.apache.commons.codec.binary.Base64.encodeBase64(bytes.toByteArray()))).commit();
+		com.google.gson.JsonArray history = new com.google.gson.JsonParser().parse(js.loadHistoryProduct()).getAsJsonArray();
+		assertEquals("the 20 latest browsed", 20, history.size());
+		assertEquals("100000", history.get(0).getAsJsonObject().get("id").getAsString());
 		js.jumpToProductCategory("", "洁面防晒", "1", "", "0", "", "C01", "0");
 		assertTrue(top(R.id.center_layout_1) instanceof ChannelProductCategoryFragment);
 		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("保湿洁面乳 120ml"));
