@@ -1,0 +1,279 @@
+package backend;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import backend.ShopServer.Request;
+import backend.ShopServer.Response;
+
+/**
+ * Stand-in for the shop's product and cart services: product detail and reviews, the member's
+ * cart (add, change, delete, buy-now basket), wish lists, the share template and share lottery,
+ * recommended products. Seeded from /shop-cart.json (product details, share settings) and the
+ * catalogue in /shop.json; every answer is computed from this state and the request.
+ */
+public class ShopCart implements Shop.Area {
+
+	/** product code -> detail fields: averageRating, reviews, delivery flags, promotion, specs */
+	public final Map<String, JsonObject> details = new LinkedHashMap<String, JsonObject>();
+	/** member uid -> the buy-now basket, while one is open; the cart calls act on it then */
+	public final Map<String, Map<String, Integer>> buyNow = new LinkedHashMap<String, Map<String, Integer>>();
+	/**
+	 * member uid -> checkout fields the cart object carries (deliveryAddress, deliveryMode,
+	 * infinityShipId, iwaStoreData, needsTicket, shippingFee, pointsToRedeem,
+	 * pointsRedemptionMoney, usedVoucherDataList, voucherMoney); the money ones enter the totals.
+	 */
+	public final Map<String, JsonObject> checkout = new LinkedHashMap<String, JsonObject>();
+	/** member uid -> wish lists, each {code, name, entries:[{product:{code, name}}]} */
+	public final Map<String, List<JsonObject>> wishlists = new LinkedHashMap<String, List<JsonObject>>();
+	/** member uid -> voucher codes won by sharing */
+	public final Map<String, List<String>> vouchers = new LinkedHashMap<String, List<String>>();
+	/** the share activity: ongoing, prize (money; 0 = no prize) */
+	public JsonObject shareActivity;
+	public JsonObject shareTemplate;
+	private int serial = 1000;
+
+	public ShopCart() {
+		JsonObject data = new JsonParser().parse(new InputStreamReader(ShopCart.class.getResourceAsStream("/shop-cart.json"),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("details").entrySet()) {
+			details.put(e.getKey(), e.getValue().getAsJsonObject());
+		}
+		shareActivity = data.getAsJsonObject("shareActivity");
+		shareTemplate = data.getAsJsonObject("shareTemplate");
+	}
+
+	@Override
+	public Response handle(Shop shop, Request r) {
+		String p = r.path;
+		String uid = shop.member(r);
+		boolean post = "POST".equals(r.method);
+		if (p.endsWith("/infinity/cart") && !"true".equals(r.query.get("isMini"))) {
+			return ok(cart(shop, uid));
+		}
+		if (p.endsWith("/infinity/cart/entry") && post) {
+			String code = r.query.get("code");
+			int qty = Integer.parseInt(r.query.get("qty"));
+			Map<String, Integer> basket = basket(shop, uid);
+			Integer had = basket.get(code);
+			Response error = check(shop, code, qty + (had == null ? 0 : had));
+			if (error != null) {
+				return error;
+			}
+			basket.put(code, qty + (had == null ? 0 : had));
+			return ok(cart(shop, uid));
+		}
+		if (p.contains("/infinity/cart/entry/")) {
+			List<String> codes = new ArrayList<String>(basket(shop, uid).keySet());
+			int n = Integer.parseInt(p.substring(p.lastIndexOf('/') + 1));
+			if (n >= codes.size()) {
+				return error(400, "E200000");
+			}
+			if ("DELETE".equals(r.method)) {
+				basket(shop, uid).remove(codes.get(n));
+			} else {
+				int qty = Integer.parseInt(r.query.get("qty"));
+				Response error = check(shop, codes.get(n), qty);
+				if (error != null) {
+					return error;
+				}
+				basket(shop, uid).put(codes.get(n), qty);
+			}
+			return ok(cart(shop, uid));
+		}
+		if (p.endsWith("/infinity/cart/buynow") && post) {
+			int qty = Integer.parseInt(r.query.get("qty"));
+			Response error = check(shop, r.query.get("code"), qty);
+			if (error != null) {
+				return error;
+			}
+			Map<String, Integer> basket = new LinkedHashMap<String, Integer>();
+			basket.put(r.query.get("code"), qty);
+			buyNow.put(uid, basket);
+			return ok(cart(shop, uid));
+		}
+		if (p.endsWith("/infinity/cart/cancelBuynow")) {
+			buyNow.remove(uid);
+			return ok(cart(shop, uid));
+		}
+		return null;
+	}
+
+	/** The basket the cart calls act on: the open buy-now basket, else the member's cart. */
+	public Map<String, Integer> basket(Shop shop, String uid) {
+		return buyNow.containsKey(uid) ? buyNow.get(uid) : shop.cart(uid);
+	}
+
+	/**
+	 * The cart object, made from the member's basket: entries (gifts after the products that bring
+	 * them), the promotions applied, the totals, and the member's checkout fields. A member pays
+	 * the member price; otherwise a fixed-price promotion gives the adjusted unit price.
+	 */
+	public JsonObject cart(Shop shop, String uid) {
+		JsonObject o = new JsonObject();
+		JsonArray entries = new JsonArray();
+		JsonArray promotions = new JsonArray();
+		List<String> gifts = new ArrayList<String>();
+		double subTotal = 0;
+		double total = 0;
+		int units = 0;
+		for (Map.Entry<String, Integer> item : basket(shop, uid).entrySet()) {
+			JsonObject product = shop.products.get(item.getKey());
+			int qty = item.getValue();
+			double base = product.get("price").getAsDouble();
+			double unit = base;
+			JsonObject promotion = details(item.getKey()).getAsJsonObject("promotion");
+			if (uid != null && product.has("memberPrice")) {
+				unit = product.get("memberPrice").getAsDouble();
+			} else if (promotion != null && promotion.has("price")) {
+				unit = promotion.get("price").getAsDouble();
+				promotions.add(applied(promotion, entries.size(), qty, unit));
+			}
+			if (promotion != null && promotion.has("gift")) {
+				gifts.add(promotion.get("gift").getAsString());
+				promotions.add(applied(promotion, -1, 1, 0));
+			}
+			entries.add(entry(shop, uid, entries.size(), item.getKey(), qty, base, unit * qty));
+			subTotal += base * qty;
+			total += unit * qty;
+			units += qty;
+		}
+		int next = 0;
+		for (JsonElement applied : promotions) {
+			JsonObject consumed = applied.getAsJsonObject().getAsJsonArray("consumedEntries").get(0).getAsJsonObject();
+			if (consumed.get("orderEntryNumber").getAsInt() < 0) {
+				consumed.addProperty("orderEntryNumber", entries.size());
+				entries.add(entry(shop, uid, entries.size(), gifts.get(next++), 1, 0, 0));
+				units++;
+			}
+		}
+		JsonObject fields = checkout.containsKey(uid) ? checkout.get(uid) : new JsonObject();
+		double orderDiscount = money(fields, "pointsRedemptionMoney") + money(fields, "voucherMoney");
+		o.addProperty("needsTicket", false);
+		o.addProperty("pointsToRedeem", 0);
+		for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+			o.add(field.getKey(), field.getValue());
+		}
+		o.addProperty("totalUnitCount", units);
+		o.add("entries", entries);
+		o.add("appliedProductPromotions", promotions);
+		o.add("appliedOrderPromotions", new JsonArray());
+		o.addProperty("orderSubTotal", String.format("%.2f", subTotal));
+		o.addProperty("orderDiscount", String.format("%.2f", orderDiscount));
+		o.addProperty("totalDiscount", String.format("%.2f", subTotal - total + orderDiscount));
+		if (entries.size() > 0) {
+			o.addProperty("orderTotal", String.format("%.2f", total - orderDiscount + money(fields, "shippingFee")));
+		}
+		return o;
+	}
+
+	private JsonObject entry(Shop shop, String uid, int number, String code, int qty, double base, double total) {
+		JsonObject e = new JsonObject();
+		e.addProperty("entryNumber", number);
+		e.addProperty("quantity", qty);
+		e.add("basePrice", price(base));
+		e.add("totalPrice", price(total));
+		e.add("product", product(shop, code, uid));
+		return e;
+	}
+
+	private static JsonObject applied(JsonObject promotion, int entryNumber, int qty, double unit) {
+		JsonObject consumed = new JsonObject();
+		consumed.addProperty("orderEntryNumber", entryNumber);
+		consumed.addProperty("quantity", qty);
+		consumed.addProperty("adjustedUnitPrice", unit);
+		JsonArray list = new JsonArray();
+		list.add(consumed);
+		JsonObject applied = new JsonObject();
+		applied.addProperty("description", promotion.get("description").getAsString());
+		applied.add("consumedEntries", list);
+		return applied;
+	}
+
+	/** A product as lists and the cart show it; the member price only for a member. */
+	public JsonObject product(Shop shop, String code, String uid) {
+		JsonObject product = shop.products.get(code);
+		JsonObject detail = details(code);
+		JsonObject o = new JsonObject();
+		o.addProperty("code", code);
+		o.addProperty("name", product.get("name").getAsString());
+		JsonArray images = new JsonArray();
+		for (int i = 1; i <= 2; i++) {
+			for (String format : new String[] {"lorrevoProduct", "lorrevoZoom"}) {
+				JsonObject image = new JsonObject();
+				image.addProperty("imageType", "GALLERY");
+				image.addProperty("format", format);
+				image.addProperty("url", "//app.shop.example:20000/images/" + code + "-" + i + (format.endsWith("Zoom") ? "-800x800.png" : "-300x300.png"));
+				images.add(image);
+			}
+		}
+		o.add("images", images);
+		o.add("price", price(product.get("price").getAsDouble()));
+		if (uid != null && product.has("memberPrice")) {
+			o.add("memberPrice", price(product.get("memberPrice").getAsDouble()));
+		}
+		JsonArray potential = new JsonArray();
+		JsonObject promotion = detail.getAsJsonObject("promotion");
+		if (promotion != null) {
+			JsonObject potentialPromotion = new JsonObject();
+			potentialPromotion.addProperty("promotionType", promotion.get("promotionType").getAsString());
+			potentialPromotion.addProperty("description", promotion.get("description").getAsString());
+			if (promotion.has("price")) {
+				JsonArray attrs = new JsonArray();
+				attrs.add(String.valueOf(promotion.get("price").getAsDouble()));
+				potentialPromotion.add("specificAttrs", attrs);
+			}
+			potential.add(potentialPromotion);
+		}
+		o.add("potentialPromotions", potential);
+		JsonObject stock = new JsonObject();
+		String level = product.get("stock").getAsInt() > 0 ? "inStock" : "outOfStock";
+		stock.addProperty("code", level);
+		stock.addProperty("codeLowerCase", level.toLowerCase());
+		o.add("stockLevelStatus", stock);
+		o.addProperty("isHomeDeliveryAllowed", !detail.has("isHomeDeliveryAllowed") || detail.get("isHomeDeliveryAllowed").getAsBoolean());
+		o.addProperty("isClickCollectAllowed", detail.has("isClickCollectAllowed") && detail.get("isClickCollectAllowed").getAsBoolean());
+		return o;
+	}
+
+	/** E200000 for an unknown product, E130002 when the stock is short of the quantity. */
+	private static Response check(Shop shop, String code, int qty) {
+		JsonObject product = shop.products.get(code);
+		if (product == null) {
+			return error(400, "E200000");
+		}
+		return qty > product.get("stock").getAsInt() ? error(400, "E130002") : null;
+	}
+
+	private JsonObject details(String code) {
+		return details.containsKey(code) ? details.get(code) : new JsonObject();
+	}
+
+	private static double money(JsonObject fields, String name) {
+		return fields.has(name) ? Double.parseDouble(fields.get(name).getAsString()) : 0;
+	}
+
+	static JsonObject price(double value) {
+		JsonObject o = new JsonObject();
+		o.addProperty("value", value);
+		o.addProperty("formattedValue", String.format("¥%.2f", value));
+		return o;
+	}
+
+	static Response ok(JsonElement body) {
+		return Response.json(200, body.toString());
+	}
+
+	static Response error(int status, String code) {
+		return Response.json(status, "{\"errorCode\":\"" + code + "\"}");
+	}
+}
