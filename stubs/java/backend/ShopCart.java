@@ -105,7 +105,105 @@ public class ShopCart implements Shop.Area {
 			buyNow.remove(uid);
 			return ok(cart(shop, uid));
 		}
-		return null;
+		if (p.contains("/products/dlProduct/")) {
+			String code = p.substring(p.lastIndexOf('/') + 1);
+			if (!shop.products.containsKey(code)) {
+				return error(400, "E200000");
+			}
+			JsonObject o = product(shop, code, uid);
+			for (Map.Entry<String, JsonElement> field : details(code).entrySet()) {
+				if (!field.getKey().equals("promotion")) {
+					o.add(field.getKey(), field.getValue());
+				}
+			}
+			if (!o.has("reviews")) {
+				o.add("reviews", new JsonArray());
+			}
+			return ok(o);
+		}
+		if (p.contains("/rest/image/details/")) {
+			String code = p.substring(p.lastIndexOf('/') + 1);
+			JsonArray list = new JsonArray();
+			JsonElement n = details(code).get("detailImages");
+			for (int i = 1; n != null && i <= n.getAsInt(); i++) {
+				list.add("http://app.shop.example:20000/images/" + code + "-detail-" + i + "-300x600.png");
+			}
+			JsonObject o = new JsonObject();
+			o.add("list", list);
+			return ok(o);
+		}
+		if (p.endsWith("/products/homepage_new_in")) {
+			return ok(recommended(shop, r, uid));
+		}
+		return wishlist(shop, r, uid);
+	}
+
+	/** The newest products first, a page of them as asked (currentPage from 0, pageSize). */
+	private JsonObject recommended(Shop shop, Request r, String uid) {
+		List<String> codes = new ArrayList<String>(shop.products.keySet());
+		java.util.Collections.reverse(codes);
+		int size = r.query.containsKey("pageSize") ? Integer.parseInt(r.query.get("pageSize")) : codes.size();
+		int from = r.query.containsKey("currentPage") ? Integer.parseInt(r.query.get("currentPage")) * size : 0;
+		JsonArray products = new JsonArray();
+		for (int i = from; i < codes.size() && i < from + size; i++) {
+			products.add(product(shop, codes.get(i), uid));
+		}
+		JsonObject o = new JsonObject();
+		o.add("products", products);
+		return o;
+	}
+
+	/** Wish lists: list them, make one, add a product to one, remove a product from one. */
+	private Response wishlist(Shop shop, Request r, String uid) {
+		String p = r.path;
+		if (p.endsWith("/products/wishlist")) {
+			JsonArray all = new JsonArray();
+			for (JsonObject list : wishlists(uid)) {
+				all.add(list);
+			}
+			return ok(all);
+		}
+		if (p.endsWith("/customers/addWishList") && r.query.containsKey("wishlistName")) {
+			JsonObject list = new JsonObject();
+			list.addProperty("code", String.valueOf(++serial));
+			list.addProperty("name", r.query.get("wishlistName"));
+			list.add("entries", new JsonArray());
+			wishlists(uid).add(list);
+			return ok(list);
+		}
+		JsonObject list = null;
+		for (JsonObject l : wishlists(uid)) {
+			if (l.get("code").getAsString().equals(r.query.get("pk"))) {
+				list = l;
+			}
+		}
+		String code = r.query.get("codeVariant");
+		boolean add = p.endsWith("/customers/addWishList");
+		if (!add && !p.endsWith("/customers/shoppingListRemoveProduct")) {
+			return null;
+		}
+		if (list == null || !shop.products.containsKey(code)) {
+			return error(400, "E200000");
+		}
+		JsonArray entries = list.getAsJsonArray("entries");
+		for (int i = entries.size() - 1; i >= 0; i--) {
+			if (entries.get(i).getAsJsonObject().getAsJsonObject("product").get("code").getAsString().equals(code)) {
+				entries.remove(i);
+			}
+		}
+		if (add) {
+			JsonObject entry = new JsonObject();
+			entry.add("product", product(shop, code, uid));
+			entries.add(entry);
+		}
+		return ok(list);
+	}
+
+	public List<JsonObject> wishlists(String uid) {
+		if (!wishlists.containsKey(uid)) {
+			wishlists.put(uid, new ArrayList<JsonObject>());
+		}
+		return wishlists.get(uid);
 	}
 
 	/** The basket the cart calls act on: the open buy-now basket, else the member's cart. */

@@ -918,7 +918,7 @@ public class ProductDetailFragement extends BackHandledFragment implements
 			}
 			//--------------------------------
 			if (isHasYhj) { 
-				tv_formattedValue.setText("¥"+parse); 
+				tv_formattedValue.setText("¥"+new DecimalFormat("######0.00").format(parse)); 
 				tv_formattedValue.setVisibility(View.VISIBLE); 
 				tv_value.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 			}

@@ -1,0 +1,127 @@
+package com.lorrevo.activitys.productdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+
+import cn.lorrevo.html5framework.JSObject;
+
+import com.lorrevo.AppHost;
+import com.lorrevo.R;
+import com.lorrevo.activitys.home.activity.HomeActivity;
+import com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement;
+
+/** The product page jobs, run from the home page's bridge as the H5 page calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailJobsTest {
+
+	private AppHost host;
+	private HomeActivity home;
+
+	/** A started app on the home page, the member signed in or not, the cart as given. */
+	private void start(boolean signedIn, String... cart) throws Exception {
+		host = new AppHost();
+		host.shop.startPage = null;
+		host.shop.lastUid = null;
+		host.shop.carts.clear();
+		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit().putString("localVersionCode", "7.2.2").commit();
+		if (signedIn) {
+			host.signIn();
+		}
+		LinkedHashMap<String, Integer> basket = new LinkedHashMap<String, Integer>();
+		for (int i = 0; i < cart.length; i += 2) {
+			basket.put(cart[i], Integer.valueOf(cart[i + 1]));
+		}
+		host.shop.carts.put(host.shop.lastUid, basket);
+		home = (HomeActivity) host.launch();
+	}
+
+	/** The H5 home page opens a product (link type 5) through the bridge. */
+	private ProductDetailFragement open(String code) throws Exception {
+		WebView web = (WebView) home.findViewById(R.id.web_content);
+		JSObject bridge = (JSObject) shadowOf(web).getJavascriptInterface("jsObj");
+		bridge.jumpToProductCategory("1", "", "5", "", "", "", code, "");
+		host.settle();
+		return (ProductDetailFragement) home.getFragmentManager().findFragmentByTag(ProductDetailFragement.class.getName());
+	}
+
+	private static String text(Fragment page, int id) {
+		return ((android.widget.TextView) page.getView().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void memberSeesTheProductWithMemberPriceReviewsAndCartBadge() throws Exception {
+		start(true, "100003", "2");
+		ProductDetailFragement page = open("100001");
+		List<String> texts = host.visibleTexts();
+		assertTrue(texts.toString(), texts.contains("保湿洁面乳 120ml"));
+		assertTrue(texts.toString(), texts.contains("¥59.00"));
+		assertTrue(texts.toString(), texts.contains("￥55.00"));
+		assertTrue(texts.toString(), texts.contains("买就送"));
+		assertEquals("洗得很干净，不紧绷", text(page, R.id.tv_userComment));
+		assertEquals("2016-04-21 18:40:00", text(page, R.id.tv_userTime1));
+		assertEquals("陈**", text(page, R.id.tv_userName1));
+		assertEquals("2", text(page, R.id.tv_count));
+	}
+
+	@Test
+	public void visitorSeesThePromotionPriceAndSoldOutProducts() throws Exception {
+		start(false);
+		ProductDetailFragement page = open("100003");
+		assertEquals("¥69.00", text(page, R.id.tv_formattedValue));
+		assertTrue(host.visibleTexts().contains("立减优惠"));
+		assertEquals(View.GONE, page.getView().findViewById(R.id.product_tv_expressage).getVisibility());
+		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.product_tv_stores).getVisibility());
+		page = open("100007");
+		assertTrue(host.visibleTexts().contains("已售罄"));
+		assertEquals("到货通知", text(page, R.id.tv_atonce));
+	}
+
+	@Test
+	public void addToCartWithAQuantityShowsTheToastBadgeAndErrors() throws Exception {
+		start(true, "100005", "1");
+		ProductDetailFragement page = open("100003");
+		View add = page.getView().findViewById(R.id.add_btn_imagev);
+		add.performClick();
+		add.performClick();
+		page.getView().findViewById(R.id.del_btn_imagev).performClick();
+		assertEquals("2", text(page, R.id.tv_number));
+		page.getView().findViewById(R.id.tv_addShopping).performClick();
+		host.settle();
+		assertEquals("加入购物车成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(Integer.valueOf(2), host.shop.cart("8800000001").get("100003"));
+		assertEquals("3", text(page, R.id.tv_count));
+		for (int i = 0; i < 6; i++) {
+			add.performClick();
+		}
+		page.getView().findViewById(R.id.tv_addShopping).performClick();
+		host.settle();
+		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+		Map<String, JsonObject> catalogue = new LinkedHashMap<String, JsonObject>(host.shop.products);
+		host.shop.products.remove("100003");
+		try {
+			page.getView().findViewById(R.id.tv_addShopping).performClick();
+			host.settle();
+			assertEquals("系统错误", ShadowToast.getTextOfLatestToast());
+		} finally {
+			host.shop.products.putAll(catalogue);
+		}
+		assertEquals(Integer.valueOf(2), host.shop.cart("8800000001").get("100003"));
+	}
+}
