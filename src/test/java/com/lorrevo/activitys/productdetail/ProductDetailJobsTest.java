@@ -20,12 +20,16 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 
+import backend.Shop;
+import backend.ShopCart;
 import cn.lorrevo.html5framework.JSObject;
 
 import com.lorrevo.AppHost;
 import com.lorrevo.R;
 import com.lorrevo.activitys.home.activity.HomeActivity;
+import com.lorrevo.activitys.myaccount.fragement.LoginFragment;
 import com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement;
+import com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartSubmitConfirmFragment;
 
 /** The product page jobs, run from the home page's bridge as the H5 page calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,8 @@ public class ProductDetailJobsTest {
 		host.shop.startPage = null;
 		host.shop.lastUid = null;
 		host.shop.carts.clear();
+		cart().buyNow.clear();
+		cart().wishlists.clear();
 		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit().putString("localVersionCode", "7.2.2").commit();
 		if (signedIn) {
 			host.signIn();
@@ -120,8 +126,36 @@ public class ProductDetailJobsTest {
 			host.settle();
 			assertEquals("系统错误", ShadowToast.getTextOfLatestToast());
 		} finally {
+			host.shop.products.clear();
 			host.shop.products.putAll(catalogue);
 		}
 		assertEquals(Integer.valueOf(2), host.shop.cart("8800000001").get("100003"));
+	}
+
+	@Test
+	public void buyNowAsksAVisitorToLogInAndTakesAMemberToTheOrderConfirmation() throws Exception {
+		start(false);
+		open("100001").getView().findViewById(R.id.tv_atonce).performClick();
+		host.settle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.center_layout_4).getVisibility());
+		assertTrue(home.getFragmentManager().findFragmentById(R.id.center_layout_4) instanceof LoginFragment);
+		start(true, "100005", "1");
+		ProductDetailFragement page = open("100001");
+		page.getView().findViewById(R.id.add_btn_imagev).performClick();
+		page.getView().findViewById(R.id.tv_atonce).performClick();
+		host.settle();
+		Fragment confirm = home.getFragmentManager().findFragmentById(R.id.center_layout_1);
+		assertTrue(String.valueOf(confirm), confirm instanceof ShoppingCartSubmitConfirmFragment);
+		assertEquals("{100001=2}", cart().basket(host.shop, "8800000001").toString());
+		assertEquals("{100005=1}", host.shop.cart("8800000001").toString());
+	}
+
+	private ShopCart cart() {
+		for (Shop.Area area : host.shop.areas) {
+			if (area instanceof ShopCart) {
+				return (ShopCart) area;
+			}
+		}
+		return null;
 	}
 }

@@ -1276,7 +1276,7 @@ public class ProductDetailFragement extends BackHandledFragment implements
 	}
 	
 	public void jumpToLogin(){//清除会话信息
-		SharedPreferences.Editor et = sp.edit();
+		SharedPreferences.Editor et = preferences.edit();
 		et.remove("uid");
 		et.remove("noVip");
 		et.remove("number");

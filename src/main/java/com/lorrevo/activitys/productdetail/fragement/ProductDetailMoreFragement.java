@@ -986,9 +986,9 @@ public class ProductDetailMoreFragement extends BaseFragment implements
 	 * 未登录时跳转登录
 	 */
 	public void jumpToLogin(){
-		// The user's uid, noVip and number are cleared from IDENT, then this fragment is popped
+		// The user's uid, noVip and number are cleared from LORREVO, then this fragment is popped
 		// and tab 3 is selected.
-		SharedPreferences.Editor et = sp.edit();
+		SharedPreferences.Editor et = preferences.edit();
 		et.remove("uid");
 		et.remove("noVip");
 		et.remove("number");
