@@ -11,11 +11,17 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -26,6 +32,7 @@ import cn.lorrevo.html5framework.JSObject;
 
 import com.lorrevo.AppHost;
 import com.lorrevo.R;
+import com.lorrevo.activitys.classify.MyAccountAttentionActivity;
 import com.lorrevo.activitys.home.activity.HomeActivity;
 import com.lorrevo.activitys.myaccount.fragement.LoginFragment;
 import com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement;
@@ -148,6 +155,50 @@ public class ProductDetailJobsTest {
 		assertTrue(String.valueOf(confirm), confirm instanceof ShoppingCartSubmitConfirmFragment);
 		assertEquals("{100001=2}", cart().basket(host.shop, "8800000001").toString());
 		assertEquals("{100005=1}", host.shop.cart("8800000001").toString());
+	}
+
+	@Test
+	public void unfollowRemovesFromTheWishListAndFollowAddsToANewOne() throws Exception {
+		start(true);
+		JsonObject list = new JsonObject();
+		list.addProperty("code", "900");
+		list.addProperty("name", "常用");
+		list.add("entries", new com.google.gson.JsonArray());
+		JsonObject entry = new JsonObject();
+		entry.add("product", cart().product(host.shop, "100003", null));
+		list.getAsJsonArray("entries").add(entry);
+		cart().wishlists("8800000001").add(list);
+		ProductDetailFragement page = open("100003");
+		ImageView icon = (ImageView) page.getView().findViewById(R.id.img_icon);
+		assertEquals(R.drawable.pro_buy_icon_cur, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		page.getView().findViewById(R.id.ll_attention).performClick();
+		host.settle();
+		assertEquals("取消关注成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getAsJsonArray("entries").size());
+		assertEquals(R.drawable.pro_buy_icon_02, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+		page.getView().findViewById(R.id.ll_attention).performClick();
+		MyAccountAttentionActivity picker = (MyAccountAttentionActivity) host.settle();
+		picker.findViewById(R.id.tv_creation).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_title)).setText("护肤");
+		dialog.findViewById(R.id.dialog_button_ok).performClick();
+		host.settle();
+		assertEquals("[常用, 护肤]", host.visibleTexts().subList(2, 4).toString());
+		ListView rows = (ListView) picker.findViewById(R.id.show_attention);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.tv_fileName);
+			if (name != null && "护肤".equals(name.getText().toString())) {
+				rows.getChildAt(i).findViewById(R.id.rd_radio).performClick();
+			}
+		}
+		host.settle();
+		picker.findViewById(R.id.tv_confirm).performClick();
+		assertTrue(host.settle() instanceof HomeActivity);
+		List<JsonObject> lists = cart().wishlists("8800000001");
+		assertEquals("护肤", lists.get(1).get("name").getAsString());
+		assertEquals("100003", lists.get(1).getAsJsonArray("entries").get(0).getAsJsonObject().getAsJsonObject("product").get("code").getAsString());
+		assertEquals(R.drawable.pro_buy_icon_cur, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	private ShopCart cart() {
