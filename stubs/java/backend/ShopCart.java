@@ -135,7 +135,61 @@ public class ShopCart implements Shop.Area {
 		if (p.endsWith("/products/homepage_new_in")) {
 			return ok(recommended(shop, r, uid));
 		}
-		return wishlist(shop, r, uid);
+		Response share = share(shop, r);
+		return share != null ? share : wishlist(shop, r, uid);
+	}
+
+	/**
+	 * The share activity: its state, the share template, the login check, and the lottery a
+	 * member draws when sharing while the activity runs (one prize per member: a voucher, which
+	 * the app then assigns and reports).
+	 */
+	private Response share(Shop shop, Request r) {
+		String p = r.path;
+		String uid = r.query.get("a");
+		if (p.endsWith("/rest/shake/getActivityState") && "Share".equals(r.query.get("type"))) {
+			JsonObject o = new JsonObject();
+			o.add("ongoing", shareActivity.get("ongoing"));
+			return ok(o);
+		}
+		if (p.endsWith("/rest/share/template/ANDROID")) {
+			return Response.json(200, Shop.envelope(0, "", shareTemplate));
+		}
+		if (p.endsWith("/customers/isLogin")) {
+			return shop.tokens.containsKey(r.header("x-token")) ? ok(new JsonObject()) : error(401, "E100001");
+		}
+		if (p.endsWith("/rest/shake/s")) {
+			boolean wins = shareActivity.get("ongoing").getAsBoolean() && !vouchers.containsKey(uid);
+			JsonObject o = new JsonObject();
+			o.add("error", new JsonParser().parse(Shop.envelope(0, wins ? "中奖" : "未中奖", null)).getAsJsonObject().get("error"));
+			if (wins) {
+				vouchers.put(uid, new ArrayList<String>());
+				JsonObject price = new JsonObject();
+				price.addProperty("price", shareActivity.get("prize").getAsString());
+				price.addProperty("code", "V" + (++serial));
+				o.add("price", price);
+				o.addProperty("time", String.valueOf(System.currentTimeMillis()));
+				o.addProperty("activeId", shareActivity.get("actId").getAsString());
+			}
+			return ok(o);
+		}
+		if (p.endsWith("/infinity/voucher/assign")) {
+			String member = shop.tokens.get(r.header("x-token"));
+			if (member == null) {
+				return error(401, "E100001");
+			}
+			if (!vouchers.containsKey(member)) {
+				vouchers.put(member, new ArrayList<String>());
+			}
+			vouchers.get(member).add(r.query.get("code"));
+			return ok(new JsonObject());
+		}
+		if (p.endsWith("/rest/shake/d")) {
+			List<String> won = vouchers.get(r.query.get("memberId"));
+			boolean assigned = won != null && won.contains(r.query.get("code"));
+			return Response.json(200, Shop.envelope(assigned ? 0 : 1, assigned ? "" : "未领取", null));
+		}
+		return null;
 	}
 
 	/** The newest products first, a page of them as asked (currentPage from 0, pageSize). */

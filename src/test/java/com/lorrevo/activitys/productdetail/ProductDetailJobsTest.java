@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,11 +17,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -37,6 +40,8 @@ import com.lorrevo.activitys.home.activity.HomeActivity;
 import com.lorrevo.activitys.myaccount.fragement.LoginFragment;
 import com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement;
 import com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartSubmitConfirmFragment;
+import com.lorrevo.views.SharePopwindow;
+import com.lorrevo.views.ShareSuccessPopwindow;
 
 /** The product page jobs, run from the home page's bridge as the H5 page calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +58,7 @@ public class ProductDetailJobsTest {
 		host.shop.carts.clear();
 		cart().buyNow.clear();
 		cart().wishlists.clear();
-		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit().putString("localVersionCode", "7.2.2").commit();
+		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit().clear().putString("localVersionCode", "7.2.2").commit();
 		if (signedIn) {
 			host.signIn();
 		}
@@ -199,6 +204,41 @@ public class ProductDetailJobsTest {
 		assertEquals("护肤", lists.get(1).get("name").getAsString());
 		assertEquals("100003", lists.get(1).getAsJsonArray("entries").get(0).getAsJsonObject().getAsJsonObject("product").get("code").getAsString());
 		assertEquals(R.drawable.pro_buy_icon_cur, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void sharingDuringTheActivityWinsAMemberACouponAndPromptsAVisitorToLogIn() throws Exception {
+		start(true);
+		cart().shareActivity.addProperty("ongoing", true);
+		cart().vouchers.clear();
+		try {
+			ProductDetailFragement page = open("100001");
+			host.shop.log.clear();
+			page.getView().findViewById(R.id.title_right_imageV).performClick();
+			host.settle();
+			assertTrue(host.shop.log.toString(), host.shop.log.containsAll(Arrays.asList("GET /rest/shake/getActivityState",
+					"GET /infinitycommercewebservices/v1/infinity/customers/isLogin", "GET /rest/share/template/ANDROID")));
+			PopupWindow share = shadowOf(host.app).getLatestPopupWindow();
+			assertTrue(share instanceof SharePopwindow && share.isShowing());
+			share.getContentView().findViewById(R.id.share_qqzone_imagev).performClick();
+			host.settle();
+			assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+			PopupWindow won = shadowOf(host.app).getLatestPopupWindow();
+			assertTrue(won instanceof ShareSuccessPopwindow);
+			assertEquals("¥10", ((TextView) won.getContentView().findViewById(R.id.tv_voucher)).getText().toString());
+			assertEquals(1, cart().vouchers.get("8800000001").size());
+
+			start(false);
+			open("100001").getView().findViewById(R.id.title_right_imageV).performClick();
+			host.settle();
+			AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals("请先登录后再分享以便获取优惠券！", shadowOf(prompt).getMessage().toString());
+			prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			host.settle();
+			assertTrue(home.getFragmentManager().findFragmentById(R.id.center_layout_4) instanceof LoginFragment);
+		} finally {
+			cart().shareActivity.addProperty("ongoing", false);
+		}
 	}
 
 	private ShopCart cart() {
