@@ -39,6 +39,7 @@ import com.lorrevo.activitys.classify.MyAccountAttentionActivity;
 import com.lorrevo.activitys.home.activity.HomeActivity;
 import com.lorrevo.activitys.myaccount.fragement.LoginFragment;
 import com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement;
+import com.lorrevo.activitys.productdetail.fragement.ProductDetailMoreFragement;
 import com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartSubmitConfirmFragment;
 import com.lorrevo.views.SharePopwindow;
 import com.lorrevo.views.ShareSuccessPopwindow;
@@ -239,6 +240,35 @@ public class ProductDetailJobsTest {
 		} finally {
 			cart().shareActivity.addProperty("ongoing", false);
 		}
+	}
+
+	@Test
+	public void theSpecsPageShowsTheSpecFieldsAndHasTheSameButtons() throws Exception {
+		start(true);
+		open("100001").getView().findViewById(R.id.tv_examine).performClick();
+		host.settle();
+		Fragment specs = home.getFragmentManager().findFragmentById(R.id.center_layout_1);
+		assertTrue(specs instanceof ProductDetailMoreFragement);
+		List<String> texts = host.visibleTexts();
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("产品编号：100001", "产品系列名称：洁面", "品牌：洁颜", "规格：120ml", "产品特色：温和清洁保湿")));
+		assertEquals("主要成分：甘油、水", text(specs, R.id.tv_incridient));
+		specs.getView().findViewById(R.id.tv_addShopping).performClick();
+		host.settle();
+		assertEquals("加入购物车成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("{100001=1}", host.shop.cart("8800000001").toString());
+		assertEquals("2", text(specs, R.id.tv_count));
+		specs.getView().findViewById(R.id.title_right_imageV).performClick();
+		host.settle();
+		assertTrue(shadowOf(host.app).getLatestPopupWindow() instanceof SharePopwindow);
+		shadowOf(host.app).getLatestPopupWindow().dismiss();
+		specs.getView().findViewById(R.id.ll_attention).performClick();
+		assertTrue(host.settle() instanceof MyAccountAttentionActivity);
+		host.current.finish();
+		host.settle();
+		specs.getView().findViewById(R.id.tv_atonce).performClick();
+		host.settle();
+		assertTrue(home.getFragmentManager().findFragmentById(R.id.center_layout_1) instanceof ShoppingCartSubmitConfirmFragment);
+		assertEquals("{100001=1}", cart().buyNow.get("8800000001").toString());
 	}
 
 	private ShopCart cart() {

@@ -497,7 +497,7 @@ public class ProductDetailMoreFragement extends BaseFragment implements
 				// 主要成分
 				if(jsonData.has("incridient")){
 					if (jsonData.optString("incridient").length() > 0) {
-						incridient = new SpannableString("主要成分：" + jsonData.optString("incridInstru").replace("<br/>", ""));
+						incridient = new SpannableString("主要成分：" + jsonData.optString("incridient").replace("<br/>", ""));
 						incridient.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);              
 						incridient.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);              
 						 tv_incridient.setText(incridient);
