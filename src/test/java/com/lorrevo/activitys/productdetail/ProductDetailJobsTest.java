@@ -19,6 +19,9 @@ import android.app.Fragment;
 import android.content.Context;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,6 +32,8 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 
+import uk.co.senab.photoview.PhotoView;
+
 import backend.Shop;
 import backend.ShopCart;
 import cn.lorrevo.html5framework.JSObject;
@@ -38,6 +43,8 @@ import com.lorrevo.R;
 import com.lorrevo.activitys.classify.MyAccountAttentionActivity;
 import com.lorrevo.activitys.home.activity.HomeActivity;
 import com.lorrevo.activitys.myaccount.fragement.LoginFragment;
+import com.lorrevo.activitys.productdetail.activity.EvaluateActivity;
+import com.lorrevo.activitys.productdetail.activity.ViewPagerActivity;
 import com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement;
 import com.lorrevo.activitys.productdetail.fragement.ProductDetailMoreFragement;
 import com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartSubmitConfirmFragment;
@@ -269,6 +276,34 @@ public class ProductDetailJobsTest {
 		host.settle();
 		assertTrue(home.getFragmentManager().findFragmentById(R.id.center_layout_1) instanceof ShoppingCartSubmitConfirmFragment);
 		assertEquals("{100001=1}", cart().buyNow.get("8800000001").toString());
+	}
+
+	@Test
+	public void allReviewsAreListed() throws Exception {
+		start(false);
+		open("100001").getView().findViewById(R.id.tv_messeage).performClick();
+		assertTrue(host.settle() instanceof EvaluateActivity);
+		List<String> texts = host.visibleTexts();
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("王**", "2016-05-02 10:15:00", "洗得很干净，不紧绷", "陈**", "刘**", "味道有点重")));
+		host.current.findViewById(R.id.btnLeft).performClick();
+		assertTrue(host.settle() instanceof HomeActivity);
+	}
+
+	@Test
+	public void theImagesZoomAndATapClosesThem() throws Exception {
+		start(false);
+		ProductDetailFragement page = open("100001");
+		ViewPager banner = (ViewPager) page.getView().findViewById(R.id.adv_pager);
+		banner.getChildAt(0).performClick();
+		ViewPagerActivity zoom = (ViewPagerActivity) host.settle();
+		assertEquals(Arrays.asList("http://app.shop.example:20000/images/100001-1-800x800.png", "http://app.shop.example:20000/images/100001-2-800x800.png"),
+				zoom.getIntent().getStringArrayListExtra("list"));
+		View photo = ((ViewPager) zoom.findViewById(R.id.view_pager)).getChildAt(0);
+		assertTrue(photo instanceof PhotoView);
+		long now = SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, photo.getWidth() / 2, photo.getHeight() / 2, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, photo.getWidth() / 2, photo.getHeight() / 2, 0));
+		assertTrue(host.settle() instanceof HomeActivity);
 	}
 
 	private ShopCart cart() {
