@@ -124,7 +124,7 @@ public class ShoppingCartAdapter extends CommonListAdapter {
             holder.bottomLine.setVisibility(View.VISIBLE);
         }
         //仅在购物车 能看到的赠品 , 商品显示
-        if((model.getBasePriceModel().getValue().equals("0.0") || model.getTotalPriceModel().getValue().equals("0.0"))){
+        if((StringUtil.toDouble(model.getBasePriceModel().getValue()) == 0 || StringUtil.toDouble(model.getTotalPriceModel().getValue()) == 0)){
             model.setCgift(true);//仅在购物车 能看到的赠品
         }else{
             model.setCgift(false);//仅在购物车 能看到的不是赠品
@@ -418,9 +418,9 @@ public class ShoppingCartAdapter extends CommonListAdapter {
 
 
                         // Only one confirmation dialog exists at a time. It is reused while
-                        // non-null and cleared by its buttons, so the next delete builds a new one
-                        // bound to its own row.
-                        if (dialog == null) {
+                        // showing; once closed (by its buttons or by a touch outside), the next
+                        // delete builds a new one bound to its own row.
+                        if (dialog == null || !dialog.isShowing()) {
                             dialog = DialogUtil.showNoramlUpdateCustomDialog(mContext, "温馨提示", "是否确认删除?",
                                     "取消", "确定", cancelClickListener, new OKListener(entryNumber+"",model,true));
                         }
@@ -433,7 +433,7 @@ public class ShoppingCartAdapter extends CommonListAdapter {
             else if (v == viewHolder.product_delete_textV2) {//删除事件2
 
 
-                if (dialog == null) {
+                if (dialog == null || !dialog.isShowing()) {
                     dialog = DialogUtil.showNoramlUpdateCustomDialog(mContext, "温馨提示", "是否确认删除?",
                             "取消", "确定", cancelClickListener, new OKListener(entryNumber+"",model,false));
                 }

@@ -1,4 +1,4 @@
-package com.lorrevo.activitys.productdetail;
+package com.lorrevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +12,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +24,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,8 +40,6 @@ import backend.Shop;
 import backend.ShopCart;
 import cn.lorrevo.html5framework.JSObject;
 
-import com.lorrevo.AppHost;
-import com.lorrevo.R;
 import com.lorrevo.activitys.classify.MyAccountAttentionActivity;
 import com.lorrevo.activitys.home.activity.HomeActivity;
 import com.lorrevo.activitys.myaccount.fragement.LoginFragment;
@@ -47,13 +47,15 @@ import com.lorrevo.activitys.productdetail.activity.EvaluateActivity;
 import com.lorrevo.activitys.productdetail.activity.ViewPagerActivity;
 import com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement;
 import com.lorrevo.activitys.productdetail.fragement.ProductDetailMoreFragement;
+import com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartFragment;
 import com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartSubmitConfirmFragment;
 import com.lorrevo.views.SharePopwindow;
 import com.lorrevo.views.ShareSuccessPopwindow;
 
-/** The product page jobs, run from the home page's bridge as the H5 page calls it. */
+/** The product page jobs, run from the home page's bridge as the H5 page calls it, and the cart tab's jobs. */
 @RunWith(RobolectricTestRunner.class)
-public class ProductDetailJobsTest {
+@Config(qualifiers = "h1000dp")
+public class ProductCartJobsTest {
 
 	private AppHost host;
 	private HomeActivity home;
@@ -88,7 +90,15 @@ public class ProductDetailJobsTest {
 	}
 
 	private static String text(Fragment page, int id) {
-		return ((android.widget.TextView) page.getView().findViewById(id)).getText().toString();
+		return text(page.getView(), id);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String text(android.app.Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	@Test
@@ -304,6 +314,67 @@ public class ProductDetailJobsTest {
 		photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, photo.getWidth() / 2, photo.getHeight() / 2, 0));
 		photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, photo.getWidth() / 2, photo.getHeight() / 2, 0));
 		assertTrue(host.settle() instanceof HomeActivity);
+	}
+
+	@Test
+	public void theCartButtonOnTheProductPageOpensTheCart() throws Exception {
+		start(true, "100003", "1");
+		open("100003").getView().findViewById(R.id.ll_shopping).performClick();
+		host.settle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.center_layout_3).getVisibility());
+		assertTrue(home.getFragmentManager().findFragmentById(R.id.center_layout_3) instanceof ShoppingCartFragment);
+		assertTrue(host.visibleTexts().contains("防晒喷雾 SPF50"));
+	}
+
+	/** The cart tab, as a tap on its tab opens it. */
+	private ListView cartTab() throws Exception {
+		((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(2).performClick();
+		host.settle();
+		return (ListView) home.findViewById(R.id.shoppoingcart_listview);
+	}
+
+	@Test
+	public void theCartShowsRowsPricesGiftsStockTagsPromotionsTotalAndBadge() throws Exception {
+		start(true, "100001", "2", "100007", "1");
+		ListView rows = cartTab();
+		List<String> texts = host.visibleTexts();
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("保湿洁面乳 120ml", "¥110.00", "¥118.00", "2", "洗发露 400ml", "¥39.90",
+				"护手霜 50ml", "赠品X1", "买保湿洁面乳送护手霜")));
+		assertEquals("¥149.90", text(home, R.id.countPrice_shoppoingCart));
+		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.cart_listitem_image).getVisibility());
+		assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.cart_listitem_image).getVisibility());
+		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.product_mendian).getVisibility());
+		assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.product_mendian).getVisibility());
+		assertEquals(View.GONE, rows.getChildAt(2).findViewById(R.id.add_btn_imagev).getVisibility());
+		TextView badge = (TextView) ((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(2).findViewById(R.id.indicate_img);
+		assertEquals("4", badge.getText().toString());
+		rows.getChildAt(1).findViewById(R.id.product_name_textv).performClick();
+		host.settle();
+		assertEquals("洗发露 400ml", text(home.getFragmentManager().findFragmentById(R.id.center_layout_3), R.id.tv_intro));
+	}
+
+	@Test
+	public void changingARowsQuantityRecomputesTheCart() throws Exception {
+		start(true, "100003", "8");
+		ListView rows = cartTab();
+		rows.getChildAt(0).findViewById(R.id.add_btn_imagev).performClick();
+		host.settle();
+		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+		assertEquals(Integer.valueOf(8), host.shop.cart("8800000001").get("100003"));
+		for (int qty = 7; qty >= 1; qty--) {
+			rows.getChildAt(0).findViewById(R.id.del_btn_imagev).performClick();
+			host.settle();
+			assertEquals(String.valueOf(qty), text(rows.getChildAt(0), R.id.num_textV));
+		}
+		assertEquals("¥79.00", text(home, R.id.countPrice_shoppoingCart));
+		assertEquals(Integer.valueOf(1), host.shop.cart("8800000001").get("100003"));
+		rows.getChildAt(0).findViewById(R.id.del_btn_imagev).performClick();
+		assertEquals("亲,不能再少了噢！", ShadowToast.getTextOfLatestToast());
+		rows.getChildAt(0).findViewById(R.id.add_btn_imagev).performClick();
+		host.settle();
+		assertEquals("¥158.00", text(home, R.id.countPrice_shoppoingCart));
+		TextView badge = (TextView) ((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(2).findViewById(R.id.indicate_img);
+		assertEquals("2", badge.getText().toString());
 	}
 
 	private ShopCart cart() {
