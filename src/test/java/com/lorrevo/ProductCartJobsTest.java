@@ -377,6 +377,31 @@ public class ProductCartJobsTest {
 		assertEquals("2", badge.getText().toString());
 	}
 
+	@Test
+	public void deletingARowNeedsTheConfirmAndGiftsStay() throws Exception {
+		start(true, "100001", "1", "100003", "1");
+		ListView rows = cartTab();
+		rows.getChildAt(2).findViewById(R.id.delete_iv).performClick();
+		assertEquals("该商品为赠品不能删除", ShadowToast.getTextOfLatestToast());
+		rows.getChildAt(0).findViewById(R.id.delete_iv).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("是否确认删除?", text(confirm.getWindow().getDecorView(), R.id.message_tv));
+		confirm.cancel();
+		rows.getChildAt(1).findViewById(R.id.product_delete_textV2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+		host.settle();
+		assertEquals("删除商品成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("{100001=1}", host.shop.cart("8800000001").toString());
+		rows.getChildAt(0).findViewById(R.id.example_row_b_action_3).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_tv).performClick();
+		assertEquals("{100001=1}", host.shop.cart("8800000001").toString());
+		rows.getChildAt(0).findViewById(R.id.example_row_b_action_3).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+		host.settle();
+		assertEquals("{}", host.shop.cart("8800000001").toString());
+		assertTrue(host.visibleTexts().contains("购物车还是空的"));
+	}
+
 	private ShopCart cart() {
 		for (Shop.Area area : host.shop.areas) {
 			if (area instanceof ShopCart) {
