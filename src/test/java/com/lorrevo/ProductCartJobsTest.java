@@ -40,6 +40,7 @@ import backend.Shop;
 import backend.ShopCart;
 import cn.lorrevo.html5framework.JSObject;
 
+import com.lorrevo.activitys.channelcategory.fragement.ChannelProductCategoryFragment;
 import com.lorrevo.activitys.classify.MyAccountAttentionActivity;
 import com.lorrevo.activitys.home.activity.HomeActivity;
 import com.lorrevo.activitys.myaccount.fragement.LoginFragment;
@@ -48,6 +49,7 @@ import com.lorrevo.activitys.productdetail.activity.ViewPagerActivity;
 import com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement;
 import com.lorrevo.activitys.productdetail.fragement.ProductDetailMoreFragement;
 import com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartFragment;
+import com.lorrevo.activitys.shoppingcart.model.CartEntriesModel;
 import com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartSubmitConfirmFragment;
 import com.lorrevo.views.SharePopwindow;
 import com.lorrevo.views.ShareSuccessPopwindow;
@@ -400,6 +402,66 @@ public class ProductCartJobsTest {
 		host.settle();
 		assertEquals("{}", host.shop.cart("8800000001").toString());
 		assertTrue(host.visibleTexts().contains("购物车还是空的"));
+	}
+
+	@Test
+	public void checkoutAsksAVisitorToLogInAndHandsAMembersCartToTheConfirmation() throws Exception {
+		start(true, "100003", "1");
+		cartTab();
+		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit().remove("mobiToken").commit();
+		home.findViewById(R.id.shoppingcart_gotopay_textv).performClick();
+		host.settle();
+		assertEquals("请先登录再购买", ShadowToast.getTextOfLatestToast());
+		Fragment login = home.getFragmentManager().findFragmentById(R.id.center_layout_4);
+		assertTrue(login instanceof LoginFragment);
+		assertEquals("true", login.getArguments().getString("shopping"));
+
+		start(true, "100003", "2");
+		cartTab();
+		home.findViewById(R.id.shoppingcart_gotopay_textv).performClick();
+		host.settle();
+		Fragment confirm = home.getFragmentManager().findFragmentById(R.id.center_layout_3);
+		assertTrue(confirm instanceof ShoppingCartSubmitConfirmFragment);
+		List<?> entries = (List<?>) confirm.getArguments().getSerializable("cartDatas");
+		assertEquals("2", ((CartEntriesModel) entries.get(0)).getQuantity());
+		assertTrue(confirm.getArguments().getString("response").contains("\"orderTotal\":\"158.00\""));
+	}
+
+	@Test
+	public void refreshCancelsABuyNowBasketAndRecommendationsAddAndOpenTheList() throws Exception {
+		start(true, "100001", "1");
+		cart().buyNow.put("8800000001", new LinkedHashMap<String, Integer>(java.util.Collections.singletonMap("100006", 1)));
+		ListView rows = cartTab();
+		assertEquals("鱼油软胶囊 60粒", text(rows.getChildAt(0), R.id.product_name_textv));
+		ViewGroup recommended = (ViewGroup) home.findViewById(R.id.center_layout_3).findViewById(R.id.content_layout);
+		assertEquals("防晒喷雾 SPF50", text(recommended.getChildAt(0), R.id.product_name_left_textv));
+		recommended.getChildAt(1).findViewById(R.id.product_left_imagev).performClick();
+		host.settle();
+		Fragment page = home.getFragmentManager().findFragmentById(R.id.center_layout_3);
+		assertEquals("保湿洁面乳 120ml", text(page, R.id.tv_intro));
+		page.getView().findViewById(R.id.btnLeft).performClick();
+		host.settle();
+		View refresh = home.findViewById(R.id.center_layout_3).findViewById(R.id.refresh_root);
+		long now = SystemClock.uptimeMillis();
+		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 600; y += 40) {
+			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+		host.settle();
+		assertTrue(host.shop.log.toString(), !cart().buyNow.containsKey("8800000001"));
+		assertEquals("保湿洁面乳 120ml", text(rows.getChildAt(0), R.id.product_name_textv));
+
+		recommended.getChildAt(0).findViewById(R.id.buy_product_imagev).performClick();
+		host.settle();
+		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("{100001=1, 100003=1}", host.shop.cart("8800000001").toString());
+		assertEquals("¥134.00", text(home, R.id.countPrice_shoppoingCart));
+		home.findViewById(R.id.desc_rv).performClick();
+		home.getFragmentManager().executePendingTransactions(); // the list screen itself is the home area's
+		Fragment list = home.getFragmentManager().findFragmentById(R.id.center_layout_3);
+		assertTrue(list instanceof ChannelProductCategoryFragment);
+		assertTrue(list.getArguments().getString("url").endsWith("/products/homepage_new_in?type=CAT"));
 	}
 
 	private ShopCart cart() {
