@@ -464,6 +464,33 @@ public class ProductCartJobsTest {
 		assertTrue(list.getArguments().getString("url").endsWith("/products/homepage_new_in?type=CAT"));
 	}
 
+	@Test
+	public void aVisitorsCartPaysTheConsumedPromotionPrice() throws Exception {
+		start(false, "100003", "2");
+		ListView rows = cartTab();
+		assertEquals("¥176.00", text(rows.getChildAt(0), R.id.product_old_price_textV));
+		assertEquals("¥138.00", text(rows.getChildAt(0), R.id.product_new_price_textV));
+		assertEquals("¥138.00", text(home, R.id.countPrice_shoppoingCart));
+		assertTrue(host.visibleTexts().contains("防晒喷雾立减至69元"));
+	}
+
+	@Test
+	public void anExpiredSessionIsSignedOutBeforeTheLoginScreen() throws Exception {
+		start(true);
+		host.shop.tokens.clear();
+		cart().shareActivity.addProperty("ongoing", true);
+		try {
+			open("100001").getView().findViewById(R.id.title_right_imageV).performClick();
+			host.settle();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			host.settle();
+		} finally {
+			cart().shareActivity.addProperty("ongoing", false);
+		}
+		assertEquals("", host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).getString("uid", ""));
+		assertTrue(home.getFragmentManager().findFragmentById(R.id.center_layout_4) instanceof LoginFragment);
+	}
+
 	private ShopCart cart() {
 		for (Shop.Area area : host.shop.areas) {
 			if (area instanceof ShopCart) {
