@@ -35,8 +35,10 @@ public class ShopCart implements Shop.Area {
 	public final Map<String, JsonObject> checkout = new LinkedHashMap<String, JsonObject>();
 	/** member uid -> wish lists, each {code, name, entries:[{product:{code, name}}]} */
 	public final Map<String, List<JsonObject>> wishlists = new LinkedHashMap<String, List<JsonObject>>();
-	/** member uid -> voucher codes won by sharing */
+	/** member uid -> voucher codes won by sharing or the shake and assigned */
 	public final Map<String, List<String>> vouchers = new LinkedHashMap<String, List<String>>();
+	/** the draws recorded: the query of each rest/shake/d */
+	public final List<Map<String, String>> draws = new ArrayList<Map<String, String>>();
 	/** the share activity: ongoing, prize (money; 0 = no prize) */
 	public JsonObject shareActivity;
 	public JsonObject shareTemplate;
@@ -132,9 +134,6 @@ public class ShopCart implements Shop.Area {
 			o.add("list", list);
 			return ok(o);
 		}
-		if (p.endsWith("/products/homepage_new_in")) {
-			return ok(recommended(shop, r, uid));
-		}
 		Response share = share(shop, r);
 		return share != null ? share : wishlist(shop, r, uid);
 	}
@@ -185,26 +184,12 @@ public class ShopCart implements Shop.Area {
 			return ok(new JsonObject());
 		}
 		if (p.endsWith("/rest/shake/d")) {
+			draws.add(new LinkedHashMap<String, String>(r.query));
 			List<String> won = vouchers.get(r.query.get("memberId"));
 			boolean assigned = won != null && won.contains(r.query.get("code"));
 			return Response.json(200, Shop.envelope(assigned ? 0 : 1, assigned ? "" : "未领取", null));
 		}
 		return null;
-	}
-
-	/** The newest products first, a page of them as asked (currentPage from 0, pageSize). */
-	private JsonObject recommended(Shop shop, Request r, String uid) {
-		List<String> codes = new ArrayList<String>(shop.products.keySet());
-		java.util.Collections.reverse(codes);
-		int size = r.query.containsKey("pageSize") ? Integer.parseInt(r.query.get("pageSize")) : codes.size();
-		int from = r.query.containsKey("currentPage") ? Integer.parseInt(r.query.get("currentPage")) * size : 0;
-		JsonArray products = new JsonArray();
-		for (int i = from; i < codes.size() && i < from + size; i++) {
-			products.add(product(shop, codes.get(i), uid));
-		}
-		JsonObject o = new JsonObject();
-		o.add("products", products);
-		return o;
 	}
 
 	/** Wish lists: list them, make one, add a product to one, remove a product from one. */

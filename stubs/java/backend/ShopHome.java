@@ -37,10 +37,6 @@ public class ShopHome implements Shop.Area {
 	public JsonArray regions;
 	/** barcode -> product code */
 	public final Map<String, String> barcodes = new LinkedHashMap<String, String>();
-	/** member uid -> voucher codes assigned by the shake */
-	public final Map<String, List<String>> vouchers = new LinkedHashMap<String, List<String>>();
-	/** the shake draws recorded: the query of each rest/shake/d */
-	public final List<Map<String, String>> draws = new ArrayList<Map<String, String>>();
 
 	public ShopHome() {
 		JsonObject data = new JsonParser().parse(new InputStreamReader(ShopHome.class.getResourceAsStream("/shop-home.json"),
@@ -147,35 +143,6 @@ public class ShopHome implements Shop.Area {
 		if (p.contains("/rest/productCode/")) {
 			String code = barcodes.get(last);
 			return Response.json(200, code == null ? Shop.envelope(2, "没有找到该商品", null) : Shop.envelope(0, "", new com.google.gson.JsonPrimitive(code)));
-		}
-		if (p.endsWith("/customers/isLogin")) {
-			return shop.tokens.containsKey(r.header("x-token")) ? Response.json(200, "{}") : Response.json(401, "{\"errorCode\":\"E401\"}");
-		}
-		if (p.endsWith("/infinity/voucher/assign") && "POST".equals(r.method)) {
-			String uid = shop.tokens.get(r.header("x-token"));
-			if (uid == null) {
-				return Response.json(401, "{\"errorCode\":\"E401\"}");
-			}
-			if (!vouchers.containsKey(uid)) {
-				vouchers.put(uid, new ArrayList<String>());
-			}
-			vouchers.get(uid).add(r.query.get("code"));
-			return Response.json(200, "{}");
-		}
-		if (p.endsWith("/rest/shake/d")) {
-			draws.add(new LinkedHashMap<String, String>(r.query));
-			return Response.json(200, Shop.envelope(0, "", null));
-		}
-		// add-to-cart: moves to ShopCart when merged
-		if (p.endsWith("/infinity/cart/entry") && "POST".equals(r.method)) {
-			JsonObject product = shop.products.get(r.query.get("code"));
-			if (product == null || product.get("stock").getAsInt() <= 0) {
-				return Response.json(400, "{\"errorCode\":\"" + (product == null ? "E200000" : "E130002") + "\"}");
-			}
-			Map<String, Integer> cart = shop.cart(shop.member(r));
-			Integer had = cart.get(product.get("code").getAsString());
-			cart.put(product.get("code").getAsString(), (had == null ? 0 : had) + Integer.parseInt(r.query.get("qty")));
-			return Response.json(200, "{}");
 		}
 		return null;
 	}

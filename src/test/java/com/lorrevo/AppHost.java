@@ -35,6 +35,17 @@ public class AppHost {
 
 	public final Shop shop = ShopServer.start();
 	public final Application app = RuntimeEnvironment.getApplication();
+
+	{
+		// a new phone process: no HttpManager left over from the application of an earlier test
+		try {
+			java.lang.reflect.Field manager = com.lorrevo.components.HttpManager.class.getDeclaredField("mInstance");
+			manager.setAccessible(true);
+			manager.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 	public Activity current;
 	/** the activities started, in order, by class name */
 	public final List<String> history = new ArrayList<String>();
@@ -114,10 +125,28 @@ public class AppHost {
 					}
 				}
 			}
+			long until = System.currentTimeMillis() + 20000;
+			while (requestsInFlight() && System.currentTimeMillis() < until) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			Thread.sleep(50);
 			quiet++;
 		}
 		return current;
+	}
+
+	/** True while the app's Volley queue holds a request not yet answered and delivered. */
+	private boolean requestsInFlight() throws Exception {
+		if (!(app instanceof com.lorrevo.components.CustomApplication)) {
+			return false;
+		}
+		java.lang.reflect.Field field = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+		field.setAccessible(true);
+		java.util.Set<?> requests = (java.util.Set<?>) field.get(((com.lorrevo.components.CustomApplication) app).getRequestQueue());
+		synchronized (requests) {
+			return !requests.isEmpty();
+		}
 	}
 
 	/** The texts a person sees on the top activity, in screen order. */

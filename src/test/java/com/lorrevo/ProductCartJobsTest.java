@@ -434,11 +434,11 @@ public class ProductCartJobsTest {
 		ListView rows = cartTab();
 		assertEquals("鱼油软胶囊 60粒", text(rows.getChildAt(0), R.id.product_name_textv));
 		ViewGroup recommended = (ViewGroup) home.findViewById(R.id.center_layout_3).findViewById(R.id.content_layout);
-		assertEquals("防晒喷雾 SPF50", text(recommended.getChildAt(0), R.id.product_name_left_textv));
+		assertEquals("护手霜 50ml", text(recommended.getChildAt(0), R.id.product_name_left_textv));
 		recommended.getChildAt(1).findViewById(R.id.product_left_imagev).performClick();
 		host.settle();
 		Fragment page = home.getFragmentManager().findFragmentById(R.id.center_layout_3);
-		assertEquals("保湿洁面乳 120ml", text(page, R.id.tv_intro));
+		assertEquals("洗发露 400ml", text(page, R.id.tv_intro));
 		page.getView().findViewById(R.id.btnLeft).performClick();
 		host.settle();
 		View refresh = home.findViewById(R.id.center_layout_3).findViewById(R.id.refresh_root);
@@ -455,8 +455,8 @@ public class ProductCartJobsTest {
 		recommended.getChildAt(0).findViewById(R.id.buy_product_imagev).performClick();
 		host.settle();
 		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("{100001=1, 100003=1}", host.shop.cart("8800000001").toString());
-		assertEquals("¥134.00", text(home, R.id.countPrice_shoppoingCart));
+		assertEquals("{100001=1, 100005=1}", host.shop.cart("8800000001").toString());
+		assertEquals("¥77.00", text(home, R.id.countPrice_shoppoingCart));
 		home.findViewById(R.id.desc_rv).performClick();
 		home.getFragmentManager().executePendingTransactions(); // the list screen itself is the home area's
 		Fragment list = home.getFragmentManager().findFragmentById(R.id.center_layout_3);

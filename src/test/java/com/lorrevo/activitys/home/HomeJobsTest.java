@@ -219,8 +219,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void channelListSortTabsAskTheShopForEachOrder() throws Exception {
-		launchHome();
-		addProducts();
+		launchWithProducts();
 		com.google.gson.JsonObject order = new com.google.gson.JsonParser().parse("{\"code\": \"T1\", \"entries\": [{\"product\": \"200015\", \"quantity\": 9}]}").getAsJsonObject();
 		host.shop.orders.add(order);
 		try {
@@ -237,7 +236,7 @@ public class HomeJobsTest {
 			android.view.View screen = more.getView();
 			assertEquals("保湿洁面乳 120ml", firstName(screen));
 			int[] tabs = {R.id.tv_price_desc, R.id.tv_topRated_desc, R.id.tv_topRated_asc, R.id.tv_newPro};
-			String[] firsts = {"试用装 33", "防晒喷雾 SPF50", "试用装 10", "试用装 15"};
+			String[] firsts = {"试用装 33", "鱼油软胶囊 60粒", "试用装 10", "试用装 15"};
 			for (int i = 0; i < tabs.length; i++) {
 				screen.findViewById(tabs[i]).performClick();
 				host.settle();
@@ -470,11 +469,12 @@ public class HomeJobsTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				"shakecomplete:price=9.90,code=V100,jsessionId=" + session + ",time=1700000000,activeId=5,count=2");
 		host.settle();
-		backend.ShopHome shop = null;
+		backend.ShopCart shop = null;
 		for (backend.Shop.Area area : host.shop.areas) {
-			shop = area instanceof backend.ShopHome ? (backend.ShopHome) area : shop;
+			shop = area instanceof backend.ShopCart ? (backend.ShopCart) area : shop;
 		}
-		assertEquals("[V100]", shop.vouchers.get("8800000001").toString());
+		java.util.List<String> won = shop.vouchers.get("8800000001");
+		assertEquals("V100", won.get(won.size() - 1));
 		assertEquals("5", shop.draws.get(shop.draws.size() - 1).get("activeId"));
 		assertEquals("http://app.example:20000/shop/active/shake.html?b=5&c=" + session + "&a=8800000001&d=9.90&v=7.2.2&e=2",
 				shadowOf(web).getLastLoadedUrl());
