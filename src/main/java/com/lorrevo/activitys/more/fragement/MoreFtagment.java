@@ -304,6 +304,7 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 			int b = Integer.valueOf(count2);
 			if (b > 0) {
 				btn_uncount.setVisibility(View.VISIBLE);
+				btn_uncount.setText(count2);
 			}
 		}
 

@@ -1,0 +1,120 @@
+package com.lorrevo.activitys.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lorrevo.AppHost;
+import com.lorrevo.R;
+import com.lorrevo.activitys.home.activity.HomeActivity;
+import com.lorrevo.services.MyReceiver;
+
+import backend.ShopMore;
+import cn.jpush.android.api.JPushInterface;
+
+/** The More tab's jobs, run as a member runs them from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreJobsTest {
+
+	private final AppHost host = new AppHost();
+	private final ShopMore more = area();
+	private HomeActivity home;
+
+	private ShopMore area() {
+		for (Object a : host.shop.areas) {
+			if (a instanceof ShopMore) {
+				return (ShopMore) a;
+			}
+		}
+		throw new AssertionError("ShopMore not registered");
+	}
+
+	@After
+	public void dropOrders() {
+		host.shop.orders.clear();
+	}
+
+	/** Home screen; signed in or not; the guide and start page already seen. */
+	private HomeActivity home(boolean signedIn) throws Exception {
+		host.shop.startPage = null;
+		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit().putString("localVersionCode", "7.2.2").commit();
+		if (signedIn) {
+			host.signIn();
+		}
+		home = (HomeActivity) host.launch();
+		return home;
+	}
+
+	private void tab(int index) throws Exception {
+		home.onTabSelected(index);
+		host.settle();
+	}
+
+	private void tap(int id) throws Exception {
+		home.findViewById(id).performClick();
+		host.settle();
+	}
+
+	private View badge(int tab) {
+		return ((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(tab).findViewById(R.id.indicate_img);
+	}
+
+	/** An order of the signed-in member in the shared orders, as checkout leaves it. */
+	private JsonObject order(String code, String status, String product, int quantity) {
+		JsonObject o = new JsonObject();
+		o.addProperty("code", code);
+		o.addProperty("uid", "8800000001");
+		o.addProperty("status", status);
+		o.addProperty("created", 1462300000000L);
+		JsonArray entries = new JsonArray();
+		JsonObject entry = new JsonObject();
+		double price = host.shop.products.get(product).get("memberPrice").getAsDouble();
+		entry.addProperty("product", product);
+		entry.addProperty("quantity", quantity);
+		entry.addProperty("price", price);
+		entries.add(entry);
+		o.add("entries", entries);
+		o.addProperty("subTotal", price * quantity);
+		o.addProperty("deliveryCost", 10.0);
+		o.addProperty("discount", 5.0);
+		o.addProperty("total", price * quantity + 5.0);
+		o.addProperty("deliveryMode", "HomeDelivery");
+		host.shop.orders.add(o);
+		return o;
+	}
+
+	@Test
+	public void moreMenuShowsCountsAndThePushRedDotUntilTheNewestMessagesAreRead() throws Exception {
+		order("M1001", "CHECKED_VALID", "100001", 1);
+		order("M1002", "CHECKED_VALID", "100003", 2);
+		order("M1003", "SHIPPING", "100003", 1);
+		home(true);
+		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"1\"}");
+		new MyReceiver().onReceive(host.app, push);
+		host.settle();
+		assertEquals(View.VISIBLE, badge(4).getVisibility());
+		tab(4);
+		assertEquals("2", ((TextView) home.findViewById(R.id.btn_uncount)).getText().toString());
+		assertEquals("2", ((TextView) home.findViewById(R.id.btn_wcount)).getText().toString());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_newcount).getVisibility());
+		tap(R.id.tv_message);
+		assertTrue(badge(4).getVisibility() != View.VISIBLE);
+		home.getFragmentManager().popBackStack();
+		tab(0);
+		tab(4);
+		assertEquals(View.GONE, home.findViewById(R.id.btn_newcount).getVisibility());
+	}
+}
