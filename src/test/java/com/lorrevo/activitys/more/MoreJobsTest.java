@@ -68,6 +68,39 @@ public class MoreJobsTest {
 		host.settle();
 	}
 
+	/** Taps the row or button that shows this text, as a finger would. */
+	private void tapText(String text) throws Exception {
+		View v = find(home.getWindow().getDecorView(), text);
+		assertTrue("no view shows " + text + " in " + host.visibleTexts(), v != null);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		host.settle();
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private Fragment shown(int container) {
+		return home.getFragmentManager().findFragmentById(container);
+	}
+
 	private View badge(int tab) {
 		return ((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(tab).findViewById(R.id.indicate_img);
 	}
@@ -116,5 +149,34 @@ public class MoreJobsTest {
 		tab(0);
 		tab(4);
 		assertEquals(View.GONE, home.findViewById(R.id.btn_newcount).getVisibility());
+	}
+
+	@Test
+	public void logisticsHelperShowsShippedOrdersCarrierWaybillTimelineAndOpensTheProduct() throws Exception {
+		order("M1001", "CHECKED_VALID", "100001", 1);
+		JsonObject shipped = order("M1003", "SHIPPING", "100003", 1);
+		shipped.addProperty("carrier", "STO");
+		shipped.addProperty("waybill", "368800001234");
+		home(true);
+		tab(4);
+		tap(R.id.tv_helper);
+		assertTrue(host.visibleTexts().contains("M1003"));
+		assertTrue(!host.visibleTexts().contains("M1001"));
+		tapText("防晒喷雾 SPF50");
+		assertTrue(shown(R.id.center_layout_5) instanceof com.lorrevo.activitys.more.wlzs.fragement.LogisticsMessageFragment);
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList(
+				"信息来源：申通快递", "运单号：368800001234", "上海市黄浦区 派件中", "2016-05-03 18:40:00")));
+		tapText("防晒喷雾 SPF50");
+		assertTrue(home.getFragmentManager().findFragmentByTag("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement").isVisible());
+	}
+
+	@Test
+	public void logisticsHelperLoggedOutOpensTheLoginScreen() throws Exception {
+		home(false);
+		tab(4);
+		tap(R.id.tv_helper);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.center_layout_4).getVisibility());
+		assertTrue(shown(R.id.center_layout_4) instanceof com.lorrevo.activitys.myaccount.fragement.LoginFragment);
+		assertEquals("您未登录，请先登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }
