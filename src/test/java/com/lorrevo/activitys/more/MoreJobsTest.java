@@ -79,6 +79,16 @@ public class MoreJobsTest {
 		host.settle();
 	}
 
+	/** The list row (or item) that shows this text. */
+	private View row(String text) {
+		View v = find(home.getWindow().getDecorView(), text);
+		assertTrue("no view shows " + text + " in " + host.visibleTexts(), v != null);
+		while (!(v.getParent() instanceof android.widget.AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
 	private static View find(View v, String text) {
 		if (!v.isShown()) {
 			return null;
@@ -178,5 +188,30 @@ public class MoreJobsTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.center_layout_4).getVisibility());
 		assertTrue(shown(R.id.center_layout_4) instanceof com.lorrevo.activitys.myaccount.fragement.LoginFragment);
 		assertEquals("您未登录，请先登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newestMessagesOpenTheWebActivityTheBannerPageOrTheCategoryListByType() throws Exception {
+		home(false);
+		tab(4);
+		tap(R.id.tv_message);
+		row("夏日护肤节").findViewById(R.id.message_imageView).performClick();
+		host.settle();
+		assertTrue(host.current instanceof com.lorrevo.activitys.webview.fragement.VipAreaWebActivity);
+		assertEquals("http://app.shop.example:20000/shop/app/summer.html", host.current.getIntent().getStringExtra("UrlStr"));
+		host.current.finish();
+		host.settle();
+		row("会员分享有礼").findViewById(R.id.message_imageView).performClick();
+		host.settle();
+		Fragment page = shown(R.id.center_layout_5);
+		assertTrue(page instanceof com.lorrevo.activitys.webview.fragement.MbannerWebFragment);
+		assertEquals("http://app.shop.example:20000/shop/app/share.html", page.getArguments().getString("url"));
+		home.getFragmentManager().popBackStack();
+		host.settle();
+		row("防晒专区").findViewById(R.id.message_imageView).performClick();
+		host.settle();
+		page = shown(R.id.center_layout_5);
+		assertTrue(page instanceof com.lorrevo.activitys.channelcategory.fragement.ChannelProductCategoryFragment);
+		assertEquals("C01", page.getArguments().getString("typeValue"));
 	}
 }
