@@ -295,11 +295,13 @@ public class ShopMore implements Shop.Area {
 	/** Products by code, as the arrival-notice list reads them. */
 	private Response products(Shop shop, String query) {
 		JsonArray products = new JsonArray();
-		for (String code : query.split(":code:")) {
-			JsonObject product = shop.products.get(code);
+		String[] parts = query.split(":");
+		for (int i = 1; i < parts.length; i++) {
+			JsonObject product = "code".equals(parts[i - 1]) ? shop.products.get(parts[i]) : null;
 			if (product != null) {
 				JsonObject out = product(product);
 				out.add("price", price(product.get("price").getAsDouble()));
+				out.add("memberPrice", price(product.get("memberPrice").getAsDouble()));
 				out.add("potentialPromotions", new JsonArray());
 				products.add(out);
 			}

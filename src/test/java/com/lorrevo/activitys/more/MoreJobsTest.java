@@ -43,8 +43,9 @@ public class MoreJobsTest {
 	}
 
 	@After
-	public void dropOrders() {
+	public void resetShop() {
 		host.shop.orders.clear();
+		more.wishLists.putAll(new ShopMore().wishLists);
 	}
 
 	/** Home screen; signed in or not; the guide and start page already seen. */
@@ -76,6 +77,21 @@ public class MoreJobsTest {
 			v = (View) v.getParent();
 		}
 		v.performClick();
+		host.settle();
+	}
+
+	/** Pulls a refreshing list down and lets go. */
+	private void pull(int list) throws Exception {
+		View v = home.findViewById(list);
+		float[] ys = {0, 10, 2000, 2000};
+		int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE,
+				android.view.MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			long now = android.os.SystemClock.uptimeMillis();
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, actions[i], 100, ys[i], 0);
+			v.onTouchEvent(e);
+			e.recycle();
+		}
 		host.settle();
 	}
 
@@ -213,5 +229,29 @@ public class MoreJobsTest {
 		page = shown(R.id.center_layout_5);
 		assertTrue(page instanceof com.lorrevo.activitys.channelcategory.fragement.ChannelProductCategoryFragment);
 		assertEquals("C01", page.getArguments().getString("typeValue"));
+	}
+
+	@Test
+	public void arrivalNoticesListRefreshDeleteTheChosenAfterTheDialogAndOpenAProduct() throws Exception {
+		home(true);
+		tab(4);
+		tap(R.id.tv_inform);
+		assertTrue(host.visibleTexts() + " " + host.shop.log, host.visibleTexts().containsAll(java.util.Arrays.asList("维生素C 泡腾片", "防晒喷雾 SPF50")));
+		more.wishLists.get("8800000001").add("100001");
+		pull(R.id.shoppoingcart_listview);
+		assertTrue(host.visibleTexts().contains("保湿洁面乳 120ml"));
+		tap(R.id.iv_Right);
+		row("维生素C 泡腾片").findViewById(R.id.cb_delete).performClick();
+		tap(R.id.tv_deletes);
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.dialog_button_ok).performClick();
+		host.settle();
+		assertEquals("删除成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(java.util.Arrays.asList("100003", "100001"), more.wishLists.get("8800000001"));
+		assertTrue(!host.visibleTexts().contains("维生素C 泡腾片"));
+		assertEquals(View.GONE, home.findViewById(R.id.tv_deletes).getVisibility());
+		tapText("防晒喷雾 SPF50");
+		assertTrue(home.getFragmentManager().findFragmentByTag("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement").isVisible());
 	}
 }
