@@ -206,8 +206,9 @@ public class ShopMore implements Shop.Area {
 			return ok(answer.toString());
 		}
 		JsonObject order = null;
+		String code = p.contains("/orders/checkout/") ? last(p.substring(0, p.lastIndexOf('/'))) : last(p);
 		for (JsonObject o : orders(shop, uid, null)) {
-			if (o.get("code").getAsString().equals(last(p))) {
+			if (o.get("code").getAsString().equals(code)) {
 				order = o;
 			}
 		}
@@ -249,6 +250,7 @@ public class ShopMore implements Shop.Area {
 		detail.addProperty("created", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date(order.get("created").getAsLong())));
 		detail.add("orderDiscounts", price(order.get("discount").getAsDouble()));
 		detail.addProperty("shippingFee", money(order.get("deliveryCost").getAsDouble()));
+		detail.add("deliveryCost", price(order.get("deliveryCost").getAsDouble()));
 		detail.add("totalPrice", price(order.get("total").getAsDouble()));
 		if (order.has("carrier")) {
 			detail.addProperty("infinityShippId", order.get("carrier").getAsString());

@@ -254,4 +254,27 @@ public class MoreJobsTest {
 		tapText("防晒喷雾 SPF50");
 		assertTrue(home.getFragmentManager().findFragmentByTag("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement").isVisible());
 	}
+
+	@Test
+	public void unpaidOrderReminderShowsDetailPaysUnpaidThroughTheStandInAndCancels() throws Exception {
+		JsonObject first = order("M2001", "CHECKED_VALID", "100001", 1);
+		order("M2002", "SHIPPING", "100003", 1);
+		home(true);
+		tab(4);
+		tap(R.id.tv_remind);
+		assertTrue(host.visibleTexts().contains("M2001"));
+		assertTrue(!host.visibleTexts().contains("M2002"));
+		tapText("保湿洁面乳 120ml");
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("M2001", "2016-05-03", "￥60.00")));
+		tap(R.id.tv_payment);
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("M2001", "￥60.00", "支付宝", "银联", "支付宝付款立减5元")));
+		tap(R.id.confirm_pay_textview);
+		assertEquals("取消支付", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("ALIPAY", first.get("payChannel").getAsString());
+		assertEquals("CHECKED_VALID", first.get("status").getAsString());
+		tapText("保湿洁面乳 120ml");
+		tap(R.id.tv_cancel);
+		assertEquals("订单取消成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("CANCELLED", first.get("status").getAsString());
+	}
 }

@@ -156,14 +156,14 @@ public class PayforFragment extends BaseFragment implements View.OnClickListener
 		ll_pay = (LinearLayout) view.findViewById(R.id.ll_pay);
 		orderNumTextV.setText(number);
 		ll_paycontext = (LinearLayout) view.findViewById(R.id.ll_paycontext);
-		orderNumTextV.setText(orderNum);
 
-		payPriceTextV.setText("¥" + money);
+		payPriceTextV.setText(money);
 		if (type != null && !type.equals("")) {
 			ll_pay.setPadding(DeviceUtil.dip2px(homeActivity, 10), 0, DeviceUtil.dip2px(homeActivity, 10), 0);
 		}
 		btnLeft = (ImageView) view.findViewById(R.id.ibtnLeft);
 
+		lv_paytype = (RefreshListView) view.findViewById(R.id.lv_paytype);
 		adapter = new MyAdapter();
 		lv_paytype.setAdapter(adapter);
 		lv_paytype.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
