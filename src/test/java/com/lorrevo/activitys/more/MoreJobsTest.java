@@ -127,6 +127,12 @@ public class MoreJobsTest {
 		return home.getFragmentManager().findFragmentById(container);
 	}
 
+	/** The address the page's web view in this container was last told to load. */
+	private String loaded(int container) {
+		return org.robolectric.Shadows.shadowOf((android.webkit.WebView) home.findViewById(container).findViewById(R.id.web_content))
+				.getLastLoadedUrl();
+	}
+
 	private View badge(int tab) {
 		return ((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(tab).findViewById(R.id.indicate_img);
 	}
@@ -276,5 +282,22 @@ public class MoreJobsTest {
 		tap(R.id.tv_cancel);
 		assertEquals("订单取消成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("CANCELLED", first.get("status").getAsString());
+	}
+
+	@Test
+	public void customerServiceLoadsTheChatPageAndTheFaqOpensAnAnswer() throws Exception {
+		home(false);
+		tab(4);
+		tap(R.id.tv_service);
+		assertTrue(host.visibleTexts().contains("在线客服"));
+		assertTrue(loaded(R.id.center_layout_5)
+				.startsWith("http://care3.live800.com/live800/chatClient/chatbox.jsp?"));
+		home.getFragmentManager().popBackStack();
+		host.settle();
+		tap(R.id.tv_question);
+		assertTrue(host.visibleTexts().contains("多久可以收到货？"));
+		tapText("如何成为会员？");
+		assertEquals("http://app.shop.example:20000/shop/app/faq-member.html",
+				loaded(R.id.center_layout_5));
 	}
 }
