@@ -64,8 +64,19 @@ public class MoreJobsTest {
 		host.settle();
 	}
 
+	/** The view with this id on the page on screen (pages hidden behind keep theirs). */
+	private View v(int id) {
+		for (int container : new int[] {R.id.center_layout_1, R.id.center_layout_2, R.id.center_layout_3, R.id.center_layout_4, R.id.center_layout_5}) {
+			View page = home.findViewById(container);
+			if (page.isShown() && page.findViewById(id) != null) {
+				return page.findViewById(id);
+			}
+		}
+		return home.findViewById(id);
+	}
+
 	private void tap(int id) throws Exception {
-		home.findViewById(id).performClick();
+		v(id).performClick();
 		host.settle();
 	}
 
@@ -299,5 +310,46 @@ public class MoreJobsTest {
 		tapText("如何成为会员？");
 		assertEquals("http://app.shop.example:20000/shop/app/faq-member.html",
 				loaded(R.id.center_layout_5));
+	}
+
+	@Test
+	public void feedbackAfterLoginTakesTypeTextPhoneAndCaptchaAndIsSaved() throws Exception {
+		home(false);
+		tab(4);
+		tap(R.id.tv_email);
+		assertEquals("true", shown(R.id.center_layout_4).getArguments().getString("feed"));
+		host.signIn();
+		tab(10018);
+		com.lorrevo.activitys.more.fragement.FeedbackFragment page = (com.lorrevo.activitys.more.fragement.FeedbackFragment) shown(R.id.center_layout_5);
+		tap(R.id.tv_feedtype);
+		tap(R.id.tv_ok);
+		assertEquals("功能意见", ((TextView) v(R.id.tv_feedtype)).getText().toString());
+		tap(R.id.tv_feedtype);
+		((com.lorrevo.activitys.myaccount.wheelview.WheelView) v(R.id.currentfackname)).setCurrentItem(1);
+		tap(R.id.tv_ok);
+		assertEquals("页面意见", ((TextView) v(R.id.tv_feedtype)).getText().toString());
+		android.widget.EditText text = (android.widget.EditText) v(R.id.et_feed);
+		text.getText().insert(text.getSelectionStart(), new String(new char[1200]).replace('\0', '慢'));
+		assertEquals(1000, text.length());
+		assertEquals("0", ((TextView) v(R.id.tv_person_text_release_number)).getText().toString());
+		text.setText("页面加载慢");
+		assertEquals("995", ((TextView) v(R.id.tv_person_text_release_number)).getText().toString());
+		((TextView) v(R.id.et_phone)).setText("13900000000");
+		((TextView) v(R.id.et_randomcode)).setText("0000");
+		tap(R.id.tv_submit);
+		assertEquals("请输入正确的验证码", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(0, more.feedback.size());
+		java.lang.reflect.Field captcha = page.getClass().getDeclaredField("randomCode");
+		captcha.setAccessible(true);
+		((TextView) v(R.id.et_randomcode)).setText(((com.lorrevo.utils.RandomCode) captcha.get(page)).getRandomStr().toLowerCase());
+		v(R.id.tv_submit).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		Thread.sleep(500);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(org.robolectric.Shadows.shadowOf(host.app).getLatestPopupWindow().isShowing());
+		host.settle();
+		assertEquals("{type=YMYJ, content=页面加载慢, contact=13900000000, memberId=8800000001, memberPhone=13800138000}",
+				more.feedback.remove(0).toString());
+		assertTrue(!(shown(R.id.center_layout_5) instanceof com.lorrevo.activitys.more.fragement.FeedbackFragment));
 	}
 }

@@ -187,6 +187,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			}
 			
 		} else if (v == tv_ok) {
+			updateFeed();
 			ll.setVisibility(View.GONE);
 			rl_wheel.setVisibility(View.GONE);
 			tv_feedtype.setText(mFeedName);
