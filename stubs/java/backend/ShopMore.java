@@ -128,7 +128,7 @@ public class ShopMore implements Shop.Area {
 		if (p.contains("/rest/storePromotion/promotions/")) {
 			List<JsonObject> all = storePromotions.get(last(p));
 			int size = Integer.parseInt(r.query.get("page_size"));
-			int from = Math.min(all.size(), (Integer.parseInt(r.query.get("page_no")) - 1) * size);
+			int from = Math.min(all.size(), Integer.parseInt(r.query.get("page_no")) * size);
 			return ok(Shop.envelope(0, "", list(all.subList(from, Math.min(all.size(), from + size)))));
 		}
 		if (p.endsWith("/rest/salesMessage/messages")) {

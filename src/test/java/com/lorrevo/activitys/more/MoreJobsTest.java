@@ -45,7 +45,9 @@ public class MoreJobsTest {
 	@After
 	public void resetShop() {
 		host.shop.orders.clear();
-		more.wishLists.putAll(new ShopMore().wishLists);
+		ShopMore seed = new ShopMore();
+		more.wishLists.putAll(seed.wishLists);
+		more.storePromotions.putAll(seed.storePromotions);
 	}
 
 	/** Home screen; signed in or not; the guide and start page already seen. */
@@ -351,5 +353,38 @@ public class MoreJobsTest {
 		assertEquals("{type=YMYJ, content=页面加载慢, contact=13900000000, memberId=8800000001, memberPhone=13800138000}",
 				more.feedback.remove(0).toString());
 		assertTrue(!(shown(R.id.center_layout_5) instanceof com.lorrevo.activitys.more.fragement.FeedbackFragment));
+	}
+
+	@Test
+	public void slideMenuPromotionListsShowTheirTitleColourIconGridRefreshAndMore() throws Exception {
+		home(false);
+		int[] entries = {R.id.menu_sellhot_name, R.id.menu_vipservice_name, R.id.menu_freebrand_name, R.id.menu_privatecut_name, R.id.menu_redemption_name};
+		String[] titles = {"热卖", "会员尊享", "自有品牌", "独家优惠", "本期换购"};
+		int[] colours = {R.drawable.btn_modena_big, R.drawable.btn_reseda_big, R.drawable.btn_green_big, R.drawable.btn_red_big, R.drawable.btn_pink_big};
+		int[] icons = {R.drawable.icon_09, R.drawable.icon_03, R.drawable.icon_08, R.drawable.icon_01, R.drawable.stroe_navicon_05};
+		for (int i = 0; i < entries.length; i++) {
+			host.shop.log.clear();
+			tap(R.id.btnLeft);
+			tap(entries[i]);
+			assertEquals(titles[i], ((TextView) v(R.id.pro_item_name_textv)).getText().toString());
+			assertEquals(colours[i], org.robolectric.Shadows.shadowOf(v(R.id.pro_item_relayout).getBackground()).getCreatedFromResId());
+			assertEquals(icons[i], org.robolectric.Shadows.shadowOf(((android.widget.ImageView) v(R.id.pro_left_icon_imageV)).getDrawable()).getCreatedFromResId());
+			assertTrue(host.shop.log.contains("GET /rest/storePromotion/promotions/" + (i + 1)));
+			assertTrue(i > 0 || host.visibleTexts().containsAll(java.util.Arrays.asList("保湿洁面乳 120ml", "¥59.00", "¥49.90")));
+			tap(R.id.ibtnLeft);
+		}
+		java.util.List<JsonObject> items = more.storePromotions.get("1");
+		while (items.size() < 51) {
+			items.add(items.get(0));
+		}
+		tap(R.id.btnLeft);
+		tap(R.id.menu_sellhot_name);
+		android.widget.ListView grid = (android.widget.ListView) v(R.id.pro_listview);
+		assertEquals(25 + 2, grid.getAdapter().getCount());
+		((View) grid.findViewById(R.id.load_more).getParent()).performClick();
+		host.settle();
+		assertEquals(26 + 2, grid.getAdapter().getCount());
+		pull(R.id.pro_listview);
+		assertEquals(25 + 2, grid.getAdapter().getCount());
 	}
 }
