@@ -387,4 +387,26 @@ public class MoreJobsTest {
 		pull(R.id.pro_listview);
 		assertEquals(25 + 2, grid.getAdapter().getCount());
 	}
+
+	@Test
+	public void promotionMessagesStepThroughAndATapZoomsTheImageUntilTapped() throws Exception {
+		home(false);
+		tap(R.id.btnLeft);
+		tap(R.id.promotion_message_relayout);
+		assertEquals("(1/2)", ((TextView) v(R.id.page_index_size_textv)).getText().toString());
+		tap(R.id.pro_pre_layout);
+		assertEquals("已是第一张", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		tap(R.id.pro_next_layout);
+		assertEquals("(2/ 2)", ((TextView) v(R.id.page_index_size_textv)).getText().toString());
+		tap(R.id.pro_next_layout);
+		assertEquals("到最后一张", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		((ViewGroup) v(R.id.promotion_imageSw)).getChildAt(0).performClick();
+		host.settle();
+		assertTrue(host.current instanceof com.lorrevo.activitys.home.activity.ImageZoomActivity);
+		assertEquals("http://app.shop.example:20000/images/sales-2-640x960.png", host.current.getIntent().getStringExtra("imageUrl"));
+		assertTrue(host.shop.log.contains("GET /images/sales-2-640x960.png"));
+		host.current.findViewById(R.id.zoom_image_view).performClick();
+		host.settle();
+		assertTrue(host.current == home);
+	}
 }
