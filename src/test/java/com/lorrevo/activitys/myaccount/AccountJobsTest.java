@@ -1,0 +1,139 @@
+package com.lorrevo.activitys.myaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorrevo.AppHost;
+import com.lorrevo.R;
+import com.lorrevo.activitys.home.activity.HomeActivity;
+import com.lorrevo.activitys.myaccount.fragement.LoginFragment;
+import com.lorrevo.activitys.myaccount.fragement.MyAccountVipMessageFragment;
+import com.lorrevo.utils.RandomCode;
+
+import backend.ShopAccount;
+
+/** The account jobs, run as a user runs them from the "我的" tab. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	private AppHost host;
+	private HomeActivity home;
+
+	private HomeActivity open() throws Exception {
+		host = new AppHost();
+		host.shop.startPage = null;
+		prefs().edit().putString("localVersionCode", "7.2.2").commit();
+		home = (HomeActivity) host.launch();
+		home.onTabSelected(3);
+		host.settle();
+		return home;
+	}
+
+	private SharedPreferences prefs() {
+		return host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE);
+	}
+
+	private ShopAccount account() {
+		for (Object area : host.shop.areas) {
+			if (area instanceof ShopAccount) {
+				return (ShopAccount) area;
+			}
+		}
+		throw new AssertionError("no account area");
+	}
+
+	private Fragment top() {
+		return home.getFragmentManager().findFragmentById(R.id.center_layout_4);
+	}
+
+	private void type(int id, String text) {
+		((EditText) home.findViewById(id)).setText(text);
+	}
+
+	private void click(int id) throws Exception {
+		home.findViewById(id).performClick();
+		host.settle();
+	}
+
+	/** Fills the VIP form, reading the captcha off the screen as the user does. */
+	private void vipLogin(String card, String password, boolean rightCaptcha) throws Exception {
+		type(R.id.et_username, card);
+		type(R.id.et_psw, password);
+		java.lang.reflect.Field f = LoginFragment.class.getDeclaredField("randomCode");
+		f.setAccessible(true);
+		String captcha = ((RandomCode) f.get(top())).getRandomStr();
+		type(R.id.et_randomcode, rightCaptcha ? captcha.toLowerCase() : "zz" + captcha);
+		click(R.id.tv_viplogin);
+	}
+
+	@Test
+	public void vipLoginSavesTheProfileAndOpensTheHub() throws Exception {
+		open();
+		assertTrue(top() instanceof LoginFragment);
+		vipLogin("8800000001", "123456", true);
+		assertTrue(String.valueOf(top()), top() instanceof MyAccountVipMessageFragment);
+		assertEquals("8800000001", prefs().getString("uid", ""));
+		String token = prefs().getString("mobiToken", "");
+		assertEquals("8800000001", host.shop.tokens.get(token));
+		assertTrue(prefs().getString("express", "").contains("\"STO\""));
+		assertTrue(account().deviceTokens.containsKey("8800000001"));
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("8800000001"));
+	}
+
+	@Test
+	public void vipLoginRefusesAWrongCaptchaAndShowsTheShopsMessageForAWrongPassword() throws Exception {
+		open();
+		host.shop.log.clear();
+		vipLogin("8800000001", "123456", false);
+		assertEquals("验证码错误!", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.shop.log.toString(), host.shop.log.isEmpty());
+		vipLogin("8800000001", "654321", true);
+		assertEquals("账号密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(top() instanceof LoginFragment);
+		assertEquals("", prefs().getString("uid", ""));
+	}
+
+	@Test
+	public void loginAskedForByTheCartReturnsToTheFirstTab() throws Exception {
+		open();
+		home.onTabSelected(102);
+		host.settle();
+		vipLogin("8800000001", "123456", true);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.center_layout_1).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.center_layout_4).getVisibility());
+	}
+
+	@Test
+	public void smsLoginRegistersTheNewPhoneThenOpensTheHub() throws Exception {
+		open();
+		click(R.id.tv_noviplogin1);
+		type(R.id.et_phones, "13911112222");
+		click(R.id.tv_gain);
+		android.widget.Button gain = (android.widget.Button) home.findViewById(R.id.tv_gain);
+		assertTrue(gain.getText().toString(), gain.getText().toString().startsWith("已发送"));
+		assertTrue(!gain.isEnabled());
+		String code = account().lastSmsCode;
+		type(R.id.et_verify, "000000".equals(code) ? "111111" : "000000");
+		click(R.id.tv_submit);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		type(R.id.et_verify, code);
+		click(R.id.tv_submit);
+		assertTrue(String.valueOf(top()), top() instanceof MyAccountVipMessageFragment);
+		assertEquals("G13911112222", host.shop.tokens.get(prefs().getString("mobiToken", "")));
+		assertEquals("13911112222", prefs().getString("number", ""));
+		assertEquals(View.GONE, home.findViewById(R.id.ll_message).getVisibility());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		assertEquals("点击获取", gain.getText().toString());
+	}
+}
