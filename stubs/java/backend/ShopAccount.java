@@ -117,7 +117,7 @@ public class ShopAccount implements Shop.Area {
 		if (p.endsWith(ICWS + "customers/current/ecouponsEvouchers")) {
 			JsonObject o = new JsonObject();
 			JsonObject points = new JsonObject();
-			points.addProperty("pointsToMoney", String.valueOf(Double.parseDouble(member(shop, uid).get("pointValue").getAsString()) / 10));
+			points.addProperty("pointsToMoney", String.valueOf(Double.parseDouble(find(shop.members, "uid", uid).get("pointValue").getAsString()) / 10));
 			o.add("loyaltyPoint", points);
 			o.add("voucherData", coupons(uid, "evoucher"));
 			return Response.json(200, o.toString());
@@ -159,10 +159,11 @@ public class ShopAccount implements Shop.Area {
 		return null;
 	}
 
-	static JsonObject member(Shop shop, String uid) {
-		for (JsonObject m : shop.members) {
-			if (m.get("uid").getAsString().equals(uid)) {
-				return m;
+	/** The record in the list whose field has the value, else null. */
+	static JsonObject find(List<JsonObject> list, String field, String value) {
+		for (JsonObject o : list) {
+			if (o.has(field) && o.get(field).getAsString().equals(value)) {
+				return o;
 			}
 		}
 		return null;
@@ -241,15 +242,6 @@ public class ShopAccount implements Shop.Area {
 
 	// ---- orders
 
-	private JsonObject order(Shop shop, String code) {
-		for (JsonObject o : shop.orders) {
-			if (o.get("code").getAsString().equals(code)) {
-				return o;
-			}
-		}
-		return null;
-	}
-
 	private Response orders(Shop shop, Request r, String uid) {
 		String p = r.path;
 		String tail = p.substring(p.indexOf(ICWS + "orders") + (ICWS + "orders").length());
@@ -290,7 +282,7 @@ public class ShopAccount implements Shop.Area {
 			return Response.json(400, "{\"errorCode\":\"E500000\",\"message\":\"退货单不可寄回\"}");
 		}
 		String[] parts = tail.substring(1).split("/");
-		JsonObject order = order(shop, parts[parts.length - 1]);
+		JsonObject order = find(shop.orders, "code", parts[parts.length - 1]);
 		if (parts.length == 1) {
 			return order == null ? Response.json(404, "{\"errorCode\":\"E140001\",\"message\":\"订单不存在\"}")
 					: Response.json(200, detail(shop, order).toString());
@@ -538,12 +530,7 @@ public class ShopAccount implements Shop.Area {
 			}
 			return Response.json(200, "{}");
 		}
-		JsonObject address = null;
-		for (JsonObject a : book) {
-			if (tail.equals("/" + a.get("id").getAsString())) {
-				address = a;
-			}
-		}
+		JsonObject address = tail.isEmpty() ? null : find(book, "id", tail.substring(1));
 		if ("DELETE".equals(r.method)) {
 			book.remove(address);
 			return Response.json(200, "{}");
@@ -569,12 +556,7 @@ public class ShopAccount implements Shop.Area {
 			folders = new ArrayList<JsonObject>();
 			wishLists.put(uid, folders);
 		}
-		JsonObject folder = null;
-		for (JsonObject f : folders) {
-			if (f.get("code").getAsString().equals(r.query.get("pk"))) {
-				folder = f;
-			}
-		}
+		JsonObject folder = find(folders, "code", r.query.get("pk"));
 		if (r.path.endsWith("shoppingListDelete")) {
 			folders.remove(folder);
 			return Response.json(200, "{}");

@@ -17,7 +17,11 @@ import android.widget.EditText;
 import com.lorrevo.AppHost;
 import com.lorrevo.R;
 import com.lorrevo.activitys.home.activity.HomeActivity;
+import com.lorrevo.activitys.myaccount.fragement.AddressManageFragment;
 import com.lorrevo.activitys.myaccount.fragement.LoginFragment;
+import com.lorrevo.activitys.myaccount.fragement.MyAccountCouponFragment;
+import com.lorrevo.activitys.myaccount.fragement.MyAccountMyAttentionFragment;
+import com.lorrevo.activitys.myaccount.fragement.MyAccountMyIndentFragment;
 import com.lorrevo.activitys.myaccount.fragement.MyAccountVipMessageFragment;
 import com.lorrevo.utils.RandomCode;
 
@@ -31,7 +35,14 @@ public class AccountJobsTest {
 	private HomeActivity home;
 
 	private HomeActivity open() throws Exception {
+		return open(false);
+	}
+
+	private HomeActivity open(boolean signedIn) throws Exception {
 		host = new AppHost();
+		if (signedIn) {
+			host.signIn();
+		}
 		host.shop.startPage = null;
 		prefs().edit().putString("localVersionCode", "7.2.2").commit();
 		home = (HomeActivity) host.launch();
@@ -135,5 +146,45 @@ public class AccountJobsTest {
 		assertEquals(View.GONE, home.findViewById(R.id.ll_message).getVisibility());
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
 		assertEquals("点击获取", gain.getText().toString());
+	}
+
+	@Test
+	public void sideLinksOpenTheMemberPagesAndBuyVipOpensItsProduct() throws Exception {
+		open();
+		String[][] links = {{"account_activate_textview", "card_activate1"}, {"account_forget_textView", "resetpasswordMgr"},
+				{"account_forgetnumber_textView", "forget_CardNumber"}};
+		for (String[] link : links) {
+			click(R.id.class.getField(link[0]).getInt(null));
+			assertTrue(top() instanceof com.lorrevo.activitys.webview.fragement.LoginAreaWebFragment);
+			String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) top().getView().findViewById(R.id.web_content)).getLastLoadedUrl();
+			assertEquals("http://vip.store.example/vipcenter/" + link[1] + ".aspx?from=app", url);
+			home.getFragmentManager().popBackStack();
+			host.settle();
+		}
+		click(R.id.tv_noviplogin1);
+		click(R.id.tv_buyVIP);
+		Fragment product = home.getFragmentManager().findFragmentByTag("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement");
+		assertTrue(product.isVisible());
+		assertEquals("100403607", product.getArguments().getString("code"));
+	}
+
+	@Test
+	public void hubShowsTheMemberAndPointsItsRowsOpenTheirPagesAndLogoutReturnsToTheForm() throws Exception {
+		open(true);
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("8800000001", "125")));
+		Object[][] rows = {{R.id.tv_indent, MyAccountMyIndentFragment.class}, {R.id.tv_money_roll, MyAccountCouponFragment.class},
+				{R.id.tv_site_manage, AddressManageFragment.class}, {R.id.tv_attention, MyAccountMyAttentionFragment.class}};
+		for (Object[] row : rows) {
+			click((Integer) row[0]);
+			assertEquals(row[1], top().getClass());
+			home.getFragmentManager().popBackStack();
+			host.settle();
+		}
+		String token = prefs().getString("mobiToken", "");
+		click(R.id.tv_quit);
+		assertTrue(String.valueOf(top()), top() instanceof LoginFragment);
+		assertTrue(host.visibleTexts().toString(), home.findViewById(R.id.tv_viplogin).isShown());
+		assertEquals("", prefs().getString("uid", ""));
+		assertTrue(!host.shop.tokens.containsKey(token));
 	}
 }

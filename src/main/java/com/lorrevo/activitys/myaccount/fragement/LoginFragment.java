@@ -694,8 +694,6 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 	public void onViewCreated(View view, Bundle savedInstanceState)  
 	{
 		super.onViewCreated(view, savedInstanceState);  
-		// 初始化各种fragment
-		initFragemtn();
 	}  
   
 	@Override  
