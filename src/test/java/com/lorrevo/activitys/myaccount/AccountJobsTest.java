@@ -3,6 +3,10 @@ package com.lorrevo.activitys.myaccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +16,13 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.renrelin.frame.components.RefreshListView;
 
 import com.lorrevo.AppHost;
 import com.lorrevo.R;
@@ -23,6 +33,7 @@ import com.lorrevo.activitys.myaccount.fragement.MyAccountCouponFragment;
 import com.lorrevo.activitys.myaccount.fragement.MyAccountMyAttentionFragment;
 import com.lorrevo.activitys.myaccount.fragement.MyAccountMyIndentFragment;
 import com.lorrevo.activitys.myaccount.fragement.MyAccountVipMessageFragment;
+import com.lorrevo.activitys.myaccount.fragement.OrderDetailFragment;
 import com.lorrevo.utils.RandomCode;
 
 import backend.ShopAccount;
@@ -186,5 +197,105 @@ public class AccountJobsTest {
 		assertTrue(host.visibleTexts().toString(), home.findViewById(R.id.tv_viplogin).isShown());
 		assertEquals("", prefs().getString("uid", ""));
 		assertTrue(!host.shop.tokens.containsKey(token));
+	}
+
+	private ListView list(int id) {
+		return (ListView) top().getView().findViewById(id);
+	}
+
+	/** The row the list's adapter makes for the item whose text contains the given text. */
+	private View row(ListView list, String text) {
+		android.widget.ListAdapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (texts(row).toString().contains(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError(text + " not in the list");
+	}
+
+	private static List<String> texts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	private JsonObject order(String code) {
+		for (JsonObject o : host.shop.orders) {
+			if (o.get("code").getAsString().equals(code)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	private void openOrders() throws Exception {
+		open(true);
+		click(R.id.tv_indent);
+	}
+
+	@Test
+	public void ordersListShowsButtonsByStatusPagesRefreshesAndOpensDetailAndReturns() throws Exception {
+		openOrders();
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("订单编号: 20161004"));
+		ListView orders = list(R.id.show_allindent);
+		assertEquals(Arrays.asList("订单编号: 20161004", "待支付", "共1件商品 ", "合计:¥89.00(含运费¥10.00)", "取消订单", "立即支付"),
+				texts(row(orders, "20161004")).subList(0, 6));
+		assertTrue(texts(row(orders, "20161003")).containsAll(Arrays.asList("待处理", "取消订单")));
+		assertTrue(texts(row(orders, "20161001")).containsAll(Arrays.asList("交易完成", "退换货", "查看物流", "评价")));
+		row(orders, "20161004").findViewById(R.id.btn_item_order_comment).performClick();
+		host.settle();
+		assertEquals("20161004", top().getArguments().getString("number"));
+		assertTrue(top() instanceof com.lorrevo.activitys.myaccount.fragement.MyAccountPaymentFragment);
+		home.getFragmentManager().popBackStack();
+		host.settle();
+		// a full page of 10 offers more; the next page adds the rest
+		List<JsonObject> added = new ArrayList<JsonObject>();
+		for (int i = 0; i < 8; i++) {
+			JsonObject o = order("20161003").deepCopy();
+			o.addProperty("code", "2016200" + i);
+			added.add(o);
+		}
+		host.shop.orders.addAll(0, added);
+		try {
+			RefreshListView.OnRefreshListener refresh = field(orders, "refreshListener");
+			refresh.onRefresh();
+			host.settle();
+			assertEquals(10 + 2, orders.getCount());
+			((View) field(orders, "footerView")).performClick();
+			host.settle();
+			assertEquals(12 + 2, orders.getCount());
+		} finally {
+			host.shop.orders.removeAll(added);
+		}
+		ListView products = (ListView) row(orders, "20161001").findViewById(R.id.product_lv);
+		View product = products.getAdapter().getView(0, null, products);
+		assertEquals(Arrays.asList("保湿洁面乳 120ml", "¥110.00", "X2"), texts(product));
+		product.findViewById(R.id.ll_indentlist).performClick();
+		host.settle();
+		assertTrue(top() instanceof OrderDetailFragment);
+		assertEquals("20161001", top().getArguments().getString("orderId"));
+		home.getFragmentManager().popBackStack();
+		host.settle();
+		click(R.id.tv_notpayment);
+		assertTrue(texts(row(list(R.id.show_return), "RT0001")).containsAll(Arrays.asList("订单号: 20161001", "审核通过")));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
 	}
 }
