@@ -298,4 +298,51 @@ public class AccountJobsTest {
 		f.setAccessible(true);
 		return (T) f.get(o);
 	}
+
+	private void openDetail(String code) throws Exception {
+		ListView products = (ListView) row(list(R.id.show_allindent), code).findViewById(R.id.product_lv);
+		products.getAdapter().getView(0, null, products).findViewById(R.id.ll_indentlist).performClick();
+		host.settle();
+	}
+
+	private void confirm() throws Exception {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void orderDetailShowsItsSumsEntriesAndTheButtonsForItsStatus() throws Exception {
+		openOrders();
+		openDetail("20161001");
+		List<String> seen = texts(top().getView());
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("订单编号： 20161001", "创建时间： 2016-10-01", "保湿洁面乳 120ml", "¥55.00", "X 2",
+				"防晒喷雾 SPF50", "优惠金额：￥5.00", "运费： ￥10.00", "应付金额：￥194.00", "退换货", "查看物流", "评价")));
+		home.getFragmentManager().popBackStack();
+		host.settle();
+		openDetail("20161004");
+		seen = texts(top().getView());
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("付款", "取消订单")) && !seen.contains("退换货"));
+	}
+
+	@Test
+	public void cancellingFromTheListOrTheDetailCancelsTheOrderAndReloadsTheList() throws Exception {
+		openOrders();
+		try {
+			row(list(R.id.show_allindent), "20161004").findViewById(R.id.btn_item_order_express).performClick();
+			confirm();
+			assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+			assertEquals("CANCELLED", order("20161004").get("status").getAsString());
+			assertTrue(texts(row(list(R.id.show_allindent), "20161004")).contains("已取消"));
+			openDetail("20161003");
+			top().getView().findViewById(R.id.btn_order_express).performClick();
+			confirm();
+			assertEquals("订单取消成功!", ShadowToast.getTextOfLatestToast());
+			assertEquals("CANCELLED", order("20161003").get("status").getAsString());
+			assertTrue(top() instanceof MyAccountMyIndentFragment);
+			assertTrue(texts(row(list(R.id.show_allindent), "20161003")).contains("已取消"));
+		} finally {
+			order("20161004").addProperty("status", "CHECKED_VALID");
+			order("20161003").addProperty("status", "PENDING");
+		}
+	}
 }
