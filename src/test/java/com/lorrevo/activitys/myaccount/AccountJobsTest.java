@@ -2,6 +2,7 @@ package com.lorrevo.activitys.myaccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -343,6 +344,42 @@ public class AccountJobsTest {
 		} finally {
 			order("20161004").addProperty("status", "CHECKED_VALID");
 			order("20161003").addProperty("status", "PENDING");
+		}
+	}
+
+	@Test
+	public void returnRequestSendsTheCountsAndReasonsPickedAndRefusesNone() throws Exception {
+		openOrders();
+		int before = account().returns.size();
+		try {
+			row(list(R.id.show_allindent), "20161001").findViewById(R.id.btn_item_order_return).performClick();
+			host.settle();
+			assertTrue(top() instanceof com.lorrevo.activitys.myaccount.fragement.MyAccountReturnFragment);
+			ListView lines = list(R.id.listview);
+			View cleanser = row(lines, "保湿洁面乳 120ml");
+			View spray = row(lines, "防晒喷雾 SPF50");
+			View submit = field(top(), "btnSubmit");
+			submit.performClick();
+			assertEquals("请您至少选择一件产品", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			for (int i = 0; i < 3; i++) {
+				cleanser.findViewById(R.id.iv_item_return_add).performClick();
+			}
+			assertEquals("1", ((TextView) cleanser.findViewById(R.id.tv_item_return_number)).getText().toString());
+			cleanser.findViewById(R.id.tv_item_return_reason).performClick();
+			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			assertEquals("运输中商品损坏", ((TextView) cleanser.findViewById(R.id.tv_item_return_reason)).getText().toString());
+			assertEquals(View.VISIBLE, spray.findViewById(R.id.iv_item_return_add).getVisibility());
+			submit.performClick();
+			confirm();
+			assertEquals("申请退换货成功!", ShadowToast.getTextOfLatestToast());
+			JsonObject filed = account().returns.get(before);
+			assertEquals("20161001", filed.get("code").getAsString());
+			assertEquals("[{\"sequenceNo\":1,\"sku\":\"100001\",\"quantity\":1,\"reason\":\"R003\"}]", filed.get("lines").toString());
+			assertTrue(top() instanceof MyAccountMyIndentFragment);
+		} finally {
+			while (account().returns.size() > before) {
+				account().returns.remove(before);
+			}
 		}
 	}
 }

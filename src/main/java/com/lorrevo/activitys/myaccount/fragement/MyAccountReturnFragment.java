@@ -502,7 +502,7 @@ public class MyAccountReturnFragment extends BaseFragment implements
 					String urlString = String.valueOf(datas.get(i).getModel()
 							.getSequenceNo())
 							+ "@"
-							+ String.valueOf(datas.get(i).getQuantity())
+							+ String.valueOf(datas.get(i).getReturnExchangeCount())
 							+ "@"
 							+ "@"
 							+ String.valueOf(datas.get(i).getReason())
@@ -577,7 +577,7 @@ public class MyAccountReturnFragment extends BaseFragment implements
 					String urlString = String.valueOf(datas.get(i).getModel()
 							.getSequenceNo())
 							+ "@"
-							+ String.valueOf(datas.get(i).getQuantity())
+							+ String.valueOf(datas.get(i).getReturnExchangeCount())
 							+ "@"
 							+ "@"
 							+ String.valueOf(datas.get(i).getReason())
