@@ -69,6 +69,7 @@ public class Shop {
 			products.put(p.getAsJsonObject().get("code").getAsString(), p.getAsJsonObject());
 		}
 		areas.add(new ShopMore());
+		areas.add(new ShopAccount(this));
 	}
 
 	synchronized Response handle(Request r) {
