@@ -70,6 +70,7 @@ public class Shop {
 		}
 		areas.add(new ShopMore());
 		areas.add(new ShopAccount(this));
+		areas.add(new ShopCart());
 	}
 
 	synchronized Response handle(Request r) {

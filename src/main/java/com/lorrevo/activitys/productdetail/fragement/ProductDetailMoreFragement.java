@@ -497,7 +497,7 @@ public class ProductDetailMoreFragement extends BaseFragment implements
 				// 主要成分
 				if(jsonData.has("incridient")){
 					if (jsonData.optString("incridient").length() > 0) {
-						incridient = new SpannableString("主要成分：" + jsonData.optString("incridInstru").replace("<br/>", ""));
+						incridient = new SpannableString("主要成分：" + jsonData.optString("incridient").replace("<br/>", ""));
 						incridient.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);              
 						incridient.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);              
 						 tv_incridient.setText(incridient);
@@ -986,9 +986,9 @@ public class ProductDetailMoreFragement extends BaseFragment implements
 	 * 未登录时跳转登录
 	 */
 	public void jumpToLogin(){
-		// The user's uid, noVip and number are cleared from IDENT, then this fragment is popped
+		// The user's uid, noVip and number are cleared from LORREVO, then this fragment is popped
 		// and tab 3 is selected.
-		SharedPreferences.Editor et = sp.edit();
+		SharedPreferences.Editor et = preferences.edit();
 		et.remove("uid");
 		et.remove("noVip");
 		et.remove("number");
