@@ -22,8 +22,9 @@ import backend.ShopServer.Response;
  * The member account part of the shop backend stand-in: VIP login (card number or account and
  * password), SMS code login and registration of non-members, the profile, couriers, device tokens,
  * the member's points and coupons, orders (list, detail, cancel, returns and exchanges, return
- * shipment, logistics, reviews), addresses and wish lists. Seeded from stubs/data/shop-account.json;
- * orders go into the shared {@link Shop#orders}, addresses into {@link Shop#addresses}.
+ * shipment, logistics, reviews) and addresses; the wish lists are {@link ShopCart}'s. Seeded from
+ * stubs/data/shop-account.json; orders go into the shared {@link Shop#orders}, addresses into
+ * {@link Shop#addresses}.
  */
 public class ShopAccount implements Shop.Area {
 
@@ -37,8 +38,6 @@ public class ShopAccount implements Shop.Area {
 	public final JsonObject tracking;
 	/** coupons of every member: uid, kind (evoucher | public), code, status, startTime, endTime, orderTotal, discountValue, description */
 	public final List<JsonObject> coupons = new ArrayList<JsonObject>();
-	/** member uid -> wish-list folders {code, name, products: [product code]} */
-	public final Map<String, List<JsonObject>> wishLists = new LinkedHashMap<String, List<JsonObject>>();
 	/** reviews written: uid, product, comment, rating */
 	public final List<JsonObject> reviews = new ArrayList<JsonObject>();
 	/** uid (or phone of a non-member) -> push registration id the app reported */
@@ -66,13 +65,6 @@ public class ShopAccount implements Shop.Area {
 		for (JsonElement o : data.getAsJsonArray("coupons")) {
 			coupons.add(o.getAsJsonObject());
 		}
-		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("wishLists").entrySet()) {
-			List<JsonObject> folders = new ArrayList<JsonObject>();
-			for (JsonElement f : e.getValue().getAsJsonArray()) {
-				folders.add(f.getAsJsonObject());
-			}
-			wishLists.put(e.getKey(), folders);
-		}
 	}
 
 	@Override
@@ -83,9 +75,11 @@ public class ShopAccount implements Shop.Area {
 			return login(shop, r.params().get("j_username"), r.params().get("j_password"));
 		}
 		if (p.endsWith("/rest/deviceToken/save") || p.endsWith("/rest/userToken/save")) {
-			deviceTokens.put(r.query.containsKey("userId") && !"null".equals(r.query.get("userId")) ? r.query.get("userId") : r.query.get("phone"),
-					r.query.get("token"));
-			return Response.json(200, "{\"code\":\"0\"}");
+			Map<String, String> form = r.params();
+			String key = form.containsKey("userId") && !"null".equals(form.get("userId")) ? form.get("userId") : form.get("phone");
+			deviceTokens.put(key, form.get("token"));
+			// the code the app keeps and puts before the uid in the member card's QR code
+			return Response.json(200, "{\"code\":\"LV" + key + "\"}");
 		}
 		if (p.endsWith("/rest/sendMessage/getAuthCode")) {
 			String code = String.format("%06d", random.nextInt(1000000));
@@ -142,19 +136,6 @@ public class ShopAccount implements Shop.Area {
 		}
 		if (p.contains(ICWS + "customers/current/addresses")) {
 			return addresses(shop, r, uid);
-		}
-		if (p.contains(ICWS + "products/wishlist") || p.contains(ICWS + "customers/shoppingList")) {
-			return wishList(shop, r, uid);
-		}
-		if (p.endsWith(ICWS + "cart/entry") && "POST".equals(r.method)) {
-			JsonObject product = shop.products.get(r.query.get("code"));
-			if (product == null || product.get("stock").getAsInt() <= 0) {
-				return Response.json(400, "{\"errorCode\":\"E130002\",\"message\":\"库存不足\"}");
-			}
-			Map<String, Integer> cart = shop.cart(uid);
-			Integer q = cart.get(r.query.get("code"));
-			cart.put(r.query.get("code"), (q == null ? 0 : q) + Integer.parseInt(r.query.get("qty")));
-			return Response.json(200, "{\"statusCode\":\"success\"}");
 		}
 		return null;
 	}
@@ -293,7 +274,7 @@ public class ShopAccount implements Shop.Area {
 			if (cancellable) {
 				order.addProperty("status", "CANCELLED");
 			}
-			return Response.json(200, "{\"resultFlag\":\"" + (cancellable ? "SUCCESS" : "FAILURE") + "\"}");
+			return Response.json(200, "{\"resultFlag\":\"" + (cancellable ? "SUCCESS\",\"resutlDesc\":\"" : "FAILED\",\"resutlDesc\":\"订单不可取消") + "\"}");
 		}
 		boolean exchange = parts[0].equals("orderExchange");
 		String result = returnRequest(shop, order, r.query.get("arrayObj"), exchange ? "E" : "R");
@@ -426,7 +407,9 @@ public class ShopAccount implements Shop.Area {
 		o.addProperty("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(order.get("created").getAsLong())));
 		o.addProperty("orderStatus", order.get("status").getAsString());
 		o.add("totalDiscounts", money(order.get("discount").getAsDouble()));
+		o.add("orderDiscounts", money(order.get("discount").getAsDouble()));
 		o.add("deliveryCost", money(order.get("deliveryCost").getAsDouble()));
+		o.addProperty("shippingFee", String.format("%.2f", order.get("deliveryCost").getAsDouble()));
 		o.add("totalPrice", money(order.get("total").getAsDouble()));
 		JsonArray entries = entries(shop, order);
 		o.add("entries", entries);
@@ -546,51 +529,5 @@ public class ShopAccount implements Shop.Area {
 			address.add(e.getKey(), e.getValue());
 		}
 		return Response.json(200, address.toString());
-	}
-
-	// ---- wish lists
-
-	private Response wishList(Shop shop, Request r, String uid) {
-		List<JsonObject> folders = wishLists.get(uid);
-		if (folders == null) {
-			folders = new ArrayList<JsonObject>();
-			wishLists.put(uid, folders);
-		}
-		JsonObject folder = find(folders, "code", r.query.get("pk"));
-		if (r.path.endsWith("shoppingListDelete")) {
-			folders.remove(folder);
-			return Response.json(200, "{}");
-		}
-		if (r.path.endsWith("shoppingListRemoveProduct")) {
-			JsonArray kept = new JsonArray();
-			for (JsonElement code : folder.getAsJsonArray("products")) {
-				if (!code.getAsString().equals(r.query.get("codeVariant"))) {
-					kept.add(code);
-				}
-			}
-			folder.add("products", kept);
-			return Response.json(200, "{}");
-		}
-		JsonArray list = new JsonArray();
-		for (JsonObject f : folders) {
-			JsonObject o = new JsonObject();
-			o.add("code", f.get("code"));
-			o.add("name", f.get("name"));
-			JsonArray entries = new JsonArray();
-			for (JsonElement code : f.getAsJsonArray("products")) {
-				JsonObject p = shop.products.get(code.getAsString());
-				JsonObject entry = new JsonObject();
-				entry.add("basePrice", money(p.get("memberPrice").getAsDouble()));
-				JsonObject product = product(shop, code.getAsString());
-				JsonObject stock = new JsonObject();
-				stock.addProperty("code", p.get("stock").getAsInt() > 0 ? "inStock" : "outOfStock");
-				product.add("stockLevelStatus", stock);
-				entry.add("product", product);
-				entries.add(entry);
-			}
-			o.add("entries", entries);
-			list.add(o);
-		}
-		return Response.json(200, list.toString());
 	}
 }

@@ -207,13 +207,25 @@ public class ShopCart implements Shop.Area {
 		return o;
 	}
 
-	/** Wish lists: list them, make one, add a product to one, remove a product from one. */
+	/**
+	 * Wish lists: list them (each entry with its price and a thumbnail, as the account's pages read
+	 * them), make one, delete one, add a product to one, remove a product from one.
+	 */
 	private Response wishlist(Shop shop, Request r, String uid) {
 		String p = r.path;
 		if (p.endsWith("/products/wishlist")) {
 			JsonArray all = new JsonArray();
 			for (JsonObject list : wishlists(uid)) {
-				all.add(list);
+				JsonObject copy = list.deepCopy();
+				for (JsonElement e : copy.getAsJsonArray("entries")) {
+					JsonObject product = e.getAsJsonObject().getAsJsonObject("product");
+					e.getAsJsonObject().add("basePrice", product.has("memberPrice") ? product.get("memberPrice") : product.get("price"));
+					JsonObject thumbnail = new JsonObject();
+					thumbnail.addProperty("format", "lorrevoThumbnail");
+					thumbnail.addProperty("url", "//app.shop.example:20000/images/product-" + product.get("code").getAsString() + ".png");
+					product.getAsJsonArray("images").add(thumbnail);
+				}
+				all.add(copy);
 			}
 			return ok(all);
 		}
@@ -230,6 +242,10 @@ public class ShopCart implements Shop.Area {
 			if (l.get("code").getAsString().equals(r.query.get("pk"))) {
 				list = l;
 			}
+		}
+		if (p.endsWith("/customers/shoppingListDelete")) {
+			wishlists(uid).remove(list);
+			return ok(new JsonObject());
 		}
 		String code = r.query.get("codeVariant");
 		boolean add = p.endsWith("/customers/addWishList");

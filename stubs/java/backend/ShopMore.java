@@ -21,16 +21,15 @@ import backend.ShopServer.Response;
 
 /**
  * The More tab and the slide menu's part of the shop (stands in for the shop's REST and commerce
- * services these screens call): counts, newest messages, arrival notices (the wish list), the
- * unpaid and shipped orders of {@link Shop#orders} (detail, cancel, checkout, express timeline),
- * FAQ, feedback, pay channels, promotion lists and messages, the phone VIP card (login, device
- * token, points, logout), the member area's encrypted parameter, static provisions and the app
- * download. Seeded from stubs/data/shop-more.json (class path /shop-more.json).
+ * services these screens call): counts, newest messages, arrival notices (the products on the
+ * member's wish lists, kept by {@link ShopCart}), the unpaid orders' checkout and the express
+ * timeline (from {@link ShopAccount#tracking}), FAQ, feedback, pay channels, promotion lists and
+ * messages, the member area's encrypted parameter, static provisions and the app download. Login,
+ * device token, points, logout and the orders themselves are {@link ShopAccount}'s. Seeded from
+ * stubs/data/shop-more.json (class path /shop-more.json).
  */
 public class ShopMore implements Shop.Area {
 
-	/** member uid -> product codes on the wish list (arrival notices); its size is the wish-list count */
-	public final Map<String, List<String>> wishLists = new LinkedHashMap<String, List<String>>();
 	/** newest messages: BannerModel fields */
 	public final List<JsonObject> promotions = new ArrayList<JsonObject>();
 	public final List<JsonObject> problems = new ArrayList<JsonObject>();
@@ -39,33 +38,19 @@ public class ShopMore implements Shop.Area {
 	public final Map<String, List<JsonObject>> storePromotions = new LinkedHashMap<String, List<JsonObject>>();
 	public final List<JsonObject> salesMessages = new ArrayList<JsonObject>();
 	public final Map<String, String> provisions = new LinkedHashMap<String, String>();
-	/** waybill -> tracking events {time, context, ftime}, newest first */
-	public final Map<String, List<JsonObject>> express = new LinkedHashMap<String, List<JsonObject>>();
 	/** feedback saved, oldest first: the form's fields */
 	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
-	/** member uid -> {token, mobileToken, code} from deviceToken/save */
-	public final Map<String, JsonObject> devices = new LinkedHashMap<String, JsonObject>();
 	private final String aesKey;
 
 	public ShopMore() {
 		JsonObject data = new JsonParser().parse(new InputStreamReader(ShopMore.class.getResourceAsStream("/shop-more.json"),
 				StandardCharsets.UTF_8)).getAsJsonObject();
-		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("wishLists").entrySet()) {
-			List<String> codes = new ArrayList<String>();
-			for (JsonElement c : e.getValue().getAsJsonArray()) {
-				codes.add(c.getAsString());
-			}
-			wishLists.put(e.getKey(), codes);
-		}
 		addAll(data.getAsJsonArray("promotions"), promotions);
 		addAll(data.getAsJsonArray("problems"), problems);
 		addAll(data.getAsJsonArray("channels"), channels);
 		addAll(data.getAsJsonArray("salesMessages"), salesMessages);
 		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("storePromotions").entrySet()) {
 			storePromotions.put(e.getKey(), addAll(e.getValue().getAsJsonArray(), new ArrayList<JsonObject>()));
-		}
-		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("express").entrySet()) {
-			express.put(e.getKey(), addAll(e.getValue().getAsJsonArray(), new ArrayList<JsonObject>()));
 		}
 		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("provisions").entrySet()) {
 			provisions.put(e.getKey(), e.getValue().getAsString());
@@ -93,16 +78,23 @@ public class ShopMore implements Shop.Area {
 		}
 		if (p.contains("/rest/wishList/count/")) {
 			JsonObject o = new JsonObject();
-			o.addProperty("count", wishList(last(p)).size());
+			o.addProperty("count", wishList(shop, last(p)).size());
 			return ok(Shop.envelope(0, "", o));
 		}
 		if (p.contains("/rest/wishList/delete/")) {
-			wishList(last(p)).removeAll(Arrays.asList(r.query.get("ids").split(",")));
+			List<String> ids = Arrays.asList(r.query.get("ids").split(","));
+			for (JsonObject list : area(shop, ShopCart.class).wishlists(last(p))) {
+				for (int i = list.getAsJsonArray("entries").size() - 1; i >= 0; i--) {
+					if (ids.contains(list.getAsJsonArray("entries").get(i).getAsJsonObject().getAsJsonObject("product").get("code").getAsString())) {
+						list.getAsJsonArray("entries").remove(i);
+					}
+				}
+			}
 			return ok(Shop.envelope(0, "", null));
 		}
 		if (p.contains("/rest/wishList/")) {
 			JsonArray list = new JsonArray();
-			for (String code : wishList(last(p))) {
+			for (String code : wishList(shop, last(p))) {
 				list.add(code);
 			}
 			return ok(Shop.envelope(0, "", list));
@@ -140,10 +132,17 @@ public class ShopMore implements Shop.Area {
 			return ok(Shop.envelope(0, "", o));
 		}
 		if (p.endsWith("/rest/express/getDetail")) {
+			JsonObject tracking = area(shop, ShopAccount.class).tracking;
 			JsonObject o = null;
-			if (express.containsKey(r.query.get("number"))) {
+			if (tracking.has(r.query.get("number"))) {
+				JsonArray data = new JsonArray();
+				for (JsonElement e : tracking.getAsJsonArray(r.query.get("number"))) {
+					JsonObject event = e.getAsJsonObject().deepCopy();
+					event.add("ftime", event.get("time"));
+					data.add(event);
+				}
 				o = new JsonObject();
-				o.add("data", list(express.get(r.query.get("number"))));
+				o.add("data", data);
 			}
 			JsonObject answer = new JsonObject();
 			answer.add("object", o);
@@ -152,146 +151,61 @@ public class ShopMore implements Shop.Area {
 		if (p.endsWith("/rest/aes/encrypt")) {
 			return ok(Shop.envelope(0, "", new com.google.gson.JsonPrimitive(encrypt(r.query.get("content")))));
 		}
-		if (p.endsWith("/rest/deviceToken/save")) {
-			Map<String, String> form = r.params();
-			JsonObject device = new JsonObject();
-			device.addProperty("token", form.get("token"));
-			device.addProperty("mobileToken", form.get("mobileToken"));
-			device.addProperty("code", "LV" + form.get("userId"));
-			devices.put(form.get("userId"), device);
-			return ok(device.toString());
-		}
-		if (p.endsWith("/j_spring_security_check")) {
-			return login(shop, r.params());
-		}
-		if (p.endsWith("/customers/current/logout")) {
-			shop.tokens.values().removeAll(Arrays.asList(uid));
-			return ok("{}");
-		}
-		if (p.endsWith("/infinity/customers/current/ecouponsEvouchers")) {
-			if (uid == null || !shop.tokens.containsValue(uid)) {
-				return Response.json(401, "{\"errorCode\":\"E401\",\"message\":\"not signed in\"}");
-			}
-			JsonObject points = new JsonObject();
-			points.addProperty("pointsToMoney", String.valueOf(Integer.parseInt(member(shop, uid).get("pointValue").getAsString()) / 10.0));
-			JsonObject o = new JsonObject();
-			o.add("loyaltyPoint", points);
-			o.add("voucherData", new JsonArray());
-			return ok(o.toString());
-		}
 		if (p.endsWith(".apk")) {
 			byte[] apk = new byte[64 * 1024];
 			Arrays.fill(apk, (byte) 'A');
 			return new Response(200, "application/vnd.android.package-archive", apk);
 		}
-		if (p.contains("/infinity/orders")) {
-			return orders(shop, r, uid);
+		if (p.contains("/infinity/orders/checkout/")) {
+			return checkout(shop, r, uid);
 		}
 		return null;
 	}
 
-	/** The order screens: the member's list, one order, cancel and checkout. */
-	private Response orders(Shop shop, Request r, String uid) {
+	/** Checkout of one of the member's unpaid orders: what the Alipay or UnionPay stand-in is handed. */
+	private Response checkout(Shop shop, Request r, String uid) {
 		String p = r.path;
-		if (uid == null || !shop.tokens.containsValue(uid)) {
-			return Response.json(401, "{\"errorCode\":\"E401\",\"message\":\"not signed in\"}");
-		}
-		if (p.endsWith("/infinity/orders")) {
-			JsonArray results = new JsonArray();
-			for (JsonObject o : orders(shop, uid, null)) {
-				results.add(listItem(shop, o));
-			}
-			JsonObject answer = new JsonObject();
-			answer.add("results", results);
-			return ok(answer.toString());
-		}
 		JsonObject order = null;
-		String code = p.contains("/orders/checkout/") ? last(p.substring(0, p.lastIndexOf('/'))) : last(p);
-		for (JsonObject o : orders(shop, uid, null)) {
-			if (o.get("code").getAsString().equals(code)) {
+		for (JsonObject o : shop.orders) {
+			if (o.get("uid").getAsString().equals(uid) && o.get("code").getAsString().equals(last(p.substring(0, p.lastIndexOf('/'))))) {
 				order = o;
 			}
+		}
+		if (uid == null || !shop.tokens.containsValue(uid)) {
+			return Response.json(401, "{\"errorCode\":\"E401\",\"message\":\"not signed in\"}");
 		}
 		if (order == null) {
 			return Response.json(400, "{\"errorCode\":\"E200000\",\"message\":\"no such order\"}");
 		}
-		if (p.contains("/orders/cancelOrder/")) {
-			boolean open = "CHECKED_VALID".equals(order.get("status").getAsString());
-			if (open) {
-				order.addProperty("status", "CANCELLED");
-			}
-			JsonObject answer = new JsonObject();
-			answer.addProperty("resultFlag", open ? "SUCCESS" : "FAILED");
-			answer.addProperty("resutlDesc", open ? "" : "订单不可取消");
-			return ok(answer.toString());
+		if (!"CHECKED_VALID".equals(order.get("status").getAsString())) {
+			return Response.json(400, "{\"errorCode\":\"E130011\",\"message\":\"order is not open\"}");
 		}
-		if (p.contains("/orders/checkout/")) {
-			if (!"CHECKED_VALID".equals(order.get("status").getAsString())) {
-				return Response.json(400, "{\"errorCode\":\"E130011\",\"message\":\"order is not open\"}");
+		String channel = last(p);
+		order.addProperty("payChannel", channel);
+		JsonObject answer = new JsonObject();
+		if ("UNIONPAY".equals(channel)) {
+			answer.addProperty("unionpayTxId", "TN" + order.get("code").getAsString());
+		} else {
+			String[] fields = {"_input_charset", "utf-8", "body", "lorrevo", "it_b_pay", "30m", "notify_url",
+					"http://app.shop.example:20000/rest/alipay/notify", "out_trade_no", order.get("code").getAsString(), "partner",
+					"2088000000000000", "payment_type", "1", "seller_id", "pay@shop.example", "service", "mobile.securitypay.pay",
+					"sign", "c2lnbg==", "sign_type", "RSA", "subject", "订单" + order.get("code").getAsString(), "total_fee",
+					money(order.get("total").getAsDouble())};
+			for (int i = 0; i < fields.length; i += 2) {
+				answer.addProperty(fields[i], fields[i + 1]);
 			}
-			String channel = last(p);
-			order.addProperty("payChannel", channel);
-			JsonObject answer = new JsonObject();
-			if ("UNIONPAY".equals(channel)) {
-				answer.addProperty("unionpayTxId", "TN" + order.get("code").getAsString());
-			} else {
-				String[] fields = {"_input_charset", "utf-8", "body", "lorrevo", "it_b_pay", "30m", "notify_url",
-						"http://app.shop.example:20000/rest/alipay/notify", "out_trade_no", order.get("code").getAsString(), "partner",
-						"2088000000000000", "payment_type", "1", "seller_id", "pay@shop.example", "service", "mobile.securitypay.pay",
-						"sign", "c2lnbg==", "sign_type", "RSA", "subject", "订单" + order.get("code").getAsString(), "total_fee",
-						money(order.get("total").getAsDouble())};
-				for (int i = 0; i < fields.length; i += 2) {
-					answer.addProperty(fields[i], fields[i + 1]);
-				}
-			}
-			return ok(answer.toString());
 		}
-		JsonObject detail = listItem(shop, order);
-		detail.addProperty("created", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date(order.get("created").getAsLong())));
-		detail.add("orderDiscounts", price(order.get("discount").getAsDouble()));
-		detail.addProperty("shippingFee", money(order.get("deliveryCost").getAsDouble()));
-		detail.add("deliveryCost", price(order.get("deliveryCost").getAsDouble()));
-		detail.add("totalPrice", price(order.get("total").getAsDouble()));
-		if (order.has("carrier")) {
-			detail.addProperty("infinityShippId", order.get("carrier").getAsString());
-			detail.addProperty("infinityShippDescription", order.get("waybill").getAsString());
-		}
-		return ok(detail.toString());
+		return ok(answer.toString());
 	}
 
 	private List<JsonObject> orders(Shop shop, String uid, String status) {
 		List<JsonObject> mine = new ArrayList<JsonObject>();
 		for (JsonObject o : shop.orders) {
-			if (o.get("uid").getAsString().equals(uid) && (status == null || status.equals(o.get("status").getAsString()))) {
+			if (o.get("uid").getAsString().equals(uid) && status.equals(o.get("status").getAsString())) {
 				mine.add(o);
 			}
 		}
 		return mine;
-	}
-
-	private JsonObject listItem(Shop shop, JsonObject order) {
-		JsonObject item = new JsonObject();
-		item.addProperty("code", order.get("code").getAsString());
-		JsonObject status = new JsonObject();
-		status.addProperty("code", order.get("status").getAsString());
-		status.addProperty("codeLowerCase", order.get("status").getAsString().toLowerCase());
-		item.add("status", status);
-		item.addProperty("totalPrice", order.get("total").getAsDouble());
-		item.addProperty("deliveryCost", order.get("deliveryCost").getAsDouble());
-		JsonArray entries = new JsonArray();
-		for (JsonElement e : order.getAsJsonArray("entries")) {
-			JsonObject entry = e.getAsJsonObject();
-			JsonObject product = shop.products.get(entry.get("product").getAsString());
-			JsonObject out = new JsonObject();
-			out.addProperty("entryNumber", entries.size());
-			out.addProperty("quantity", entry.get("quantity").getAsInt());
-			out.add("basePrice", price(entry.get("price").getAsDouble()));
-			out.add("totalPrice", price(entry.get("price").getAsDouble() * entry.get("quantity").getAsInt()));
-			out.add("product", product(product));
-			entries.add(out);
-		}
-		item.add("entries", entries);
-		return item;
 	}
 
 	/** Products by code, as the arrival-notice list reads them. */
@@ -315,36 +229,6 @@ public class ShopMore implements Shop.Area {
 		return ok(answer.toString());
 	}
 
-	private Response login(Shop shop, Map<String, String> form) {
-		for (JsonObject m : shop.members) {
-			if (m.get("cardNo").getAsString().equals(form.get("j_username"))) {
-				if (!m.get("password").getAsString().equals(form.get("j_password"))) {
-					return Response.json(400, "{\"errorCode\":\"E110004\",\"message\":\"密码错误\"}");
-				}
-				String uid = m.get("uid").getAsString();
-				String token = "token-" + uid + "-" + shop.tokens.size();
-				shop.tokens.put(token, uid);
-				shop.lastUid = uid;
-				JsonObject answer = new JsonObject();
-				for (String field : new String[] {"uid", "firstName", "lastName", "email", "dateOfBirth", "mobile", "province", "town", "district", "line1"}) {
-					answer.add(field, m.get(field));
-				}
-				answer.addProperty("mobiToken", token);
-				return ok(answer.toString());
-			}
-		}
-		return Response.json(400, "{\"errorCode\":\"E110001\",\"message\":\"卡号不存在\"}");
-	}
-
-	private static JsonObject member(Shop shop, String uid) {
-		for (JsonObject m : shop.members) {
-			if (m.get("uid").getAsString().equals(uid)) {
-				return m;
-			}
-		}
-		return null;
-	}
-
 	private static JsonObject product(JsonObject product) {
 		String code = product.get("code").getAsString();
 		JsonObject out = new JsonObject();
@@ -358,11 +242,27 @@ public class ShopMore implements Shop.Area {
 		return out;
 	}
 
-	private List<String> wishList(String uid) {
-		if (!wishLists.containsKey(uid)) {
-			wishLists.put(uid, new ArrayList<String>());
+	/** The products on the member's wish lists, each once: what arrival notices are sent for. */
+	private static List<String> wishList(Shop shop, String uid) {
+		List<String> codes = new ArrayList<String>();
+		for (JsonObject list : area(shop, ShopCart.class).wishlists(uid)) {
+			for (JsonElement e : list.getAsJsonArray("entries")) {
+				String code = e.getAsJsonObject().getAsJsonObject("product").get("code").getAsString();
+				if (!codes.contains(code)) {
+					codes.add(code);
+				}
+			}
 		}
-		return wishLists.get(uid);
+		return codes;
+	}
+
+	static <T> T area(Shop shop, Class<T> type) {
+		for (Shop.Area a : shop.areas) {
+			if (type.isInstance(a)) {
+				return type.cast(a);
+			}
+		}
+		throw new IllegalStateException(type + " not registered");
 	}
 
 	private String encrypt(String content) {

@@ -86,6 +86,7 @@ public class AppHost {
 	/** Runs the looper, the clock and the network until nothing more happens; returns the activity on top. */
 	public Activity settle() throws Exception {
 		int quiet = 0;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (quiet < 5) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Intent next = shadowOf(app).getNextStartedActivity();
@@ -105,9 +106,26 @@ public class AppHost {
 				}
 			}
 			Thread.sleep(50);
-			quiet++;
+			quiet = volleyBusy() && System.currentTimeMillis() < deadline ? 0 : quiet + 1;
 		}
 		return current;
+	}
+
+	/** Volley requests not finished yet: on the way, or answered but not yet handed to the app. */
+	private boolean volleyBusy() throws Exception {
+		// the queue of the application HttpManager kept when it was first made
+		java.lang.reflect.Field f = com.lorrevo.components.HttpManager.class.getDeclaredField("application");
+		f.setAccessible(true);
+		com.lorrevo.components.CustomApplication first = (com.lorrevo.components.CustomApplication) f.get(com.lorrevo.components.HttpManager.getInstance());
+		if (first == null) {
+			return false;
+		}
+		f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+		f.setAccessible(true);
+		java.util.Set<?> requests = (java.util.Set<?>) f.get(first.getRequestQueue());
+		synchronized (requests) {
+			return !requests.isEmpty();
+		}
 	}
 
 	/** The texts a person sees on the top activity, in screen order. */

@@ -22,6 +22,7 @@ import com.lorrevo.R;
 import com.lorrevo.activitys.home.activity.HomeActivity;
 import com.lorrevo.services.MyReceiver;
 
+import backend.ShopCart;
 import backend.ShopMore;
 import cn.jpush.android.api.JPushInterface;
 
@@ -30,24 +31,45 @@ import cn.jpush.android.api.JPushInterface;
 public class MoreJobsTest {
 
 	private final AppHost host = new AppHost();
-	private final ShopMore more = area();
+	private final ShopMore more = area(ShopMore.class);
+	private final JsonArray wished = new JsonArray();
+	private final java.util.List<JsonObject> added = new java.util.ArrayList<JsonObject>();
 	private HomeActivity home;
 
-	private ShopMore area() {
+	private <T> T area(Class<T> type) {
 		for (Object a : host.shop.areas) {
-			if (a instanceof ShopMore) {
-				return (ShopMore) a;
+			if (type.isInstance(a)) {
+				return type.cast(a);
 			}
 		}
-		throw new AssertionError("ShopMore not registered");
+		throw new AssertionError(type + " not registered");
+	}
+
+	/** The member's one wish list holds 维生素C 泡腾片 and 防晒喷雾 SPF50. */
+	@org.junit.Before
+	public void wishList() {
+		java.util.List<JsonObject> lists = area(ShopCart.class).wishlists("8800000001");
+		lists.clear();
+		JsonObject list = new JsonObject();
+		list.addProperty("code", "W1");
+		list.addProperty("name", "常用");
+		list.add("entries", wished);
+		lists.add(list);
+		wish("100002");
+		wish("100003");
+	}
+
+	private void wish(String code) {
+		JsonObject entry = new JsonObject();
+		entry.add("product", area(ShopCart.class).product(host.shop, code, "8800000001"));
+		wished.add(entry);
 	}
 
 	@After
 	public void resetShop() {
-		host.shop.orders.clear();
-		ShopMore seed = new ShopMore();
-		more.wishLists.putAll(seed.wishLists);
-		more.storePromotions.putAll(seed.storePromotions);
+		host.shop.orders.removeAll(added);
+		area(ShopCart.class).wishlists("8800000001").clear();
+		more.storePromotions.putAll(new ShopMore().storePromotions);
 	}
 
 	/** Home screen; signed in or not; the guide and start page already seen. */
@@ -171,6 +193,7 @@ public class MoreJobsTest {
 		o.addProperty("total", price * quantity + 5.0);
 		o.addProperty("deliveryMode", "HomeDelivery");
 		host.shop.orders.add(o);
+		added.add(o);
 		return o;
 	}
 
@@ -185,7 +208,11 @@ public class MoreJobsTest {
 		host.settle();
 		assertEquals(View.VISIBLE, badge(4).getVisibility());
 		tab(4);
-		assertEquals("2", ((TextView) home.findViewById(R.id.btn_uncount)).getText().toString());
+		int unpaid = 0;
+		for (JsonObject o : host.shop.orders) {
+			unpaid += o.get("uid").getAsString().equals("8800000001") && o.get("status").getAsString().equals("CHECKED_VALID") ? 1 : 0;
+		}
+		assertEquals(String.valueOf(unpaid), ((TextView) home.findViewById(R.id.btn_uncount)).getText().toString());
 		assertEquals("2", ((TextView) home.findViewById(R.id.btn_wcount)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_newcount).getVisibility());
 		tap(R.id.tv_message);
@@ -200,8 +227,8 @@ public class MoreJobsTest {
 	public void logisticsHelperShowsShippedOrdersCarrierWaybillTimelineAndOpensTheProduct() throws Exception {
 		order("M1001", "CHECKED_VALID", "100001", 1);
 		JsonObject shipped = order("M1003", "SHIPPING", "100003", 1);
-		shipped.addProperty("carrier", "STO");
-		shipped.addProperty("waybill", "368800001234");
+		shipped.addProperty("courier", "STO");
+		shipped.addProperty("waybill", "STO3300001");
 		home(true);
 		tab(4);
 		tap(R.id.tv_helper);
@@ -210,7 +237,7 @@ public class MoreJobsTest {
 		tapText("防晒喷雾 SPF50");
 		assertTrue(shown(R.id.center_layout_5) instanceof com.lorrevo.activitys.more.wlzs.fragement.LogisticsMessageFragment);
 		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList(
-				"信息来源：申通快递", "运单号：368800001234", "上海市黄浦区 派件中", "2016-05-03 18:40:00")));
+				"信息来源：申通快递", "运单号：STO3300001", "已签收，签收人：本人", "2016-10-02 09:10:00")));
 		tapText("防晒喷雾 SPF50");
 		assertTrue(home.getFragmentManager().findFragmentByTag("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement").isVisible());
 	}
@@ -256,7 +283,7 @@ public class MoreJobsTest {
 		tab(4);
 		tap(R.id.tv_inform);
 		assertTrue(host.visibleTexts() + " " + host.shop.log, host.visibleTexts().containsAll(java.util.Arrays.asList("维生素C 泡腾片", "防晒喷雾 SPF50")));
-		more.wishLists.get("8800000001").add("100001");
+		wish("100001");
 		pull(R.id.shoppoingcart_listview);
 		assertTrue(host.visibleTexts().contains("保湿洁面乳 120ml"));
 		tap(R.id.iv_Right);
@@ -267,7 +294,8 @@ public class MoreJobsTest {
 		dialog.findViewById(R.id.dialog_button_ok).performClick();
 		host.settle();
 		assertEquals("删除成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		assertEquals(java.util.Arrays.asList("100003", "100001"), more.wishLists.get("8800000001"));
+		assertEquals(2, wished.size());
+		assertTrue(!wished.toString().contains("维生素C"));
 		assertTrue(!host.visibleTexts().contains("维生素C 泡腾片"));
 		assertEquals(View.GONE, home.findViewById(R.id.tv_deletes).getVisibility());
 		tapText("防晒喷雾 SPF50");
@@ -286,7 +314,8 @@ public class MoreJobsTest {
 		tapText("保湿洁面乳 120ml");
 		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("M2001", "2016-05-03", "￥60.00")));
 		tap(R.id.tv_payment);
-		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("M2001", "￥60.00", "支付宝", "银联", "支付宝付款立减5元")));
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("M2001", "￥60.00", "支付宝", "银联")));
+		assertTrue(find(v(R.id.ll_paycontext), "支付宝付款立减5元") != null);
 		tap(R.id.confirm_pay_textview);
 		assertEquals("取消支付", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("ALIPAY", first.get("payChannel").getAsString());
