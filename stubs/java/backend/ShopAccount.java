@@ -95,7 +95,11 @@ public class ShopAccount implements Shop.Area {
 			return register(shop);
 		}
 		if (p.endsWith("/v1/customers/current/logout")) {
-			shop.tokens.values().remove(uid);
+			// the token the request carries; a logout without one (the phone VIP card's) ends every
+			// session of the member last signed in
+			if (shop.tokens.remove(r.header("x-token")) == null) {
+				shop.tokens.values().removeAll(java.util.Collections.singleton(uid));
+			}
 			shop.lastUid = null;
 			return Response.json(200, "{}");
 		}

@@ -106,13 +106,19 @@ public class AppHost {
 				}
 			}
 			Thread.sleep(50);
-			quiet = volleyBusy() && System.currentTimeMillis() < deadline ? 0 : quiet + 1;
+			quiet = busy() && System.currentTimeMillis() < deadline ? 0 : quiet + 1;
 		}
 		return current;
 	}
 
-	/** Volley requests not finished yet: on the way, or answered but not yet handed to the app. */
-	private boolean volleyBusy() throws Exception {
+	/**
+	 * Requests not finished yet: OkHttp calls on the way, Volley requests on the way or answered
+	 * but not yet handed to the app.
+	 */
+	private boolean busy() throws Exception {
+		if (com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) {
+			return true;
+		}
 		// the queue of the application HttpManager kept when it was first made
 		java.lang.reflect.Field f = com.lorrevo.components.HttpManager.class.getDeclaredField("application");
 		f.setAccessible(true);

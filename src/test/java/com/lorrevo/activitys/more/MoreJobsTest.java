@@ -438,4 +438,159 @@ public class MoreJobsTest {
 		host.settle();
 		assertTrue(host.current == home);
 	}
+
+	private android.content.SharedPreferences prefs() {
+		return host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE);
+	}
+
+	/** Fills the phone VIP card form with the seeded member, reading the captcha off the screen. */
+	private void cardLogin() throws Exception {
+		Fragment page = shown(R.id.center_layout_1);
+		assertTrue(String.valueOf(page), page instanceof com.lorrevo.activitys.slidemenu.vipcard.PhoneVipCardLoginFragment);
+		((TextView) v(R.id.et_username)).setText("8800000001");
+		((TextView) v(R.id.et_psw)).setText("123456");
+		java.lang.reflect.Field captcha = page.getClass().getDeclaredField("randomCode");
+		captcha.setAccessible(true);
+		((TextView) v(R.id.et_randomcode)).setText(((com.lorrevo.utils.RandomCode) captcha.get(page)).getRandomStr());
+		tap(R.id.tv_login);
+	}
+
+	/** The text the QR code on screen holds (light modules are transparent on the white page). */
+	private String qr(int id) throws Exception {
+		android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v(id)).getDrawable()).getBitmap();
+		int[] pixels = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = pixels[i] == 0 ? 0xffffffff : pixels[i];
+		}
+		com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
+		java.util.Map<com.google.zxing.DecodeHintType, Object> hints = new java.util.HashMap<com.google.zxing.DecodeHintType, Object>();
+		hints.put(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+		return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source)), hints).getText();
+	}
+
+	private void network(boolean on) throws Exception {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+		host.app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		host.settle();
+	}
+
+	@Test
+	public void phoneVipCardLogsInShowsQrPointsTermsRulesOfflineLayoutAndLogsOut() throws Exception {
+		home(false);
+		prefs().edit().remove("vipcount").commit();
+		tap(R.id.btnLeft);
+		tap(R.id.phonecard_relayout);
+		cardLogin();
+		assertTrue(shown(R.id.center_layout_1) instanceof com.lorrevo.activitys.slidemenu.vipcard.PhoneVipCardInfoFragment);
+		backend.ShopAccount account = area(backend.ShopAccount.class);
+		assertEquals(JPushInterface.getRegistrationID(host.app), account.deviceTokens.get("8800000001"));
+		assertEquals("LV8800000001" + "8800000001", qr(R.id.code_imagev));
+		assertEquals("125", ((TextView) v(R.id.tv_point)).getText().toString());
+		android.app.Dialog terms = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		terms.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请阅读使用细则并点击同意", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		((android.widget.CheckBox) terms.findViewById(R.id.cb_agree)).setChecked(true);
+		terms.findViewById(R.id.btn_ok).performClick();
+		host.settle();
+		assertTrue(!terms.isShowing());
+		assertEquals("1", prefs().getString("vipcount", ""));
+		tap(R.id.user_rule_textview);
+		assertTrue(host.visibleTexts().toString().contains("出示二维码即可积分。"));
+		home.getFragmentManager().popBackStack();
+		host.settle();
+		network(false);
+		assertEquals(View.VISIBLE, v(R.id.ll_nonet).getVisibility());
+		assertEquals(View.GONE, v(R.id.ll_isnet).getVisibility());
+		network(true);
+		assertEquals(View.VISIBLE, v(R.id.ll_isnet).getVisibility());
+		String token = prefs().getString("mobiToken", "");
+		tap(R.id.logout_textview);
+		assertEquals("", prefs().getString("uid", ""));
+		assertTrue(!host.shop.tokens.containsKey(token));
+		assertTrue(home.getFragmentManager().findFragmentByTag("phoneVipCardLogin").isVisible());
+	}
+
+	/** The address the web view of the page on top of this container was last told to load. */
+	private String page(int container) {
+		return org.robolectric.Shadows.shadowOf((android.webkit.WebView) shown(container).getView().findViewById(R.id.web_content)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void memberAreaOpensTheMemberPageRegisterInformationAndOffersAndAsksForTheCardFirst() throws Exception {
+		home(true);
+		tap(R.id.btnLeft);
+		tap(R.id.member_area_relayout);
+		String[] rows = {"会员主页", "注册", "会员须知", "特约商户优惠"};
+		String[] pages = {"http://vip.shop.example/VIPMember/Member.aspx?param=", "http://vip.shop.example/VIPMember/card_activate1.aspx?from=app", null,
+				"http://city.shop.example"};
+		for (int i = 0; i < rows.length; i++) {
+			tapText(rows[i]);
+			if (pages[i] == null) {
+				assertTrue(host.visibleTexts().toString().contains("凭会员卡购物可享会员价。"));
+			} else {
+				assertTrue(page(R.id.center_layout_1), page(R.id.center_layout_1).startsWith(pages[i]));
+			}
+			home.getFragmentManager().popBackStack();
+			host.settle();
+		}
+		prefs().edit().remove("mobiToken").remove("uid").commit();
+		tapText("会员主页");
+		assertEquals("请登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("member", shown(R.id.center_layout_1).getArguments().getString("TAG"));
+		cardLogin();
+		assertTrue(shown(R.id.center_layout_1) instanceof com.lorrevo.activitys.webview.fragement.MemberAreaWebFragment);
+		assertTrue(page(R.id.center_layout_1), page(R.id.center_layout_1).matches("http://vip\\.example/VIPMember/Member\\.aspx\\?param=[^&|]+&from=app"));
+		assertTrue(host.shop.log.contains("GET /rest/aes/encrypt"));
+	}
+
+	/** Runs the looper until the app shows this toast (the download runs on its own thread). */
+	private void waitForToast(String text) throws Exception {
+		for (int i = 0; i < 40 && !text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+			host.settle();
+		}
+		assertEquals(text, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void checkVersionShowsBothVersionsAndDownloadsANewerOneWhoseSignatureIsRefused() throws Exception {
+		JsonObject current = host.shop.version;
+		try {
+			home(false);
+			tap(R.id.btnLeft);
+			tap(R.id.check_newversion_relayout);
+			assertTrue(host.visibleTexts().containsAll(java.util.Arrays.asList("Lorrevo 7.2.2", "7.2.2")));
+			tap(R.id.update_version_textv);
+			assertEquals("已是最新版本", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			host.shop.version = current.deepCopy();
+			host.shop.version.addProperty("versionNumber", "7.3.0");
+			host.current.finish();
+			home(false);
+			android.app.Dialog startUp = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertTrue(startUp.isShowing());
+			assertEquals("发现新版本", ((TextView) startUp.findViewById(R.id.prompt_tv)).getText().toString());
+			startUp.findViewById(R.id.cancel_tv).performClick();
+			assertTrue(!startUp.isShowing());
+			tap(R.id.btnLeft);
+			tap(R.id.check_newversion_relayout);
+			assertTrue(host.visibleTexts().contains("7.3.0"));
+			tap(R.id.update_version_textv);
+			android.app.Dialog update = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertEquals(View.VISIBLE, update.findViewById(R.id.cancel_tv).getVisibility());
+			org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+			update.findViewById(R.id.confirm_tv).performClick();
+			waitForToast("版本更新异常，请检测网络后重试！");
+			com.lorrevo.views.MyHorizontalProDlg progress = com.lorrevo.activitys.slidemenu.versioncheck.CheckVersionFragment.progressDialog;
+			assertEquals("0.06/0.06M", ((TextView) progress.findViewById(R.id.current)).getText().toString());
+			assertTrue(!progress.isShowing());
+			java.io.File apk = new java.io.File(com.renrelin.frame.utils.FileUtils.getAppDownLoadFilePath(host.app), "Lorrevo.apk");
+			assertEquals(64 * 1024, apk.length());
+			assertTrue(host.shop.log.contains("GET /download/lorrevo.apk"));
+			assertEquals(null, org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity());
+		} finally {
+			host.shop.version = current;
+		}
+	}
 }

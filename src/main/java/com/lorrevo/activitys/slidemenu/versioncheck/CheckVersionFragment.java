@@ -149,15 +149,15 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
             } else {
                 new VersionUpdateListener(pathUrl);
 
-                // "1" shows the dialog with a cancel button and "0" the one with only a confirm
-                // button. Any other value shows nothing.
-                if (forcedUpdate.equals("1")) {
+                // isForced 0：非强制，对话框可取消；1：强制，只有确定 (as utils.CheckVersion reads it).
+                // Any other value shows nothing.
+                if (forcedUpdate.equals("0")) {
                     if (normalUpdateDialog == null) {
                         normalUpdateDialog = DialogUtil.showNoramlUpdateCustomDialog(homeActivity, "发现新版本", "是否更新？", "取消", "确定",
                                 cancelClickListener, new NoramlUpdateListener(pathUrl));
                     }
                     showDialog(normalUpdateDialog);
-                } else if (forcedUpdate.equals("0")) {
+                } else if (forcedUpdate.equals("1")) {
                     if (forceUpdatedialog == null) {
                         forceUpdatedialog = DialogUtil.showForceUpdateCustomDialog(homeActivity, "发现新版本", "是否更新？", "确定",
                                 new ForceUpdateListener(pathUrl));

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -283,7 +282,7 @@ public class PhoneVipCardLoginFragment extends BaseFragment implements View.OnCl
 									Set<String> arg2) {
 							}
 						});
-						loginTask(tags, uid, "", mobiToken);
+						loginTask(tags, obj.optString("uid"), "", mobiToken);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -447,10 +446,8 @@ public class PhoneVipCardLoginFragment extends BaseFragment implements View.OnCl
 		long now = System.currentTimeMillis();
 		String tognum = number + String.valueOf(now);
 
-		/* 获得设备号 */
-		TelephonyManager tm = (TelephonyManager) homeActivity
-				.getSystemService(homeActivity.TELEPHONY_SERVICE);
-		String tag = tm.getDeviceId();
+		/* 获得极光推送注册号（设备号在新系统上取不到，为空时设备号保存请求发不出去） */
+		String tag = JPushInterface.getRegistrationID(homeActivity);
 		return tag;
 	}
 	
