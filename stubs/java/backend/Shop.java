@@ -68,7 +68,9 @@ public class Shop {
 		for (JsonElement p : data.getAsJsonArray("products")) {
 			products.put(p.getAsJsonObject().get("code").getAsString(), p.getAsJsonObject());
 		}
+		areas.add(new ShopMore());
 		areas.add(new ShopHome());
+		areas.add(new ShopAccount(this));
 		areas.add(new ShopCart());
 	}
 

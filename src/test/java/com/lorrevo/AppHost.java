@@ -41,7 +41,21 @@ public class AppHost {
 		try {
 			java.lang.reflect.Field manager = com.lorrevo.components.HttpManager.class.getDeclaredField("mInstance");
 			manager.setAccessible(true);
-			manager.set(null, null);
+			Object old = manager.get(null);
+			java.lang.reflect.Field application = com.lorrevo.components.HttpManager.class.getDeclaredField("application");
+			application.setAccessible(true);
+			if (old != null && application.get(old) != app) {
+				// the old process ends: its requests are dropped, none is answered into this test
+				com.android.volley.RequestQueue queue = ((com.lorrevo.components.CustomApplication) application.get(old)).getRequestQueue();
+				queue.cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
+					@Override
+					public boolean apply(com.android.volley.Request<?> request) {
+						return true;
+					}
+				});
+				queue.stop();
+				manager.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -126,7 +140,7 @@ public class AppHost {
 				}
 			}
 			long until = System.currentTimeMillis() + 20000;
-			while (requestsInFlight() && System.currentTimeMillis() < until) {
+			while (busy() && System.currentTimeMillis() < until) {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
@@ -136,14 +150,20 @@ public class AppHost {
 		return current;
 	}
 
-	/** True while the app's Volley queue holds a request not yet answered and delivered. */
-	private boolean requestsInFlight() throws Exception {
+	/**
+	 * Requests not finished yet: OkHttp calls on the way, Volley requests on the way or answered
+	 * but not yet handed to the app.
+	 */
+	private boolean busy() throws Exception {
+		if (com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) {
+			return true;
+		}
 		if (!(app instanceof com.lorrevo.components.CustomApplication)) {
 			return false;
 		}
-		java.lang.reflect.Field field = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
-		field.setAccessible(true);
-		java.util.Set<?> requests = (java.util.Set<?>) field.get(((com.lorrevo.components.CustomApplication) app).getRequestQueue());
+		java.lang.reflect.Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+		f.setAccessible(true);
+		java.util.Set<?> requests = (java.util.Set<?>) f.get(((com.lorrevo.components.CustomApplication) app).getRequestQueue());
 		synchronized (requests) {
 			return !requests.isEmpty();
 		}

@@ -1,0 +1,385 @@
+package com.lorrevo.activitys.myaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.renrelin.frame.components.RefreshListView;
+
+import com.lorrevo.AppHost;
+import com.lorrevo.R;
+import com.lorrevo.activitys.home.activity.HomeActivity;
+import com.lorrevo.activitys.myaccount.fragement.AddressManageFragment;
+import com.lorrevo.activitys.myaccount.fragement.LoginFragment;
+import com.lorrevo.activitys.myaccount.fragement.MyAccountCouponFragment;
+import com.lorrevo.activitys.myaccount.fragement.MyAccountMyAttentionFragment;
+import com.lorrevo.activitys.myaccount.fragement.MyAccountMyIndentFragment;
+import com.lorrevo.activitys.myaccount.fragement.MyAccountVipMessageFragment;
+import com.lorrevo.activitys.myaccount.fragement.OrderDetailFragment;
+import com.lorrevo.utils.RandomCode;
+
+import backend.ShopAccount;
+
+/** The account jobs, run as a user runs them from the "我的" tab. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	private AppHost host;
+	private HomeActivity home;
+
+	private HomeActivity open() throws Exception {
+		return open(false);
+	}
+
+	private HomeActivity open(boolean signedIn) throws Exception {
+		host = new AppHost();
+		if (signedIn) {
+			host.signIn();
+		}
+		host.shop.startPage = null;
+		prefs().edit().putString("localVersionCode", "7.2.2").commit();
+		home = (HomeActivity) host.launch();
+		home.onTabSelected(3);
+		host.settle();
+		return home;
+	}
+
+	private SharedPreferences prefs() {
+		return host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE);
+	}
+
+	private ShopAccount account() {
+		for (Object area : host.shop.areas) {
+			if (area instanceof ShopAccount) {
+				return (ShopAccount) area;
+			}
+		}
+		throw new AssertionError("no account area");
+	}
+
+	private Fragment top() {
+		return home.getFragmentManager().findFragmentById(R.id.center_layout_4);
+	}
+
+	private void type(int id, String text) {
+		((EditText) home.findViewById(id)).setText(text);
+	}
+
+	private void click(int id) throws Exception {
+		home.findViewById(id).performClick();
+		host.settle();
+	}
+
+	/** Fills the VIP form, reading the captcha off the screen as the user does. */
+	private void vipLogin(String card, String password, boolean rightCaptcha) throws Exception {
+		type(R.id.et_username, card);
+		type(R.id.et_psw, password);
+		java.lang.reflect.Field f = LoginFragment.class.getDeclaredField("randomCode");
+		f.setAccessible(true);
+		String captcha = ((RandomCode) f.get(top())).getRandomStr();
+		type(R.id.et_randomcode, rightCaptcha ? captcha.toLowerCase() : "zz" + captcha);
+		click(R.id.tv_viplogin);
+	}
+
+	@Test
+	public void vipLoginSavesTheProfileAndOpensTheHub() throws Exception {
+		open();
+		assertTrue(top() instanceof LoginFragment);
+		vipLogin("8800000001", "123456", true);
+		assertTrue(String.valueOf(top()), top() instanceof MyAccountVipMessageFragment);
+		assertEquals("8800000001", prefs().getString("uid", ""));
+		String token = prefs().getString("mobiToken", "");
+		assertEquals("8800000001", host.shop.tokens.get(token));
+		assertTrue(prefs().getString("express", "").contains("\"STO\""));
+		assertTrue(account().deviceTokens.containsKey("8800000001"));
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("8800000001"));
+	}
+
+	@Test
+	public void vipLoginRefusesAWrongCaptchaAndShowsTheShopsMessageForAWrongPassword() throws Exception {
+		open();
+		host.shop.log.clear();
+		vipLogin("8800000001", "123456", false);
+		assertEquals("验证码错误!", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.shop.log.toString(), host.shop.log.isEmpty());
+		vipLogin("8800000001", "654321", true);
+		assertEquals("账号密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(top() instanceof LoginFragment);
+		assertEquals("", prefs().getString("uid", ""));
+	}
+
+	@Test
+	public void loginAskedForByTheCartReturnsToTheFirstTab() throws Exception {
+		open();
+		home.onTabSelected(102);
+		host.settle();
+		vipLogin("8800000001", "123456", true);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.center_layout_1).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.center_layout_4).getVisibility());
+	}
+
+	@Test
+	public void smsLoginRegistersTheNewPhoneThenOpensTheHub() throws Exception {
+		open();
+		click(R.id.tv_noviplogin1);
+		type(R.id.et_phones, "13911112222");
+		click(R.id.tv_gain);
+		android.widget.Button gain = (android.widget.Button) home.findViewById(R.id.tv_gain);
+		assertTrue(gain.getText().toString(), gain.getText().toString().startsWith("已发送"));
+		assertTrue(!gain.isEnabled());
+		String code = account().lastSmsCode;
+		type(R.id.et_verify, "000000".equals(code) ? "111111" : "000000");
+		click(R.id.tv_submit);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		type(R.id.et_verify, code);
+		click(R.id.tv_submit);
+		assertTrue(String.valueOf(top()), top() instanceof MyAccountVipMessageFragment);
+		assertEquals("G13911112222", host.shop.tokens.get(prefs().getString("mobiToken", "")));
+		assertEquals("13911112222", prefs().getString("number", ""));
+		assertEquals(View.GONE, home.findViewById(R.id.ll_message).getVisibility());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		assertEquals("点击获取", gain.getText().toString());
+	}
+
+	@Test
+	public void sideLinksOpenTheMemberPagesAndBuyVipOpensItsProduct() throws Exception {
+		open();
+		String[][] links = {{"account_activate_textview", "card_activate1"}, {"account_forget_textView", "resetpasswordMgr"},
+				{"account_forgetnumber_textView", "forget_CardNumber"}};
+		for (String[] link : links) {
+			click(R.id.class.getField(link[0]).getInt(null));
+			assertTrue(top() instanceof com.lorrevo.activitys.webview.fragement.LoginAreaWebFragment);
+			String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) top().getView().findViewById(R.id.web_content)).getLastLoadedUrl();
+			assertEquals("http://vip.store.example/vipcenter/" + link[1] + ".aspx?from=app", url);
+			home.getFragmentManager().popBackStack();
+			host.settle();
+		}
+		click(R.id.tv_noviplogin1);
+		click(R.id.tv_buyVIP);
+		Fragment product = home.getFragmentManager().findFragmentByTag("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement");
+		assertTrue(product.isVisible());
+		assertEquals("100403607", product.getArguments().getString("code"));
+	}
+
+	@Test
+	public void hubShowsTheMemberAndPointsItsRowsOpenTheirPagesAndLogoutReturnsToTheForm() throws Exception {
+		open(true);
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("8800000001", "125")));
+		Object[][] rows = {{R.id.tv_indent, MyAccountMyIndentFragment.class}, {R.id.tv_money_roll, MyAccountCouponFragment.class},
+				{R.id.tv_site_manage, AddressManageFragment.class}, {R.id.tv_attention, MyAccountMyAttentionFragment.class}};
+		for (Object[] row : rows) {
+			click((Integer) row[0]);
+			assertEquals(row[1], top().getClass());
+			home.getFragmentManager().popBackStack();
+			host.settle();
+		}
+		String token = prefs().getString("mobiToken", "");
+		click(R.id.tv_quit);
+		assertTrue(String.valueOf(top()), top() instanceof LoginFragment);
+		assertTrue(host.visibleTexts().toString(), home.findViewById(R.id.tv_viplogin).isShown());
+		assertEquals("", prefs().getString("uid", ""));
+		assertTrue(!host.shop.tokens.containsKey(token));
+	}
+
+	private ListView list(int id) {
+		return (ListView) top().getView().findViewById(id);
+	}
+
+	/** The row the list's adapter makes for the item whose text contains the given text. */
+	private View row(ListView list, String text) {
+		android.widget.ListAdapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (texts(row).toString().contains(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError(text + " not in the list");
+	}
+
+	private static List<String> texts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	private JsonObject order(String code) {
+		for (JsonObject o : host.shop.orders) {
+			if (o.get("code").getAsString().equals(code)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	private void openOrders() throws Exception {
+		open(true);
+		click(R.id.tv_indent);
+	}
+
+	@Test
+	public void ordersListShowsButtonsByStatusPagesRefreshesAndOpensDetailAndReturns() throws Exception {
+		openOrders();
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("订单编号: 20161004"));
+		ListView orders = list(R.id.show_allindent);
+		assertEquals(Arrays.asList("订单编号: 20161004", "待支付", "共1件商品 ", "合计:¥89.00(含运费¥10.00)", "取消订单", "立即支付"),
+				texts(row(orders, "20161004")).subList(0, 6));
+		assertTrue(texts(row(orders, "20161003")).containsAll(Arrays.asList("待处理", "取消订单")));
+		assertTrue(texts(row(orders, "20161001")).containsAll(Arrays.asList("交易完成", "退换货", "查看物流", "评价")));
+		row(orders, "20161004").findViewById(R.id.btn_item_order_comment).performClick();
+		host.settle();
+		assertEquals("20161004", top().getArguments().getString("number"));
+		assertTrue(top() instanceof com.lorrevo.activitys.myaccount.fragement.MyAccountPaymentFragment);
+		home.getFragmentManager().popBackStack();
+		host.settle();
+		// a full page of 10 offers more; the next page adds the rest
+		List<JsonObject> added = new ArrayList<JsonObject>();
+		for (int i = 0; i < 8; i++) {
+			JsonObject o = order("20161003").deepCopy();
+			o.addProperty("code", "2016200" + i);
+			added.add(o);
+		}
+		host.shop.orders.addAll(0, added);
+		try {
+			RefreshListView.OnRefreshListener refresh = field(orders, "refreshListener");
+			refresh.onRefresh();
+			host.settle();
+			assertEquals(10 + 2, orders.getCount());
+			((View) field(orders, "footerView")).performClick();
+			host.settle();
+			assertEquals(12 + 2, orders.getCount());
+		} finally {
+			host.shop.orders.removeAll(added);
+		}
+		ListView products = (ListView) row(orders, "20161001").findViewById(R.id.product_lv);
+		View product = products.getAdapter().getView(0, null, products);
+		assertEquals(Arrays.asList("保湿洁面乳 120ml", "¥110.00", "X2"), texts(product));
+		product.findViewById(R.id.ll_indentlist).performClick();
+		host.settle();
+		assertTrue(top() instanceof OrderDetailFragment);
+		assertEquals("20161001", top().getArguments().getString("orderId"));
+		home.getFragmentManager().popBackStack();
+		host.settle();
+		click(R.id.tv_notpayment);
+		assertTrue(texts(row(list(R.id.show_return), "RT0001")).containsAll(Arrays.asList("订单号: 20161001", "审核通过")));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	private void openDetail(String code) throws Exception {
+		ListView products = (ListView) row(list(R.id.show_allindent), code).findViewById(R.id.product_lv);
+		products.getAdapter().getView(0, null, products).findViewById(R.id.ll_indentlist).performClick();
+		host.settle();
+	}
+
+	private void confirm() throws Exception {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void orderDetailShowsItsSumsEntriesAndTheButtonsForItsStatus() throws Exception {
+		openOrders();
+		openDetail("20161001");
+		List<String> seen = texts(top().getView());
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("订单编号： 20161001", "创建时间： 2016-10-01", "保湿洁面乳 120ml", "¥55.00", "X 2",
+				"防晒喷雾 SPF50", "优惠金额：￥5.00", "运费： ￥10.00", "应付金额：￥194.00", "退换货", "查看物流", "评价")));
+		home.getFragmentManager().popBackStack();
+		host.settle();
+		openDetail("20161004");
+		seen = texts(top().getView());
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("付款", "取消订单")) && !seen.contains("退换货"));
+	}
+
+	@Test
+	public void cancellingFromTheListOrTheDetailCancelsTheOrderAndReloadsTheList() throws Exception {
+		openOrders();
+		try {
+			row(list(R.id.show_allindent), "20161004").findViewById(R.id.btn_item_order_express).performClick();
+			confirm();
+			assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+			assertEquals("CANCELLED", order("20161004").get("status").getAsString());
+			assertTrue(texts(row(list(R.id.show_allindent), "20161004")).contains("已取消"));
+			openDetail("20161003");
+			top().getView().findViewById(R.id.btn_order_express).performClick();
+			confirm();
+			assertEquals("订单取消成功!", ShadowToast.getTextOfLatestToast());
+			assertEquals("CANCELLED", order("20161003").get("status").getAsString());
+			assertTrue(top() instanceof MyAccountMyIndentFragment);
+			assertTrue(texts(row(list(R.id.show_allindent), "20161003")).contains("已取消"));
+		} finally {
+			order("20161004").addProperty("status", "CHECKED_VALID");
+			order("20161003").addProperty("status", "PENDING");
+		}
+	}
+
+	@Test
+	public void returnRequestSendsTheCountsAndReasonsPickedAndRefusesNone() throws Exception {
+		openOrders();
+		int before = account().returns.size();
+		try {
+			row(list(R.id.show_allindent), "20161001").findViewById(R.id.btn_item_order_return).performClick();
+			host.settle();
+			assertTrue(top() instanceof com.lorrevo.activitys.myaccount.fragement.MyAccountReturnFragment);
+			ListView lines = list(R.id.listview);
+			View cleanser = row(lines, "保湿洁面乳 120ml");
+			View spray = row(lines, "防晒喷雾 SPF50");
+			View submit = field(top(), "btnSubmit");
+			submit.performClick();
+			assertEquals("请您至少选择一件产品", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			for (int i = 0; i < 3; i++) {
+				cleanser.findViewById(R.id.iv_item_return_add).performClick();
+			}
+			assertEquals("1", ((TextView) cleanser.findViewById(R.id.tv_item_return_number)).getText().toString());
+			cleanser.findViewById(R.id.tv_item_return_reason).performClick();
+			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			assertEquals("运输中商品损坏", ((TextView) cleanser.findViewById(R.id.tv_item_return_reason)).getText().toString());
+			assertEquals(View.VISIBLE, spray.findViewById(R.id.iv_item_return_add).getVisibility());
+			submit.performClick();
+			confirm();
+			assertEquals("申请退换货成功!", ShadowToast.getTextOfLatestToast());
+			JsonObject filed = account().returns.get(before);
+			assertEquals("20161001", filed.get("code").getAsString());
+			assertEquals("[{\"sequenceNo\":1,\"sku\":\"100001\",\"quantity\":1,\"reason\":\"R003\"}]", filed.get("lines").toString());
+			assertTrue(top() instanceof MyAccountMyIndentFragment);
+		} finally {
+			while (account().returns.size() > before) {
+				account().returns.remove(before);
+			}
+		}
+	}
+}
