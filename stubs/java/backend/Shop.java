@@ -68,6 +68,7 @@ public class Shop {
 		for (JsonElement p : data.getAsJsonArray("products")) {
 			products.put(p.getAsJsonObject().get("code").getAsString(), p.getAsJsonObject());
 		}
+		areas.add(new ShopCheckout());
 	}
 
 	synchronized Response handle(Request r) {

@@ -364,7 +364,8 @@ public class ShoppingCartSubmitConfirmFragment
 
     private List<View> noKuaidi = new ArrayList<View>();
 
-    public int stateFlag = 0;
+    // 本页总在 center_layout_3（购物车）；HomeActivity 10011/20000 不带参数打开时，子页面也要加到这里
+    public int stateFlag = 3;
 
     /**
      * 接收TimerTask传来的超时消息：等待已延长三次后取消loadingDialog并跳首页，

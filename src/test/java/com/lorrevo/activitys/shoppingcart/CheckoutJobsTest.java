@@ -1,0 +1,249 @@
+package com.lorrevo.activitys.shoppingcart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import com.lorrevo.AppHost;
+import com.lorrevo.R;
+import com.lorrevo.activitys.home.activity.HomeActivity;
+import com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartAddressFragment;
+import com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartPayTypeFragment;
+import com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartSubmitConfirmFragment;
+import com.unionpay.UPPayAssistEx;
+
+import backend.ShopCheckout;
+
+/** The checkout jobs, run as a member runs them: from the cart tab's "go to pay" to paying. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutJobsTest {
+
+	static final String UID = "8800000001";
+	private AppHost host;
+	private HomeActivity home;
+	private ShopCheckout checkout;
+
+	@After
+	public void forget() {
+		host.shop.orders.clear();
+		host.shop.addresses.clear();
+		checkout.states.clear();
+	}
+
+	/** A signed-in member with the given products (code, quantity, ...) in the cart, on the home screen. */
+	private void member(Object... cartItems) throws Exception {
+		host = new AppHost();
+		host.shop.startPage = null;
+		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit().putString("localVersionCode", "7.2.2").commit();
+		host.signIn();
+		for (Object area : host.shop.areas) {
+			if (area instanceof ShopCheckout) {
+				checkout = (ShopCheckout) area;
+			}
+		}
+		LinkedHashMap<String, Integer> cart = new LinkedHashMap<String, Integer>();
+		for (int i = 0; i < cartItems.length; i += 2) {
+			cart.put((String) cartItems[i], (Integer) cartItems[i + 1]);
+		}
+		host.shop.carts.put(UID, cart);
+		home = (HomeActivity) host.launch();
+	}
+
+	/** Opens the checkout the way the app does: the cart tab, then its "go to pay" button. */
+	private ShoppingCartSubmitConfirmFragment checkout() throws Exception {
+		home.onTabSelected(2);
+		host.settle();
+		click(top(R.id.center_layout_3), R.id.shoppingcart_gotopay_textv);
+		return (ShoppingCartSubmitConfirmFragment) top(R.id.center_layout_3);
+	}
+
+	private static JsonObject address(String id, String name, String province, String line1) {
+		JsonObject a = new JsonObject();
+		String[][] fields = {{"id", id}, {"lastName", name}, {"phone", "13900139000"}, {"postcode", "100020"}, {"province", province},
+				{"townCity", province}, {"district", "朝阳区"}, {"line1", line1}};
+		for (String[] kv : fields) {
+			a.addProperty(kv[0], kv[1]);
+		}
+		return a;
+	}
+
+	/** A member whose checkout already holds an address and a carrier, on the checkout screen with the terms accepted, paying. */
+	private ShoppingCartPayTypeFragment placeOrder() throws Exception {
+		member("100001", 2, "100003", 1);
+		chosen();
+		ShoppingCartSubmitConfirmFragment scf = checkout();
+		click(scf, R.id.shoppingcart_submit_textV);
+		click(scf, R.id.shoppingcart_gotopay_textv);
+		return (ShoppingCartPayTypeFragment) top(R.id.center_layout_3);
+	}
+
+	/** The member's checkout already holds an address in Shanghai and the carrier ZTO. */
+	private void chosen() {
+		ShopCheckout.State s = checkout.state(UID);
+		s.address = address("a1", "李雷", "上海市", "南京东路1号");
+		s.address.addProperty("town", "上海市");
+		s.mode = "ZTO";
+		s.fee = 6;
+	}
+
+	private Fragment top(int container) {
+		home.getFragmentManager().executePendingTransactions();
+		return home.getFragmentManager().findFragmentById(container);
+	}
+
+	private void click(Fragment f, int id) throws Exception {
+		f.getView().findViewById(id).performClick();
+		host.settle();
+	}
+
+	private static String text(Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	}
+
+	/** Taps the row's view with the given id, as the list shows it (the address check box takes its row's number as id). */
+	private void tapRow(Fragment f, int list, int row, int id) throws Exception {
+		ListView lv = (ListView) f.getView().findViewById(list);
+		View item = lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv);
+		(id == 0 ? item : id == R.id.cb_check ? item.findViewById(row) : item.findViewById(id)).performClick();
+		host.settle();
+	}
+
+	private static List<String> texts(View v, List<String> into) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			into.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), into);
+			}
+		}
+		return into;
+	}
+
+	@Test
+	public void reviewShowsTheProductsAndTotalsAndAnExpiredSessionLeadsToLogin() throws Exception {
+		member("100001", 2, "100002", 1);
+		ShoppingCartSubmitConfirmFragment scf = checkout();
+		ViewGroup products = (ViewGroup) scf.getView().findViewById(R.id.pro_list_layout);
+		assertEquals(2, products.getChildCount());
+		List<String> first = texts(products.getChildAt(0), new ArrayList<String>());
+		assertTrue(first.toString(), first.containsAll(Arrays.asList("保湿洁面乳 120ml", "x 2", "快递", "门店速提")));
+		assertEquals(View.GONE, products.getChildAt(0).findViewById(R.id.cart_listitem_image).getVisibility());
+		assertEquals("out of stock", View.VISIBLE, products.getChildAt(1).findViewById(R.id.cart_listitem_image).getVisibility());
+		assertEquals("¥150.50", text(scf, R.id.order_total_textv));
+		assertEquals("¥0.00", text(scf, R.id.fee_textview));
+		assertEquals("¥150.50", text(scf, R.id.total_price_textview));
+		assertEquals("no address yet", View.VISIBLE, scf.getView().findViewById(R.id.shr_info_null).getVisibility());
+
+		host.shop.tokens.clear();
+		home.onTabSelected(10011);
+		host.settle();
+		assertEquals(com.lorrevo.activitys.myaccount.fragement.LoginFragment.class, top(R.id.center_layout_4).getClass());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.center_layout_4).getVisibility());
+	}
+
+	@Test
+	public void choosingAnAddressAndACarrierSetsTheCartAndTheTotals() throws Exception {
+		member("100001", 2, "100003", 1);
+		host.shop.addresses.put(UID, new ArrayList<JsonObject>(Arrays.asList(address("a1", "李雷", "北京市", "建国路1号"), address("a2", "韩梅", "上海市", "淮海路2号"))));
+		host.shop.addresses.get(UID).get(1).addProperty("townCity", "上海市");
+		ShoppingCartSubmitConfirmFragment scf = checkout();
+		click(scf, R.id.shr_info_nullbutton);
+		Fragment list = top(R.id.center_layout_3);
+		assertTrue(list instanceof ShoppingCartAddressFragment);
+		tapRow(list, R.id.shopping_address_listview, 1, R.id.cb_check);
+		assertEquals("the check box sets the default", true, host.shop.addresses.get(UID).get(1).get("defaultAddress").getAsBoolean());
+		assertEquals(scf, top(R.id.center_layout_3));
+		assertEquals("上海市上海市朝阳区淮海路2号", text(scf, R.id.order_address));
+		assertEquals("韩梅", checkout.state(UID).address.get("lastName").getAsString());
+
+		click(scf, R.id.shr_info_rv);
+		tapRow(top(R.id.center_layout_3), R.id.shopping_address_listview, 0, R.id.childlayout);
+		assertEquals("北京市北京市朝阳区建国路1号", text(scf, R.id.order_address));
+		assertEquals("李雷", text(scf, R.id.shr_name));
+
+		click(scf, R.id.rl_select_express);
+		assertEquals(Arrays.asList("中通快递", "申通快递", "圆通快递", "邮政小包"), Arrays.asList(text(scf, R.id.radiobtn_1).trim(),
+				text(scf, R.id.radiobtn_2).trim(), text(scf, R.id.radiobtn_3).trim(), text(scf, R.id.radiobtn_4).trim()));
+		click(scf, R.id.radiobtn_2);
+		click(scf, R.id.radiobtn_2);
+		assertTrue(ShadowToast.showedToast("选择快递商成功"));
+		assertEquals("STO", checkout.state(UID).mode);
+		assertEquals("申通快递", text(scf, R.id.tv_myexpress).trim());
+		assertEquals("remote fee for Beijing", "¥15.00", text(scf, R.id.fee_textview));
+		assertEquals("¥221.00", text(scf, R.id.total_price_textview));
+	}
+
+	@Test
+	public void placingTheOrderEmptiesTheCartAndOpensPaymentWithItsNumberAndTotal() throws Exception {
+		member("100001", 2, "100003", 1);
+		chosen();
+		ShoppingCartSubmitConfirmFragment scf = checkout();
+		assertEquals("¥212.00", text(scf, R.id.total_price_textview));
+		assertTrue("pay waits for the terms", !scf.getView().findViewById(R.id.shoppingcart_gotopay_textv).isEnabled());
+		click(scf, R.id.order_rule);
+		assertTrue(top(R.id.center_layout_3) instanceof com.lorrevo.activitys.webview.fragement.ShoppingWebFragment);
+		home.getFragmentManager().popBackStackImmediate();
+		click(scf, R.id.shoppingcart_submit_textV);
+		click(scf, R.id.shoppingcart_gotopay_textv);
+
+		assertEquals(1, host.shop.orders.size());
+		JsonObject order = host.shop.orders.get(0);
+		assertEquals("CHECKED_VALID", order.get("status").getAsString());
+		assertEquals(212.0, order.get("total").getAsDouble(), 0.001);
+		assertEquals("ZTO", order.get("deliveryMode").getAsString());
+		assertEquals(2, order.getAsJsonArray("entries").size());
+		assertTrue("the cart empties", host.shop.carts.get(UID).isEmpty());
+		TextView badge = (TextView) ((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(2).findViewById(R.id.indicate_img);
+		assertTrue(badge.getVisibility() != View.VISIBLE || "0".equals(badge.getText().toString()));
+		Fragment pay = top(R.id.center_layout_3);
+		assertTrue(pay instanceof ShoppingCartPayTypeFragment);
+		assertEquals(order.get("code").getAsString(), text(pay, R.id.order_number_textview));
+		assertEquals("¥212.00", text(pay, R.id.payfor_price_textview));
+	}
+
+	@Test
+	public void payingTheNewOrderCancelledKeepsItUnpaidAndPaidShowsMyOrders() throws Exception {
+		ShoppingCartPayTypeFragment pay = placeOrder();
+		assertTrue(texts(pay.getView(), new ArrayList<String>()).containsAll(Arrays.asList("支付宝", "银联", "支付宝快捷支付")));
+		click(pay, R.id.confirm_pay_textview);
+		assertTrue(ShadowToast.showedToast("取消支付"));
+		assertEquals("CHECKED_VALID", host.shop.orders.get(0).get("status").getAsString());
+
+		pay = placeOrder();
+		tapRow(pay, R.id.lv_paytype, 1, 0);
+		assertTrue(texts(pay.getView(), new ArrayList<String>()).contains("支持储蓄卡和信用卡"));
+		UPPayAssistEx.setNextPayResult("success");
+		click(pay, R.id.confirm_pay_textview);
+		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals("tn" + host.shop.orders.get(1).get("code").getAsString(), started.intent.getStringExtra("tn"));
+		shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", started.intent.getStringExtra("pay_result")));
+		host.settle();
+		assertTrue(ShadowToast.showedToast("支付成功！"));
+		assertEquals("My orders: the account tab", View.VISIBLE, home.findViewById(R.id.center_layout_4).getVisibility());
+		PayTask.setNextResultStatus(null);
+	}
+}
