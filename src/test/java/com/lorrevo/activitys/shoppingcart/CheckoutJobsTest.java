@@ -246,4 +246,69 @@ public class CheckoutJobsTest {
 		assertEquals("My orders: the account tab", View.VISIBLE, home.findViewById(R.id.center_layout_4).getVisibility());
 		PayTask.setNextResultStatus(null);
 	}
+
+	/** Types into a field the way a person does: it takes the focus (the code clears it then), gets the text and loses the focus. */
+	private void type(Fragment f, int id, String value) throws Exception {
+		TextView field = (TextView) f.getView().findViewById(id);
+		field.getOnFocusChangeListener().onFocusChange(field, true);
+		field.setText(value);
+		field.getOnFocusChangeListener().onFocusChange(field, false);
+		host.settle();
+	}
+
+	@Test
+	public void pointsReferrerAndInvoiceChangeTheCheckoutAndTheReferrerIsSavedWithTheOrder() throws Exception {
+		member("100001", 2, "100003", 1);
+		chosen();
+		ShoppingCartSubmitConfirmFragment scf = checkout();
+		click(scf, R.id.member_coupon_relayout);
+		assertEquals("（可用125分）", text(scf, R.id.member_code));
+		type(scf, R.id.total_code_editText, "200");
+		assertTrue(ShadowToast.showedToast("超出今日所使用的积分"));
+		assertEquals(0, checkout.state(UID).points);
+		type(scf, R.id.total_code_editText, "20");
+		assertEquals(20, checkout.state(UID).points);
+		assertEquals("-¥20.00", text(scf, R.id.used_jifen_textview));
+		assertEquals("¥192.00", text(scf, R.id.total_price_textview));
+
+		type(scf, R.id.recommend_editText, "E1002");
+		assertTrue(ShadowToast.showedToast("会员已离职"));
+		type(scf, R.id.recommend_editText, "X9");
+		assertTrue(ShadowToast.showedToast("员工卡员不存在"));
+		type(scf, R.id.recommend_editText, "E1001");
+
+		click(scf, R.id.select_ticket_iv);
+		assertTrue(checkout.state(UID).needsTicket);
+		assertTrue(((android.widget.ToggleButton) scf.getView().findViewById(R.id.select_ticket_iv)).isChecked());
+		click(scf, R.id.shoppingRule);
+		assertTrue(host.shop.log.contains("GET /rest/provision/content/invoice"));
+		home.getFragmentManager().popBackStackImmediate();
+
+		click(scf, R.id.shoppingcart_submit_textV);
+		click(scf, R.id.shoppingcart_gotopay_textv);
+		JsonObject order = host.shop.orders.get(0);
+		assertEquals("E1001", order.get("referrer").getAsString());
+		assertEquals(20, order.get("pointsRedeemed").getAsInt());
+		assertEquals(192.0, order.get("total").getAsDouble(), 0.001);
+		assertTrue(order.get("needsTicket").getAsBoolean());
+	}
+
+	@Test
+	public void removingItemsAfterTheDialogAndAnEmptiedCartReturnsToTheCartTab() throws Exception {
+		member("100001", 2, "100003", 1);
+		ShoppingCartSubmitConfirmFragment scf = checkout();
+		ViewGroup products = (ViewGroup) scf.getView().findViewById(R.id.pro_list_layout);
+		products.getChildAt(1).findViewById(R.id.shopping_product_delete).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.confirm_tv).performClick();
+		host.settle();
+		assertEquals(Arrays.asList("100001"), new ArrayList<String>(host.shop.carts.get(UID).keySet()));
+		assertEquals(1, products.getChildCount());
+		assertEquals("¥118.00", text(scf, R.id.total_price_textview));
+		products.getChildAt(0).findViewById(R.id.shopping_product_delete).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+		host.settle();
+		assertTrue(host.shop.carts.get(UID).isEmpty());
+		assertTrue(top(R.id.center_layout_3) instanceof com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartFragment);
+	}
 }
