@@ -311,4 +311,40 @@ public class CheckoutJobsTest {
 		assertTrue(host.shop.carts.get(UID).isEmpty());
 		assertTrue(top(R.id.center_layout_3) instanceof com.lorrevo.activitys.shoppingcart.fragement.ShoppingCartFragment);
 	}
+
+	@Test
+	public void payingAnExistingUnpaidOrderOffersTheSameChannelsAndResults() throws Exception {
+		member();
+		JsonObject order = new com.google.gson.JsonParser().parse("{\"code\":\"7000001\",\"uid\":\"" + UID
+				+ "\",\"status\":\"CHECKED_VALID\",\"created\":0,\"entries\":[{\"product\":\"100003\",\"quantity\":1,\"price\":88.0}],"
+				+ "\"subTotal\":88.0,\"deliveryCost\":6.0,\"discount\":0.0,\"total\":94.0,\"deliveryMode\":\"ZTO\"}").getAsJsonObject();
+		host.shop.orders.add(order);
+		home.onTabSelected(3);
+		host.settle();
+		for (String result : new String[] {"cancel", "paid"}) {
+			Fragment pay = new com.lorrevo.activitys.myaccount.fragement.MyAccountPaymentFragment();
+			android.os.Bundle args = new android.os.Bundle();
+			args.putString("number", "7000001");
+			args.putString("money", "94.0");
+			pay.setArguments(args);
+			home.getFragmentManager().beginTransaction().add(R.id.center_layout_4, pay).addToBackStack(null).commitAllowingStateLoss();
+			host.settle();
+			assertEquals("7000001", text(pay, R.id.order_number_textview));
+			assertTrue(texts(pay.getView(), new ArrayList<String>()).containsAll(Arrays.asList("支付宝", "银联")));
+			if ("cancel".equals(result)) {
+				tapRow(pay, R.id.lv_paytype, 1, 0);
+				click(pay, R.id.confirm_pay_textview);
+				ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+				assertEquals("tn7000001", started.intent.getStringExtra("tn"));
+				shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", started.intent.getStringExtra("pay_result")));
+				host.settle();
+				assertTrue(ShadowToast.showedToast("用户取消了支付"));
+			} else {
+				PayTask.setNextResultStatus("9000");
+				click(pay, R.id.confirm_pay_textview);
+				assertTrue(ShadowToast.showedToast("支付成功"));
+			}
+			assertEquals("the shop never marks it paid itself", "CHECKED_VALID", order.get("status").getAsString());
+		}
+	}
 }
