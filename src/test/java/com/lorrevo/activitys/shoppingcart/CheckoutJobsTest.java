@@ -347,4 +347,35 @@ public class CheckoutJobsTest {
 			assertEquals("the shop never marks it paid itself", "CHECKED_VALID", order.get("status").getAsString());
 		}
 	}
+
+	@Test
+	public void storePickupTakesNameMobileAndAStoreFromThePopup() throws Exception {
+		member("100001", 2, "100003", 1);
+		ShoppingCartSubmitConfirmFragment scf = checkout();
+		click(scf, R.id.rl_select_PayCollect);
+		click(scf, R.id.payCollect_radiobtn_2);
+		assertEquals(View.VISIBLE, scf.getView().findViewById(R.id.thr_childlayout).getVisibility());
+		((TextView) scf.getView().findViewById(R.id.username_edt)).setText("王芳");
+		((TextView) scf.getView().findViewById(R.id.phone_edt)).setText("1390013900");
+		click(scf, R.id.popwindow_tv);
+		assertTrue(ShadowToast.showedToast("提货人电话号码长度不合法"));
+		((TextView) scf.getView().findViewById(R.id.phone_edt)).setText("13900139000");
+		click(scf, R.id.popwindow_tv);
+		host.settle();
+		android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(popup.isShowing());
+		popup.findViewById(R.id.ok_tv).performClick();
+		host.settle();
+		ShopCheckout.State s = checkout.state(UID);
+		assertEquals("the store the wheel shows", "S002", s.store.get("id").getAsString());
+		assertEquals(Arrays.asList("王芳", "13900139000"), Arrays.asList(s.contactName, s.contactNumber));
+		assertEquals("上海市徐汇区虹桥路1号", text(scf, R.id.order_address));
+		assertEquals("徐家汇店", text(scf, R.id.select_shopname_tv));
+		assertEquals("¥0.00", text(scf, R.id.fee_textview));
+		assertEquals("no invoice for pickup", View.INVISIBLE, scf.getView().findViewById(R.id.select_ticket_iv).getVisibility());
+		click(scf, R.id.shoppingcart_submit_textV);
+		click(scf, R.id.shoppingcart_gotopay_textv);
+		assertEquals("S002", host.shop.orders.get(0).get("pickupStore").getAsString());
+		assertEquals(206.0, host.shop.orders.get(0).get("total").getAsDouble(), 0.001);
+	}
 }
