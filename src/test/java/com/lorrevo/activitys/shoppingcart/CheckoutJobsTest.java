@@ -158,6 +158,14 @@ public class CheckoutJobsTest {
 		assertEquals("¥150.50", text(scf, R.id.total_price_textview));
 		assertEquals("no address yet", View.VISIBLE, scf.getView().findViewById(R.id.shr_info_null).getVisibility());
 
+		home.onTabSelected(10011);
+		host.settle();
+		scf = (ShoppingCartSubmitConfirmFragment) top(R.id.center_layout_3);
+		assertEquals("opened without arguments, from the cart itself", 2, ((ViewGroup) scf.getView().findViewById(R.id.pro_list_layout)).getChildCount());
+		click(scf, R.id.shr_info_nullbutton);
+		assertTrue("its child screens show where the user sees them", top(R.id.center_layout_3) instanceof ShoppingCartAddressFragment);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.center_layout_3).getVisibility());
+
 		host.shop.tokens.clear();
 		home.onTabSelected(10011);
 		host.settle();
