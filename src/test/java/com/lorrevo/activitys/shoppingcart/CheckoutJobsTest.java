@@ -386,4 +386,45 @@ public class CheckoutJobsTest {
 		assertEquals("S002", host.shop.orders.get(0).get("pickupStore").getAsString());
 		assertEquals(206.0, host.shop.orders.get(0).get("total").getAsDouble(), 0.001);
 	}
+
+	@Test
+	public void addressesAreAddedWithTheRegionWheelEditedAndDeletedDuringCheckout() throws Exception {
+		member("100001", 1);
+		ShoppingCartSubmitConfirmFragment scf = checkout();
+		click(scf, R.id.shr_info_nullbutton);
+		Fragment list = top(R.id.center_layout_3);
+		click(list, R.id.tv_site_insert);
+		Fragment form = top(R.id.center_layout_3);
+		String[][] fields = {{"" + R.id.et_name, "张小明"}, {"" + R.id.et_phones, "12345678901"}, {"" + R.id.et_postcode, "200001"}, {"" + R.id.et_detail, "福州路8号"}};
+		for (String[] kv : fields) {
+			((TextView) form.getView().findViewById(Integer.parseInt(kv[0]))).setText(kv[1]);
+		}
+		click(form, R.id.tv_select_site);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+		assertEquals("上海市,上海市,黄浦区", text(form, R.id.tv_select_site));
+		click(form, R.id.tv_site_put_rv);
+		assertTrue("a wrong mobile number is refused", ShadowToast.showedToast("手机号码错误"));
+		assertTrue(!host.shop.addresses.containsKey(UID) || host.shop.addresses.get(UID).isEmpty());
+		((TextView) form.getView().findViewById(R.id.et_phones)).setText("13700137000");
+		click(form, R.id.tv_site_put_rv);
+		assertEquals(1, host.shop.addresses.get(UID).size());
+		JsonObject saved = host.shop.addresses.get(UID).get(0);
+		assertEquals(Arrays.asList("张小明", "13700137000", "200001", "上海市", "上海市", "黄浦区", "福州路8号"), Arrays.asList(saved.get("lastName").getAsString(),
+				saved.get("phone").getAsString(), saved.get("postcode").getAsString(), saved.get("province").getAsString(),
+				saved.get("townCity").getAsString(), saved.get("district").getAsString(), saved.get("line1").getAsString()));
+		assertEquals(list, top(R.id.center_layout_3));
+
+		tapRow(list, R.id.shopping_address_listview, 0, R.id.tv_update);
+		form = top(R.id.center_layout_3);
+		assertEquals("张小明", text(form, R.id.et_name));
+		((TextView) form.getView().findViewById(R.id.et_detail)).setText("福州路9号");
+		click(form, R.id.tv_site_put_rv);
+		assertEquals("福州路9号", host.shop.addresses.get(UID).get(0).get("line1").getAsString());
+		assertEquals(1, host.shop.addresses.get(UID).size());
+
+		tapRow(list, R.id.shopping_address_listview, 0, R.id.tv_delete);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		host.settle();
+		assertTrue(host.shop.addresses.get(UID).isEmpty());
+	}
 }
