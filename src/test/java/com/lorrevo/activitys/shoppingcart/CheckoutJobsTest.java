@@ -427,4 +427,20 @@ public class CheckoutJobsTest {
 		host.settle();
 		assertTrue(host.shop.addresses.get(UID).isEmpty());
 	}
+
+	@Test
+	public void aTypedCouponCodeSetsTheVoucherAndItsDiscountComesBackToTheCheckout() throws Exception {
+		member("100001", 2, "100003", 1);
+		chosen();
+		ShoppingCartSubmitConfirmFragment scf = checkout();
+		click(scf, R.id.act_shoopingcast_youhui);
+		Fragment coupons = top(R.id.center_layout_3);
+		((TextView) coupons.getView().findViewById(R.id.act_code)).setText("V20");
+		click(coupons, R.id.act_account_commit);
+		assertEquals("V20", checkout.state(UID).voucher);
+		assertTrue(ShadowToast.showedToast("使用优惠券成功"));
+		assertEquals(scf, top(R.id.center_layout_3));
+		assertEquals("-¥20.00", text(scf, R.id.tv_memerycount));
+		assertEquals("¥192.00", text(scf, R.id.total_price_textview));
+	}
 }
