@@ -92,21 +92,21 @@ public class CheckoutJobsTest {
 
 	/** A member whose checkout already holds an address and a carrier, on the checkout screen with the terms accepted, paying. */
 	private ShoppingCartPayTypeFragment placeOrder() throws Exception {
-		member("100001", 2, "100003", 1);
-		chosen();
-		ShoppingCartSubmitConfirmFragment scf = checkout();
+		ShoppingCartSubmitConfirmFragment scf = chosenCheckout();
 		click(scf, R.id.shoppingcart_submit_textV);
 		click(scf, R.id.shoppingcart_gotopay_textv);
 		return (ShoppingCartPayTypeFragment) top(R.id.center_layout_3);
 	}
 
-	/** The member's checkout already holds an address in Shanghai and the carrier ZTO. */
-	private void chosen() {
+	/** Two products in the cart and a checkout that already holds an address in Shanghai and the carrier ZTO: the checkout screen. */
+	private ShoppingCartSubmitConfirmFragment chosenCheckout() throws Exception {
+		member("100001", 2, "100003", 1);
 		ShopCheckout.State s = checkout.state(UID);
 		s.address = address("a1", "李雷", "上海市", "南京东路1号");
 		s.address.addProperty("town", "上海市");
 		s.mode = "ZTO";
 		s.fee = 6;
+		return checkout();
 	}
 
 	private Fragment top(int container) {
@@ -207,9 +207,7 @@ public class CheckoutJobsTest {
 
 	@Test
 	public void placingTheOrderEmptiesTheCartAndOpensPaymentWithItsNumberAndTotal() throws Exception {
-		member("100001", 2, "100003", 1);
-		chosen();
-		ShoppingCartSubmitConfirmFragment scf = checkout();
+		ShoppingCartSubmitConfirmFragment scf = chosenCheckout();
 		assertEquals("¥212.00", text(scf, R.id.total_price_textview));
 		assertTrue("pay waits for the terms", !scf.getView().findViewById(R.id.shoppingcart_gotopay_textv).isEnabled());
 		click(scf, R.id.order_rule);
@@ -266,9 +264,7 @@ public class CheckoutJobsTest {
 
 	@Test
 	public void pointsReferrerAndInvoiceChangeTheCheckoutAndTheReferrerIsSavedWithTheOrder() throws Exception {
-		member("100001", 2, "100003", 1);
-		chosen();
-		ShoppingCartSubmitConfirmFragment scf = checkout();
+		ShoppingCartSubmitConfirmFragment scf = chosenCheckout();
 		click(scf, R.id.member_coupon_relayout);
 		assertEquals("（可用125分）", text(scf, R.id.member_code));
 		type(scf, R.id.total_code_editText, "200");
@@ -430,9 +426,7 @@ public class CheckoutJobsTest {
 
 	@Test
 	public void aTypedCouponCodeSetsTheVoucherAndItsDiscountComesBackToTheCheckout() throws Exception {
-		member("100001", 2, "100003", 1);
-		chosen();
-		ShoppingCartSubmitConfirmFragment scf = checkout();
+		ShoppingCartSubmitConfirmFragment scf = chosenCheckout();
 		click(scf, R.id.act_shoopingcast_youhui);
 		Fragment coupons = top(R.id.center_layout_3);
 		((TextView) coupons.getView().findViewById(R.id.act_code)).setText("V20");
