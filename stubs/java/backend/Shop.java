@@ -56,6 +56,16 @@ public class Shop {
 
 	public final List<Area> areas = new ArrayList<Area>();
 
+	/** The area of the given type. */
+	public <T extends Area> T area(Class<T> type) {
+		for (Area area : areas) {
+			if (type.isInstance(area)) {
+				return type.cast(area);
+			}
+		}
+		return null;
+	}
+
 	public Shop() {
 		Reader in = new InputStreamReader(Shop.class.getResourceAsStream("/shop.json"), StandardCharsets.UTF_8);
 		JsonObject data = new JsonParser().parse(in).getAsJsonObject();
@@ -72,6 +82,7 @@ public class Shop {
 		areas.add(new ShopHome());
 		areas.add(new ShopAccount(this));
 		areas.add(new ShopCart());
+		areas.add(new ShopCheckout());
 	}
 
 	synchronized Response handle(Request r) {

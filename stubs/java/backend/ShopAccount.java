@@ -125,7 +125,7 @@ public class ShopAccount implements Shop.Area {
 			o.add("list", coupons(uid, "public"));
 			return Response.json(200, o.toString());
 		}
-		if (p.contains(ICWS + "orders")) {
+		if (p.contains(ICWS + "orders") && !p.contains(ICWS + "orders/checkout/")) {
 			return orders(shop, r, uid);
 		}
 		if (p.endsWith(ICWS + "products/myReview")) {

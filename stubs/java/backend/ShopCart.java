@@ -27,12 +27,6 @@ public class ShopCart implements Shop.Area {
 	public final Map<String, JsonObject> details = new LinkedHashMap<String, JsonObject>();
 	/** member uid -> the buy-now basket, while one is open; the cart calls act on it then */
 	public final Map<String, Map<String, Integer>> buyNow = new LinkedHashMap<String, Map<String, Integer>>();
-	/**
-	 * member uid -> checkout fields the cart object carries (deliveryAddress, deliveryMode,
-	 * infinityShipId, iwaStoreData, needsTicket, shippingFee, pointsToRedeem,
-	 * pointsRedemptionMoney, usedVoucherDataList, voucherMoney); the money ones enter the totals.
-	 */
-	public final Map<String, JsonObject> checkout = new LinkedHashMap<String, JsonObject>();
 	/** member uid -> wish lists, each {code, name, entries:[{product:{code, name}}]} */
 	public final Map<String, List<JsonObject>> wishlists = new LinkedHashMap<String, List<JsonObject>>();
 	/** member uid -> voucher codes won by sharing or the shake and assigned */
@@ -60,7 +54,9 @@ public class ShopCart implements Shop.Area {
 		String uid = shop.member(r);
 		boolean post = "POST".equals(r.method);
 		if (p.endsWith("/infinity/cart") && !"true".equals(r.query.get("isMini"))) {
-			return ok(cart(shop, uid));
+			String token = r.header("x-token");
+			boolean expired = token != null && !token.isEmpty() && !"nodata".equals(token) && !shop.tokens.containsKey(token);
+			return expired ? error(401, "InvalidTokenError") : ok(cart(shop, uid));
 		}
 		if (p.endsWith("/infinity/cart/entry") && post) {
 			String code = r.query.get("code");
@@ -309,22 +305,15 @@ public class ShopCart implements Shop.Area {
 				units++;
 			}
 		}
-		JsonObject fields = checkout.containsKey(uid) ? checkout.get(uid) : new JsonObject();
-		double orderDiscount = money(fields, "pointsRedemptionMoney") + money(fields, "voucherMoney");
-		o.addProperty("needsTicket", false);
-		o.addProperty("pointsToRedeem", 0);
-		for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
-			o.add(field.getKey(), field.getValue());
-		}
 		o.addProperty("totalUnitCount", units);
 		o.add("entries", entries);
 		o.add("appliedProductPromotions", promotions);
 		o.add("appliedOrderPromotions", new JsonArray());
 		o.addProperty("orderSubTotal", String.format("%.2f", subTotal));
-		o.addProperty("orderDiscount", String.format("%.2f", orderDiscount));
-		o.addProperty("totalDiscount", String.format("%.2f", subTotal - total + orderDiscount));
-		if (entries.size() > 0) {
-			o.addProperty("orderTotal", String.format("%.2f", total - orderDiscount + money(fields, "shippingFee")));
+		o.addProperty("totalDiscount", String.format("%.2f", subTotal - total));
+		shop.area(ShopCheckout.class).addCheckoutFields(shop, uid, o);
+		if (entries.size() == 0) {
+			o.remove("orderTotal");
 		}
 		return o;
 	}
@@ -411,9 +400,6 @@ public class ShopCart implements Shop.Area {
 		return details.containsKey(code) ? details.get(code) : new JsonObject();
 	}
 
-	private static double money(JsonObject fields, String name) {
-		return fields.has(name) ? Double.parseDouble(fields.get(name).getAsString()) : 0;
-	}
 
 	static JsonObject price(double value) {
 		JsonObject o = new JsonObject();

@@ -121,7 +121,7 @@ public class ShopHome implements Shop.Area {
 			}
 			return Response.json(200, Shop.envelope(0, "", list));
 		}
-		if (p.endsWith("/infinity/stores")) {
+		if (p.endsWith("/infinity/stores") && !r.query.containsKey("type")) {
 			JsonArray found = new JsonArray();
 			for (JsonElement s : stores) {
 				JsonObject store = s.getAsJsonObject();

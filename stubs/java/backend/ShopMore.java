@@ -33,7 +33,6 @@ public class ShopMore implements Shop.Area {
 	/** newest messages: BannerModel fields */
 	public final List<JsonObject> promotions = new ArrayList<JsonObject>();
 	public final List<JsonObject> problems = new ArrayList<JsonObject>();
-	public final List<JsonObject> channels = new ArrayList<JsonObject>();
 	/** promotion type "1".."5" -> items {imageUrl, originalPrice, promotionPrice, productName} */
 	public final Map<String, List<JsonObject>> storePromotions = new LinkedHashMap<String, List<JsonObject>>();
 	public final List<JsonObject> salesMessages = new ArrayList<JsonObject>();
@@ -47,7 +46,6 @@ public class ShopMore implements Shop.Area {
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		addAll(data.getAsJsonArray("promotions"), promotions);
 		addAll(data.getAsJsonArray("problems"), problems);
-		addAll(data.getAsJsonArray("channels"), channels);
 		addAll(data.getAsJsonArray("salesMessages"), salesMessages);
 		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("storePromotions").entrySet()) {
 			storePromotions.put(e.getKey(), addAll(e.getValue().getAsJsonArray(), new ArrayList<JsonObject>()));
@@ -114,9 +112,6 @@ public class ShopMore implements Shop.Area {
 			feedback.add(r.params());
 			return ok(Shop.envelope(0, "", null));
 		}
-		if (p.endsWith("/rest/payment/channels")) {
-			return ok(Shop.envelope(0, "", list(channels)));
-		}
 		if (p.contains("/rest/storePromotion/promotions/")) {
 			List<JsonObject> all = storePromotions.get(last(p));
 			int size = Integer.parseInt(r.query.get("page_size"));
@@ -156,46 +151,7 @@ public class ShopMore implements Shop.Area {
 			Arrays.fill(apk, (byte) 'A');
 			return new Response(200, "application/vnd.android.package-archive", apk);
 		}
-		if (p.contains("/infinity/orders/checkout/")) {
-			return checkout(shop, r, uid);
-		}
 		return null;
-	}
-
-	/** Checkout of one of the member's unpaid orders: what the Alipay or UnionPay stand-in is handed. */
-	private Response checkout(Shop shop, Request r, String uid) {
-		String p = r.path;
-		JsonObject order = null;
-		for (JsonObject o : shop.orders) {
-			if (o.get("uid").getAsString().equals(uid) && o.get("code").getAsString().equals(last(p.substring(0, p.lastIndexOf('/'))))) {
-				order = o;
-			}
-		}
-		if (uid == null || !shop.tokens.containsValue(uid)) {
-			return Response.json(401, "{\"errorCode\":\"E401\",\"message\":\"not signed in\"}");
-		}
-		if (order == null) {
-			return Response.json(400, "{\"errorCode\":\"E200000\",\"message\":\"no such order\"}");
-		}
-		if (!"CHECKED_VALID".equals(order.get("status").getAsString())) {
-			return Response.json(400, "{\"errorCode\":\"E130011\",\"message\":\"order is not open\"}");
-		}
-		String channel = last(p);
-		order.addProperty("payChannel", channel);
-		JsonObject answer = new JsonObject();
-		if ("UNIONPAY".equals(channel)) {
-			answer.addProperty("unionpayTxId", "TN" + order.get("code").getAsString());
-		} else {
-			String[] fields = {"_input_charset", "utf-8", "body", "lorrevo", "it_b_pay", "30m", "notify_url",
-					"http://app.shop.example:20000/rest/alipay/notify", "out_trade_no", order.get("code").getAsString(), "partner",
-					"2088000000000000", "payment_type", "1", "seller_id", "pay@shop.example", "service", "mobile.securitypay.pay",
-					"sign", "c2lnbg==", "sign_type", "RSA", "subject", "订单" + order.get("code").getAsString(), "total_fee",
-					money(order.get("total").getAsDouble())};
-			for (int i = 0; i < fields.length; i += 2) {
-				answer.addProperty(fields[i], fields[i + 1]);
-			}
-		}
-		return ok(answer.toString());
 	}
 
 	private List<JsonObject> orders(Shop shop, String uid, String status) {
