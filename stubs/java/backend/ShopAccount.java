@@ -38,6 +38,8 @@ public class ShopAccount implements Shop.Area {
 	public final JsonObject tracking;
 	/** coupons of every member: uid, kind (evoucher | public), code, status, startTime, endTime, orderTotal, discountValue, description */
 	public final List<JsonObject> coupons = new ArrayList<JsonObject>();
+	/** the terms of a voucher won in a draw; the code and value are the draw's */
+	private final JsonObject wonVoucher;
 	/** reviews written: uid, product, comment, rating */
 	public final List<JsonObject> reviews = new ArrayList<JsonObject>();
 	/** uid (or phone of a non-member) -> push registration id the app reported */
@@ -56,6 +58,7 @@ public class ShopAccount implements Shop.Area {
 		couriers = data.getAsJsonArray("couriers");
 		regions = data.getAsJsonArray("regions");
 		tracking = data.getAsJsonObject("tracking");
+		wonVoucher = data.getAsJsonObject("wonVoucher");
 		for (JsonElement o : data.getAsJsonArray("orders")) {
 			shop.orders.add(o.getAsJsonObject());
 		}
@@ -118,6 +121,18 @@ public class ShopAccount implements Shop.Area {
 			points.addProperty("pointsToMoney", String.valueOf(Double.parseDouble(find(shop.members, "uid", uid).get("pointValue").getAsString()) / 10));
 			o.add("loyaltyPoint", points);
 			o.add("voucherData", coupons(uid, "evoucher"));
+			// the vouchers won by the shake or by sharing, which ShopCart keeps as assigned, each worth the price its draw reported
+			ShopCart cart = shop.area(ShopCart.class);
+			for (String code : cart.vouchers.containsKey(uid) ? cart.vouchers.get(uid) : new ArrayList<String>()) {
+				JsonObject won = wonVoucher.deepCopy();
+				won.addProperty("code", code);
+				for (Map<String, String> draw : cart.draws) {
+					if (code.equals(draw.get("code"))) {
+						won.addProperty("discountValue", Double.parseDouble(draw.get("price")));
+					}
+				}
+				o.getAsJsonArray("voucherData").add(won);
+			}
 			return Response.json(200, o.toString());
 		}
 		if (p.endsWith("/rest/coupon/getCoupons")) {

@@ -29,7 +29,7 @@ public class ShopCart implements Shop.Area {
 	public final Map<String, Map<String, Integer>> buyNow = new LinkedHashMap<String, Map<String, Integer>>();
 	/** member uid -> wish lists, each {code, name, entries:[{product:{code, name}}]} */
 	public final Map<String, List<JsonObject>> wishlists = new LinkedHashMap<String, List<JsonObject>>();
-	/** member uid -> voucher codes won by sharing or the shake and assigned */
+	/** member uid -> voucher codes won by sharing or the shake and assigned; ShopAccount lists them among the member's coupons */
 	public final Map<String, List<String>> vouchers = new LinkedHashMap<String, List<String>>();
 	/** the draws recorded: the query of each rest/shake/d */
 	public final List<Map<String, String>> draws = new ArrayList<Map<String, String>>();

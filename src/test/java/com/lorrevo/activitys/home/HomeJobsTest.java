@@ -478,6 +478,9 @@ public class HomeJobsTest {
 		assertEquals("5", shop.draws.get(shop.draws.size() - 1).get("activeId"));
 		assertEquals("http://app.example:20000/shop/active/shake.html?b=5&c=" + session + "&a=8800000001&d=9.90&v=7.2.2&e=2",
 				shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "toseeaward:");
+		assertTrue(top(R.id.center_layout_1) instanceof com.lorrevo.activitys.myaccount.fragement.MyAccountCouponFragment);
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("我的优惠券", "10", "满￥0可用")));
 		shop.vouchers.remove("8800000001");
 	}
 
