@@ -542,7 +542,8 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     }
 
     public void clearToken() {
-
+        preferences.edit().remove("mobiToken").commit();
+        application.clearSessionId();
     }
 
     public void tokenLoseJumpToLogin() {

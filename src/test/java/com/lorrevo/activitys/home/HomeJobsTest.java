@@ -600,6 +600,7 @@ public class HomeJobsTest {
 				"shakecomplete:price=9.90,code=V100,jsessionId=JSESSIONID=other,time=1700000000,activeId=5,count=2");
 		assertLogin("true");
 		assertEquals("", host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).getString("uid", ""));
+		assertTrue("the stale token is dropped", !host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).contains("mobiToken"));
 	}
 
 	@Test
