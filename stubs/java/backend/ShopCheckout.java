@@ -44,6 +44,8 @@ public class ShopCheckout implements Shop.Area {
 	/** member uid -> checkout choices */
 	public final Map<String, State> states = new LinkedHashMap<String, State>();
 	private int orderNumber = 8000000;
+	/** How long placeorder waits before it answers (a slow network, for a test's own setting; 0 = at once). */
+	public long placeOrderDelayMillis;
 
 	public ShopCheckout() {
 		data = new JsonParser().parse(new InputStreamReader(ShopCheckout.class.getResourceAsStream("/shop-checkout.json"),
@@ -100,6 +102,9 @@ public class ShopCheckout implements Shop.Area {
 			return setVoucher(shop, uid, q.get("voucherCode"));
 		}
 		if (p.endsWith("/cart/releaseCoupon")) {
+			if (state(uid).voucher == null || !state(uid).voucher.equalsIgnoreCase(q.get("voucherCode"))) {
+				return error(400, "E150003", "not in the cart: " + q.get("voucherCode"));
+			}
 			state(uid).voucher = null;
 			return ok(cartObject(shop, uid));
 		}
@@ -107,6 +112,15 @@ public class ShopCheckout implements Shop.Area {
 			return checkMemberId(q.get("memberId"));
 		}
 		if (p.endsWith("/cart/placeorder")) {
+			long until = System.currentTimeMillis() + placeOrderDelayMillis;
+			for (long left = placeOrderDelayMillis; left > 0; left = until - System.currentTimeMillis()) {
+				try {
+					shop.wait(left); // the shop answers other requests meanwhile
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
+				}
+			}
 			return placeOrder(shop, uid);
 		}
 		if (p.endsWith("/rest/order/saveMemberOrder")) {
@@ -137,7 +151,7 @@ public class ShopCheckout implements Shop.Area {
 		State s = state(uid);
 		double subTotal = Double.parseDouble(cart.get("orderSubTotal").getAsString());
 		double itemDiscount = cart.has("totalDiscount") ? Double.parseDouble(cart.get("totalDiscount").getAsString()) : 0;
-		JsonObject voucher = s.voucher == null ? null : voucher(s.voucher);
+		JsonObject voucher = s.voucher == null ? null : voucher(shop, uid, s.voucher);
 		double orderDiscount = voucher == null ? 0 : voucher.get("discountValue").getAsDouble();
 		double fee = s.store != null ? 0 : s.fee;
 		cart.addProperty("orderSubTotal", money(subTotal));
@@ -348,17 +362,23 @@ public class ShopCheckout implements Shop.Area {
 		return ok(cartObject(shop, uid));
 	}
 
-	private JsonObject voucher(String code) {
+	/** A code anyone may type, or one of the member's own coupons (ShopAccount's). */
+	private JsonObject voucher(Shop shop, String uid, String code) {
 		for (JsonElement e : data.getAsJsonArray("vouchers")) {
 			if (e.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(code)) {
 				return e.getAsJsonObject();
+			}
+		}
+		for (JsonObject c : shop.area(ShopAccount.class).coupons) {
+			if (c.get("uid").getAsString().equals(uid) && c.get("code").getAsString().equalsIgnoreCase(code)) {
+				return c;
 			}
 		}
 		return null;
 	}
 
 	private Response setVoucher(Shop shop, String uid, String code) {
-		JsonObject v = code == null ? null : voucher(code);
+		JsonObject v = code == null ? null : voucher(shop, uid, code);
 		if (v == null) {
 			return error(400, "E150003", "no such voucher: " + code);
 		}

@@ -14,18 +14,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.TextureMapView;
 import com.google.gson.JsonObject;
 import com.lorrevo.AppHost;
 import com.lorrevo.R;
@@ -53,6 +60,7 @@ public class CheckoutJobsTest {
 		host.shop.orders.retainAll(ordersBefore);
 		host.shop.addresses.remove(UID);
 		checkout.states.clear();
+		checkout.placeOrderDelayMillis = 0;
 	}
 
 	/** A signed-in member with the given products (code, quantity, ...) in the cart, on the home screen. */
@@ -123,6 +131,33 @@ public class CheckoutJobsTest {
 	private void click(Fragment f, int id) throws Exception {
 		f.getView().findViewById(id).performClick();
 		host.settle();
+	}
+
+	/** Taps pay while the shop is slow to answer; returns the slow-network dialog once the order timer's first ten seconds really pass. */
+	private AlertDialog payOnASlowNetwork(Fragment scf, long replyMillis) throws Exception {
+		checkout.placeOrderDelayMillis = replyMillis;
+		long start = System.currentTimeMillis();
+		scf.getView().findViewById(R.id.shoppingcart_gotopay_textv).performClick();
+		while (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+			assertTrue(System.currentTimeMillis() - start < 20000);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("after ten seconds", System.currentTimeMillis() - start >= 10000);
+		assertEquals("(>_<)网络不给力呀...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The order timer's next ten seconds pass: its task runs now, as the timer thread runs it. */
+	private static void tenSecondsPass(Fragment scf) throws Exception {
+		java.lang.reflect.Field f = ShoppingCartSubmitConfirmFragment.class.getDeclaredField("timer");
+		f.setAccessible(true);
+		Object timer = f.get(scf);
+		java.lang.reflect.Field task = timer.getClass().getField("mtask");
+		task.setAccessible(true);
+		((java.util.TimerTask) task.get(timer)).cancel();
+		((java.util.TimerTask) task.get(timer)).run();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(Fragment f, int id) {
@@ -220,7 +255,17 @@ public class CheckoutJobsTest {
 		assertTrue(top(R.id.center_layout_3) instanceof com.lorrevo.activitys.webview.fragement.ShoppingWebFragment);
 		home.getFragmentManager().popBackStackImmediate();
 		click(scf, R.id.shoppingcart_submit_textV);
-		click(scf, R.id.shoppingcart_gotopay_textv);
+		AlertDialog slow = payOnASlowNetwork(scf, 12000);
+		for (int wait = 1; wait <= 3; wait++) {
+			assertEquals("继续等待", slow.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+			slow.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			tenSecondsPass(scf);
+			assertEquals("waited " + wait, wait < 3, ShadowAlertDialog.getLatestAlertDialog() != slow);
+			slow = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		assertTrue("after three waits it gives up", !slow.isShowing());
+		assertTrue("then my orders", top(R.id.center_layout_4) instanceof com.lorrevo.activitys.myaccount.fragement.MyAccountMyIndentFragment);
+		host.settle();
 
 		assertEquals(1, host.shop.orders.size() - ordersBefore.size());
 		JsonObject order = host.shop.orders.get(ordersBefore.size());
@@ -295,7 +340,15 @@ public class CheckoutJobsTest {
 		home.getFragmentManager().popBackStackImmediate();
 
 		click(scf, R.id.shoppingcart_submit_textV);
-		click(scf, R.id.shoppingcart_gotopay_textv);
+		checkout.placeOrderDelayMillis = 3000;
+		scf.getView().findViewById(R.id.shoppingcart_gotopay_textv).performClick();
+		tenSecondsPass(scf);
+		AlertDialog slow = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("(>_<)网络不给力呀...", shadowOf(slow).getMessage().toString());
+		slow.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("返回: my orders", top(R.id.center_layout_4) instanceof com.lorrevo.activitys.myaccount.fragement.MyAccountMyIndentFragment);
+		host.settle();
 		JsonObject order = host.shop.orders.get(ordersBefore.size());
 		assertEquals("E1001", order.get("referrer").getAsString());
 		assertEquals(20, order.get("pointsRedeemed").getAsInt());
@@ -383,9 +436,23 @@ public class CheckoutJobsTest {
 		assertEquals("徐家汇店", text(scf, R.id.select_shopname_tv));
 		assertEquals("¥0.00", text(scf, R.id.fee_textview));
 		assertEquals("no invoice for pickup", View.INVISIBLE, scf.getView().findViewById(R.id.select_ticket_iv).getVisibility());
+
+		click(scf, R.id.nearby_tv);
+		BaiduMap map = ((TextureMapView) top(R.id.center_layout_3).getView().findViewById(R.id.bmapView)).getMap();
+		assertEquals("a marker per Shanghai pickup store", 2, map.getOverlays().size());
+		map.performMarkerClick((Marker) map.getOverlays().get(0));
+		View bubble = map.getInfoWindow().getBitmapDescriptor().getView();
+		assertEquals(Arrays.asList("南京东路店", "电话:021-63220001"), Arrays.asList(((TextView) bubble.findViewById(R.id.mark_name)).getText().toString(),
+				((TextView) bubble.findViewById(R.id.mark_phone)).getText().toString()));
+		map.getInfoWindow().performClick();
+		host.settle();
+		assertEquals("S001", s.store.get("id").getAsString());
+		assertEquals(scf, top(R.id.center_layout_3));
+		assertEquals("上海市黄浦区南京东路300号", text(scf, R.id.order_address));
+		assertEquals("南京东路店", text(scf, R.id.select_shopname_tv));
 		click(scf, R.id.shoppingcart_submit_textV);
 		click(scf, R.id.shoppingcart_gotopay_textv);
-		assertEquals("S002", host.shop.orders.get(ordersBefore.size()).get("pickupStore").getAsString());
+		assertEquals("S001", host.shop.orders.get(ordersBefore.size()).get("pickupStore").getAsString());
 		assertEquals(189.0, host.shop.orders.get(ordersBefore.size()).get("total").getAsDouble(), 0.001);
 	}
 
@@ -431,16 +498,28 @@ public class CheckoutJobsTest {
 	}
 
 	@Test
-	public void aTypedCouponCodeSetsTheVoucherAndItsDiscountComesBackToTheCheckout() throws Exception {
+	public void aPickedCouponSetsTheVoucherAndATypedCodeReleasesItForItsOwn() throws Exception {
 		ShoppingCartSubmitConfirmFragment scf = chosenCheckout();
 		click(scf, R.id.act_shoopingcast_youhui);
 		Fragment coupons = top(R.id.center_layout_3);
-		((TextView) coupons.getView().findViewById(R.id.act_code)).setText("V20");
-		click(coupons, R.id.act_account_commit);
-		assertEquals("V20", checkout.state(UID).voucher);
+		ListView list = (ListView) coupons.getView().findViewById(R.id.act_account_lists);
+		assertEquals("only the member's usable coupon", 1, ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		tapRow(coupons, R.id.act_account_lists, 0, R.id.item_account_cb);
+		click(coupons, R.id.act_commit);
+		assertEquals("EV1001", checkout.state(UID).voucher);
 		assertTrue(ShadowToast.showedToast("使用优惠券成功"));
 		assertEquals(scf, top(R.id.center_layout_3));
 		assertEquals("-¥20.00", text(scf, R.id.tv_memerycount));
 		assertEquals("¥175.00", text(scf, R.id.total_price_textview));
+
+		click(scf, R.id.act_shoopingcast_youhui);
+		coupons = top(R.id.center_layout_3);
+		((TextView) coupons.getView().findViewById(R.id.act_code)).setText("V5");
+		click(coupons, R.id.act_account_commit);
+		List<String> log = host.shop.log.subList(host.shop.log.size() - 2, host.shop.log.size());
+		assertTrue(log.toString(), log.get(0).endsWith("/cart/releaseCoupon") && log.get(1).endsWith("/cart/setVoucher"));
+		assertEquals("V5", checkout.state(UID).voucher);
+		assertEquals("-¥5.00", text(scf, R.id.tv_memerycount));
+		assertEquals("¥190.00", text(scf, R.id.total_price_textview));
 	}
 }
