@@ -69,6 +69,7 @@ public class CheckoutJobsTest {
 		host = new AppHost();
 		if (first) {
 			ordersBefore.addAll(host.shop.orders);
+			host.shop.area(backend.ShopCart.class).vouchers.remove(UID); // no prize won in another test
 		}
 		host.shop.startPage = null;
 		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit().putString("localVersionCode", "7.2.2").commit();
