@@ -113,7 +113,7 @@ public class JSObject {
                 intent.setClass(homeActivity, VipAreaWebActivity.class);
                 intent.putExtra("UrlStr", linkContent);
                 intent.putExtra("endtime", endtime);
-                intent.putExtra("showtime", showtime);
+                intent.putExtra("showtime", "1".equals(showtime) ? 1 : 0); // VipAreaWebActivity reads an int
                 homePageFragment.startActivity(intent);
             }
 

@@ -106,9 +106,10 @@ public class HomeJobsTest {
 		js.jumpToProductCategory("", "会员日", "2", "", "0", "", "http://app.example:20000/shop/active/member.html", "7");
 		assertTrue(top(R.id.center_layout_1) instanceof ZsmsWebFragment);
 		back();
-		js.jumpToProductCategory("", "会员专区", "3", "", "0", "", "http://app.example:20000/shop/vip.html", "0");
+		js.jumpToProductCategory("", "会员专区", "3", "", "1", "2099-12-31 23:59:59", "http://app.example:20000/shop/vip.html", "0");
 		Intent vip = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(VipAreaWebActivity.class.getName(), vip.getComponent().getClassName());
+		assertEquals("the page's countdown is asked for", 1, vip.getIntExtra("showtime", 0));
 		assertEquals("http://app.example:20000/shop/vip.html", vip.getStringExtra("UrlStr"));
 		js.jumpToProductCategory("", "特惠", "4", "", "0", "", "", "0");
 		assertTrue(top(R.id.center_layout_1) instanceof SpecialOfferFragment);

@@ -620,7 +620,7 @@ public class HomePageFragment extends BaseFragment
 			intent.setClass(homeActivity, VipAreaWebActivity.class);
 			intent.putExtra("UrlStr", linkContent);
 			intent.putExtra("endtime", endtime);
-			intent.putExtra("showtime", showtime);
+			intent.putExtra("showtime", "1".equals(showtime) ? 1 : 0); // VipAreaWebActivity reads an int
 			startActivity(intent);
 
 		} else if (linkType.equals("4")) {// 特惠
