@@ -382,4 +382,27 @@ public class AccountJobsTest {
 			}
 		}
 	}
+
+	@Test
+	public void anApprovedReturnIsSentBackWithACourierAndTrackingNumber() throws Exception {
+		open();
+		vipLogin("8800000001", "123456", true);
+		click(R.id.tv_indent);
+		click(R.id.tv_notpayment);
+		JsonObject approved = account().returns.get(0);
+		try {
+			View row = row(list(R.id.show_return), "RT0001");
+			row.findViewById(R.id.btn_order_express).performClick();
+			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			((EditText) row.findViewById(R.id.et_order_express)).setText("STO778899");
+			row.findViewById(R.id.btn_order_submit).performClick();
+			host.settle();
+			assertEquals("提交申请成功!", ShadowToast.getTextOfLatestToast());
+			assertEquals("STO", approved.get("returnShippingMtd").getAsString());
+			assertEquals("STO778899", approved.get("trackingCode").getAsString());
+			assertTrue(texts(row(list(R.id.show_return), "RT0001")).containsAll(Arrays.asList("处理中", "申通快递", "STO778899")));
+		} finally {
+			approved.addProperty("statusDisplay", "APPROVED");
+		}
+	}
 }
