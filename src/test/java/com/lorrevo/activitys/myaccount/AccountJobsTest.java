@@ -405,4 +405,26 @@ public class AccountJobsTest {
 			approved.addProperty("statusDisplay", "APPROVED");
 		}
 	}
+
+	@Test
+	public void logisticsShowTheWaybillCourierAndTimelineForAnOrderAndEachPackage() throws Exception {
+		openOrders();
+		row(list(R.id.show_allindent), "20161001").findViewById(R.id.btn_item_order_express).performClick();
+		host.settle();
+		assertTrue(top() instanceof com.lorrevo.activitys.myaccount.fragement.LogisticsAidFragment);
+		assertTrue(texts(top().getView()).toString(), texts(top().getView()).containsAll(Arrays.asList("信息来源：申通快递   ", "运单号：STO3300001",
+				"已签收，签收人：本人", "2016-10-03 15:20:00", "上海转运中心 已发出")));
+		home.getFragmentManager().popBackStack();
+		host.settle();
+		openDetail("20161002");
+		top().getView().findViewById(R.id.btn_order_express).performClick();
+		host.settle();
+		ListView packages = list(R.id.listview);
+		View second = packages.getAdapter().getView(1, null, packages);
+		assertEquals(Arrays.asList("包裹2", "(共2件)", "查看物流"), texts(second));
+		second.findViewById(R.id.wl_tv).performClick();
+		host.settle();
+		assertTrue(texts(top().getView()).toString(), texts(top().getView()).containsAll(Arrays.asList("包裹2", "信息来源：中通快递   ", "运单号：ZTO5500002",
+				"宁波仓 已揽收")));
+	}
 }
