@@ -427,4 +427,24 @@ public class AccountJobsTest {
 		assertTrue(texts(top().getView()).toString(), texts(top().getView()).containsAll(Arrays.asList("包裹2", "信息来源：中通快递   ", "运单号：ZTO5500002",
 				"宁波仓 已揽收")));
 	}
+
+	@Test
+	public void reviewingAProductSendsItsTextAndStars() throws Exception {
+		openOrders();
+		int before = account().reviews.size();
+		row(list(R.id.show_allindent), "20161001").findViewById(R.id.btn_item_order_comment).performClick();
+		host.settle();
+		View spray = row(list(R.id.show_comment), "防晒喷雾 SPF50");
+		assertTrue(texts(spray).containsAll(Arrays.asList("79.00", "发表评价")));
+		((android.widget.RatingBar) spray.findViewById(R.id.rb_comment)).setRating(4);
+		spray.findViewById(R.id.tv_comment).performClick();
+		assertEquals("请输入您的评论内容", ShadowToast.getTextOfLatestToast());
+		((EditText) spray.findViewById(R.id.et_comment)).setText("很好用");
+		spray.findViewById(R.id.tv_comment).performClick();
+		host.settle();
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		JsonObject review = account().reviews.remove(before);
+		assertEquals("{\"comment\":\"很好用\",\"rating\":\"4.0\",\"uid\":\"8800000001\",\"product\":\"100003\"}", review.toString());
+		assertTrue(top() instanceof MyAccountMyIndentFragment);
+	}
 }
