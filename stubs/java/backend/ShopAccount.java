@@ -511,7 +511,9 @@ public class ShopAccount implements Shop.Area {
 		String tail = r.path.substring(r.path.indexOf("addresses") + "addresses".length());
 		if (tail.isEmpty() && "GET".equals(r.method)) {
 			JsonArray list = new JsonArray();
-			for (JsonObject a : book) {
+			List<JsonObject> defaultFirst = new ArrayList<JsonObject>(book);
+			defaultFirst.sort((a, b) -> Boolean.compare(b.get("defaultAddress").getAsBoolean(), a.get("defaultAddress").getAsBoolean()));
+			for (JsonObject a : defaultFirst) {
 				JsonObject o = new JsonObject();
 				for (String field : new String[] {"id", "lastName", "phone", "province", "district", "line1", "defaultAddress"}) {
 					o.add(field, a.get(field));

@@ -447,4 +447,70 @@ public class AccountJobsTest {
 		assertEquals("{\"comment\":\"很好用\",\"rating\":\"4.0\",\"uid\":\"8800000001\",\"product\":\"100003\"}", review.toString());
 		assertTrue(top() instanceof MyAccountMyIndentFragment);
 	}
+
+	private void fillAddress(String name, String phone, String postcode, String detail) {
+		type(R.id.et_name, name);
+		type(R.id.et_phones, phone);
+		type(R.id.et_postcode, postcode);
+		type(R.id.et_detail, detail);
+	}
+
+	@Test
+	public void addressesAreAddedWithTheRegionWheelsListedMadeDefaultEditedAndDeleted() throws Exception {
+		open(true);
+		host.shop.addresses.remove("8800000001");
+		try {
+			click(R.id.tv_site_manage);
+			assertTrue(host.visibleTexts().contains("您还没有收货地址"));
+			click(R.id.tv_site_insert);
+			click(R.id.tv_site_put);
+			assertEquals("收货人必填", ShadowToast.getTextOfLatestToast());
+			fillAddress("王小明", "1391111222", "200001", "中山路1号");
+			click(R.id.tv_site_put);
+			assertEquals("手机号码长度不合法,长度为11位", ShadowToast.getTextOfLatestToast());
+			fillAddress("王小明", "13911112222", "200001", "中山路1号");
+			click(R.id.tv_site_put);
+			assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+			click(R.id.tv_select_site);
+			android.app.Dialog wheels = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			((com.lorrevo.activitys.myaccount.wheelview.WheelView) wheels.findViewById(R.id.currentprovicename)).setCurrentItem(1);
+			((com.lorrevo.activitys.myaccount.wheelview.WheelView) wheels.findViewById(R.id.currentcityname)).setCurrentItem(1);
+			wheels.findViewById(R.id.btnSubmit).performClick();
+			assertEquals("浙江省,宁波市,海曙区", ((TextView) home.findViewById(R.id.tv_select_site)).getText().toString());
+			click(R.id.tv_site_put);
+			assertTrue(top() instanceof AddressManageFragment);
+			JsonObject written = host.shop.addresses.get("8800000001").get(0);
+			assertEquals("200001", written.get("postcode").getAsString());
+			assertEquals("宁波市", written.get("townCity").getAsString());
+			View first = row(list(R.id.show_site), "王小明");
+			assertEquals(Arrays.asList("王小明", "13911112222", com.lorrevo.utils.Utility.toSBC("浙江省,宁波市,海曙区,中山路1号")),
+					texts(first).subList(0, 3));
+			// a second address, made default from the list
+			click(R.id.tv_site_insert);
+			fillAddress("李四", "13800138000", "310000", "西湖路2号");
+			click(R.id.tv_select_site);
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+			click(R.id.tv_site_put);
+			((ViewGroup) row(list(R.id.show_site), "李四").findViewById(R.id.ll_site_item)).getChildAt(0).performClick();
+			host.settle();
+			assertTrue(texts(list(R.id.show_site).getAdapter().getView(1, null, list(R.id.show_site))).contains("李四"));
+			assertTrue(host.shop.addresses.get("8800000001").get(1).get("defaultAddress").getAsBoolean());
+			// edit: the form comes filled, the change is listed
+			row(list(R.id.show_site), "王小明").findViewById(R.id.tv_update).performClick();
+			host.settle();
+			assertEquals("200001", ((TextView) home.findViewById(R.id.et_postcode)).getText().toString());
+			type(R.id.et_name, "王大明");
+			click(R.id.tv_site_put);
+			assertEquals("王大明", written.get("lastName").getAsString());
+			assertEquals("宁波市", written.get("townCity").getAsString());
+			// delete after the dialog
+			row(list(R.id.show_site), "王大明").findViewById(R.id.tv_delete).performClick();
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			host.settle();
+			assertEquals(1, host.shop.addresses.get("8800000001").size());
+			assertEquals(1 + 2, list(R.id.show_site).getCount());
+		} finally {
+			host.shop.addresses.remove("8800000001");
+		}
+	}
 }
