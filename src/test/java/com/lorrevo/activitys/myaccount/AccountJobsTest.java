@@ -513,4 +513,54 @@ public class AccountJobsTest {
 			host.shop.addresses.remove("8800000001");
 		}
 	}
+
+	@Test
+	public void wishListFoldersAndTheirProductsAreDeletedAddedToTheCartAndOpened() throws Exception {
+		open(true);
+		ShopAccount seed = null;
+		for (Object area : new backend.Shop().areas) {
+			seed = area instanceof ShopAccount ? (ShopAccount) area : seed;
+		}
+		try {
+			click(R.id.tv_attention);
+			ListView folders = list(R.id.show_attention);
+			assertEquals(2 + 3, folders.getCount());
+			View health = row(folders, "保健");
+			assertEquals(View.INVISIBLE, health.findViewById(R.id.ibtn_item_attention_del).getVisibility());
+			top().getView().findViewById(R.id.iv_attention_header_del).performClick();
+			health = row(folders, "保健");
+			assertEquals(View.VISIBLE, health.findViewById(R.id.ibtn_item_attention_del).getVisibility());
+			health.findViewById(R.id.ibtn_item_attention_del).performClick();
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			host.settle();
+			assertEquals("删除收藏夹成功!", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, account().wishLists.get("8800000001").size());
+			assertEquals(1 + 3, folders.getCount());
+			row(folders, "护肤").findViewById(R.id.rl_attention_layout).performClick();
+			host.settle();
+			assertEquals("护肤", ((TextView) top().getView().findViewById(R.id.tv_attention_header_name)).getText().toString());
+			ListView products = list(R.id.show_attention);
+			View pair = row(products, "保湿洁面乳 120ml");
+			assertTrue(texts(pair).containsAll(Arrays.asList("55.00", "防晒喷雾 SPF50", "79.00")));
+			pair.findViewById(R.id.img_right_cart).performClick();
+			host.settle();
+			assertEquals("加入购物车成功!", ShadowToast.getTextOfLatestToast());
+			assertEquals(Integer.valueOf(1), host.shop.cart("8800000001").get("100003"));
+			TextView badge = (TextView) ((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(2).findViewById(R.id.indicate_img);
+			assertEquals("1", badge.getText().toString());
+			top().getView().findViewById(R.id.iv_attention_header_del).performClick();
+			row(products, "保湿洁面乳 120ml").findViewById(R.id.img_dl).performClick();
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			host.settle();
+			assertEquals("取消关注成功!", ShadowToast.getTextOfLatestToast());
+			assertEquals("[\"100003\"]", account().wishLists.get("8800000001").get(0).get("products").toString());
+			row(products, "防晒喷雾 SPF50").findViewById(R.id.product_imagev).performClick();
+			host.settle();
+			Fragment detail = home.getFragmentManager().findFragmentByTag("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement");
+			assertEquals("100003", detail.getArguments().getString("code"));
+		} finally {
+			account().wishLists.put("8800000001", seed.wishLists.get("8800000001"));
+			host.shop.carts.remove("8800000001");
+		}
+	}
 }
