@@ -97,7 +97,12 @@ public class AccountJobsTest {
 		f.setAccessible(true);
 		String captcha = ((RandomCode) f.get(top())).getRandomStr();
 		type(R.id.et_randomcode, rightCaptcha ? captcha.toLowerCase() : "zz" + captcha);
+		int toasts = ShadowToast.shownToastCount();
 		click(R.id.tv_viplogin);
+		// the login goes through okhttp on its own thread: wait for its answer to show
+		for (int i = 0; i < 20 && top() instanceof LoginFragment && ShadowToast.shownToastCount() == toasts; i++) {
+			host.settle();
+		}
 	}
 
 	@Test
@@ -521,6 +526,7 @@ public class AccountJobsTest {
 		for (Object area : new backend.Shop().areas) {
 			seed = area instanceof ShopAccount ? (ShopAccount) area : seed;
 		}
+		host.shop.carts.remove("8800000001");
 		try {
 			click(R.id.tv_attention);
 			ListView folders = list(R.id.show_attention);
@@ -561,6 +567,22 @@ public class AccountJobsTest {
 		} finally {
 			account().wishLists.put("8800000001", seed.wishLists.get("8800000001"));
 			host.shop.carts.remove("8800000001");
+		}
+	}
+
+	@Test
+	public void couponsAreSortedIntoUnusedExpiredAndUsedTabs() throws Exception {
+		open(true);
+		click(R.id.tv_money_roll);
+		String[][] tabs = {{"act_myserver_rb01", "满100减20", "满￥100可用"}, {"act_myserver_rb02", "满50减5", "已过期"},
+				{"act_myserver_rb03", "公众号专享10元券", "已使用"}};
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) top().getView().findViewById(R.id.act_show_coupon_vp);
+		for (int i = 0; i < tabs.length; i++) {
+			click(R.id.class.getField(tabs[i][0]).getInt(null));
+			assertEquals(i, pager.getCurrentItem());
+			ListView coupons = field(((List<?>) field(top(), "viewLists")).get(i), "rlv");
+			assertEquals(1 + 2, coupons.getCount());
+			assertTrue(texts(row(coupons, tabs[i][1])).toString(), texts(row(coupons, tabs[i][1])).contains(tabs[i][2]));
 		}
 	}
 }
