@@ -282,8 +282,15 @@ public class AccountJobsTest {
 			((View) field(orders, "footerView")).performClick();
 			host.settle();
 			assertEquals(12 + 2, orders.getCount());
+			// a split order waiting for payment offers pay and cancel; shipping, none
+			assertTrue(!texts(row(orders, "20161002")).contains("查看物流"));
+			order("20161002").addProperty("status", "CHECKED_VALID");
+			refresh.onRefresh();
+			host.settle();
+			assertTrue(texts(row(orders, "20161002")).containsAll(Arrays.asList("待支付", "2个包裹共3件商品", "取消订单", "立即支付")));
 		} finally {
 			host.shop.orders.removeAll(added);
+			order("20161002").addProperty("status", "SHIPPING");
 		}
 		ListView products = (ListView) row(orders, "20161001").findViewById(R.id.product_lv);
 		View product = products.getAdapter().getView(0, null, products);

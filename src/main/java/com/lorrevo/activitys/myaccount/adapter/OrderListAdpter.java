@@ -181,7 +181,7 @@ public class OrderListAdpter extends CommonListAdapter {
 		// "Y" marks an order split into several packages. Its description shows the package count,
 		// e.g. "2个包裹共5件商品".
 		if ("Y".equals(model.getSplitStatus())) {
-			if (status.equals("CHECKED_VALID")) {
+			if (status.equals("待支付")) {
 				holder.btnComment.setVisibility(View.VISIBLE);
 				holder.btnWl.setVisibility(View.VISIBLE);
 				holder.btnReturn.setVisibility(View.GONE);
