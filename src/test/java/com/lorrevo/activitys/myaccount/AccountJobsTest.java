@@ -115,7 +115,9 @@ public class AccountJobsTest {
 		String token = prefs().getString("mobiToken", "");
 		assertEquals("8800000001", host.shop.tokens.get(token));
 		assertTrue(prefs().getString("express", "").contains("\"STO\""));
-		assertTrue(account().deviceTokens.containsKey("8800000001"));
+		String regId = cn.jpush.android.api.JPushInterface.getRegistrationID(home);
+		assertEquals(regId, account().deviceTokens.get("8800000001"));
+		assertEquals(regId, host.app.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).getString("alias", ""));
 		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("8800000001"));
 	}
 
@@ -163,6 +165,17 @@ public class AccountJobsTest {
 		assertEquals(View.GONE, home.findViewById(R.id.ll_message).getVisibility());
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
 		assertEquals("点击获取", gain.getText().toString());
+		// a known phone signs in again without registering
+		click(R.id.tv_quit);
+		host.shop.log.clear();
+		click(R.id.tv_noviplogin1);
+		type(R.id.et_phones, "13911112222");
+		click(R.id.tv_gain);
+		type(R.id.et_verify, account().lastSmsCode);
+		click(R.id.tv_submit);
+		assertTrue(top() instanceof MyAccountVipMessageFragment);
+		assertEquals("G13911112222", host.shop.tokens.get(prefs().getString("mobiToken", "")));
+		assertTrue(host.shop.log.toString(), !host.shop.log.toString().contains("register"));
 	}
 
 	@Test
