@@ -97,7 +97,12 @@ public class AccountJobsTest {
 		f.setAccessible(true);
 		String captcha = ((RandomCode) f.get(top())).getRandomStr();
 		type(R.id.et_randomcode, rightCaptcha ? captcha.toLowerCase() : "zz" + captcha);
+		int toasts = ShadowToast.shownToastCount();
 		click(R.id.tv_viplogin);
+		// the login goes through okhttp on its own thread: wait for its answer to show
+		for (int i = 0; i < 20 && top() instanceof LoginFragment && ShadowToast.shownToastCount() == toasts; i++) {
+			host.settle();
+		}
 	}
 
 	@Test
@@ -110,7 +115,9 @@ public class AccountJobsTest {
 		String token = prefs().getString("mobiToken", "");
 		assertEquals("8800000001", host.shop.tokens.get(token));
 		assertTrue(prefs().getString("express", "").contains("\"STO\""));
-		assertTrue(account().deviceTokens.containsKey("8800000001"));
+		String regId = cn.jpush.android.api.JPushInterface.getRegistrationID(home);
+		assertEquals(regId, account().deviceTokens.get("8800000001"));
+		assertEquals(regId, host.app.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).getString("alias", ""));
 		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("8800000001"));
 	}
 
@@ -158,6 +165,17 @@ public class AccountJobsTest {
 		assertEquals(View.GONE, home.findViewById(R.id.ll_message).getVisibility());
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
 		assertEquals("点击获取", gain.getText().toString());
+		// a known phone signs in again without registering
+		click(R.id.tv_quit);
+		host.shop.log.clear();
+		click(R.id.tv_noviplogin1);
+		type(R.id.et_phones, "13911112222");
+		click(R.id.tv_gain);
+		type(R.id.et_verify, account().lastSmsCode);
+		click(R.id.tv_submit);
+		assertTrue(top() instanceof MyAccountVipMessageFragment);
+		assertEquals("G13911112222", host.shop.tokens.get(prefs().getString("mobiToken", "")));
+		assertTrue(host.shop.log.toString(), !host.shop.log.toString().contains("register"));
 	}
 
 	@Test
@@ -277,8 +295,15 @@ public class AccountJobsTest {
 			((View) field(orders, "footerView")).performClick();
 			host.settle();
 			assertEquals(12 + 2, orders.getCount());
+			// a split order waiting for payment offers pay and cancel; shipping, none
+			assertTrue(!texts(row(orders, "20161002")).contains("查看物流"));
+			order("20161002").addProperty("status", "CHECKED_VALID");
+			refresh.onRefresh();
+			host.settle();
+			assertTrue(texts(row(orders, "20161002")).containsAll(Arrays.asList("待支付", "2个包裹共3件商品", "取消订单", "立即支付")));
 		} finally {
 			host.shop.orders.removeAll(added);
+			order("20161002").addProperty("status", "SHIPPING");
 		}
 		ListView products = (ListView) row(orders, "20161001").findViewById(R.id.product_lv);
 		View product = products.getAdapter().getView(0, null, products);
@@ -380,6 +405,204 @@ public class AccountJobsTest {
 			while (account().returns.size() > before) {
 				account().returns.remove(before);
 			}
+		}
+	}
+
+	@Test
+	public void anApprovedReturnIsSentBackWithACourierAndTrackingNumber() throws Exception {
+		open();
+		vipLogin("8800000001", "123456", true);
+		click(R.id.tv_indent);
+		click(R.id.tv_notpayment);
+		JsonObject approved = account().returns.get(0);
+		try {
+			View row = row(list(R.id.show_return), "RT0001");
+			row.findViewById(R.id.btn_order_express).performClick();
+			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			((EditText) row.findViewById(R.id.et_order_express)).setText("STO778899");
+			row.findViewById(R.id.btn_order_submit).performClick();
+			host.settle();
+			assertEquals("提交申请成功!", ShadowToast.getTextOfLatestToast());
+			assertEquals("STO", approved.get("returnShippingMtd").getAsString());
+			assertEquals("STO778899", approved.get("trackingCode").getAsString());
+			assertTrue(texts(row(list(R.id.show_return), "RT0001")).containsAll(Arrays.asList("处理中", "申通快递", "STO778899")));
+		} finally {
+			approved.addProperty("statusDisplay", "APPROVED");
+		}
+	}
+
+	@Test
+	public void logisticsShowTheWaybillCourierAndTimelineForAnOrderAndEachPackage() throws Exception {
+		openOrders();
+		row(list(R.id.show_allindent), "20161001").findViewById(R.id.btn_item_order_express).performClick();
+		host.settle();
+		assertTrue(top() instanceof com.lorrevo.activitys.myaccount.fragement.LogisticsAidFragment);
+		assertTrue(texts(top().getView()).toString(), texts(top().getView()).containsAll(Arrays.asList("信息来源：申通快递   ", "运单号：STO3300001",
+				"已签收，签收人：本人", "2016-10-03 15:20:00", "上海转运中心 已发出")));
+		home.getFragmentManager().popBackStack();
+		host.settle();
+		openDetail("20161002");
+		top().getView().findViewById(R.id.btn_order_express).performClick();
+		host.settle();
+		ListView packages = list(R.id.listview);
+		View second = packages.getAdapter().getView(1, null, packages);
+		assertEquals(Arrays.asList("包裹2", "(共2件)", "查看物流"), texts(second));
+		second.findViewById(R.id.wl_tv).performClick();
+		host.settle();
+		assertTrue(texts(top().getView()).toString(), texts(top().getView()).containsAll(Arrays.asList("包裹2", "信息来源：中通快递   ", "运单号：ZTO5500002",
+				"宁波仓 已揽收")));
+	}
+
+	@Test
+	public void reviewingAProductSendsItsTextAndStars() throws Exception {
+		openOrders();
+		int before = account().reviews.size();
+		row(list(R.id.show_allindent), "20161001").findViewById(R.id.btn_item_order_comment).performClick();
+		host.settle();
+		View spray = row(list(R.id.show_comment), "防晒喷雾 SPF50");
+		assertTrue(texts(spray).containsAll(Arrays.asList("79.00", "发表评价")));
+		((android.widget.RatingBar) spray.findViewById(R.id.rb_comment)).setRating(4);
+		spray.findViewById(R.id.tv_comment).performClick();
+		assertEquals("请输入您的评论内容", ShadowToast.getTextOfLatestToast());
+		((EditText) spray.findViewById(R.id.et_comment)).setText("很好用");
+		spray.findViewById(R.id.tv_comment).performClick();
+		host.settle();
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		JsonObject review = account().reviews.remove(before);
+		assertEquals("{\"comment\":\"很好用\",\"rating\":\"4.0\",\"uid\":\"8800000001\",\"product\":\"100003\"}", review.toString());
+		assertTrue(top() instanceof MyAccountMyIndentFragment);
+	}
+
+	private void fillAddress(String name, String phone, String postcode, String detail) {
+		type(R.id.et_name, name);
+		type(R.id.et_phones, phone);
+		type(R.id.et_postcode, postcode);
+		type(R.id.et_detail, detail);
+	}
+
+	@Test
+	public void addressesAreAddedWithTheRegionWheelsListedMadeDefaultEditedAndDeleted() throws Exception {
+		open(true);
+		host.shop.addresses.remove("8800000001");
+		try {
+			click(R.id.tv_site_manage);
+			assertTrue(host.visibleTexts().contains("您还没有收货地址"));
+			click(R.id.tv_site_insert);
+			click(R.id.tv_site_put);
+			assertEquals("收货人必填", ShadowToast.getTextOfLatestToast());
+			fillAddress("王小明", "1391111222", "200001", "中山路1号");
+			click(R.id.tv_site_put);
+			assertEquals("手机号码长度不合法,长度为11位", ShadowToast.getTextOfLatestToast());
+			fillAddress("王小明", "13911112222", "200001", "中山路1号");
+			click(R.id.tv_site_put);
+			assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+			click(R.id.tv_select_site);
+			android.app.Dialog wheels = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			((com.lorrevo.activitys.myaccount.wheelview.WheelView) wheels.findViewById(R.id.currentprovicename)).setCurrentItem(1);
+			((com.lorrevo.activitys.myaccount.wheelview.WheelView) wheels.findViewById(R.id.currentcityname)).setCurrentItem(1);
+			wheels.findViewById(R.id.btnSubmit).performClick();
+			assertEquals("浙江省,宁波市,海曙区", ((TextView) home.findViewById(R.id.tv_select_site)).getText().toString());
+			click(R.id.tv_site_put);
+			assertTrue(top() instanceof AddressManageFragment);
+			JsonObject written = host.shop.addresses.get("8800000001").get(0);
+			assertEquals("200001", written.get("postcode").getAsString());
+			assertEquals("宁波市", written.get("townCity").getAsString());
+			View first = row(list(R.id.show_site), "王小明");
+			assertEquals(Arrays.asList("王小明", "13911112222", com.lorrevo.utils.Utility.toSBC("浙江省,宁波市,海曙区,中山路1号")),
+					texts(first).subList(0, 3));
+			// a second address, made default from the list
+			click(R.id.tv_site_insert);
+			fillAddress("李四", "13800138000", "310000", "西湖路2号");
+			click(R.id.tv_select_site);
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+			click(R.id.tv_site_put);
+			((ViewGroup) row(list(R.id.show_site), "李四").findViewById(R.id.ll_site_item)).getChildAt(0).performClick();
+			host.settle();
+			assertTrue(texts(list(R.id.show_site).getAdapter().getView(1, null, list(R.id.show_site))).contains("李四"));
+			assertTrue(host.shop.addresses.get("8800000001").get(1).get("defaultAddress").getAsBoolean());
+			// edit: the form comes filled, the change is listed
+			row(list(R.id.show_site), "王小明").findViewById(R.id.tv_update).performClick();
+			host.settle();
+			assertEquals("200001", ((TextView) home.findViewById(R.id.et_postcode)).getText().toString());
+			type(R.id.et_name, "王大明");
+			click(R.id.tv_site_put);
+			assertEquals("王大明", written.get("lastName").getAsString());
+			assertEquals("宁波市", written.get("townCity").getAsString());
+			// delete after the dialog
+			row(list(R.id.show_site), "王大明").findViewById(R.id.tv_delete).performClick();
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			host.settle();
+			assertEquals(1, host.shop.addresses.get("8800000001").size());
+			assertEquals(1 + 2, list(R.id.show_site).getCount());
+		} finally {
+			host.shop.addresses.remove("8800000001");
+		}
+	}
+
+	@Test
+	public void wishListFoldersAndTheirProductsAreDeletedAddedToTheCartAndOpened() throws Exception {
+		open(true);
+		ShopAccount seed = null;
+		for (Object area : new backend.Shop().areas) {
+			seed = area instanceof ShopAccount ? (ShopAccount) area : seed;
+		}
+		host.shop.carts.remove("8800000001");
+		try {
+			click(R.id.tv_attention);
+			ListView folders = list(R.id.show_attention);
+			assertEquals(2 + 3, folders.getCount());
+			View health = row(folders, "保健");
+			assertEquals(View.INVISIBLE, health.findViewById(R.id.ibtn_item_attention_del).getVisibility());
+			top().getView().findViewById(R.id.iv_attention_header_del).performClick();
+			health = row(folders, "保健");
+			assertEquals(View.VISIBLE, health.findViewById(R.id.ibtn_item_attention_del).getVisibility());
+			health.findViewById(R.id.ibtn_item_attention_del).performClick();
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			host.settle();
+			assertEquals("删除收藏夹成功!", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, account().wishLists.get("8800000001").size());
+			assertEquals(1 + 3, folders.getCount());
+			row(folders, "护肤").findViewById(R.id.rl_attention_layout).performClick();
+			host.settle();
+			assertEquals("护肤", ((TextView) top().getView().findViewById(R.id.tv_attention_header_name)).getText().toString());
+			ListView products = list(R.id.show_attention);
+			View pair = row(products, "保湿洁面乳 120ml");
+			assertTrue(texts(pair).containsAll(Arrays.asList("55.00", "防晒喷雾 SPF50", "79.00")));
+			pair.findViewById(R.id.img_right_cart).performClick();
+			host.settle();
+			assertEquals("加入购物车成功!", ShadowToast.getTextOfLatestToast());
+			assertEquals(Integer.valueOf(1), host.shop.cart("8800000001").get("100003"));
+			TextView badge = (TextView) ((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(2).findViewById(R.id.indicate_img);
+			assertEquals("1", badge.getText().toString());
+			top().getView().findViewById(R.id.iv_attention_header_del).performClick();
+			row(products, "保湿洁面乳 120ml").findViewById(R.id.img_dl).performClick();
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			host.settle();
+			assertEquals("取消关注成功!", ShadowToast.getTextOfLatestToast());
+			assertEquals("[\"100003\"]", account().wishLists.get("8800000001").get(0).get("products").toString());
+			row(products, "防晒喷雾 SPF50").findViewById(R.id.product_imagev).performClick();
+			host.settle();
+			Fragment detail = home.getFragmentManager().findFragmentByTag("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement");
+			assertEquals("100003", detail.getArguments().getString("code"));
+		} finally {
+			account().wishLists.put("8800000001", seed.wishLists.get("8800000001"));
+			host.shop.carts.remove("8800000001");
+		}
+	}
+
+	@Test
+	public void couponsAreSortedIntoUnusedExpiredAndUsedTabs() throws Exception {
+		open(true);
+		click(R.id.tv_money_roll);
+		String[][] tabs = {{"act_myserver_rb01", "满100减20", "满￥100可用"}, {"act_myserver_rb02", "满50减5", "已过期"},
+				{"act_myserver_rb03", "公众号专享10元券", "已使用"}};
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) top().getView().findViewById(R.id.act_show_coupon_vp);
+		for (int i = 0; i < tabs.length; i++) {
+			click(R.id.class.getField(tabs[i][0]).getInt(null));
+			assertEquals(i, pager.getCurrentItem());
+			ListView coupons = field(((List<?>) field(top(), "viewLists")).get(i), "rlv");
+			assertEquals(1 + 2, coupons.getCount());
+			assertTrue(texts(row(coupons, tabs[i][1])).toString(), texts(row(coupons, tabs[i][1])).contains(tabs[i][2]));
 		}
 	}
 }
