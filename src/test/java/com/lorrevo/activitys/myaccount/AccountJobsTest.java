@@ -498,7 +498,7 @@ public class AccountJobsTest {
 			assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
 			click(R.id.tv_select_site);
 			android.app.Dialog wheels = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			((com.lorrevo.activitys.myaccount.wheelview.WheelView) wheels.findViewById(R.id.currentprovicename)).setCurrentItem(1);
+			((com.lorrevo.activitys.myaccount.wheelview.WheelView) wheels.findViewById(R.id.currentprovicename)).setCurrentItem(2);
 			((com.lorrevo.activitys.myaccount.wheelview.WheelView) wheels.findViewById(R.id.currentcityname)).setCurrentItem(1);
 			wheels.findViewById(R.id.btnSubmit).performClick();
 			assertEquals("浙江省,宁波市,海曙区", ((TextView) home.findViewById(R.id.tv_select_site)).getText().toString());
@@ -539,13 +539,27 @@ public class AccountJobsTest {
 		}
 	}
 
+	/** A wish list as the product page's follow makes it. */
+	private JsonObject folder(String code, String name, String... products) {
+		JsonObject list = new JsonObject();
+		list.addProperty("code", code);
+		list.addProperty("name", name);
+		com.google.gson.JsonArray entries = new com.google.gson.JsonArray();
+		for (String product : products) {
+			JsonObject entry = new JsonObject();
+			entry.add("product", host.shop.area(backend.ShopCart.class).product(host.shop, product, "8800000001"));
+			entries.add(entry);
+		}
+		list.add("entries", entries);
+		return list;
+	}
+
 	@Test
 	public void wishListFoldersAndTheirProductsAreDeletedAddedToTheCartAndOpened() throws Exception {
 		open(true);
-		ShopAccount seed = null;
-		for (Object area : new backend.Shop().areas) {
-			seed = area instanceof ShopAccount ? (ShopAccount) area : seed;
-		}
+		List<JsonObject> lists = host.shop.area(backend.ShopCart.class).wishlists("8800000001");
+		lists.add(folder("W001", "护肤", "100001", "100003"));
+		lists.add(folder("W002", "保健", "100002"));
 		host.shop.carts.remove("8800000001");
 		try {
 			click(R.id.tv_attention);
@@ -560,7 +574,7 @@ public class AccountJobsTest {
 			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 			host.settle();
 			assertEquals("删除收藏夹成功!", ShadowToast.getTextOfLatestToast());
-			assertEquals(1, account().wishLists.get("8800000001").size());
+			assertEquals(1, lists.size());
 			assertEquals(1 + 3, folders.getCount());
 			row(folders, "护肤").findViewById(R.id.rl_attention_layout).performClick();
 			host.settle();
@@ -579,13 +593,14 @@ public class AccountJobsTest {
 			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 			host.settle();
 			assertEquals("取消关注成功!", ShadowToast.getTextOfLatestToast());
-			assertEquals("[\"100003\"]", account().wishLists.get("8800000001").get(0).get("products").toString());
+			assertEquals(1, lists.get(0).getAsJsonArray("entries").size());
+			assertEquals("100003", lists.get(0).getAsJsonArray("entries").get(0).getAsJsonObject().getAsJsonObject("product").get("code").getAsString());
 			row(products, "防晒喷雾 SPF50").findViewById(R.id.product_imagev).performClick();
 			host.settle();
 			Fragment detail = home.getFragmentManager().findFragmentByTag("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement");
 			assertEquals("100003", detail.getArguments().getString("code"));
 		} finally {
-			account().wishLists.put("8800000001", seed.wishLists.get("8800000001"));
+			lists.clear();
 			host.shop.carts.remove("8800000001");
 		}
 	}

@@ -98,7 +98,7 @@ public class CheckoutJobsTest {
 	private static JsonObject address(String id, String name, String province, String line1) {
 		JsonObject a = new JsonObject();
 		String[][] fields = {{"id", id}, {"lastName", name}, {"phone", "13900139000"}, {"postcode", "100020"}, {"province", province},
-				{"townCity", province}, {"district", "朝阳区"}, {"line1", line1}};
+				{"townCity", province}, {"district", "朝阳区"}, {"line1", line1}, {"defaultAddress", "false"}};
 		for (String[] kv : fields) {
 			a.addProperty(kv[0], kv[1]);
 		}
@@ -231,7 +231,7 @@ public class CheckoutJobsTest {
 		assertEquals("韩梅", checkout.state(UID).address.get("lastName").getAsString());
 
 		click(scf, R.id.shr_info_rv);
-		tapRow(top(R.id.center_layout_3), R.id.shopping_address_listview, 0, R.id.childlayout);
+		tapRow(top(R.id.center_layout_3), R.id.shopping_address_listview, 1, R.id.childlayout); // the default is listed first
 		assertEquals("北京市北京市朝阳区建国路1号", text(scf, R.id.order_address));
 		assertEquals("李雷", text(scf, R.id.shr_name));
 
