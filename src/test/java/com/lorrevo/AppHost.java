@@ -113,6 +113,16 @@ public class AppHost {
 		return current;
 	}
 
+	/** The person leaves the app (home key) and comes back to the activity on top. */
+	public void leaveAndReturn() throws Exception {
+		for (ActivityController<? extends Activity> c : started) {
+			if (c.get() == current) {
+				c.pause().stop().restart().start().resume();
+			}
+		}
+		settle();
+	}
+
 	/** Runs the looper, the clock and the network until nothing more happens; returns the activity on top. */
 	public Activity settle() throws Exception {
 		return runUntil(null);

@@ -560,6 +560,8 @@ public class HomeJobsTest {
 		assertEquals(31.2397, map.getMapStatus().target.latitude, 1e-6);
 		screen.findViewById(R.id.mylocation_layout).performClick();
 		assertEquals(31.236360, map.getMapStatus().target.latitude, 1e-6);
+		host.leaveAndReturn();
+		assertTrue("the map shows again after the app comes back", screen.findViewById(R.id.bmapView).isShown());
 	}
 
 	@Test

@@ -295,6 +295,7 @@ public class BaiduMapFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         if (mMapView != null) {
         	mMapView.onResume();
+        	mMapView.setVisibility(View.VISIBLE);
         }
     }
 
