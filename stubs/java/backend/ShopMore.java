@@ -81,7 +81,7 @@ public class ShopMore implements Shop.Area {
 		}
 		if (p.contains("/rest/wishList/delete/")) {
 			List<String> ids = Arrays.asList(r.query.get("ids").split(","));
-			for (JsonObject list : area(shop, ShopCart.class).wishlists(last(p))) {
+			for (JsonObject list : shop.area(ShopCart.class).wishlists(last(p))) {
 				for (int i = list.getAsJsonArray("entries").size() - 1; i >= 0; i--) {
 					if (ids.contains(list.getAsJsonArray("entries").get(i).getAsJsonObject().getAsJsonObject("product").get("code").getAsString())) {
 						list.getAsJsonArray("entries").remove(i);
@@ -127,7 +127,7 @@ public class ShopMore implements Shop.Area {
 			return ok(Shop.envelope(0, "", o));
 		}
 		if (p.endsWith("/rest/express/getDetail")) {
-			JsonObject tracking = area(shop, ShopAccount.class).tracking;
+			JsonObject tracking = shop.area(ShopAccount.class).tracking;
 			JsonObject o = null;
 			if (tracking.has(r.query.get("number"))) {
 				JsonArray data = new JsonArray();
@@ -201,7 +201,7 @@ public class ShopMore implements Shop.Area {
 	/** The products on the member's wish lists, each once: what arrival notices are sent for. */
 	private static List<String> wishList(Shop shop, String uid) {
 		List<String> codes = new ArrayList<String>();
-		for (JsonObject list : area(shop, ShopCart.class).wishlists(uid)) {
+		for (JsonObject list : shop.area(ShopCart.class).wishlists(uid)) {
 			for (JsonElement e : list.getAsJsonArray("entries")) {
 				String code = e.getAsJsonObject().getAsJsonObject("product").get("code").getAsString();
 				if (!codes.contains(code)) {
@@ -210,15 +210,6 @@ public class ShopMore implements Shop.Area {
 			}
 		}
 		return codes;
-	}
-
-	static <T> T area(Shop shop, Class<T> type) {
-		for (Shop.Area a : shop.areas) {
-			if (type.isInstance(a)) {
-				return type.cast(a);
-			}
-		}
-		throw new IllegalStateException(type + " not registered");
 	}
 
 	private String encrypt(String content) {

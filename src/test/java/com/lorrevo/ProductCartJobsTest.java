@@ -36,7 +36,6 @@ import com.google.gson.JsonObject;
 
 import uk.co.senab.photoview.PhotoView;
 
-import backend.Shop;
 import backend.ShopCart;
 import cn.lorrevo.html5framework.JSObject;
 
@@ -492,11 +491,6 @@ public class ProductCartJobsTest {
 	}
 
 	private ShopCart cart() {
-		for (Shop.Area area : host.shop.areas) {
-			if (area instanceof ShopCart) {
-				return (ShopCart) area;
-			}
-		}
-		return null;
+		return host.shop.area(ShopCart.class);
 	}
 }

@@ -53,23 +53,11 @@ public class FileUtils {
 			LogUtil.e(TAG, "cannot create " + dir);
 			return false;
 		}
-		OutputStream out = null;
 		try {
-			out = new FileOutputStream(new File(dir, name));
-			out.write(data);
-			out.flush();
-			return true;
+			return writeAndClose(new FileOutputStream(new File(dir, name)), data);
 		} catch (IOException e) {
 			LogUtil.e(TAG, e.getMessage());
 			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					LogUtil.e(TAG, e.getMessage());
-				}
-			}
 		}
 	}
 
@@ -107,20 +95,27 @@ public class FileUtils {
 		if (context == null || name == null) {
 			return;
 		}
-		OutputStream out = null;
 		try {
-			out = context.openFileOutput(name, Context.MODE_PRIVATE);
-			out.write((content == null ? "" : content).getBytes("UTF-8"));
-			out.flush();
+			writeAndClose(context.openFileOutput(name, Context.MODE_PRIVATE), (content == null ? "" : content).getBytes("UTF-8"));
 		} catch (IOException e) {
 			LogUtil.e(TAG, e.getMessage());
+		}
+	}
+
+	/** 写入数据并关闭流；失败返回false */
+	private static boolean writeAndClose(OutputStream out, byte[] data) {
+		try {
+			out.write(data);
+			out.flush();
+			return true;
+		} catch (IOException e) {
+			LogUtil.e(TAG, e.getMessage());
+			return false;
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					LogUtil.e(TAG, e.getMessage());
-				}
+			try {
+				out.close();
+			} catch (IOException e) {
+				LogUtil.e(TAG, e.getMessage());
 			}
 		}
 	}

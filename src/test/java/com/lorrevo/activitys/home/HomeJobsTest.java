@@ -470,10 +470,7 @@ public class HomeJobsTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				"shakecomplete:price=9.90,code=V100,jsessionId=" + session + ",time=1700000000,activeId=5,count=2");
 		host.settle();
-		backend.ShopCart shop = null;
-		for (backend.Shop.Area area : host.shop.areas) {
-			shop = area instanceof backend.ShopCart ? (backend.ShopCart) area : shop;
-		}
+		backend.ShopCart shop = host.shop.area(backend.ShopCart.class);
 		java.util.List<String> won = shop.vouchers.get("8800000001");
 		assertEquals("V100", won.get(won.size() - 1));
 		assertEquals("5", shop.draws.get(shop.draws.size() - 1).get("activeId"));

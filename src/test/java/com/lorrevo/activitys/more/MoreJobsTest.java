@@ -36,13 +36,8 @@ public class MoreJobsTest {
 	private final java.util.List<JsonObject> added = new java.util.ArrayList<JsonObject>();
 	private HomeActivity home;
 
-	private <T> T area(Class<T> type) {
-		for (Object a : host.shop.areas) {
-			if (type.isInstance(a)) {
-				return type.cast(a);
-			}
-		}
-		throw new AssertionError(type + " not registered");
+	private <T extends backend.Shop.Area> T area(Class<T> type) {
+		return host.shop.area(type);
 	}
 
 	/** The member's one wish list holds 维生素C 泡腾片 and 防晒喷雾 SPF50. */

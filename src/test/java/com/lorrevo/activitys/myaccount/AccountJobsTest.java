@@ -68,12 +68,7 @@ public class AccountJobsTest {
 	}
 
 	private ShopAccount account() {
-		for (Object area : host.shop.areas) {
-			if (area instanceof ShopAccount) {
-				return (ShopAccount) area;
-			}
-		}
-		throw new AssertionError("no account area");
+		return host.shop.area(ShopAccount.class);
 	}
 
 	private Fragment top() {

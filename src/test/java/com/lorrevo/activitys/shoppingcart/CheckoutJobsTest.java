@@ -74,11 +74,7 @@ public class CheckoutJobsTest {
 		host.shop.startPage = null;
 		host.app.getSharedPreferences("LORREVO", Context.MODE_PRIVATE).edit().putString("localVersionCode", "7.2.2").commit();
 		host.signIn();
-		for (Object area : host.shop.areas) {
-			if (area instanceof ShopCheckout) {
-				checkout = (ShopCheckout) area;
-			}
-		}
+		checkout = host.shop.area(ShopCheckout.class);
 		LinkedHashMap<String, Integer> cart = new LinkedHashMap<String, Integer>();
 		for (int i = 0; i < cartItems.length; i += 2) {
 			cart.put((String) cartItems[i], (Integer) cartItems[i + 1]);
