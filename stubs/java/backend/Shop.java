@@ -145,6 +145,11 @@ public class Shop {
 		return n;
 	}
 
+	/** An amount as the shop writes it: two decimals. */
+	static String money(double value) {
+		return String.format(java.util.Locale.ROOT, "%.2f", value);
+	}
+
 	static String envelope(int errCode, String errMsg, JsonElement object) {
 		JsonObject o = new JsonObject();
 		JsonObject error = new JsonObject();

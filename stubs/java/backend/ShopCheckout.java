@@ -5,7 +5,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
@@ -154,14 +153,14 @@ public class ShopCheckout implements Shop.Area {
 		JsonObject voucher = s.voucher == null ? null : voucher(shop, uid, s.voucher);
 		double orderDiscount = voucher == null ? 0 : voucher.get("discountValue").getAsDouble();
 		double fee = s.store != null ? 0 : s.fee;
-		cart.addProperty("orderSubTotal", money(subTotal));
-		cart.addProperty("orderDiscount", money(orderDiscount));
-		cart.addProperty("totalDiscount", money(itemDiscount + orderDiscount + s.points));
-		cart.addProperty("shippingFee", money(fee));
-		cart.addProperty("orderTotal", money(subTotal - itemDiscount - orderDiscount - s.points + fee));
+		cart.addProperty("orderSubTotal", Shop.money(subTotal));
+		cart.addProperty("orderDiscount", Shop.money(orderDiscount));
+		cart.addProperty("totalDiscount", Shop.money(itemDiscount + orderDiscount + s.points));
+		cart.addProperty("shippingFee", Shop.money(fee));
+		cart.addProperty("orderTotal", Shop.money(subTotal - itemDiscount - orderDiscount - s.points + fee));
 		cart.addProperty("needsTicket", s.needsTicket);
 		cart.addProperty("pointsToRedeem", s.points);
-		cart.addProperty("pointsRedemptionMoney", money(s.points));
+		cart.addProperty("pointsRedemptionMoney", Shop.money(s.points));
 		JsonObject mode = new JsonObject();
 		mode.addProperty("code", s.store != null ? "pickup" : s.mode != null ? s.mode : data.getAsJsonArray("carriers").get(0).getAsJsonObject().get("code").getAsString());
 		cart.add("deliveryMode", mode);
@@ -203,7 +202,7 @@ public class ShopCheckout implements Shop.Area {
 			JsonObject o = new JsonObject();
 			o.addProperty("code", c.get("code").getAsString());
 			o.addProperty("warehouseCode", c.get("warehouseCode").getAsString());
-			o.addProperty("shippingFee", money(c.get(local ? "fee" : "remoteFee").getAsDouble()));
+			o.addProperty("shippingFee", Shop.money(c.get(local ? "fee" : "remoteFee").getAsDouble()));
 			list.add(o);
 		}
 		return list;
@@ -493,7 +492,7 @@ public class ShopCheckout implements Shop.Area {
 			return error(400, "E130011", "order is not waiting for payment: " + code);
 		}
 		order.addProperty("payChannel", channel);
-		String total = money(order.get("total").getAsDouble());
+		String total = Shop.money(order.get("total").getAsDouble());
 		JsonObject o = new JsonObject();
 		o.addProperty("status", "success");
 		o.addProperty("orderNo", code);
@@ -547,12 +546,8 @@ public class ShopCheckout implements Shop.Area {
 	private static JsonObject price(double value) {
 		JsonObject o = new JsonObject();
 		o.addProperty("value", value);
-		o.addProperty("formattedValue", "¥" + money(value));
+		o.addProperty("formattedValue", "¥" + Shop.money(value));
 		return o;
-	}
-
-	static String money(double value) {
-		return String.format(Locale.ROOT, "%.2f", value);
 	}
 
 	private static Response ok(JsonObject o) {

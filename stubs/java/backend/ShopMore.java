@@ -224,13 +224,9 @@ public class ShopMore implements Shop.Area {
 
 	static JsonObject price(double value) {
 		JsonObject o = new JsonObject();
-		o.addProperty("value", money(value));
-		o.addProperty("formattedValue", "￥" + money(value));
+		o.addProperty("value", Shop.money(value));
+		o.addProperty("formattedValue", "￥" + Shop.money(value));
 		return o;
-	}
-
-	static String money(double value) {
-		return String.format(java.util.Locale.ROOT, "%.2f", value);
 	}
 
 	private static JsonArray list(List<JsonObject> items) {
