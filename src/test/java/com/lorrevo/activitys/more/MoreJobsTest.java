@@ -405,6 +405,10 @@ public class MoreJobsTest {
 		tap(R.id.menu_sellhot_name);
 		android.widget.ListView grid = (android.widget.ListView) v(R.id.pro_listview);
 		assertEquals(25 + 2, grid.getAdapter().getCount());
+		int[] left = new int[2], right = new int[2];
+		v(R.id.product_name_left_textv).getLocationOnScreen(left);
+		v(R.id.product_name_right_textv).getLocationOnScreen(right);
+		assertTrue("a row shows two promotions side by side", left[1] == right[1] && left[0] < right[0]);
 		((View) grid.findViewById(R.id.load_more).getParent()).performClick();
 		host.settle();
 		assertEquals(26 + 2, grid.getAdapter().getCount());

@@ -434,6 +434,10 @@ public class AccountJobsTest {
 		assertTrue(top() instanceof com.lorrevo.activitys.myaccount.fragement.LogisticsAidFragment);
 		assertTrue(texts(top().getView()).toString(), texts(top().getView()).containsAll(Arrays.asList("信息来源：申通快递   ", "运单号：STO3300001",
 				"已签收，签收人：本人", "2016-10-03 15:20:00", "上海转运中心 已发出")));
+		int[] dot = new int[2], event = new int[2];
+		top().getView().findViewById(R.id.iv_check).getLocationOnScreen(dot);
+		top().getView().findViewById(R.id.tv_context).getLocationOnScreen(event);
+		assertTrue("a dot beside each event", dot[1] == event[1] && dot[0] < event[0]);
 		home.getFragmentManager().popBackStack();
 		host.settle();
 		openDetail("20161002");

@@ -430,6 +430,7 @@ public class CheckoutJobsTest {
 		assertEquals("the store the wheel shows", "S002", s.store.get("id").getAsString());
 		assertEquals(Arrays.asList("王芳", "13900139000"), Arrays.asList(s.contactName, s.contactNumber));
 		assertEquals("上海市徐汇区虹桥路1号", text(scf, R.id.order_address));
+		assertTrue("the store address has room beside the icon", scf.getView().findViewById(R.id.order_address).getWidth() > 0);
 		assertEquals("徐家汇店", text(scf, R.id.select_shopname_tv));
 		assertEquals("¥0.00", text(scf, R.id.fee_textview));
 		assertEquals("no invoice for pickup", View.INVISIBLE, scf.getView().findViewById(R.id.select_ticket_iv).getVisibility());
