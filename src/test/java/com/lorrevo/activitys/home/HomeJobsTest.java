@@ -426,6 +426,36 @@ public class HomeJobsTest {
 		assertEquals("http://app.example:20000/shop/active/new.html", host.current.getIntent().getStringExtra("UrlStr"));
 	}
 
+	@Test
+	public void aSpecialOfferBannerPageWithACountdownOpens() throws Exception {
+		launchHome();
+		com.google.gson.JsonObject day = host.shop.area(backend.ShopHome.class).specialOffers.get(1).getAsJsonObject();
+		day.addProperty("showTime", 1);
+		try {
+			bridge().jumpToProductCategory("", "特惠专区", "4", "", "0", "", "", "0");
+			tapBanner(top(R.id.center_layout_1), 1, "会员日");
+			WebView page = (WebView) top(R.id.center_layout_1).getView().findViewById(R.id.web_content);
+			assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://app.example:20000/shop/active/member.html?type=app"));
+		} finally {
+			day.addProperty("showTime", 0);
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xxxhdpi")
+	public void aProductLinkOnTheWebPageActivityOpensTheProductThere() throws Exception {
+		launchHome();
+		host.signIn();
+		bridge().jumpToProductCategory("", "会员专区", "3", "", "0", "", "http://app.example:20000/shop/vip.html", "0");
+		WebView page = (WebView) host.runUntil(VipAreaWebActivity.class).findViewById(R.id.web_content);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://app.example:20000/shop/vip.html#window.location=100001");
+		host.settle();
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("保湿洁面乳 120ml"));
+		host.current.findViewById(R.id.tv_addShopping).performClick();
+		host.settle();
+		assertEquals("加入购物车成功!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	static final String SHAKE = "shake:http://app.example:20000/shop/active/shake_index.html?b=5";
 
 	void assertLogin(String shakeFlag) throws Exception {

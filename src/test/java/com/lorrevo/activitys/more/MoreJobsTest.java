@@ -273,6 +273,22 @@ public class MoreJobsTest {
 	}
 
 	@Test
+	public void aNewestMessageBannerPageWithACountdownOpens() throws Exception {
+		JsonObject share = more.promotions.get(1);
+		share.addProperty("showTime", 1);
+		try {
+			home(false);
+			tab(4);
+			tap(R.id.tv_message);
+			row("会员分享有礼").findViewById(R.id.message_imageView).performClick();
+			host.settle();
+			assertTrue(page(R.id.center_layout_5).startsWith("http://app.shop.example:20000/shop/app/share.html?type=app"));
+		} finally {
+			share.addProperty("showTime", 0);
+		}
+	}
+
+	@Test
 	public void arrivalNoticesListRefreshDeleteTheChosenAfterTheDialogAndOpenAProduct() throws Exception {
 		home(true);
 		tab(4);

@@ -818,7 +818,7 @@ public class ProductDetailFragement extends BackHandledFragment implements
 						JSONObject obj2 = new JSONObject(array2.getString(j));
 						String youName = obj2.optString("promotionType").trim();
 
-						TextView textView = new TextView(mainActivity);
+						TextView textView = new TextView(context);
 
 						textView.setTextSize(15);//字体大小
 						textView.setTextColor(R.color.white);//字体颜色

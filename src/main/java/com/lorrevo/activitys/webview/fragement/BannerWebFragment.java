@@ -103,6 +103,8 @@ public class BannerWebFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void initViews(View view) {
+		ll_DownTimer = (LinearLayout) view.findViewById(R.id.ll_DownTimer);
+		timerView = (RushBuyCountDownTimerView) view.findViewById(R.id.timerView);
 		btn_share = (ImageView) view.findViewById(R.id.btn_share);
 		leftBtn = (ImageView) view.findViewById(R.id.btnLeft);
 		ll_top = (LinearLayout) view.findViewById(R.id.ll_top);
