@@ -91,10 +91,14 @@ public class StartJobsTest {
 
 		host = new AppHost();
 		host.shop.startPage.addProperty("type", "3");
+		host.app.getSharedPreferences("h5Preference", Context.MODE_PRIVATE).edit().putString("h5VersionNumber", "1").commit();
 		host.launch(StartPageActivity.class).findViewById(R.id.start_page_image).performClick();
 		home = (HomeActivity) host.settle();
 		assertEquals("type 3: the page over the home tab", url, loadedUrl(home.getWindow().getDecorView()));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tab_widget).getVisibility());
+		back(home, host);
+		assertEquals("back: the home page", "http://app.store.example:20000/lorrevo/app/index.html?type=ANDROID&v=7.2.2", loadedUrl(home.getWindow().getDecorView()));
+		assertTrue(shadowOf((android.webkit.WebView) home.findViewById(R.id.web_content)).getJavascriptInterface("jsObj") != null);
 		host.shop.startPage = null;
 	}
 

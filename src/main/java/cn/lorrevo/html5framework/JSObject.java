@@ -235,7 +235,7 @@ public class JSObject {
     @JavascriptInterface
     public void titleBarHandler(int currentOperationType, String systemType) {
         if (currentOperationType == 0) {
-            if (HomePageFragment.flag) {
+            if (!homeActivity.getMenu().isOpen()) {
                 homeActivity.getMenu().openMenu();
                 HomePageFragment.flag = false;
             } else {

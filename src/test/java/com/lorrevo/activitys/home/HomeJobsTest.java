@@ -139,6 +139,19 @@ public class HomeJobsTest {
 		assertEquals(CaptureActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void thePagesMenuButtonOpensTheMenuAgainAfterBackClosedIt() throws Exception {
+		launchHome();
+		bridge().titleBarHandler(0, "android");
+		host.settle();
+		assertTrue(home.getMenu().isOpen());
+		home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(!home.getMenu().isOpen());
+		bridge().titleBarHandler(0, "android");
+		host.settle();
+		assertTrue(home.getMenu().isOpen());
+	}
+
 	/** 24 more products in category C01 for the paging jobs; the test removes them. */
 	void addProducts() {
 		for (int i = 0; i < 24; i++) {

@@ -380,6 +380,27 @@ public class MoreJobsTest {
 	}
 
 	@Test
+	public void feedbackSignedInChecksTheLoginThenOpensTheFeedbackPage() throws Exception {
+		home(true);
+		tab(4);
+		tap(R.id.tv_email);
+		assertTrue(shown(R.id.center_layout_5) instanceof com.lorrevo.activitys.more.fragement.FeedbackFragment);
+	}
+
+	@Test
+	public void openedPushOfType4Or5ShowsTheMoreTabWithUnpaidOrdersOrArrivalNotices() throws Exception {
+		home(true);
+		Class<?>[] pages = {com.lorrevo.activitys.more.ddtx.fragement.UndonFragment.class, com.lorrevo.activitys.more.dhtz.fragement.ArrivalInformFragment.class};
+		for (int type = 4; type <= 5; type++) {
+			new MyReceiver().onReceive(host.app, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+					.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + type + "\",\"typeValue\":\"M1001\"}"));
+			home = (HomeActivity) host.settle();
+			assertTrue(home.findViewById(R.id.center_layout_5).isShown());
+			assertTrue(pages[type - 4].isInstance(shown(R.id.center_layout_5)));
+		}
+	}
+
+	@Test
 	public void slideMenuPromotionListsShowTheirTitleColourIconGridRefreshAndMore() throws Exception {
 		home(false);
 		int[] entries = {R.id.menu_sellhot_name, R.id.menu_vipservice_name, R.id.menu_freebrand_name, R.id.menu_privatecut_name, R.id.menu_redemption_name};

@@ -128,6 +128,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_main);
+		mIndex = 0;
 		// 初始化对象
 		init();
 		//兼容android4.4以上的
@@ -173,7 +174,6 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 			// bar stays hidden. The trace is ended here because the normal end below is skipped.
 			return ;
 		}
-		mIndex = 0;
 		taberBar = 0;
 		// 初始化监听事件
 		initEvents();
@@ -246,9 +246,8 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		fragmentLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 		String type = getIntent().getStringExtra("bookId");
 		if(getIntent().hasExtra("TAG") && getIntent().hasExtra("bookId")) {
-			// Runs only when both "TAG" and "bookId" extras exist, so type is non-null here. It
-			// runs inside init, before onCreate resets mIndex, so it sees the static value left by
-			// an earlier instance.
+			// Runs only when both "TAG" and "bookId" extras exist, so type is non-null here. The
+			// More tab it opens sets mIndex to 4, and onCreate then selects that tab.
 			extracted(type);
 		}
 		

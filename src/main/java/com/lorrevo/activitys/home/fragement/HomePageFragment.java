@@ -275,11 +275,11 @@ public class HomePageFragment extends BaseFragment
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			initWebview();
-			loadHtml5(
-					contentView,
-					"http://app.store.example:20000/lorrevo/app/index.html?type=ANDROID&v=7.2.2");
 		}
+		initWebview();
+		loadHtml5(
+				contentView,
+				"http://app.store.example:20000/lorrevo/app/index.html?type=ANDROID&v=7.2.2");
 	}
 
 	public void isShowPopWinodw() {

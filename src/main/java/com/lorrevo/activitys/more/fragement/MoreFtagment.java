@@ -30,6 +30,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 @Instrumented
 public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 	private TextView tvTopTitle;
@@ -223,6 +226,10 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 			if (mobiToken.equals("")) {
 				ToastUtil.show(homeActivity, "您未登录，请先登录");
 				homeActivity.onTabSelected(108);
+			} else {
+				Map<String, String> headMap = new HashMap<String, String>();
+				headMap.put("X-Token", mobiToken);// 请求需要携带的参数值
+				stringRequest("https://www.shop.example/infinitycommercewebservices/v1/infinity/customers/isLogin", true, 10, headMap);
 			}
 
 		}
