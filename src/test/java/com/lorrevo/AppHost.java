@@ -162,9 +162,13 @@ public class AppHost {
 
 	/**
 	 * Requests not finished yet: OkHttp calls on the way, Volley requests on the way or answered
-	 * but not yet handed to the app.
+	 * but not yet handed to the app, background tasks (the start page's image download).
 	 */
 	private boolean busy() throws Exception {
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+			return true;
+		}
 		if (com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) {
 			return true;
 		}
