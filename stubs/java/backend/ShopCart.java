@@ -363,8 +363,21 @@ public class ShopCart implements Shop.Area {
 		if (uid != null && product.has("memberPrice")) {
 			o.add("memberPrice", price(product.get("memberPrice").getAsDouble()));
 		}
+		o.add("potentialPromotions", potentialPromotions(code));
+		JsonObject stock = new JsonObject();
+		String level = product.get("stock").getAsInt() > 0 ? "inStock" : "outOfStock";
+		stock.addProperty("code", level);
+		stock.addProperty("codeLowerCase", level.toLowerCase());
+		o.add("stockLevelStatus", stock);
+		o.addProperty("isHomeDeliveryAllowed", !detail.has("isHomeDeliveryAllowed") || detail.get("isHomeDeliveryAllowed").getAsBoolean());
+		o.addProperty("isClickCollectAllowed", detail.has("isClickCollectAllowed") && detail.get("isClickCollectAllowed").getAsBoolean());
+		return o;
+	}
+
+	/** The product's promotion as every product list sends it: [] or [{promotionType, description, specificAttrs}]. */
+	public JsonArray potentialPromotions(String code) {
 		JsonArray potential = new JsonArray();
-		JsonObject promotion = detail.getAsJsonObject("promotion");
+		JsonObject promotion = details(code).getAsJsonObject("promotion");
 		if (promotion != null) {
 			JsonObject potentialPromotion = new JsonObject();
 			potentialPromotion.addProperty("promotionType", promotion.get("promotionType").getAsString());
@@ -376,15 +389,7 @@ public class ShopCart implements Shop.Area {
 			}
 			potential.add(potentialPromotion);
 		}
-		o.add("potentialPromotions", potential);
-		JsonObject stock = new JsonObject();
-		String level = product.get("stock").getAsInt() > 0 ? "inStock" : "outOfStock";
-		stock.addProperty("code", level);
-		stock.addProperty("codeLowerCase", level.toLowerCase());
-		o.add("stockLevelStatus", stock);
-		o.addProperty("isHomeDeliveryAllowed", !detail.has("isHomeDeliveryAllowed") || detail.get("isHomeDeliveryAllowed").getAsBoolean());
-		o.addProperty("isClickCollectAllowed", detail.has("isClickCollectAllowed") && detail.get("isClickCollectAllowed").getAsBoolean());
-		return o;
+		return potential;
 	}
 
 	/** E200000 for an unknown product, E130002 when the stock is short of the quantity. */

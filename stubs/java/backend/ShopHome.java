@@ -214,7 +214,7 @@ public class ShopHome implements Shop.Area {
 			if (product.has("memberPrice")) {
 				o.add("memberPrice", value(product.get("memberPrice")));
 			}
-			o.add("potentialPromotions", new JsonArray());
+			o.add("potentialPromotions", shop.area(ShopCart.class).potentialPromotions(product.get("code").getAsString()));
 			JsonObject stock = new JsonObject();
 			String status = product.get("stock").getAsInt() > 0 ? "inStock" : "outOfStock";
 			stock.addProperty("code", status);

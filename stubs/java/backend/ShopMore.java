@@ -173,8 +173,10 @@ public class ShopMore implements Shop.Area {
 			if (product != null) {
 				JsonObject out = product(product);
 				out.add("price", price(product.get("price").getAsDouble()));
-				out.add("memberPrice", price(product.get("memberPrice").getAsDouble()));
-				out.add("potentialPromotions", new JsonArray());
+				if (product.has("memberPrice")) {
+					out.add("memberPrice", price(product.get("memberPrice").getAsDouble()));
+				}
+				out.add("potentialPromotions", shop.area(ShopCart.class).potentialPromotions(parts[i]));
 				products.add(out);
 			}
 		}

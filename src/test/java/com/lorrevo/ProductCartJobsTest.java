@@ -464,6 +464,19 @@ public class ProductCartJobsTest {
 	}
 
 	@Test
+	public void theRecommendedListShowsAProductsPromotionPrice() throws Exception {
+		start(false);
+		cart().details.put("100007", new com.google.gson.JsonParser().parse("{promotion: {promotionType: '固定价格', price: 29.9, description: '洗发露特价'}}").getAsJsonObject());
+		try {
+			cartTab();
+		} finally {
+			cart().details.remove("100007");
+		}
+		View row = ((ViewGroup) home.findViewById(R.id.center_layout_3).findViewById(R.id.content_layout)).getChildAt(1);
+		assertEquals("¥29.90", text(row, R.id.price_old_left_textv));
+	}
+
+	@Test
 	public void aVisitorsCartPaysTheConsumedPromotionPrice() throws Exception {
 		start(false, "100003", "2");
 		ListView rows = cartTab();

@@ -298,6 +298,15 @@ public class MoreJobsTest {
 	}
 
 	@Test
+	public void arrivalNoticesShowAProductWithoutMemberPriceAndThePromotionTags() throws Exception {
+		wish("100007");
+		home(true);
+		tab(4);
+		tap(R.id.tv_inform);
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("洗发露 400ml", "￥39.90", "固定价格")));
+	}
+
+	@Test
 	public void unpaidOrderReminderShowsDetailPaysUnpaidThroughTheStandInAndCancels() throws Exception {
 		JsonObject first = order("M2001", "CHECKED_VALID", "100001", 1);
 		order("M2002", "SHIPPING", "100003", 1);
