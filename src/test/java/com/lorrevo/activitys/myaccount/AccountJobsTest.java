@@ -100,6 +100,15 @@ public class AccountJobsTest {
 		}
 	}
 
+	/** Signs a phone in as a non-member with the code the shop sent. */
+	private void smsLogin(String phone) throws Exception {
+		click(R.id.tv_noviplogin1);
+		type(R.id.et_phones, phone);
+		click(R.id.tv_gain);
+		type(R.id.et_verify, account().lastSmsCode);
+		click(R.id.tv_submit);
+	}
+
 	@Test
 	public void vipLoginSavesTheProfileAndOpensTheHub() throws Exception {
 		open();
@@ -163,11 +172,7 @@ public class AccountJobsTest {
 		// a known phone signs in again without registering
 		click(R.id.tv_quit);
 		host.shop.log.clear();
-		click(R.id.tv_noviplogin1);
-		type(R.id.et_phones, "13911112222");
-		click(R.id.tv_gain);
-		type(R.id.et_verify, account().lastSmsCode);
-		click(R.id.tv_submit);
+		smsLogin("13911112222");
 		assertTrue(top() instanceof MyAccountVipMessageFragment);
 		assertEquals("G13911112222", host.shop.tokens.get(prefs().getString("mobiToken", "")));
 		assertTrue(host.shop.log.toString(), !host.shop.log.toString().contains("register"));
@@ -613,6 +618,49 @@ public class AccountJobsTest {
 			ListView coupons = field(((List<?>) field(top(), "viewLists")).get(i), "rlv");
 			assertEquals(1 + 2, coupons.getCount());
 			assertTrue(texts(row(coupons, tabs[i][1])).toString(), texts(row(coupons, tabs[i][1])).contains(tabs[i][2]));
+		}
+	}
+
+	@Test
+	public void myCouponsFooterOpensTheCouponCentreWhoseCouponShowsItsProduct() throws Exception {
+		open(true);
+		click(R.id.tv_money_roll);
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("领券中心"));
+		row(list(R.id.show_coupon), "领券中心").findViewById(R.id.item_account_foot).performClick();
+		host.settle();
+		assertTrue(String.valueOf(top()), top() instanceof com.lorrevo.activitys.myaccount.fragement.AccountCenterFragment);
+		android.webkit.WebView web = (android.webkit.WebView) top().getView().findViewById(R.id.web_account_center);
+		((cn.lorrevo.html5framework.AccountCenterJsObject) shadowOf(web).getJavascriptInterface("jsObj"))
+				.couponEventHandler("", "true", "满100减20", "5", "100001", "", "", "true", 0);
+		host.settle();
+		Fragment product = home.getFragmentManager().findFragmentByTag("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement");
+		assertEquals("100001", product.getArguments().getString("code"));
+		assertTrue(product.getView().isShown());
+	}
+
+	@Test
+	public void theHubsBackArrowKeepsANonMemberOnTheHubAndTheCheckoutsLoginOpensTheOrders() throws Exception {
+		open();
+		smsLogin("13911113333");
+		top().getView().findViewById(R.id.btnLeft).performClick();
+		host.settle();
+		assertTrue(String.valueOf(top()), top() instanceof MyAccountVipMessageFragment);
+		home.onTabSelected(10010);
+		host.settle();
+		assertTrue(String.valueOf(top()), top() instanceof MyAccountMyIndentFragment);
+	}
+
+	@Test
+	public void aStorePickupOrderIsLabelledAsCollectedAtAStore() throws Exception {
+		open(true);
+		order("20161003").addProperty("deliveryMode", "ClickCollect");
+		try {
+			click(R.id.tv_indent);
+			assertTrue(texts(row(list(R.id.show_allindent), "20161003")).contains("门店自提"));
+			openDetail("20161003");
+			assertTrue(texts(top().getView()).toString(), texts(top().getView()).contains("门店自提"));
+		} finally {
+			order("20161003").addProperty("deliveryMode", "HomeDelivery");
 		}
 	}
 }

@@ -175,7 +175,7 @@ public class AccountCenterFragment extends BaseFragment implements OnClickListen
 		data.putInt("stateFlag", 1);
 		pFragment.setArguments(data);
 
-		ft.add(R.id.center_layout_1, pFragment,
+		ft.add(getId(), pFragment,
 				"com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement");
 		ft.hide(AccountCenterFragment.this);
 		ft.addToBackStack("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement");
@@ -197,7 +197,7 @@ public class AccountCenterFragment extends BaseFragment implements OnClickListen
 			data.putInt("stateFlag", 1);
 			cpFragment.setArguments(data);
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			ft.hide(AccountCenterFragment.this).add(R.id.center_layout_1,
+			ft.hide(AccountCenterFragment.this).add(getId(),
 					cpFragment);
 			ft.addToBackStack(null);
 			ft.commitAllowingStateLoss();
@@ -214,7 +214,7 @@ public class AccountCenterFragment extends BaseFragment implements OnClickListen
 			webFragment.setArguments(data);
 
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			ft.hide(AccountCenterFragment.this).add(R.id.center_layout_1,
+			ft.hide(AccountCenterFragment.this).add(getId(),
 					webFragment, "webFragment");
 			ft.addToBackStack(null);
 			ft.commitAllowingStateLoss();
@@ -233,7 +233,7 @@ public class AccountCenterFragment extends BaseFragment implements OnClickListen
 			shopPayFragment.setArguments(data);
 
 			if (!shopPayFragment.isAdded()) {
-				ft.hide(AccountCenterFragment.this).add(R.id.center_layout_1,
+				ft.hide(AccountCenterFragment.this).add(getId(),
 						shopPayFragment);
 			}
 			ft.addToBackStack(null);

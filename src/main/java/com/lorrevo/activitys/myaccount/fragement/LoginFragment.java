@@ -159,8 +159,8 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 			FragmentTransaction tranes=getFragmentManager().beginTransaction();
 			Bundle bundle=new Bundle();
 			bundle.putString("noVip", "noVip");
-			if(bun!=null){
-			  bundle.putString("tointent", bun.getString("bun"));
+			if(bun!=null && bun.containsKey("tointent")){
+			  bundle.putBoolean("tointent", bun.getBoolean("tointent"));
 			}
 			noFragment.setArguments(bundle);
 			if(!noFragment.isAdded()){
