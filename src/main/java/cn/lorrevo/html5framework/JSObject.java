@@ -237,10 +237,8 @@ public class JSObject {
         if (currentOperationType == 0) {
             if (!homeActivity.getMenu().isOpen()) {
                 homeActivity.getMenu().openMenu();
-                HomePageFragment.flag = false;
             } else {
                 homeActivity.getMenu().closeMenu();
-                HomePageFragment.flag = true;
             }
         } else if (currentOperationType == 1) {
             homePageFragment.hideKeySoft();

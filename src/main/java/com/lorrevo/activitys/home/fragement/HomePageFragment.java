@@ -142,7 +142,6 @@ public class HomePageFragment extends BaseFragment
 	TextView searchEdt;
 
 	public static String linkContent = "";
-	public static boolean flag = true;
 	private Bundle bundle = null;
 	private String verName;
     private List<String> localChannel;
