@@ -175,7 +175,8 @@ public class GuidePageActivity extends CustomBaseActivity
       public void run()
       {
         webView.loadUrl("javascript:JumpAjax();");
-        GuidePageActivity.this.goToMainActivity();
+        if (!GuidePageActivity.this.isFinishing())
+          GuidePageActivity.this.goToMainActivity();
       }
     }
     , 2000L);
