@@ -109,6 +109,7 @@ public class SplashActivity extends CustomBaseActivity{
 			}
 		} catch (JSONException e) {
             LogUtil.e("StartPageActivity", e.getMessage());
+            counttimer.start();
 		}
 	}
 
@@ -157,6 +158,8 @@ public class SplashActivity extends CustomBaseActivity{
             super.onPostExecute(bResult);
             if(bResult){
                 StartActivity();
+            }else{
+                StartActivity("");
             }
         }
     }
