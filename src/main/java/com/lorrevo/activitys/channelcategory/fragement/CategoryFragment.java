@@ -122,9 +122,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadLetterView() {
-        show_list.setVisibility(View.GONE);
-        show_private.setVisibility(View.GONE);
-        show_letter.setVisibility(View.VISIBLE);
+        if (tv_brand1.getVisibility() == View.VISIBLE) {
+            show_list.setVisibility(View.GONE);
+            show_private.setVisibility(View.GONE);
+            show_letter.setVisibility(View.VISIBLE);
+        }
         // A view can have only one parent, and letter is inflated once and reused. Clearing the
         // container first lets this run again for every brand reload.
         show_letter.removeAllViews();
@@ -156,12 +158,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadLetterView1() {
-        show_list.setVisibility(View.GONE);
-        show_letter.setVisibility(View.GONE);
-        show_private.setVisibility(View.VISIBLE);
-        // Unlike loadLetterView, nothing is removed here first. It relies on onClick having
-        // emptied show_private before the request, because adding prit while it still has a parent
-        // throws IllegalStateException.
+        if (tv_brand_own1.getVisibility() == View.VISIBLE) {
+            show_list.setVisibility(View.GONE);
+            show_letter.setVisibility(View.GONE);
+            show_private.setVisibility(View.VISIBLE);
+        }
+        // Like loadLetterView, the container is cleared first, because adding prit while it still
+        // has a parent throws IllegalStateException.
+        show_private.removeAllViews();
         show_private.addView(prit);
         characterParser1 = CharacterParser.getInstance();
         pritComparator1 = new PritComparator();
@@ -259,6 +263,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         } else if (tag == 10) {
             try {
                 JSONArray array = JSONArrayInstrumentation.init(response);
+                count.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONArray array1 = JSONArrayInstrumentation.init(array.getString(i));
                     for (int j = 0; j < array1.length(); j++) {
@@ -274,8 +279,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                 String code = jsonObject.optString("code");
                                 sortModel.setName(name);
                                 sortModel.setCode(code);
-                                // Rows are appended, not replaced. onClick clears count before
-                                // each brand request so entries don't pile up.
+                                // Rows are appended, not replaced. count is cleared at the start
+                                // of each brand response so entries don't pile up.
                                 count.add(sortModel);
                             }
                         }
@@ -290,6 +295,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         } else if (tag == 12) {
             try {
                 JSONArray array = JSONArrayInstrumentation.init(response);
+                count1.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONArray array1 = JSONArrayInstrumentation.init(array.getString(i));
                     for (int j = 0; j < array1.length(); j++) {
@@ -303,8 +309,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                 String code = jsonObject.optString("code");
                                 pritModel.setName(name);
                                 pritModel.setCode(code);
-                                // Appended to count1, which onClick clears before each own-brand
-                                // request.
+                                // Appended to count1, which is cleared at the start of each
+                                // own-brand response.
                                 count1.add(pritModel);
                             }
                         }
