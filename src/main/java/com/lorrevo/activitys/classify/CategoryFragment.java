@@ -108,8 +108,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         tv_brand1 = (TextView) view.findViewById(R.id.tv_brand1);
         tv_brand_own1 = (TextView) view.findViewById(R.id.tv_brand_own1);
 
-        // These lists must exist before any tag 10 or 12 response arrives. Responses append to
-        // them, and onClick clears them before each reload.
+        // These lists must exist before any tag 10 or 12 response arrives. Each response clears
+        // and refills its list.
         count = new ArrayList<SortModel>();
         count1 = new ArrayList<PritModel>();
 
@@ -135,11 +135,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void loadLetterView() {
 
-        show_list.setVisibility(View.GONE);
-        show_private.setVisibility(View.GONE);
-        show_letter.setVisibility(View.VISIBLE);
-        // A view can only have one parent. onClick calls removeAllViews on this container before
-        // reloading, which is what allows letter to be added again here.
+        if (tv_brand1.getVisibility() == View.VISIBLE) {
+            show_list.setVisibility(View.GONE);
+            show_private.setVisibility(View.GONE);
+            show_letter.setVisibility(View.VISIBLE);
+        }
+        // A view can only have one parent, so the container is emptied before letter is added
+        // again here.
+        show_letter.removeAllViews();
         show_letter.addView(letter);
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
@@ -170,9 +173,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void loadLetterView1() {
 
-        show_list.setVisibility(View.GONE);
-        show_letter.setVisibility(View.GONE);
-        show_private.setVisibility(View.VISIBLE);
+        if (tv_brand_own1.getVisibility() == View.VISIBLE) {
+            show_list.setVisibility(View.GONE);
+            show_letter.setVisibility(View.GONE);
+            show_private.setVisibility(View.VISIBLE);
+        }
+        show_private.removeAllViews();
         show_private.addView(prit);
 
         characterParser1 = CharacterParser.getInstance();
@@ -288,6 +294,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // Expected shape: an array of arrays. From each inner array only element 1 is
                 // read, and it must be an array of objects with name and code. For example,
                 // [[a,[{..},{..}]],[b,[{..}]]] yields 3 brands.
+                count.clear();
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {
                     JSONArray array1 = new JSONArray(array.getString(i));
@@ -315,6 +322,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         } else if (tag == 12) {
             try {
                 // Same shape and index-1 rule as tag 10, filling the own-brand list.
+                count1.clear();
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {
                     JSONArray array1 = new JSONArray(array.getString(i));
