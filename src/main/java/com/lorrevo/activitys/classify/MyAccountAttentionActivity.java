@@ -185,6 +185,7 @@ public class MyAccountAttentionActivity extends CustomBaseActivity implements Vi
 			// at keeps every parsed item, so it must be emptied before reloading or each list
 			// would appear twice.
 			at.clear();
+			pageIndex = 1;
 			attention();
 		}else if(tag==12){
 			ToastUtil.show(this, "添加关注成功！");
@@ -293,9 +294,8 @@ public class MyAccountAttentionActivity extends CustomBaseActivity implements Vi
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(100);
-		finish();
+		super.onBackPressed();
 	}
 	
 	@Override
