@@ -171,10 +171,19 @@ public class OwnSideBar extends View {
 		float y = event.getY();
 		int oldChoose = choose;
 		OnTouchingLetterChangedListeners listener = onTouchingLetterChangedListeners;
-		// Maps the touch Y to a letter index over the view height minus 100. For example, height
-		// 1100, 20 letters and y 500 give 500 / 1000 * 20 = 10. Touches above the top give a
-		// negative index, which the bounds check ignores.
-		int c = (int) (y / (getHeight() - 100) * getbStrings().length);
+		// Maps the touch Y to a letter index over the same band that onDraw uses: the capped
+		// column height, split evenly per letter and shifted down by startY. Touches above the
+		// band give a negative index, which the bounds check ignores.
+		int acHeight = Math.min(getbStrings().length * 45 + 20, getHeight());
+		int singleHeight = acHeight / getbStrings().length;
+		int startY = 0;
+		if (getbStrings().length < 20) {
+			startY = getHeight() / getbStrings().length - 100;
+		}
+		if (getbStrings().length == 1) {
+			startY = getHeight() / 2 - 100;
+		}
+		int c = (int) Math.floor((y - startY) / singleHeight);
 		switch (action) {
 		case MotionEvent.ACTION_UP:
 			// Lifting the finger clears the highlight and hides the letter dialog.
