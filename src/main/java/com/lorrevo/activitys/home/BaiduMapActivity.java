@@ -222,6 +222,8 @@ public class BaiduMapActivity extends BaseFragment implements View.OnClickListen
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 		
 	}
@@ -275,6 +277,8 @@ public class BaiduMapActivity extends BaseFragment implements View.OnClickListen
                initOverLay(locationList);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 			
 			break;
@@ -292,6 +296,9 @@ public class BaiduMapActivity extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// 退出时停止定位
+		mLocClient.stop();
+		mBaiduMap.setMyLocationEnabled(false);
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		mMapView.onDestroy();
 		// The icon is released only after the map view is destroyed, because markers on the map
@@ -417,6 +424,10 @@ public class BaiduMapActivity extends BaseFragment implements View.OnClickListen
             // Only the first fix uses its province, city and district to look up stores and move
             // the camera.
             if (isFirstLoc) {
+				if (location.getProvince() == null || location.getCity() == null
+						|| location.getDistrict() == null) {
+					return;
+				}
 				isFirstLoc = false;
 				province = location.getProvince();
 				city = location.getCity();
