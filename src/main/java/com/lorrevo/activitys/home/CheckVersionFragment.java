@@ -145,9 +145,9 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
 
                 VersionUpdateListener versionUpdateListener = new VersionUpdateListener(pathUrl);
                 // Any value other than "1" or "0" shows nothing.
-                if (forcedUpdate.equals("1")) { // 强制更新
+                if (forcedUpdate.equals("0")) { // 非强制更新
                     showDialog(homeActivity, "发现新版本", "是否更新？", versionUpdateListener);
-                } else if (forcedUpdate.equals("0")) { // 非强制更新
+                } else if (forcedUpdate.equals("1")) { // 强制更新
                     new AlertDialog.Builder(homeActivity).setTitle("发现新版本").setMessage("是否更新？")
                             .setPositiveButton("确定", versionUpdateListener).setCancelable(false).create().show();
                 }
@@ -155,7 +155,7 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    // 强制更新的弹出框
+    // 非强制更新的弹出框
     private void showDialog(Context context, String title, String msg, VersionUpdateListener okListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
@@ -193,7 +193,7 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
             } else {
                 File file = Environment.getDataDirectory();
                 StatFs sf = new StatFs(file.getPath());
-                int sdfreesize = sf.getAvailableBlocks() * sf.getBlockSize();
+                long sdfreesize = (long) sf.getAvailableBlocks() * sf.getBlockSize();
                 path = getActivity().getFilesDir().getPath() + "/" + fileName;
                 // Internal storage is used only when more than 20 MB is free (1024 * 1024 * 20 =
                 // 20,971,520 bytes).
@@ -238,6 +238,7 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                     conn = (HttpURLConnection) url.openConnection();
                     // The timeout is in milliseconds: 100000 ms = 100 s.
                     conn.setConnectTimeout(100000);
+                    conn.setReadTimeout(100000);
                     conn.setRequestProperty("Connection", "close");
 
                     conn.connect();
@@ -245,18 +246,15 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                     // 获取Response Body
                     is = conn.getInputStream();
                     // getInputStream already throws for 4xx/5xx responses, so those reach the
-                    // catch and send DOWN_ERROR. Only 200 writes the file; any other code sends no
-                    // further message.
+                    // catch and send DOWN_ERROR. Only 200 writes the file; any other code sends
+                    // DOWN_ERROR.
                     int responseCode = conn.getResponseCode();
 
-                    // len is a field that outlives one download. Once it is positive it is kept,
-                    // so later runs reuse the earlier length. getContentLength gives -1 when the
-                    // length is unknown, and the handler clamps that to 1.
-                    if (len <= 0) {
-                        len = conn.getContentLength();
-                    }
-                    updateMax(len);
-                    LogUtil.i(TAG, "contentLength: " + len);
+                    // getContentLength gives -1 when the length is unknown, and the handler
+                    // clamps that to 1.
+                    int contentLength = conn.getContentLength();
+                    updateMax(contentLength);
+                    LogUtil.i(TAG, "contentLength: " + contentLength);
 
                     if (responseCode == 200) {
                         int pos = 0, num = 0;
@@ -324,6 +322,8 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                             new File(path).delete();
                             handler.sendEmptyMessage(DOWN_ERROR);
                         }
+                    } else {
+                        handler.sendEmptyMessage(DOWN_ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -356,7 +356,7 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Written by the download thread and by the DOWN_BEGIN handler. It is the divisor for the
+     * Written by the DOWN_BEGIN handler. It is the divisor for the
      * percent log.
      */
     private int len = 0;
