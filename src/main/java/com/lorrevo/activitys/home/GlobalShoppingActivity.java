@@ -43,7 +43,7 @@ public class GlobalShoppingActivity extends CustomBaseActivity implements View.O
         int ss = getDpi(); // 屏幕的某个度量值，与“实际的”度量值进行比较
         int top = ScreenUtils.getStatusHeight(this); // 获取“状态条”的高度
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();// 屏幕高度
-        if(ss - screenHeight != 0){
+        if(ss != 0 && ss - screenHeight != 0){
             ll_webview.setPadding(0, top, 0, Math.abs(ss - screenHeight));
         } else{
             ll_webview.setPadding(0, top, 0, 0);
