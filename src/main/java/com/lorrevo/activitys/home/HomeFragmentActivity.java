@@ -625,7 +625,7 @@ public class HomeFragmentActivity extends CustomBaseActivity implements
 			break;
 		// 摇一摇中我的优惠券
 		case 10020:
-				transaction.replace(R.id.center_layout_2,
+				transaction.replace(R.id.center_layout_4,
 						new MyAccountCouponFragment());
 				fmLayout4.setVisibility(View.VISIBLE);
 				index = 3;
@@ -698,13 +698,13 @@ public class HomeFragmentActivity extends CustomBaseActivity implements
 			} else {
 				if (mHomeFragment == null) {
 					mHomeFragment = new HomePageFragment();
-				}
 				// webUrl is attached only when type is present and UrlStr is non-empty.
 				if (type != null && typeValue != null
 						&& !"".equals(typeValue)) {
 					Bundle bundle = new Bundle();
 					bundle.putString("webUrl", typeValue);
 					mHomeFragment.setArguments(bundle);
+				}
 				}
 
 				transaction.replace(R.id.center_layout_1, mHomeFragment).show(
@@ -722,7 +722,7 @@ public class HomeFragmentActivity extends CustomBaseActivity implements
 				onTabSelected(HOME_FRAGMENT_INDEX);
 				mTabWidget.setTabsDisplay(HomeFragmentActivity.this,
 						HOME_FRAGMENT_INDEX);
-				break;
+				return;
 			}
 			// 从其他页面跳转过来
 			if (mIndex != 1) {
@@ -795,9 +795,18 @@ public class HomeFragmentActivity extends CustomBaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("index", mIndex);
+	}
+
+	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// mIndex设置成 Activity重新启动前的值
-		mIndex = savedInstanceState.getInt("index");
+		int index = savedInstanceState.getInt("index");
+		onTabSelected(index);
+		mTabWidget.setTabsDisplay(HomeFragmentActivity.this, index);
 	}
 
 	/**
@@ -1046,12 +1055,12 @@ public class HomeFragmentActivity extends CustomBaseActivity implements
    @Override
    protected void onStop() {
 	super.onStop();
-	if(localmanager!=null){
-	localmanager.unregisterReceiver(receiver); 
-	}
    }
    @Override
    protected void onDestroy() {
+	if(localmanager!=null){
+	localmanager.unregisterReceiver(receiver); 
+	}
 	super.onDestroy();
    }
  
