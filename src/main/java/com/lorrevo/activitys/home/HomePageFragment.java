@@ -241,7 +241,8 @@ public class HomePageFragment extends BaseFragment implements AnimatorListener, 
 					&& !"".equals(bundle.getString("webUrl")))
 				showWebView(bundle.getString("webUrl"));
 			CustomApplication.hasRead = true;
-		} else {
+		}
+		{
 			PackageManager manager;
 			try {
 				manager = homeActivity.getPackageManager();
@@ -526,10 +527,25 @@ public class HomePageFragment extends BaseFragment implements AnimatorListener, 
 	protected void onResponseError(VolleyError error, int tag) {
 		super.onResponseError(error, tag);
 		switch (tag) {
+		case BANNER:
+			if (isLoad) {
+				flag1 = "1";
+				finishrefsh();
+			}
+			break;
+		case CHANNEL:
+			if (isLoad) {
+				flag2 = "2";
+				finishrefsh();
+			}
+			break;
 		case 5:
 			Toast.makeText(homeActivity, "库存不足", Toast.LENGTH_SHORT).show();
 			break;
 		case 10:
+			if (iv_shake != null) {
+				iv_shake.setClickable(true);
+			}
 			NetworkResponse response = error.networkResponse;
 			if (response != null) {
 				switch (response.statusCode) {
@@ -787,6 +803,7 @@ public class HomePageFragment extends BaseFragment implements AnimatorListener, 
 		application.cancelPendingRequests("13");
 		application.cancelPendingRequests("14");
 		application.cancelPendingRequests("15");
+		application.cancelPendingRequests("16");
 		application.cancelPendingRequests("17");
 		application.cancelPendingRequests("18");
 		application.cancelPendingRequests("19");
@@ -1033,9 +1050,11 @@ public class HomePageFragment extends BaseFragment implements AnimatorListener, 
 
 	public void finishrefsh() {
 		if (flag1 != null && flag2 != null) {
-			if (flag1.equals("1") || flag2.equals("2")) {
+			if (flag1.equals("1") && flag2.equals("2")) {
 				mRefreshableView.finishRefresh();
 				isLoad = false;
+				flag1 = null;
+				flag2 = null;
 			}
 
 		}
