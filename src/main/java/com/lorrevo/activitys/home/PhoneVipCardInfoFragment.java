@@ -351,6 +351,16 @@ public class PhoneVipCardInfoFragment extends BaseFragment implements OnClickLis
 		NetWorkChangeBroadcastReceiver.mListeners.add(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		NetWorkChangeBroadcastReceiver.mListeners.remove(this);
+		if (netReceiver != null) {
+			homeActivity.unregisterReceiver(netReceiver);
+			netReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	private void resetMyCount() {
 		MyAccountLoginFragment webFragment = new MyAccountLoginFragment();
 		FragmentTransaction transactions = getFragmentManager().beginTransaction();
