@@ -223,6 +223,8 @@ public class PhoneVipCardLoginFragment extends BaseFragment implements View.OnCl
                         } catch (JSONException e1) {
                             Toast.makeText(homeActivity, "登录失败!", Toast.LENGTH_SHORT).show();
                         }
+                    }else{
+                        Toast.makeText(homeActivity, "登录失败!", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -253,9 +255,10 @@ public class PhoneVipCardLoginFragment extends BaseFragment implements View.OnCl
                             public void gotResult(int arg0, String arg1,
                                     Set<String> arg2) {
                             }});
-                        loginTask(tags,uid,"",mobiToken);
+                        loginTask(tags,obj.optString("uid"),"",mobiToken);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(homeActivity, "登录失败!", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
