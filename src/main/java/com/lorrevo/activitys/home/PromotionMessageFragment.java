@@ -129,6 +129,9 @@ public class PromotionMessageFragment extends BaseFragment implements View.OnCli
         i.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (dataList == null || index >= dataList.size()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), ImageZoomActivity.class);
                 intent.putExtra("imageUrl", dataList.get(index).getImageUrl());
                 getActivity().startActivity(intent);
@@ -149,6 +152,10 @@ public class PromotionMessageFragment extends BaseFragment implements View.OnCli
         super.onSuccess(response, tag);
         if (tag == 1) {
             dataList = (List<PromotionListModel>) response.getList();
+            if (dataList == null) {
+                dataList = new ArrayList<PromotionListModel>();
+            }
+            index = 0;
 
             if (dataList != null && dataList.size() > 0 && dataList.get(0) != null) {
                 ImageLoader.getInstance().displayImage(dataList.get(0).getImageUrl(), (ImageView) imageSwitcher.getChildAt(0));
