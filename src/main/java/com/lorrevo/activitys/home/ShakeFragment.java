@@ -134,7 +134,7 @@ public class ShakeFragment extends BaseFragment implements View.OnClickListener 
                     }
 
                 }
-                return true;
+                return url.contains("toseeaward:") || url.contains("shakecomplete:");
             }
         });
 
