@@ -132,6 +132,9 @@ public class StartPageActivity extends CustomBaseActivity implements View.OnClic
             }
         } catch (JSONException e) {
             LogUtil.e("StartPageActivity", e.getMessage());
+            if (timer != null) {
+                timer.schedule(task, 3000);
+            }
         }
     }
 
@@ -162,7 +165,7 @@ public class StartPageActivity extends CustomBaseActivity implements View.OnClic
             startActivity(intent);
             finish();
         } else if (v == startImagev) {
-            if (timer != null) {
+            if (timer != null && finished && ("2".equals(type) || "3".equals(type))) {
                 timer.cancel();
                 timer = null;
             }
@@ -197,5 +200,14 @@ public class StartPageActivity extends CustomBaseActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         StatService.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 }
