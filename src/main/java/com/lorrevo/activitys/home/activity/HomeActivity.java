@@ -336,9 +336,10 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		PromotionFragment proFragment = new PromotionFragment();
 		proFragment.setTypeCode(typeCode, name, backResId,imageResId);
 		transaction.add(R.id.center_layout_1, proFragment);
-		// mHomeFragment is hidden under the promotion page, so it must exist before any side-menu
-		// entry is used.
-		transaction.hide(mHomeFragment);
+		// mHomeFragment, when it exists, is hidden under the promotion page.
+		if (mHomeFragment != null) {
+			transaction.hide(mHomeFragment);
+		}
 		transaction.addToBackStack(null);
 		transaction.commitAllowingStateLoss();
 		slidMenu.closeMenu();
@@ -352,7 +353,9 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 	private void startFragment(BaseFragment fragment,int tag){
 		FragmentTransaction transaction = mFragmentManager.beginTransaction();
 		transaction.add(tag, fragment);
-		transaction.hide(mHomeFragment);
+		if (mHomeFragment != null) {
+			transaction.hide(mHomeFragment);
+		}
 		// Entries are pushed unnamed, so the name checks in onKeyDown never match them; back pops
 		// them like any other entry.
 		transaction.addToBackStack(null);
@@ -436,6 +439,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 					// one commits.
 					onTabSelected(0);
 					mTabWidget.setTabsDisplay(this, 0);
+					index = 0;
 					break;
 				}
 				if(mIndex != 1) {
@@ -757,7 +761,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				break;
 			case 10020://立即使用领取的优惠券
 				MyAccountCouponFragment recevCouponFragment = new MyAccountCouponFragment();
-				transaction.replace(R.id.center_layout_2, recevCouponFragment);
+				transaction.replace(R.id.center_layout_4, recevCouponFragment);
 				updateTabWidget(fmLayout4, index, 3);
 				break;
 			case 10021:
@@ -826,6 +830,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("redpoint");
 		localmanager=LocalBroadcastManager.getInstance(this);
+		localmanager.unregisterReceiver(receiver);
 		localmanager.registerReceiver(receiver,filter);
 	}
 
@@ -1080,6 +1085,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				application.setShare(false);
 			}
 		 
+		 registerBroadcastReceiver();
 		 ActivityInfo.endResumeTrace(getClass().getName());
 	}
 	
@@ -1089,8 +1095,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		super.onStop();
 		if(localmanager!=null){
 			// LocalBroadcastManager ignores a receiver that is not registered, so unregistering in
-			// both onPause and onStop is harmless. Nothing registers it again after onCreate, so
-			// red-point broadcasts arrive only until the first pause.
+			// both onPause and onStop is harmless. onResume registers it again.
 			localmanager.unregisterReceiver(receiver);
 		}
 	}
