@@ -116,7 +116,8 @@ public class StartPageActivity extends CustomBaseActivity implements
 			overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
 		} else if (view == startImagev) {
-			if (counttimer != null) {
+			if (counttimer != null && finished
+					&& ("2".equals(type) || "3".equals(type))) {
 				counttimer.cancel();
 				counttimer = null;
 			}
@@ -180,6 +181,9 @@ public class StartPageActivity extends CustomBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (counttimer != null) {
+			counttimer.cancel();
+		}
 		if ((((BitmapDrawable) startImagev.getDrawable())) != null) {
 			Bitmap bitmap = ((BitmapDrawable) startImagev.getDrawable())
 					.getBitmap();
