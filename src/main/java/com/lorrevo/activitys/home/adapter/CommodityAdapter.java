@@ -77,6 +77,7 @@ public class CommodityAdapter extends CommonListAdapter {
       // space, unlike GONE.
       if (modelList.size() == 2 && modelList.get(1) != null) {
         CommodityModel commModel = modelList.get(1);
+        holder.rightLayout.setVisibility(View.VISIBLE);
         holder.product_imagev1.setLayoutParams(params);
         String url = "http:" + commModel.getUrl();
         ImageLoader.getInstance().displayImage(url, holder.product_imagev1);
