@@ -594,7 +594,7 @@ public class HomePageAdapter{
 							oldPriceLeftTextV.setText("\u00a5"+ df.format(Float.valueOf(price)));						
 						}							
 						oldPriceLeftTextV.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-						JsonArray array =proModel.get("potentialPromotions").getAsJsonArray();
+						JsonArray array =(proModel.get("potentialPromotions")!=null && proModel.get("potentialPromotions").isJsonArray()) ? proModel.get("potentialPromotions").getAsJsonArray() : new JsonArray();
 						if (proModel.has("memberPrice")) {
 							JsonObject memObj=proModel.get("memberPrice").getAsJsonObject();
 							if (memObj!=null && memObj.has("value")) {
@@ -653,7 +653,7 @@ public class HomePageAdapter{
 							oldPriceRightTextV.setText("\u00a5"+ df.format(Float.valueOf(price)));							
 						}
 						oldPriceRightTextV.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-						JsonArray array =proModel.get("potentialPromotions").getAsJsonArray();	
+						JsonArray array =(proModel.get("potentialPromotions")!=null && proModel.get("potentialPromotions").isJsonArray()) ? proModel.get("potentialPromotions").getAsJsonArray() : new JsonArray();	
 						if (proModel.has("memberPrice")) {
 							JsonObject memObj=proModel.get("memberPrice").getAsJsonObject();
 							if (memObj!=null && memObj.has("value")) {
@@ -769,11 +769,6 @@ public class HomePageAdapter{
 			
 			this.imageView = imageView;
 			this.startAniImageView = startAniImageView;
-			
-			dropImageView = new ImageView(homeActivity);
-			
-			homeActivity.addContentView(dropImageView, new ViewGroup.LayoutParams(DeviceUtil.dip2px(
-					homeActivity, 40), DeviceUtil.dip2px(homeActivity, 40)));
 		}
 
 		@Override
@@ -789,6 +784,12 @@ public class HomePageAdapter{
 			animation.setFillAfter(false);
 			animation.setInterpolator(new AccelerateInterpolator());
 			animation.setStartOffset(0);
+			if (dropImageView == null) {
+				dropImageView = new ImageView(homeActivity);
+				homeActivity.addContentView(dropImageView, new ViewGroup.LayoutParams(DeviceUtil.dip2px(
+						homeActivity, 40), DeviceUtil.dip2px(homeActivity, 40)));
+			}
+			dropImageView.setVisibility(View.VISIBLE);
 			dropImageView.startAnimation(animation);
 			
 			dropImageView.setImageDrawable(imageView.getDrawable());
