@@ -83,6 +83,7 @@ public class PromotionAdapter extends CommonListAdapter {
               .setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
           holder.newPriceLeftTextV
               .setText("¥" + df.format(Float.valueOf(proModel.getPromotionPrice())));
+          holder.newPriceLeftTextV.setVisibility(View.VISIBLE);
         } else {
           holder.newPriceLeftTextV.setVisibility(View.GONE);
         }
@@ -102,6 +103,7 @@ public class PromotionAdapter extends CommonListAdapter {
 
           holder.newPriceRightTextV
               .setText("¥" + df.format(Float.valueOf(proModel.getPromotionPrice())));
+          holder.newPriceRightTextV.setVisibility(View.VISIBLE);
         } else {
           holder.newPriceRightTextV.setVisibility(View.GONE);
         }
