@@ -436,20 +436,21 @@ public class SeekAdapter extends CommonListAdapter {
 			this.code = code;
 			this.imageView = imageView;
 			this.startAniImageView = startImageView;
-			// Each construction attaches one more 40dp view to the Activity content, and bindView
-			// constructs one for every in-stock cell it binds. mContext must be an Activity or
-			// this cast throws.
-			dropImageView = new ImageView(mContext);
-			((Activity) mContext).addContentView(dropImageView,
-					new ViewGroup.LayoutParams(DeviceUtil.dip2px(mContext, 40),
-							DeviceUtil.dip2px(mContext, 40)));
-			
 		}
 
 		@Override
 		public void onClick(View v) {
 			int[] startVector = new int[2];
 			startAniImageView.getLocationInWindow(startVector);
+			// The first tap attaches one 40dp view to the Activity content. mContext must be an
+			// Activity or this cast throws.
+			if (dropImageView == null) {
+				dropImageView = new ImageView(mContext);
+				((Activity) mContext).addContentView(dropImageView,
+						new ViewGroup.LayoutParams(DeviceUtil.dip2px(mContext, 40),
+								DeviceUtil.dip2px(mContext, 40)));
+			}
+			dropImageView.setVisibility(View.VISIBLE);
 
 			// The coordinates are offsets from the drop view's own position. The move runs from
 			// the cart button's window position to mid-screen, 120dp above the bottom: on a
