@@ -75,6 +75,7 @@ public class BaiduMapActivity extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_baidumap_main);
+		init();
 	}
 
 	public void init() {
@@ -208,6 +209,8 @@ public class BaiduMapActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		// 退出时停止定位
+		mLocClient.stop();
 		// Nulled after recycling so a repeated call skips it.
 		if (bd != null) {
 			bd.recycle();
