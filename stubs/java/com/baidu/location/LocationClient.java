@@ -43,6 +43,14 @@ public class LocationClient {
 		}
 	}
 
+	public void stop() {
+		started = false;
+	}
+
+	public boolean isStarted() {
+		return started;
+	}
+
 	/** Asks for one more fix; returns 0 when it will be delivered, 1 when the client is not started. */
 	public int requestLocation() {
 		if (!started) {

@@ -200,6 +200,8 @@ public class BaiduMapFragment extends BaseFragment implements View.OnClickListen
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 
 		}
@@ -264,6 +266,8 @@ public class BaiduMapFragment extends BaseFragment implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 			break;
 		default:
@@ -297,6 +301,9 @@ public class BaiduMapFragment extends BaseFragment implements View.OnClickListen
         	mMapView.onResume();
         	mMapView.setVisibility(View.VISIBLE);
         }
+        if (mLocClient != null && !mLocClient.isStarted()) {
+        	mLocClient.start();
+        }
     }
 
 	@Override
@@ -304,6 +311,9 @@ public class BaiduMapFragment extends BaseFragment implements View.OnClickListen
         super.onPause();
         // The picker popup is dismissed so it does not outlive the paused fragment.
         hidePopup();
+        if (mLocClient != null) {
+        	mLocClient.stop();
+        }
         if (mMapView != null) {
         	mMapView.onPause();
         	mMapView.setVisibility(View.INVISIBLE);
