@@ -512,8 +512,8 @@ public class HomePageFragment extends BaseFragment
 			break;
 		case 5:
 
+			mytask = homeAdapter.getMytask();
 			if (mytask != null) {
-				mytask = homeAdapter.getMytask();
 				mytask.cancel();
 			}
 
@@ -645,6 +645,7 @@ public class HomePageFragment extends BaseFragment
 		application.cancelPendingRequests("13");
 		application.cancelPendingRequests("14");
 		application.cancelPendingRequests("15");
+		application.cancelPendingRequests("16");
 		application.cancelPendingRequests("17");
 		application.cancelPendingRequests("18");
 		application.cancelPendingRequests("19");
@@ -879,7 +880,7 @@ public class HomePageFragment extends BaseFragment
 	public boolean notificationIsOpen() {
 
 		String systemVersionNoString = android.os.Build.VERSION.RELEASE;
-		int dotIndex = systemVersionNoString.indexOf(".");
+		int dotIndex = systemVersionNoString.indexOf(".", systemVersionNoString.indexOf(".") + 1);
 		double systemVersion = Double.parseDouble(systemVersionNoString
 				.subSequence(0, dotIndex < 0 ? systemVersionNoString.length() : dotIndex).toString());
 		if (systemVersion >= 4.3) {
@@ -970,7 +971,7 @@ public class HomePageFragment extends BaseFragment
 
 	public void initSound(WebSettings webSettings) {
 		String systemVersionNoString = android.os.Build.VERSION.RELEASE;
-		int dotIndex = systemVersionNoString.indexOf(".");
+		int dotIndex = systemVersionNoString.indexOf(".", systemVersionNoString.indexOf(".") + 1);
 		double systemVersion = Double.parseDouble(systemVersionNoString
 				.subSequence(0, dotIndex < 0 ? systemVersionNoString.length() : dotIndex).toString());
 		if (systemVersion >= 4.3) {
@@ -1274,7 +1275,7 @@ public class HomePageFragment extends BaseFragment
 			@Override
 			public void run() {
 				if (titleRelayout != null)
-					titleRelayout.setVisibility(View.GONE);
+					titleRelayout.setVisibility(View.VISIBLE);
 			}
 		});
 	}
