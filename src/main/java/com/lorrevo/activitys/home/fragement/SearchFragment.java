@@ -396,7 +396,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener{
 									String name = jo2.optString("name");
 									seekModel.setName(name);
 									final JSONObject stockLevelStatusJo = jo2.optJSONObject("stockLevelStatus");
-									final String codeLowerCase = stockLevelStatusJo.optString("code");
+									final String codeLowerCase = stockLevelStatusJo == null ? "" : stockLevelStatusJo.optString("code");
 									seekModel.setCodeLowerCase(codeLowerCase);
 
 									// After XML conversion, "images.image" is a single object, not
@@ -460,6 +460,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener{
 
 									sk.add(seekModel);
 								}
+							} else if (pageIndex > 0) {
+								listView.setOver(false);
 							} else {
 								listView.setVisibility(View.GONE);
 								llNoproduct.setVisibility(View.VISIBLE);
@@ -483,6 +485,9 @@ public class SearchFragment extends BaseFragment implements OnClickListener{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
 		}
 	}
 
@@ -509,7 +514,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener{
 						String name = jo2.optString("name");
 						seekModel.setName(name);
 						final JSONObject stockLevelStatusJo = jo2.optJSONObject("stockLevelStatus");
-						final String codeLowerCase = stockLevelStatusJo.optString("code");
+						final String codeLowerCase = stockLevelStatusJo == null ? "" : stockLevelStatusJo.optString("code");
 						seekModel.setCodeLowerCase(codeLowerCase);
 
 						if (jo2.has("images")) {
@@ -529,10 +534,9 @@ public class SearchFragment extends BaseFragment implements OnClickListener{
 							String value = jo2.optString("originalPrice");
 							seekModel.setValue(value);
 						}
-						// potentialPromotions must be present as an array on every item, or
-						// getJSONArray throws and the page is dropped.
-						JSONArray jo5 = jo2.getJSONArray("potentialPromotions");
-						if (jo5.length() > 0) {
+						// A missing potentialPromotions array is treated as having no promotions.
+						JSONArray jo5 = jo2.optJSONArray("potentialPromotions");
+						if (jo5 != null && jo5.length() > 0) {
 							for (int j = 0; j < jo5.length(); j++) {
 								JSONObject jo6 = JSONObjectInstrumentation.init(jo5.getString(j));
 								if (jo6.has("specificAttrs")) {
@@ -561,6 +565,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener{
 
 						sk.add(seekModel);
 					}
+				} else if (pageIndex > 0) {
+					listView.setOver(false);
 				} else {
 					listView.setVisibility(View.GONE);
 					llNoproduct.setVisibility(View.VISIBLE);
@@ -577,6 +583,9 @@ public class SearchFragment extends BaseFragment implements OnClickListener{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
 		}
 	}
 
@@ -758,7 +767,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener{
 					String text = sp.getString("seek", "");
 					String[] sourceStrArray = text.split(",");
 					if (sourceStrArray.length > 0) {
-						for (int i = 0; i < text.length(); i++) {
+						for (int i = 0; i < sourceStrArray.length; i++) {
 							int position = text.indexOf(query);
 							if (position == -1) {
 								SharedPreferences.Editor editor = sp.edit();
