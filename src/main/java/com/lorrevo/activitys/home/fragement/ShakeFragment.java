@@ -165,7 +165,8 @@ public class ShakeFragment extends BaseFragment implements View.OnClickListener 
 						clearToken();
 					}
 				}
-				return true;
+				return url.contains("toseeaward:")
+						|| url.contains("shakecomplete:");
 			}
 		});
 	}
@@ -256,7 +257,7 @@ public class ShakeFragment extends BaseFragment implements View.OnClickListener 
 		/*
 		 * 4.3android音频设置
 		 */
-		if (systemVersionNo >= 4.3) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 	}
