@@ -141,7 +141,7 @@ public class ArrivalInformActivity extends BaseFragment implements
                     dialog.dismiss();
                 }
             });
-        } else if (v == iv_Right) {
+        } else if (v == iv_Right && adapter != null) {
             adapter.setCheck(true);
             tv_deletes.setVisibility(View.VISIBLE);
             tv_dismiss.setVisibility(View.VISIBLE);
@@ -234,6 +234,9 @@ public class ArrivalInformActivity extends BaseFragment implements
     @Override
     protected void onResponseError(VolleyError error, int tag) {
         super.onResponseError(error, tag);
+        if (tag == 1) {
+            listView.onRefreshComplete();
+        }
         NetworkResponse netWorkResponse = error.networkResponse;
         if (netWorkResponse != null) {
             switch (netWorkResponse.statusCode) {
