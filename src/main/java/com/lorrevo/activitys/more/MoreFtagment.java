@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class MoreFtagment extends BaseFragment implements
 		View.OnClickListener {
-	private final static String TAG = "CategoryFragment";
+	private final static String TAG = "MoreFtagment";
 	private HomeFragmentActivity homeActivity;
 	private TextView tvTopTitle;
 	private RelativeLayout tv_helper, tv_message, tv_inform, tv_remind, tv_service;
@@ -259,16 +259,15 @@ public class MoreFtagment extends BaseFragment implements
 
 	private void updateUI() {
 		if (count1 != null && !count1.equals("")) {
-			if (count1 != null && !count2.equals("")) {
-				if (Integer.valueOf(count1) > 0) {
-					btn_wcount.setVisibility(View.VISIBLE);
-					btn_wcount.setText(count1);
-				}
-
-				if (Integer.valueOf(count2) > 0) {
-					btn_uncount.setVisibility(View.VISIBLE);
-					btn_uncount.setText(count2);
-				}
+			if (Integer.valueOf(count1) > 0) {
+				btn_wcount.setVisibility(View.VISIBLE);
+				btn_wcount.setText(count1);
+			}
+		}
+		if (count2 != null && !count2.equals("")) {
+			if (Integer.valueOf(count2) > 0) {
+				btn_uncount.setVisibility(View.VISIBLE);
+				btn_uncount.setText(count2);
 			}
 		}
 	}
