@@ -151,7 +151,8 @@ public class PayforActivity extends BaseFragment implements View.OnClickListener
 	}
 	private void initEvents(){
 		confirmPayTextV.setOnClickListener(this);
-
+		cb_alipay.setOnClickListener(this);
+		cb_unpay.setOnClickListener(this);
 	}
 
 	/**
@@ -218,6 +219,8 @@ public class PayforActivity extends BaseFragment implements View.OnClickListener
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				confirmPayTextV.setEnabled(false);
+				Toast.makeText(getActivity(), "订单信息获取失败", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -318,10 +321,10 @@ public class PayforActivity extends BaseFragment implements View.OnClickListener
 			cb_alipay.setChecked(false);
 			cb_unpay.setChecked(true);
 
-			List<String>  ctlist=model.getMessages();
-			if(ctlist.size()>0){
+			List<String>  ctlist=model!=null?model.getMessages():null;
+			if(ctlist!=null && ctlist.size()>0){
+				ll_paycontext.removeAllViews();
 				for(int j=0;j<ctlist.size();j++){
-					ll_paycontext.removeAllViews();
 					ll_paycontext.addView(createViewcontext((String)ctlist.get(j)));}}
 
 		}
