@@ -54,7 +54,7 @@ public class PaymentIndentActivity extends BaseFragment implements View.OnClickL
 
 	/** 页码 */
 	private int pageIndex = 0;
-	private int pageSize = 10;
+	private int pageSize = 1000;
 
 
 	@Override
@@ -173,7 +173,7 @@ public class PaymentIndentActivity extends BaseFragment implements View.OnClickL
 
 
 	private void initSeekDate(List<OrderListItemModel> mm) {
-		int aLength = mm.size();
+		int aLength = model.getResults().size();
 		if (pageIndex == 0) {
 			adapter.changeDatas(mm);
 		} else {
