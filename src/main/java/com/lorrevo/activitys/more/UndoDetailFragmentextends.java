@@ -223,7 +223,8 @@ public class UndoDetailFragmentextends extends BaseFragment implements
 		TextView tvQuantity = (TextView) convertView
 				.findViewById(R.id.tv_order_item_quantity);
 
-		if (entriesModel.getProduct().getImages() != null) {
+		if (entriesModel.getProduct().getImages() != null
+				&& !entriesModel.getProduct().getImages().isEmpty()) {
 			ImageLoader.getInstance().displayImage(
 					"http:"
 							+ entriesModel.getProduct().getImages().get(0)
