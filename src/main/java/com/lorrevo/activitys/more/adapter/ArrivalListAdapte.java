@@ -158,8 +158,10 @@ public class ArrivalListAdapte extends BaseAdapter {
 					}
 				}
 			}
-			final JSONArray promotionType = obj
-					.getJSONArray("potentialPromotions");
+			final JSONArray promotionType = obj.has("potentialPromotions") ? obj
+					.getJSONArray("potentialPromotions") : new JSONArray();
+			holder.cb_delete.setOnCheckedChangeListener(null);
+			holder.cb_delete.setChecked(ids.contains(code));
 			holder.cb_delete
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -175,6 +177,7 @@ public class ArrivalListAdapte extends BaseAdapter {
 							}
 						}
 					});
+			holder.ll_promotionType.removeAllViews();
 			if (promotionType.length() == 0) {
 				holder.ll_promotionType.setVisibility(View.INVISIBLE);
 			} else {
