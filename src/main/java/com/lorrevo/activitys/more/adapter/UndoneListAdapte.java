@@ -96,7 +96,9 @@ public class UndoneListAdapte extends CommonListAdapter{
 				OrderListEntriesModel goodsModel = goods.get(i);
 				tv_position.setText(goodsModel.getProduct().getName());
 				tv_value.setText(goodsModel.getBasePrice().getFormattedValue());
-				ImageLoader.getInstance().displayImage("http:"+((OrderListImagesModel) goodsModel.getProduct().getImages().get(0)).getUrl(), img_image);
+				if (!goodsModel.getProduct().getImages().isEmpty()) {
+					ImageLoader.getInstance().displayImage("http:"+((OrderListImagesModel) goodsModel.getProduct().getImages().get(0)).getUrl(), img_image);
+				}
 				tv_order_item_quantity.setText("x" + goodsModel.getQuantity());
 				holder.ll_commodity.addView(commodity);
 				commodity.setOnClickListener(new View.OnClickListener() {
