@@ -87,10 +87,12 @@ public class UndoneListAdapte extends CommonListAdapter {
 				
 				tv_value.setText(good.getBasePrice().getFormattedValue());
 				
-				ImageLoader.getInstance().displayImage(
-						"http:"
-								+ ((OrderListImagesModel) good.getProduct().getImages().get(0))
-										.getUrl(), img_image);
+				if (good.getProduct().getImages().size() > 0) {
+					ImageLoader.getInstance().displayImage(
+							"http:"
+									+ ((OrderListImagesModel) good.getProduct().getImages().get(0))
+											.getUrl(), img_image);
+				}
 
 				tv_order_item_quantity.setText("x" + good.getQuantity());
 
