@@ -239,8 +239,11 @@ public class PayforFragment extends BaseFragment implements View.OnClickListener
 					String tn = null;
 					try {
 						JSONObject jsonObject = JSONObjectInstrumentation.init(result);
-						if (jsonObject.optString("unionpayTxId") != null) {
+						if (!StringUtil.isEmpty(jsonObject.optString("unionpayTxId"))) {
 							tn = jsonObject.optString("unionpayTxId");
+						}
+						if (tn == null) {
+							return;
 						}
 
 						String serverMode = "00";
@@ -268,9 +271,11 @@ public class PayforFragment extends BaseFragment implements View.OnClickListener
 				}
 			}
 			
-			PayTypeModel p_model = (PayTypeModel) payTypeList.getList().get(0);
-			addView(p_model);
-			beSelectedData.add(payTypeList.getList().get(0));
+			if (payTypeList.getList().size() > 0) {
+				PayTypeModel p_model = (PayTypeModel) payTypeList.getList().get(0);
+				addView(p_model);
+				beSelectedData.add(payTypeList.getList().get(0));
+			}
 			adapter.changeDatas(payTypeList.getList());
 
 			break;
@@ -288,6 +293,9 @@ public class PayforFragment extends BaseFragment implements View.OnClickListener
 	public void onClick(View v) {
 
 		if (v == confirmPayTextV) { // 确认支付
+			if (beSelectedData.isEmpty()) {
+				return;
+			}
 			pay = false;
 
 			if (((PayTypeModel) beSelectedData.get(0)).getChannelKey().equals("Alipay")) {
