@@ -109,7 +109,9 @@ public class ArrivalListAdapte extends BaseAdapter {
 					}
 				}
 			}
-			JSONArray promotionTypeList = shopInfo.getJSONArray("potentialPromotions");
+			JSONArray promotionTypeList = shopInfo.has("potentialPromotions") ? shopInfo.getJSONArray("potentialPromotions") : new JSONArray();
+			viewHolder.cb_delete.setOnCheckedChangeListener(null);
+			viewHolder.cb_delete.setChecked(ids.contains(code));
 			viewHolder.cb_delete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
