@@ -46,7 +46,7 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 	private String userid;
 	private String mobiToken = "";
 	private CustomApplication application;
-	private static final String TAG = "CategoryFragment";
+	private static final String TAG = "MoreFtagment";
 	private String count1;
 	private View view = null;
 	private HomeActivity homeActivity;
@@ -291,23 +291,23 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 				break;
 
 			}
-			if (tag == 10) {
-				ToastUtil.show(homeActivity, "您未登录，请先登录");
-				homeActivity.onTabSelected(108);
+			if (tag == 10 && networkResponse.statusCode != 401) {
+				ToastUtil.show(homeActivity, "请求失败，请稍后重试");
 
 			}
 		}
 	}
 
 	private void updateUI() {
-		if (count1 != null && !count1.equals("") && count1 != null
-				&& !count2.equals("")) {
+		if (count1 != null && !count1.equals("")) {
 			int a = Integer.valueOf(count1);
 			if (a > 0) {
 				btn_wcount.setVisibility(View.VISIBLE);
 				btn_wcount.setText(count1);
 			}
 
+		}
+		if (count2 != null && !count2.equals("")) {
 			int b = Integer.valueOf(count2);
 			if (b > 0) {
 				btn_uncount.setVisibility(View.VISIBLE);
