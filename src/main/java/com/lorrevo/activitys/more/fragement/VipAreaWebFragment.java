@@ -88,7 +88,7 @@ public class VipAreaWebFragment extends BaseFragment implements View.OnClickList
 		contentView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean isReturn = true;
+				boolean isReturn = false;
 				if (url.endsWith("closepage.html")) {
 					finishActivity();
 					isReturn = false;
@@ -109,6 +109,7 @@ public class VipAreaWebFragment extends BaseFragment implements View.OnClickList
 					transaction.addToBackStack(ProductDetailFragement.class
 							.getName());
 					transaction.commitAllowingStateLoss();
+					isReturn = true;
 				}
 				return isReturn;
 			}
