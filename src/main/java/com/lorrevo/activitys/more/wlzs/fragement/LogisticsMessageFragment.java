@@ -117,7 +117,9 @@ public class LogisticsMessageFragment extends BaseFragment implements View.OnCli
 				// Unlike the list rows, this shows the entry's total price rather than its base
 				// price.
 				tv_value.setText(goodsModel.getTotalPrice().getFormattedValue()+"");
-				ImageLoader.getInstance().displayImage("http:"+((OrderListImagesModel) goodsModel.getProduct().getImages().get(0)).getUrl(), img_image);
+				if(goodsModel.getProduct().getImages().size()>0){
+					ImageLoader.getInstance().displayImage("http:"+((OrderListImagesModel) goodsModel.getProduct().getImages().get(0)).getUrl(), img_image);
+				}
 				ll_commodity.addView(commodity1);
 				commodity1.setOnClickListener(new View.OnClickListener() {
 					
@@ -170,7 +172,7 @@ public class LogisticsMessageFragment extends BaseFragment implements View.OnCli
 				// timeline.
 				if(obj.optString("object")!=null&&!obj.optString("object").equals("null")){
 					JSONObject object = obj.optJSONObject("object");
-					JSONArray array = object.optJSONArray("data");
+					JSONArray array = object != null ? object.optJSONArray("data") : null;
 					// 物流信息
 					if(array != null&&array.length()>0){
 						for (int i = 0; i < array.length(); i++) {
