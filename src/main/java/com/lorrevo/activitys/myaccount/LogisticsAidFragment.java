@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorrevo.R;
@@ -202,6 +203,7 @@ public class LogisticsAidFragment extends BaseFragment implements OnClickListene
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(homefragmet, "物流信息获取失败", Toast.LENGTH_SHORT).show();
 		}
 		}else if(method == 2){
 			try {
@@ -239,6 +241,7 @@ public class LogisticsAidFragment extends BaseFragment implements OnClickListene
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(homefragmet, "订单信息获取失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
