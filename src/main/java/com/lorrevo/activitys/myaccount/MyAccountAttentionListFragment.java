@@ -151,17 +151,20 @@ public class MyAccountAttentionListFragment extends BaseFragment implements View
                             ProductModel pm = new ProductModel();
                             JSONObject objs = new JSONObject(arrys.getString(j));
                             // Every entry must contain basePrice, product,
-                            // product.stockLevelStatus and product.images. A missing one is null
-                            // here, and the catch below handles only JSONException.
+                            // product.stockLevelStatus and product.images. An entry missing one
+                            // is skipped.
                             JSONObject obj1 = objs.optJSONObject("basePrice");
+                            JSONObject obj2 = objs.optJSONObject("product");
+                            JSONObject stock = obj2 == null ? null : obj2.optJSONObject("stockLevelStatus");
+                            JSONArray array1 = obj2 == null ? null : obj2.optJSONArray("images");
+                            if (obj1 == null || stock == null || array1 == null) {
+                                continue;
+                            }
                             pm.setFormattedValue(obj1.optString("formattedValue"));
                             pm.setValue(obj1.optString("value"));
-                            JSONObject obj2 = objs.optJSONObject("product");
-                            JSONObject stock = obj2.optJSONObject("stockLevelStatus");
                             String stockLevelStatus = stock.optString("code");
                             pm.setCodeLowerCase(stockLevelStatus);
                             pm.setName(obj2.optString("name"));
-                            JSONArray array1 = obj2.optJSONArray("images");
                             for (int k = 0; k < array1.length(); k++) {
                                 JSONObject onj3 = new JSONObject(array1.getString(k));
                                 // If several images have this format, the last one wins. If none
@@ -179,11 +182,14 @@ public class MyAccountAttentionListFragment extends BaseFragment implements View
                         }
                     }
                 }
-                // When the list is not empty, only the list is made visible. The empty layout and
-                // header buttons keep their current state.
+                // When the list is not empty, the list is shown, the empty layout is hidden and
+                // the header buttons follow the delete mode.
                 if (Product.size() > 0) {
                     initProductDate(Product);
                     listview.setVisibility(View.VISIBLE);
+                    rlEmptyLayout.setVisibility(View.GONE);
+                    ibtnDel.setVisibility(isShowDel ? View.GONE : View.VISIBLE);
+                    btnDone.setVisibility(isShowDel ? View.VISIBLE : View.GONE);
                 } else {
                     listview.setVisibility(View.GONE);
                     rlEmptyLayout.setVisibility(View.VISIBLE);
@@ -236,14 +242,16 @@ public class MyAccountAttentionListFragment extends BaseFragment implements View
             entry.add(data);
         }
         if (list.size() > 0) {
-            // The leftover row is the same list object passed in, so for Product it becomes the
-            // adapter's last row.
-            entry.add(list);
+            // The leftover items are copied into their own row, so later changes to the list
+            // passed in do not affect the adapter.
+            entry.add(new ArrayList<ProductModel>(list));
         }
         adapter.changeDatas(entry);
     }
 
     class Adapter extends CommonListAdapter {
+        private ImageView cartDropView = null;
+
         @Override
         public View bindView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
@@ -304,13 +312,15 @@ public class MyAccountAttentionListFragment extends BaseFragment implements View
                     String url = "http:" + productModel.getUrl();
                     ImageLoader.getInstance().displayImage(url, holder.product_imagev);
                     holder.product_imagev.setOnClickListener(new IListener(holder, productModel));
-                    // optString gives "" for a missing value, and parseDouble then throws
-                    // NumberFormatException.
-                    double value = Double.parseDouble(productModel.getValue());
-                    // Two decimals, at least one integer digit, no grouping, e.g. 1234.5 becomes
-                    // "1234.50" and 0.5 becomes "0.50".
-                    DecimalFormat df = new DecimalFormat("######0.00");
-                    String fo = df.format(value);
+                    // optString gives "" for a missing value, which leaves the price text empty.
+                    String fo = "";
+                    if (!"".equals(productModel.getValue())) {
+                        double value = Double.parseDouble(productModel.getValue());
+                        // Two decimals, at least one integer digit, no grouping, e.g. 1234.5 becomes
+                        // "1234.50" and 0.5 becomes "0.50".
+                        DecimalFormat df = new DecimalFormat("######0.00");
+                        fo = df.format(value);
+                    }
                     holder.product_value.setText(fo + "");
                     holder.tv_sign.setVisibility(View.GONE);
                     holder.product_originalPrice.setVisibility(View.GONE);
@@ -342,9 +352,12 @@ public class MyAccountAttentionListFragment extends BaseFragment implements View
                     String url = "http:" + productModel.getUrl();
                     ImageLoader.getInstance().displayImage(url, holder.product_imagev1);
                     holder.product_imagev1.setOnClickListener(new IListener(holder, productModel));
-                    double value = Double.parseDouble(productModel.getValue());
-                    DecimalFormat df = new DecimalFormat("######0.00");
-                    String fo = df.format(value);
+                    String fo = "";
+                    if (!"".equals(productModel.getValue())) {
+                        double value = Double.parseDouble(productModel.getValue());
+                        DecimalFormat df = new DecimalFormat("######0.00");
+                        fo = df.format(value);
+                    }
                     holder.product_value1.setText(fo + "");
                     holder.tv_sign1.setVisibility(View.GONE);
                     holder.product_originalPrice1.setVisibility(View.GONE);
@@ -433,10 +446,13 @@ public class MyAccountAttentionListFragment extends BaseFragment implements View
                 this.code = code;
                 this.imageView = imageView;
                 this.startAniImageView = startAniImageView;
-                // The overlay image is added to the activity's content, sized 40dp square, so it
-                // can fly over the list.
-                dropImageView = new ImageView(homeActivity);
-                homeActivity.addContentView(dropImageView, new ViewGroup.LayoutParams(DeviceUtil.dip2px(homeActivity, 40), DeviceUtil.dip2px(homeActivity, 40)));
+                // One overlay image, shared by all rows, is added to the activity's content, sized
+                // 40dp square, so it can fly over the list.
+                if (cartDropView == null) {
+                    cartDropView = new ImageView(homeActivity);
+                    homeActivity.addContentView(cartDropView, new ViewGroup.LayoutParams(DeviceUtil.dip2px(homeActivity, 40), DeviceUtil.dip2px(homeActivity, 40)));
+                }
+                dropImageView = cartDropView;
             }
 
             @Override
@@ -454,6 +470,7 @@ public class MyAccountAttentionListFragment extends BaseFragment implements View
                 animation.setFillAfter(false);
                 animation.setInterpolator(new AccelerateInterpolator());
                 animation.setStartOffset(0);
+                dropImageView.setVisibility(View.VISIBLE);
                 dropImageView.startAnimation(animation);
                 // The flying image copies the product's current drawable.
                 dropImageView.setImageDrawable(imageView.getDrawable());
