@@ -97,15 +97,24 @@ public class MyAccountCommentFragment extends BaseFragment implements View.OnCli
                     CommentModel commentModel = new CommentModel();
                     JSONObject obj2 = new JSONObject(array.getString(i));
                     JSONObject obj3 = obj2.optJSONObject("product");
+                    if (obj3 == null) {
+                        continue;
+                    }
                     commentModel.setName(obj3.optString("name"));
                     commentModel.setCode(obj3.optString("code"));
                     JSONArray array1 = obj3.optJSONArray("images");
-                    // Only the first image is used. An empty images array makes getString(0) throw
-                    // JSONException, and nothing is shown.
-                    commentModel.setUrl(new JSONObject(array1.getString(0)).optString("url"));
-                    // The raw numeric "value" is stored as the formatted value; basePrice must be
-                    // present.
-                    commentModel.setFormattedValue(obj2.optJSONObject("basePrice").optString("value"));
+                    // Only the first image is used. A missing or empty images array leaves the url
+                    // unset.
+                    if (array1 != null && array1.length() > 0) {
+                        commentModel.setUrl(new JSONObject(array1.getString(0)).optString("url"));
+                    }
+                    // The raw numeric "value" is stored as the formatted value; an entry without
+                    // basePrice is skipped, since the adapter parses the value.
+                    JSONObject basePrice = obj2.optJSONObject("basePrice");
+                    if (basePrice == null) {
+                        continue;
+                    }
+                    commentModel.setFormattedValue(basePrice.optString("value"));
                     commentList.add(commentModel);
                 }
                 // The adapter is attached only after the first successful load, so the list stays
