@@ -523,6 +523,8 @@ public class MyAccountLoginFragment extends BaseFragment implements View.OnClick
 						});
 						loginTask(tags, "", number, mobiToken);
 					}
+				} else {
+					Toast.makeText(homeActivity, "验证码错误!", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -680,9 +682,9 @@ public class MyAccountLoginFragment extends BaseFragment implements View.OnClick
 	@Override
 	protected void onResponseError(VolleyError error, int tag) {
 		super.onResponseError(error, tag);
-		if (tag == 2) {
+		if (tag == 11 || tag == 12 || tag == 22 || tag == 23) {
 			try {
-				String data = new String(error.networkResponse.data, "utf-8");
+				String data = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
 				if (data != null && !data.equals("")) {
 					JSONObject obj = new JSONObject(data);
 					String errorCode = obj.getString("errorCode");
@@ -692,6 +694,8 @@ public class MyAccountLoginFragment extends BaseFragment implements View.OnClick
 					} else {
 						Toast.makeText(homeActivity, message == null ? "登录失败!" : message, Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					Toast.makeText(homeActivity, "登录失败!", Toast.LENGTH_SHORT).show();
 				}
 			} catch (UnsupportedEncodingException e) {
 				LogUtil.e("MyAccountLoginFragment", e.getMessage());
@@ -702,8 +706,24 @@ public class MyAccountLoginFragment extends BaseFragment implements View.OnClick
 			}
 		} else if (tag == 10) {
 			Toast.makeText(homeActivity, "获取失败", Toast.LENGTH_SHORT).show();
+		} else if (tag == 100) {
+			String tags = getJpushTag();
+			JPushInterface.setAlias(homeActivity, tags,
+					new TagAliasCallback() {
+
+				@Override
+				public void gotResult(int responseCode, String alias, Set<String> tagSet) {
+				}
+			});
+			loginTask(tags, uid, "", mobiToken);
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
