@@ -146,6 +146,13 @@ public class MyAccountMyAttentionFragment extends BaseFragment implements View.O
 			} else {
 				Toast.makeText(getActivity(), "加载数据失败，请稍后重试!", Toast.LENGTH_SHORT).show();
 			}
+		} else if (tag == 11) {
+			if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+				Toast.makeText(getActivity(), "登录失效", Toast.LENGTH_SHORT).show();
+				homeActivity.onTabSelected(100);
+			} else {
+				Toast.makeText(getActivity(), "删除收藏夹失败，请稍后重试!", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}
