@@ -180,12 +180,17 @@ public class MyAccountMyIndentFragment extends BaseFragment implements
             show_allindent.onRefreshComplete();
             Gson gson = new Gson();
             orderListModel = gson.fromJson(response, OrderListModel.class);
-            // Only an empty result list shows the no-order view. Any other result goes to the
+            // A missing or empty first page shows the no-order view. Any other result goes to the
             // adapter.
-            if (orderListModel.getResults() != null
-                    && orderListModel.getResults().size() == 0) {
-                rl_noorder.setVisibility(View.VISIBLE);
+            if (orderListModel.getResults() == null
+                    || orderListModel.getResults().size() == 0) {
+                if (pageIndex == 0) {
+                    rl_noorder.setVisibility(View.VISIBLE);
+                } else {
+                    show_allindent.setOver(false);
+                }
             } else {
+                rl_noorder.setVisibility(View.GONE);
                 initIndentDate(orderListModel.getResults());
             }
         } else if (tag == 8) {
@@ -194,9 +199,9 @@ public class MyAccountMyIndentFragment extends BaseFragment implements
                 String resultFlag = obj.optString("resultFlag");
                 if (resultFlag.equals("SUCCESS")) {
                     Toast.makeText(getActivity(), "取消成功", Toast.LENGTH_SHORT).show();
-                    // After a successful cancel, the order list is requested again with the
-                    // current pageIndex.
+                    // After a successful cancel, the order list is requested again from page 0.
                     mm.clear();
+                    pageIndex = 0;
                     allList();
                 } else {
                     Toast.makeText(getActivity(), "取消失败", Toast.LENGTH_SHORT).show();
@@ -205,14 +210,15 @@ public class MyAccountMyIndentFragment extends BaseFragment implements
                 e.printStackTrace();
             }
         } else if (tag == 11) {
+            show_return.onRefreshComplete();
             Gson gson = new Gson();
             ReturnModel returnModel = new ReturnModel();
             returnModel = gson.fromJson(response, ReturnModel.class);
-            if (returnModel.getResults() != null
-                    && returnModel.getResults().size() == 0) {
+            if (returnModel.getResults() == null
+                    || returnModel.getResults().size() == 0) {
                 rl_noorder.setVisibility(View.VISIBLE);
             } else {
-
+                rl_noorder.setVisibility(View.GONE);
                 int curListSize = returnModel.getResults().size();
                 // As with the order list, page 0 replaces the rows and later pages append.
                 if (returnPageIndex == 0) {
@@ -333,7 +339,7 @@ public class MyAccountMyIndentFragment extends BaseFragment implements
     @Override
     public void onClick(View v) {
         // Switching to all orders makes no request. It rebuilds the list from the last loaded
-        // orderListModel.
+        // orderListModel, or keeps the rows once more pages were loaded.
         if (v == tv_all) {
             show_allindent.setVisibility(View.VISIBLE);
             show_return.setVisibility(View.GONE);
@@ -344,7 +350,9 @@ public class MyAccountMyIndentFragment extends BaseFragment implements
             tv_notpayment1.setVisibility(View.GONE);
             tv_notpayment.setVisibility(View.VISIBLE);
 
-            if (orderListModel != null && orderListModel.getResults() != null
+            if (pageIndex > 0) {
+                rl_noorder.setVisibility(View.GONE);
+            } else if (orderListModel != null && orderListModel.getResults() != null
                     && (orderListModel.getResults() == null || orderListModel
                             .getResults().size() != 0)) {
                 rl_noorder.setVisibility(View.GONE);
@@ -353,10 +361,10 @@ public class MyAccountMyIndentFragment extends BaseFragment implements
                 rl_noorder.setVisibility(View.VISIBLE);
             }
         } else if (v == tv_notpayment) {
-            // The return list is requested on every switch to this tab, with the current
-            // returnPageIndex.
+            // The return list is requested on every switch to this tab, from page 0.
             show_allindent.setVisibility(View.GONE);
             show_return.setVisibility(View.VISIBLE);
+            returnPageIndex = 0;
             selectReturn();
             tv_all1.setVisibility(View.GONE);
             tv_all.setVisibility(View.VISIBLE);
