@@ -215,11 +215,11 @@ public class MyAccountOrderDetailFragment extends BaseFragment implements
 		} else if (status.equals("PAYMENT_CAPTURED"))
 		{
 			btnComment.setText("取消订单");
-			btnComment.setVisibility(View.VISIBLE);
+			btnComment.setVisibility(View.GONE);
 			btnComment.setBackgroundResource(R.drawable.my_indent_backdraw);
 			btnExpress.setBackgroundResource(R.drawable.my_indent_backdraw);
-			btnExpress.setText("查看物流");
-			btnExpress.setVisibility(View.GONE);
+			btnExpress.setText("取消订单");
+			btnExpress.setVisibility(View.VISIBLE);
 			btnReturn.setVisibility(View.GONE);
 		} else if (status.equals("CLOSE"))
 		{
@@ -332,8 +332,7 @@ public class MyAccountOrderDetailFragment extends BaseFragment implements
 			}
 		} else if (v == btnComment) {
 			// Only the exact text "评价" opens the comment screen. Any other label on this button,
-			// whether set by CHECKED_VALID or by PAYMENT_CAPTURED, opens the payment screen with
-			// the order total.
+			// such as the one set by CHECKED_VALID, opens the payment screen with the order total.
 			if (btnComment.getText().toString().equals("评价")) {
 
 				MyAccountCommentFragment commentfragment = new MyAccountCommentFragment();
