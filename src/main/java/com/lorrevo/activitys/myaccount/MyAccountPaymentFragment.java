@@ -124,6 +124,8 @@ public class MyAccountPaymentFragment extends BaseFragment implements View.OnCli
 
 	private void initEvents() {
 		confirmPayTextV.setOnClickListener(this);
+		cb_alipay.setOnClickListener(this);
+		cb_unpay.setOnClickListener(this);
 	}
 
 	private void infoOrder() {
@@ -167,7 +169,7 @@ public class MyAccountPaymentFragment extends BaseFragment implements View.OnCli
 				sign = obj.optString("sign");
 				sign_type = obj.optString("sign_type");
 				subject = obj.optString("subject");
-				total_fee = money;
+				total_fee = obj.optString("total_fee");
 				payPriceTextV.setText("¥"+total_fee);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -273,8 +275,8 @@ public class MyAccountPaymentFragment extends BaseFragment implements View.OnCli
 			cb_alipay.setChecked(false);
 			cb_unpay.setChecked(true);
 
-			List<String> ctlist = model.getMessages();
-			if (ctlist.size() > 0) {
+			List<String> ctlist = model == null ? null : model.getMessages();
+			if (ctlist != null && ctlist.size() > 0) {
 				ll_paycontext.removeAllViews();
 				for (int j = 0; j < ctlist.size(); j++) {
 					ll_paycontext.addView(createViewcontext(ctlist.get(j)));
