@@ -224,7 +224,7 @@ public class MyAccountReturnFragment extends BaseFragment implements View.OnClic
 
 						// Each entry is sequenceNo@quantity@@reasonCode@sku with an empty third
 						// field. Entries are joined by commas, e.g. "3@2@@R001@A1,5@1@@R003@B2".
-						String urlString = datas.get(i).getModel().getSequenceNo() + "@" + datas.get(i).getQuantity() + "@" + "" + "@" + datas.get(i).getReason() + "@" + datas.get(i).getModel().getSku();
+						String urlString = datas.get(i).getModel().getSequenceNo() + "@" + datas.get(i).getReturnExchangeCount() + "@" + "" + "@" + datas.get(i).getReason() + "@" + datas.get(i).getModel().getSku();
 						sb.append("," + urlString);
 
 					}
@@ -294,7 +294,7 @@ public class MyAccountReturnFragment extends BaseFragment implements View.OnClic
 							return;
 						}
 
-						String urlString = datas.get(i).getModel().getSequenceNo() + "@" + datas.get(i).getQuantity() + "@" + "" + "@" + datas.get(i).getReason() + "@" + datas.get(i).getModel().getSku();
+						String urlString = datas.get(i).getModel().getSequenceNo() + "@" + datas.get(i).getReturnExchangeCount() + "@" + "" + "@" + datas.get(i).getReason() + "@" + datas.get(i).getModel().getSku();
 						sb.append("," + urlString);
 
 					}
@@ -382,8 +382,8 @@ public class MyAccountReturnFragment extends BaseFragment implements View.OnClic
 			holder.tvName.setText(oModel.getProduct().getName());
 
 			// The image URL is used with "http:" prepended, and only the first image is shown. A
-			// product with no images throws here.
-			String url = "http:" + ((OrderListImagesModel) oModel.getProduct().getImages().get(0)).getUrl();
+			// product with no images shows no picture.
+			String url = oModel.getProduct().getImages().isEmpty() ? null : "http:" + ((OrderListImagesModel) oModel.getProduct().getImages().get(0)).getUrl();
 
 			ImageLoader.getInstance().displayImage(url, holder.imgIcon);
 
