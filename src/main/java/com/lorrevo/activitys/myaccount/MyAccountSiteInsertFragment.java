@@ -405,8 +405,9 @@ public class MyAccountSiteInsertFragment extends BaseFragment implements
 					List<CityModel> cityContent = list.get(0).getCities();
 					if (cityContent != null && !cityContent.isEmpty()) {
 						mCurrentCityName = cityContent.get(0).getName();
-						// This assumes the first city has at least one district.
-						mCurrentDistrictName = cityContent.get(0).getDistricts().get(0).getName();
+						// A first city without districts gives an empty district.
+						List<DistrictModel> districts = cityContent.get(0).getDistricts();
+						mCurrentDistrictName = districts.isEmpty() ? "" : districts.get(0).getName();
 					}
 				}
 			}
@@ -429,10 +430,11 @@ public class MyAccountSiteInsertFragment extends BaseFragment implements
 		LogUtil.e("pCurrent", pCurrent + "");
 		mCurrentProviceName = mProvinceDatas[pCurrent];
 		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-		if (cities == null) {
+		if (cities == null || cities.length == 0) {
 			// A single empty entry keeps the city wheel from getting a zero-row adapter when a
 			// province has no cities.
 			cities = new String[] { "" };
+			mCitisDatasMap.put(mCurrentProviceName, cities);
 		}
 		currentCityName
 				.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(), cities));
@@ -463,7 +465,7 @@ public class MyAccountSiteInsertFragment extends BaseFragment implements
 		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
-		if (areas == null)
+		if (areas == null || areas.length == 0)
 			areas = new String[] { "" };
 		currentDistrictName
 				.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(), areas));
@@ -478,12 +480,12 @@ public class MyAccountSiteInsertFragment extends BaseFragment implements
 					}
 				}
 			} else {
-				mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+				mCurrentDistrictName = areas[0];
 				currentDistrictName.setCurrentItem(0);
 			}
 
 		} else {
-			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+			mCurrentDistrictName = areas[0];
 			currentDistrictName.setCurrentItem(0);
 		}
 	}
@@ -493,6 +495,7 @@ public class MyAccountSiteInsertFragment extends BaseFragment implements
 		super.onResponseError(error, tag);
 		if (tag == 11) {
 			String message = error.getMessage();
+			tv_affirm.setVisibility(View.GONE);
 		}
 
 	}
