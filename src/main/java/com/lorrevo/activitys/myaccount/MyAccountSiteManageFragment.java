@@ -144,7 +144,7 @@ public class MyAccountSiteManageFragment extends BaseFragment implements
 				jsonObject = new JSONObject(response);
 				optJSONArray = jsonObject.optJSONArray("addresses");
 
-				if (optJSONArray.length() > 0) {
+				if (optJSONArray != null && optJSONArray.length() > 0) {
 					for (int i = 0; i < optJSONArray.length(); i++) {
 						// Each array element is read as a string and parsed again as its own
 						// JSONObject.
