@@ -225,6 +225,8 @@ public class MyAccountVipMessageFragment extends BaseFragment implements OnClick
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 	}
