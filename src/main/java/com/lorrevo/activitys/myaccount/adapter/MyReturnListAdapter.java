@@ -102,6 +102,7 @@ public class MyReturnListAdapter extends CommonListAdapter {
 		// Shows the courier name whose code matches the stored shipping method. "未知" appears only
 		// when there is no cached courier list, not when the code has no match.
 		if (models != null) {
+			holder.btnExpress.setText("");
 			for (int i = 0; i < models.size(); i++) {
 				if (mtd.equals(models.get(i).code)) {
 					holder.btnExpress.setText(models.get(i).name);
