@@ -128,6 +128,7 @@ public class OrderListAdpter extends CommonListAdapter {
 			holder.btnComment.setVisibility(View.GONE);
 			holder.btnReturn.setVisibility(View.GONE);
 		}else if(status.equals("EXCEPTION")){
+			status = "异常";
 			holder.btnWl.setText("取消订单");
 			holder.btnWl.setVisibility(View.VISIBLE);
 			holder.btnComment.setVisibility(View.GONE);
@@ -212,8 +213,12 @@ public class OrderListAdpter extends CommonListAdapter {
 		// The product list is filled only when the order has entries. Its height is then set from
 		// its children, so it lays out inside this row.
 		if (model.getEntries()!= null&&model.getEntries().size() > 0 && holder.product_lv != null) {
+			holder.product_lv.setVisibility(View.VISIBLE);
 			holder.product_lv.setAdapter(new ProductChildViewAdapter(mContext, mFragment, model,model.getEntries()));
 			Utility.setListViewHeightBasedOnChildren(holder.product_lv);
+		} else if (holder.product_lv != null) {
+			holder.product_lv.setAdapter(null);
+			holder.product_lv.setVisibility(View.GONE);
 		}
 		
 		// New listeners are made on every bind so they hold this row's model, not the one a
