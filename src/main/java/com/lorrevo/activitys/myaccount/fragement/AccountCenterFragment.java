@@ -132,13 +132,9 @@ public class AccountCenterFragment extends BaseFragment implements OnClickListen
 
 	}
 
-	// 根据系统主版本号决定是否允许媒体自动播放
+	// 根据系统版本决定是否允许媒体自动播放
 	public void initSound(WebSettings webSettings) {
-		String systemVersionNoString = Build.VERSION.RELEASE;
-		int dotIndex = systemVersionNoString.indexOf(".");
-		String majorVersion = dotIndex < 0 ? systemVersionNoString
-				: systemVersionNoString.subSequence(0, dotIndex).toString();
-		if (Double.parseDouble(majorVersion) >= 4.3) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 	}
