@@ -302,6 +302,8 @@ public class AccountListsFragment extends BaseFragment implements View.OnClickLi
             publicCoupon();
         } catch (JSONException e) {
             LogUtil.e("ShoppingCartPay", e.getMessage());
+            act_account_lists.onRefreshComplete();
+            loadingDialog.cancel();
         }
     }
 
@@ -375,6 +377,7 @@ public class AccountListsFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             default:
+                act_account_lists.onRefreshComplete();
                 ToastUtil.show(getActivity(), "系统异常");
                 break;
         }
@@ -432,6 +435,7 @@ public class AccountListsFragment extends BaseFragment implements View.OnClickLi
             case R.id.act_commit:
                 inputTag = false;
                 isFromCollectionVorch = true;
+                code = null;
                 if (lists != null) {
                     for (AccountBean ab : lists) {
                         if (ab.isCheck) {
