@@ -154,11 +154,12 @@ public class AddAddressFragment extends BaseFragment implements OnClickListener,
             j.put("lastName", et_name.getText().toString().trim());
             j.put("phone", et_phones.getText().toString().trim());
             j.put("postcode", et_postcode.getText().toString().trim());
-            // addsite() takes the region from the current-name fields, unlike update(), which
-            // reads it back from the displayed text.
-            j.put("province", mCurrentProviceName);
-            j.put("townCity", mCurrentCityName);
-            j.put("district", mCurrentDistrictName);
+            // addsite() takes the region from the displayed text, like update(), and falls back
+            // to the current-name fields when the text does not split into three parts.
+            String[] split = tv_select_site.getText().toString().split(",", -1);
+            j.put("province", split.length == 3 ? split[0] : mCurrentProviceName);
+            j.put("townCity", split.length == 3 ? split[1] : mCurrentCityName);
+            j.put("district", split.length == 3 ? split[2] : mCurrentDistrictName);
             j.put("line1", et_detail.getText().toString().trim());
             j2.put("addressForm", j);
         } catch (JSONException e) {
@@ -344,13 +345,14 @@ public class AddAddressFragment extends BaseFragment implements OnClickListener,
                     }
                 } else {
                     // On a first open in add mode, the first province, its first city and that
-                    // city's first district are chosen. That first city must have at least one
-                    // district, or get(0) throws.
+                    // city's first district are chosen; a first city without districts gives an
+                    // empty district.
                     mCurrentProviceName = provinceList.get(0).getName();
                     List<CityModel> cityList = provinceList.get(0).getCities();
                     if (cityList != null && !cityList.isEmpty()) {
                         mCurrentCityName = cityList.get(0).getName();
-                        mCurrentDistrictName = cityList.get(0).getDistricts().get(0).getName();
+                        List<DistrictModel> districts = cityList.get(0).getDistricts();
+                        mCurrentDistrictName = districts.isEmpty() ? "" : districts.get(0).getName();
                     }
                 }
             }
@@ -359,8 +361,10 @@ public class AddAddressFragment extends BaseFragment implements OnClickListener,
             currentDistrictName.setVisibleItems(5);
             // updateCities() already ends by calling updateAreas(), so this runs district
             // selection a second time with the same values.
-            updateCities();
-            updateAreas();
+            if (provinceList != null && !provinceList.isEmpty()) {
+                updateCities();
+                updateAreas();
+            }
             return;
         }
     }
@@ -464,7 +468,7 @@ public class AddAddressFragment extends BaseFragment implements OnClickListener,
         LogUtil.e("pCurrent", pCurrent + "");
         mCurrentProviceName = mProvinceDatas[pCurrent];
         String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-        if (cities == null) {
+        if (cities == null || cities.length == 0) {
             cities = new String[]{""};
         }
         currentCityName.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(), cities));
@@ -491,9 +495,10 @@ public class AddAddressFragment extends BaseFragment implements OnClickListener,
         int pCurrent = currentCityName.getCurrentItem();
         // The city index is resolved against the array stored for the current province, which also
         // refreshes mCurrentCityName.
-        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+        String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+        mCurrentCityName = (cities == null || cities.length == 0) ? "" : cities[pCurrent];
         String[] areas = mDistrictDatasMap.get(mCurrentCityName);
-        if (areas == null) {
+        if (areas == null || areas.length == 0) {
             areas = new String[]{""};
         }
         currentDistrictName.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(), areas));
@@ -511,7 +516,7 @@ public class AddAddressFragment extends BaseFragment implements OnClickListener,
                 currentDistrictName.setCurrentItem(0);
             }
         } else {
-            mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+            mCurrentDistrictName = areas[0];
             currentDistrictName.setCurrentItem(0);
         }
     }
