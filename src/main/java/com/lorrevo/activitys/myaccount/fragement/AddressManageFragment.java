@@ -105,6 +105,7 @@ public class AddressManageFragment extends BaseFragment implements OnClickListen
                 headMap.put("X-Token", mobiToken);
                 // Tag 10 marks the delete, and its success handler triggers the reload.
                 stringRequestDelete(site, true, 10, headMap);
+                argument.putString("update", "update");
             }
         }
 
@@ -136,9 +137,9 @@ public class AddressManageFragment extends BaseFragment implements OnClickListen
             try {
                 JSONObject ja = JSONObjectInstrumentation.init(result);
                 JSONArray jar = ja.optJSONArray("addresses");
-                // optJSONArray gives null when the body has no "addresses" key, so the response is
-                // expected to always carry that array.
-                if (jar.length() > 0) {
+                // optJSONArray gives null when the body has no "addresses" key, so a missing array
+                // is treated like an empty one.
+                if (jar != null && jar.length() > 0) {
                     for (int i = 0; i < jar.length(); i++) {
                         JSONObject j = JSONObjectInstrumentation.init(jar.getString(i));
                         SiteModel sm = new SiteModel();
