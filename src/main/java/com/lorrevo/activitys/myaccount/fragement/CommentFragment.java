@@ -99,15 +99,23 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 					CommentModel commentModel = new CommentModel();
 					JSONObject obj = JSONObjectInstrumentation.init(entries.getString(i));
 					JSONObject product = obj.optJSONObject("product");
+					if (product == null) {
+						continue;
+					}
 					commentModel.setName(product.optString("name"));
 					commentModel.setCode(product.optString("code"));
 
 					JSONArray image = product.optJSONArray("images");
 		
-					JSONObject object = JSONObjectInstrumentation.init(image.getString(0));
-					commentModel.setUrl(object.optString("url"));
+					if (image != null && image.length() > 0) {
+						JSONObject object = JSONObjectInstrumentation.init(image.getString(0));
+						commentModel.setUrl(object.optString("url"));
+					}
 
 					JSONObject basePrice = obj.optJSONObject("basePrice");
+					if (basePrice == null) {
+						continue;
+					}
 					commentModel.setFormattedValue(basePrice.optString("value"));
 					commentList.add(commentModel);
 				}
