@@ -418,6 +418,11 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 										ToastUtil.show(homeActivity, "账号密码错误");
 										return;
 									}
+									if (StringUtil.isEmpty(errorCode) == false) {
+										String message = o.optString("message");
+										ToastUtil.show(homeActivity, StringUtil.isEmpty(message) ? "登录失败!" : message);
+										return;
+									}
 								}
 								JSONObject obj=JSONObjectInstrumentation.init(response);
 								uid = obj.optString("uid");
@@ -463,6 +468,7 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 								}
 						   } catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show(homeActivity, "登录失败!");
 							}
 						}
 					});
@@ -501,6 +507,7 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(homeActivity, "登录失败!");
 				}
 				return;
 			case 12:
@@ -631,12 +638,13 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 	@Override
 	protected void onResponseError(VolleyError error, int tag) {
 		super.onResponseError(error, tag);
-		if (tag == 2) {
+		if (tag == 11 || tag == 12 || tag == 22 || tag == 23) {
 			String errorCode;
 			String message;
 			try {
-				String string = new String(error.networkResponse.data, "utf-8");
+				String string = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
 				if (string==null||string.equals("")) {
+					Toast.makeText(homeActivity, "登录失败!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				JSONObject o=JSONObjectInstrumentation.init(string);
@@ -658,6 +666,15 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 
 		}else if (tag == 10){
 			Toast.makeText(homeActivity, "获取失败", Toast.LENGTH_SHORT).show();
+		}else if (tag == 100){
+			String tags = getJpushTag();
+			JPushInterface.setAlias(homeActivity, tags,new TagAliasCallback() {
+
+				@Override
+				public void gotResult(int arg0, String arg1, Set<String> arg2) {
+				}
+			});
+			loginTask(tags, uid, "", mobiToken);
 		}
 	}
 
@@ -678,6 +695,12 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 			tv_gain.setBackgroundResource(R.drawable.account_confirm_backdraw);
 		}
 	};
+
+	@Override
+	public void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
 
 	@Override
 	public String getFragmentName() {
