@@ -24,6 +24,7 @@ import com.lorrevo.activitys.myaccount.model.LogisticsModel;
 import com.lorrevo.activitys.myaccount.model.LogisticsModel.ExpressInfo;
 import com.lorrevo.activitys.myaccount.model.OrderListItemModel;
 import com.lorrevo.components.BaseFragment;
+import com.lorrevo.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,7 +186,7 @@ public class LogisticsAidFragment extends BaseFragment implements View.OnClickLi
 	public void getWlDetailInfo(String response) {
 		String expType = "";
 		String infinityShippId = "" ;
-		String[] wlName = new String[2];
+		String[] wlName = {"",""};
 			try {
 				JSONObject responseObj = JSONObjectInstrumentation.init(response);
 				if (responseObj.has("infinityShippId")) {
@@ -196,7 +197,7 @@ public class LogisticsAidFragment extends BaseFragment implements View.OnClickLi
 				if (isFromChild) {
 					if (responseObj.has("shippingNoMap")) {
 						String shippingNoMap = responseObj.optString("shippingNoMap");
-						if (!StringUtil.isEmpty(shippingNoMap)) {
+						if (!StringUtil.isEmpty(shippingNoMap) && !responseObj.isNull("shippingNoMap")) {
 							Gson gson = new Gson();
 							ArrayList<ArrayList<String>> data = null;
 							data = gson.fromJson(shippingNoMap, new TypeToken<ArrayList<ArrayList<String>>>() {
@@ -219,6 +220,7 @@ public class LogisticsAidFragment extends BaseFragment implements View.OnClickLi
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.show(homefragmet, "订单信息获取失败");
 			}
 		
 		tv_code.setText("运单号："+expType);
