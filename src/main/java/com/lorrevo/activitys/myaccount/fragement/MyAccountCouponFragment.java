@@ -203,6 +203,12 @@ public class MyAccountCouponFragment extends BaseFragment implements OnClickList
 
             @Override
             public void onRefresh() {
+                if (curList != null) {
+                    curList.clear();
+                }
+                if (colds != null) {
+                    colds.clear();
+                }
                 getCoupon();
             }
         });
@@ -260,7 +266,7 @@ public class MyAccountCouponFragment extends BaseFragment implements OnClickList
             if (curList != null) {
                 ca.setAccount(cutAccount);
                 ca.changeDatas(curList);
-                curListView.rl_nomoney.setVisibility(View.GONE);
+                curListView.rl_nomoney.setVisibility(curList.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }
     }
