@@ -105,20 +105,24 @@ public class MyAccountMyIndentFragment extends BaseFragment implements View.OnCl
                     tv_all.setVisibility(View.VISIBLE);
                     tv_notpayment.setVisibility(View.VISIBLE);
                     // The all-orders tab redraws from the last parsed response without a new
-                    // request; before the first response arrives nothing is changed.
+                    // request, but only while on page 0 since later pages are already appended;
+                    // before the first response arrives nothing is changed.
                     if (orderListModel != null) {
-                        if (orderListModel.getResults() == null
+                        if (pageIndex == 0 && (orderListModel.getResults() == null
                                 || (orderListModel.getResults() != null && orderListModel
-                                        .getResults().size() == 0)) {
+                                        .getResults().size() == 0))) {
                             rl_noorder.setVisibility(View.VISIBLE);
                         } else {
                             rl_noorder.setVisibility(View.GONE);
-                            modifyAdapterData(orderListModel.getResults());
+                            if (pageIndex == 0) {
+                                modifyAdapterData(orderListModel.getResults());
+                            }
                         }
                     }
                 } else if (checkedId == R.id.tv_notpayment) {
                     show_allindent.setVisibility(View.GONE);
                     show_return.setVisibility(View.VISIBLE);
+                    returnPageIndex = 0;
                     getSwitchProductList();
                     tv_all.setVisibility(View.VISIBLE);
                     tv_notpayment.setVisibility(View.VISIBLE);
@@ -251,9 +255,9 @@ public class MyAccountMyIndentFragment extends BaseFragment implements View.OnCl
                     if (null != getActivity()) {
                         ToastUtil.show(getActivity(), "取消成功");
                     }
-                    // After a successful cancel the order list is fetched again with the current
-                    // pageIndex.
+                    // After a successful cancel the order list is fetched again from page 0.
                     myIndentList.clear();
+                    pageIndex = 0;
                     getAllOrderList();
                 } else {
 
@@ -373,11 +377,16 @@ public class MyAccountMyIndentFragment extends BaseFragment implements View.OnCl
         Gson gson = new Gson();
         ReturnModel model = new ReturnModel();
         model = gson.fromJson(json, ReturnModel.class);
-        // An empty or missing result list only shows the empty view; the adapter and the footer
-        // flag keep their previous state.
+        // An empty or missing first page shows the empty view; an empty later page only ends
+        // the paging. The adapter keeps its previous state.
         if (model.getResults() == null || model.getResults().size() == 0) {
-            rl_noorder.setVisibility(View.VISIBLE);
+            if (returnPageIndex == 0) {
+                rl_noorder.setVisibility(View.VISIBLE);
+            } else {
+                show_return.setOver(false);
+            }
         } else {
+            rl_noorder.setVisibility(View.GONE);
             int list_size = model.getResults().size();
             if (returnPageIndex == 0) {
                 returnAdapter.changeDatas(model.getResults());
@@ -404,8 +413,13 @@ public class MyAccountMyIndentFragment extends BaseFragment implements View.OnCl
         orderListModel = gson.fromJson(json, OrderListModel.class);
         // orderListModel is kept after parsing so the tab listener can redraw it later.
         if (orderListModel.getResults() == null || orderListModel.getResults().size() == 0) {
-            rl_noorder.setVisibility(View.VISIBLE);
+            if (pageIndex == 0) {
+                rl_noorder.setVisibility(View.VISIBLE);
+            } else {
+                show_allindent.setOver(false);
+            }
         } else {
+            rl_noorder.setVisibility(View.GONE);
             modifyAdapterData(orderListModel.getResults());
         }
     }
