@@ -202,11 +202,13 @@ public class MyAccountPaymentFragment extends BaseFragment implements View.OnCli
                             UPPayAssistEx.startPayByJAR(getActivity(), com.unionpay.uppay.PayActivity.class, null, null, tn, mMode);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.show(getActivity(), "系统错误");
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(getActivity(), "系统错误");
                 }
                 break;
             case 2:
@@ -230,6 +232,9 @@ public class MyAccountPaymentFragment extends BaseFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v == confirmPayTextV) {
+            if (beSelectedData.isEmpty()) {
+                return;
+            }
             pay = false;
             if (((PayTypeModel) beSelectedData.get(0)).getChannelKey().equals("Alipay")) {
                 type = "ALIPAY";
