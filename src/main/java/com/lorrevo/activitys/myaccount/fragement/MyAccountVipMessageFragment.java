@@ -171,7 +171,7 @@ public class MyAccountVipMessageFragment extends BaseFragment implements
 
 		// 读取保存的VIP账号
 		tv_number.setText(preferences.getString("uid", null));
-		tv_pointsToMoney.setText(preferences.getString("pointValue", null));
+		tv_pointsToMoney.setText(sp.getString("pointValue", null));
 
 	}
 
@@ -256,7 +256,7 @@ public class MyAccountVipMessageFragment extends BaseFragment implements
 
 						// The server value may have a fraction, and the cast cuts it toward zero,
 						// e.g. "125.9" shows and is stored as 125. A non-numeric string throws
-						// NumberFormatException, which the JSONException catch does not take.
+						// NumberFormatException, which is caught below and leaves the points as shown.
 						int count = (int) Double.parseDouble(pointsToMoney);
 						tv_pointsToMoney.setText(new StringBuilder(String
 								.valueOf(count)).toString());
@@ -269,6 +269,8 @@ public class MyAccountVipMessageFragment extends BaseFragment implements
 					}
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
