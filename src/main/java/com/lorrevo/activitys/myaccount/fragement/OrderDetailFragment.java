@@ -176,9 +176,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 		tvOrderNo.setText("订单编号： "+model.getCode());
 		// 下单时间.
 		if (!StringUtil.isEmpty(model.getCreated())) {
-			// Only the first 10 characters are shown. If the value has 10 characters or fewer, the
+			// Only the first 10 characters are shown. If the value has fewer than 10 characters, the
 			// label keeps its previous text.
-			if (model.getCreated().length() > 10) {
+			if (model.getCreated().length() >= 10) {
 				tvOrderCTime.setText("创建时间： "+model.getCreated().substring(0, 10));
 			}
 		}
