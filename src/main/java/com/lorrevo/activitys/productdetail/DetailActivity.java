@@ -361,7 +361,7 @@ public class DetailActivity extends CustomBaseActivity implements View.OnClickLi
                 if (obj.has("incridient")) {
                     if (obj.optString("incridient").length() > 0) {
                         incridient = new SpannableString("主要成分："
-                                + obj.optString("incridInstru").replace("<br/>", ""));
+                                + obj.optString("incridient").replace("<br/>", ""));
                         incridient.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, 5,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         incridient.setSpan(new ForegroundColorSpan(0xff000000), 0, 5,
@@ -449,7 +449,7 @@ public class DetailActivity extends CustomBaseActivity implements View.OnClickLi
                 JSONObject obj = new JSONObject(response);
                 JSONObject js = obj.getJSONObject("object");
                 shareContext = js.getString("shareContext");
-                String shareText = shareContext.replace("####", name);
+                String shareText = shareContext.replace("####", name == null ? "" : name);
                 String shareUrl = js.optString("url");
                 SharePopwindow popWindow = new SharePopwindow(context, shareText, StringUtil.isEmpty(shareUrl) ? "" : shareUrl,
                         imageurls, rightImageView);
@@ -475,6 +475,7 @@ public class DetailActivity extends CustomBaseActivity implements View.OnClickLi
                     tv_count.setVisibility(View.VISIBLE);
                     tv_count.setText(changs + "");
                     edit.putString("shopCount", changs + "");
+                    edit.commit();
                 }
                 
             } catch (JSONException e) {
@@ -502,7 +503,7 @@ public class DetailActivity extends CustomBaseActivity implements View.OnClickLi
                     for (int j = 0; j < arrys.length(); j++) {
                         JSONObject objs = new JSONObject(arrys.getString(j));
                         JSONObject obj2 = objs.optJSONObject("product");
-                        if (obj2.optString("code").equals(code)) {
+                        if (obj2.optString("code").equals(productId)) {
                             img_icon.setImageResource(R.drawable.pro_buy_icon_cur);
                             inWishList = true;
                             wishListID = obj.optString("code");
@@ -554,7 +555,6 @@ public class DetailActivity extends CustomBaseActivity implements View.OnClickLi
                 dialog.dismiss();
                 Intent intents = new Intent(DetailActivity.this, HomeFragmentActivity.class);
                 startActivityForResult(intents, 520);
-                startActivity(intents);
             }
         });
         builder.setPositiveButton("取消", new android.content.DialogInterface.OnClickListener() {
@@ -604,7 +604,7 @@ public class DetailActivity extends CustomBaseActivity implements View.OnClickLi
 
     private void cancelAttention() {
         String url = "https://www.shop.example/infinitycommercewebservices/v1/infinity/customers/shoppingListRemoveProduct?pk="
-                + wishListID + "&codeVariant=" + code;
+                + wishListID + "&codeVariant=" + productId;
         Map<String, String> headMap = new HashMap<String, String>();
         headMap.put("X-Token", token);
         stringRequest(url, null, true, 1001, headMap);
