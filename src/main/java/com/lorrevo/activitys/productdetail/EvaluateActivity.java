@@ -63,7 +63,7 @@ public class EvaluateActivity extends CustomBaseActivity implements View.OnClick
 			if (type == 11) {
 				JSONObject jsObject = new JSONObject(data);
 				JSONArray array = jsObject.optJSONArray("reviews");
-				if (array.length() > 0) {
+				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						Evaluate evaluate = new Evaluate();
 						JSONObject obj = new JSONObject(array.getString(i));
@@ -71,7 +71,8 @@ public class EvaluateActivity extends CustomBaseActivity implements View.OnClick
 						// The time separator "T" becomes a space and everything from the "+"
 						// offset onward is dropped.
 						String date = obj.optString("date").replace("T", " ");
-						date = date.substring(0, date.indexOf("+"));
+						int plus = date.indexOf("+");
+						if (plus >= 0) date = date.substring(0, plus);
 						evaluate.setDate(date);
 						evaluate.setName(obj.optJSONObject("principal").optString("name"));
 						
