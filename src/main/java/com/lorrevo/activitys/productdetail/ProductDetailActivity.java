@@ -536,8 +536,9 @@ public class ProductDetailActivity extends CustomBaseActivity implements
 				// the wishlist match for tag 15 all read it, so they see null until this response
 				// has been handled.
 				code = obj.optString("code");
+				productLists();
 				JSONArray array1 = obj.optJSONArray("reviews");
-				if (array1.length() > 0) {
+				if (array1 != null && array1.length() > 0) {
 					for (int i = 0; i < array1.length(); i++) {
 						if (i == 0) {
 							// 评论1不为空显示
@@ -643,12 +644,12 @@ public class ProductDetailActivity extends CustomBaseActivity implements
 					String imageurl = "http:" + array.getJSONObject(0).getString("url");
 					product.setImageUrl(imageurl);
 					product.setProductName(obj.optString("name"));
-					JSONArray promotions = obj.getJSONArray("potentialPromotions");
+					JSONArray promotions = obj.optJSONArray("potentialPromotions");
 					if (obj.has("memberPrice")) {
 						JSONObject memPobj = obj.getJSONObject("memberPrice");
 						String memberPrice = memPobj.getString("value");
 						product.setMemberPrice(memberPrice);
-					} else if (promotions.length() > 0) {
+					} else if (promotions != null && promotions.length() > 0) {
 						for (int i = 0; i < promotions.length(); i++) {
 							JSONObject promt = promotions.getJSONObject(i);
 							if (promt.optString("promotionType").equals("固定价格")) {
@@ -659,7 +660,8 @@ public class ProductDetailActivity extends CustomBaseActivity implements
 						}
 					} 
 					// optInt drops the fraction, so a price value of 59.90 is stored as 59.
-					product.setOriginalPrice(obj.optJSONObject("price").optInt("value"));
+					JSONObject priceObj = obj.optJSONObject("price");
+					product.setOriginalPrice(priceObj != null ? priceObj.optInt("value") : obj.optInt("originalPrice"));
 					// Iterates over a copy so that removing from productList inside the loop
 					// cannot skip entries; every entry with this id is dropped before the new one
 					// goes to the front.
@@ -820,6 +822,7 @@ public class ProductDetailActivity extends CustomBaseActivity implements
 					tv_count.setVisibility(View.VISIBLE);
 					tv_count.setText(changs + "");
 					edit.putString("shopCount", changs + "");
+					edit.commit();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1051,6 +1054,7 @@ public class ProductDetailActivity extends CustomBaseActivity implements
 			// follows the product instead.
 			if (tv_atonce.getText().equals("立即购买")) {
 				if (token1 != null) {
+					skip = 0;
 					initData();
 				} else {
 					Intent intent = new Intent(this, HomeFragmentActivity.class);
@@ -1075,6 +1079,7 @@ public class ProductDetailActivity extends CustomBaseActivity implements
 		String value="";
 		DecimalFormat df = new DecimalFormat("0.00");
 		String v = null;
+		String img = (list != null && !list.isEmpty()) ? list.get(0) : "";
 		if(productDetail != null){
 			name = productDetail.optString("name");
 			JSONObject obj1 = productDetail.optJSONObject("price");
@@ -1085,7 +1090,7 @@ public class ProductDetailActivity extends CustomBaseActivity implements
 		// 客服工作组名称
 				"在线客服",
 				// 客服会话窗口标题
-				name+value+"元"+"<img src=\""+list.get(0)+"\">",
+				name+value+"元"+"<img src=\""+img+"\">",
 				// 商品描述,会显示在聊天界面中
 				true,
 				// 'true'代表EC商品,'false'代表一般商品
@@ -1097,7 +1102,7 @@ public class ProductDetailActivity extends CustomBaseActivity implements
 				// "回话结束后评价"功能启用后,再一次用户会话结束后是否简单评价一下本次会话
 				true,
 				// "回话结束后填写留言"功能启用后,无客服坐席接待时,用户是否可以留言
-				list.get(0),
+				img,
 				// 商品图片链接
 				name,
 				// 商品名称
