@@ -75,15 +75,16 @@ public class EvaluateActivity extends CustomBaseActivity implements View.OnClick
 			if (requestType == 11) {
 				// An empty "reviews" array adds nothing and never attaches the adapter.
 				JSONArray array = JSONObjectInstrumentation.init(response).optJSONArray("reviews");
-				if(array.length()>0){
+				if(array != null && array.length()>0){
 					for (int i = 0; i < array.length(); i++) {
 						Evaluate ev = new Evaluate();
 						JSONObject o = JSONObjectInstrumentation.init(array.getString(i));
 						ev.setComment(o.optString("comment"));
 						String date = o.optString("date").replace("T", " ");
-						// The date must contain '+': "yyyy-MM-ddTHH:mm:ss+zone" becomes
-						// "yyyy-MM-dd HH:mm:ss", while indexOf returning -1 makes substring throw.
-						date = date.substring(0, date.indexOf("+"));
+						// "yyyy-MM-ddTHH:mm:ss+zone" becomes "yyyy-MM-dd HH:mm:ss"; a date
+						// without '+' is kept whole.
+						int plus = date.indexOf("+");
+						if (plus >= 0) date = date.substring(0, plus);
 						ev.setDate(date);
 						ev.setName(o.optJSONObject("principal").optString("name"));
 						evaluates.add(ev);
