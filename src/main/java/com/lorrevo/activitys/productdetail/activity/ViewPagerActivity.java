@@ -23,10 +23,10 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 @Instrumented
 public class ViewPagerActivity extends CustomBaseActivity {
 	/**
-	 * These fields are static so the static adapter can read them; a second instance overwrites
+	 * The static fields are static so the static adapter can read them; a second instance overwrites
 	 * them for every instance.
 	 */
-	private static ViewPager mViewPager;
+	private ViewPager mViewPager;
 	private static ArrayList<String> sDrawables;
 	private static int postion;
 	private Activity activity;
