@@ -929,7 +929,7 @@ public class ProductDetailFragement extends BackHandledFragment implements
 			 */
 			JSONArray array1 = obj.optJSONArray("reviews");
 
-			if(array1.length()>0){
+			if(array1 != null && array1.length()>0){
 				for (int i = 0; i < array1.length(); i++) {
 					if (i == 0) {
 						JSONObject object = new JSONObject(array1.getString(i));
@@ -1018,13 +1018,13 @@ public class ProductDetailFragement extends BackHandledFragment implements
 				product.setPromotionPrice("");
 				product.setOriginalPrice("");
 				product.setProductName(obj.optString("name"));
-				JSONArray promotions = obj.getJSONArray("potentialPromotions");
+				JSONArray promotions = obj.optJSONArray("potentialPromotions");
 				int i;
 				if(obj.has("memberPrice")){
 					JSONObject memPobj = obj.getJSONObject("memberPrice");
 					String memberPrice = memPobj.getString("value");
 					product.setMemberPrice(memberPrice);
-				}else if(promotions.length()>0){
+				}else if(promotions != null && promotions.length()>0){
 					for(i=0;i<promotions.length();i++){
 						JSONObject promt = promotions.getJSONObject(i);
 						if(promt.optString("promotionType").equals("固定价格")){
@@ -1035,8 +1035,9 @@ public class ProductDetailFragement extends BackHandledFragment implements
 						}
 					}
 				}
-				String s = String.valueOf(obj.optJSONObject("price")
-						.optString("value"));
+				JSONObject priceObj = obj.optJSONObject("price");
+				String s = priceObj != null ? String.valueOf(priceObj
+						.optString("value")) : obj.optString("originalPrice");
 				product.setOriginalPrice(new StringBuilder(s)
 						.toString());
 				List<ChannelProduct> tempList = new ArrayList<ChannelProduct>();
@@ -1106,6 +1107,7 @@ public class ProductDetailFragement extends BackHandledFragment implements
 				current_cart_selectshopping_num.setVisibility(View.VISIBLE);
 				current_cart_selectshopping_num.setText(String.valueOf(changs));
 				edit.putString("shopCount", String.valueOf(changs));
+				edit.commit();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1119,7 +1121,7 @@ public class ProductDetailFragement extends BackHandledFragment implements
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject obj = new JSONObject(arry.getString(i));
 				JSONArray arrys = obj.optJSONArray("entries");
-				for (int j = 0; j < arrys.length(); j++) {
+				for (int j = 0; arrys != null && j < arrys.length(); j++) {
 					JSONObject objs = new JSONObject(arrys.getString(j));
 					JSONObject objsc = objs.optJSONObject("product");
 					String obCode = objsc.optString("code");
@@ -1153,7 +1155,10 @@ public class ProductDetailFragement extends BackHandledFragment implements
 				}
 			}
 		}
-		else if(tag==33){
+		else if(tag==20){
+			if(mytask!=null){
+				mytask.cancel();
+			}
 			if (error.networkResponse != null) {
 				try {
 					byte[] htmlBodyBytes = error.networkResponse.data;
@@ -1223,6 +1228,7 @@ public class ProductDetailFragement extends BackHandledFragment implements
 		String url = "https://www.lorrevo.com.cn/infinitycommercewebservices/v1/infinity/cart/cancelBuynow";
 		Map<String, String> headerMap = new HashMap<String, String>();
 		String token = preferences.getString("mobiToken", "");
+		headerMap.put("X-Token", token);
 		stringRequest(url, null, true, 30, headerMap);
 	}
 	
