@@ -288,8 +288,8 @@ public class ProductDetailMoreFragement extends BaseFragment implements
 			Map<String, String> headerMap = new HashMap<String, String>();
 			headerMap.put("X-Token", token);
 			mytask = new MyTimerTask(getActivity());
-			// The task fires after 10 seconds. Only the success handlers, handlerAddShoppingToCart
-			// and handlerByNow, cancel it, so after an error response it still runs. Each new
+			// The task fires after 10 seconds. Only the success handlers and the buy-now error
+			// branch cancel it, so after an add-to-cart error response it still runs. Each new
 			// request overwrites mytask, so only the latest task can be cancelled.
 			timer.schedule(mytask, 10*1000);
 			stringRequest(url,null ,true,
@@ -621,14 +621,14 @@ public class ProductDetailMoreFragement extends BaseFragment implements
 				for (int i = 0; i < arry.length(); i++) {
 					JSONObject object = JSONObjectInstrumentation.init(arry.getString(i));
 					JSONArray attention = object.optJSONArray("entries");
-					for(int j = 0; j < attention.length(); j++){
+					for(int j = 0; attention != null && j < attention.length(); j++){
 						JSONObject item = JSONObjectInstrumentation.init(attention.getString(j));
 						JSONObject product = item.optJSONObject("product");
 						// currentCodeString is set by the detail response, so this match depends
 						// on that response having arrived first. A match marks the product as
 						// followed and keeps the code of the wish list that holds it; if several
 						// lists hold it, the last one wins. No match leaves isAttention unchanged.
-						if(product.optString("code").equals(currentCodeString)){
+						if(product != null && product.optString("code").equals(currentCodeString)){
 							img_icon.setImageResource(R.drawable.pro_buy_icon_cur);
 							
 							isAttention = true;
@@ -717,7 +717,10 @@ public class ProductDetailMoreFragement extends BaseFragment implements
 					e.printStackTrace();
 				}
 			}
-		}else if(tag == 33){
+		}else if(tag == 20){
+			if(mytask != null){
+				mytask.cancel();
+			}
 			if (error.networkResponse!=null) {
 				try {
 					byte[] htmlBodyBytes = error.networkResponse.data;  
