@@ -109,7 +109,7 @@ public class ShoppingCartAddressFragment extends BaseFragment implements View.On
 				JSONObject json= new JSONObject(data);
 				JSONArray array = json.optJSONArray("addresses");
 				addressList.clear();
-				if(array.length()>0){
+				if(array!=null&&array.length()>0){
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj= new JSONObject(array.getString(i));
 						SiteModel addmodel=new SiteModel();
