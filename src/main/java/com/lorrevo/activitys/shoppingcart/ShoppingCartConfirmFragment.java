@@ -281,7 +281,7 @@ public class ShoppingCartConfirmFragment extends BaseFragment implements
 				obj.put("postcode", addressObj.getPostalCode());
 				obj.put("phone", addressObj.getPhone());
 
-				address.put("needTicket", ticket + "");
+				address.put("needTicket", needTicket.isChecked() + "");
 				address.put("addressForm", obj);
 				requestForm.put("addressRequestForm", address);
 			} catch (JSONException e) {
@@ -579,12 +579,14 @@ public class ShoppingCartConfirmFragment extends BaseFragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "提交订单失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			}
+			} else {
 			Toast.makeText(activity, "提交订单失败", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		case TAG_DELIVERY_SELECT:
 			Toast.makeText(activity, "选择快递商失败", Toast.LENGTH_SHORT).show();
