@@ -226,7 +226,7 @@ public class ShoppingCartPayFragment extends BaseFragment implements OnClickList
 
 	private void getLoginStatus() {
 		String token = preferences.getString("mobiToken", "");
-		if (token != null || !"".equals(token)) {
+		if (token != null && !"".equals(token)) {
 			// 获取当期优惠券
 			initCouponList();
 		}
@@ -395,7 +395,7 @@ public class ShoppingCartPayFragment extends BaseFragment implements OnClickList
 				}
 
 				couponGridView.setAdapter(couponAdapter);
-				if (key != null) {
+				if (key != null && couponAdapter != null) {
 					couponAdapter.setCode(key);
 				}
 				couponGridView.measure(0, 0);
@@ -553,7 +553,7 @@ public class ShoppingCartPayFragment extends BaseFragment implements OnClickList
 
 				// 获取总金额 与积分兑换金额比较
 				String total = obj.getJSONObject("totalPrice").optString("value");
-				String pointsRedemptionMoney = obj.optString("pointsRedemptionMoney");
+				String pointsRedemptionMoney = obj.optString("pointsRedemptionMoney", "0");
 				totalPriceTextV
 						.setText("¥" + df.format(Float.valueOf(total) - Float.valueOf(pointsRedemptionMoney)));
 				String totalDiscount = obj.getString("totalDiscount");
@@ -564,7 +564,7 @@ public class ShoppingCartPayFragment extends BaseFragment implements OnClickList
 
 				if (Float.valueOf(total) - Float.valueOf(pointsRedemptionMoney) < 0) {
 					overPoint = true;
-					Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "使用积分已超过订单总额", Toast.LENGTH_SHORT).show();
 				} else {
 					overPoint = false;
 				}
@@ -747,7 +747,7 @@ public class ShoppingCartPayFragment extends BaseFragment implements OnClickList
 
 				// 获取总金额 与积分兑换金额比较
 				String total = obj.getJSONObject("totalPrice").optString("value");
-				String pointsRedemptionMoney = obj.optString("pointsRedemptionMoney");
+				String pointsRedemptionMoney = obj.optString("pointsRedemptionMoney", "0");
 				totalPriceTextV
 						.setText("¥" + df.format(Float.valueOf(total) - Float.valueOf(pointsRedemptionMoney)));
 				String totalDiscount = obj.getString("totalDiscount");
@@ -847,7 +847,7 @@ public class ShoppingCartPayFragment extends BaseFragment implements OnClickList
 					stringRequest(url, null, true, 34, headMap);
 				} else if (isdismiss) {
 					// 释放优惠券
-					String codes2 = preferences.getString("codes2", "");
+					String codes2 = preferences.getString("codes", "");
 					String url = "https://www.store.example/infinitycommercewebservices/v1/infinity/"
 							+ "cart/releaseCoupon?voucherCode=" + codes2;
 					Map<String, String> headMap = new HashMap<String, String>();
