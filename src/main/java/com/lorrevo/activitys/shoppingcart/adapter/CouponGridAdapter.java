@@ -161,10 +161,11 @@ public class CouponGridAdapter extends BaseAdapter {
 			if (obj.has("orderTotal")) {
 				if (obj.getString("orderTotal") != null
 						&& obj.getString("orderTotal").length() > 0) {
-					// Anything longer than one character is cut at the decimal point, e.g.
+					// Anything longer than one character that has a decimal point is cut there, e.g.
 					// "100.00" shows as "满100可用". A single character such as "0" is shown
 					// unchanged.
-					if (obj.getString("orderTotal").length() > 1) {
+					if (obj.getString("orderTotal").length() > 1
+							&& obj.getString("orderTotal").indexOf(".") >= 0) {
 						holder.description.setText("(满"
 								+ obj.getString("orderTotal").substring(0, obj.getString("orderTotal").indexOf("."))
 								+ "可用)");
@@ -180,7 +181,8 @@ public class CouponGridAdapter extends BaseAdapter {
 			}
 			// Same cut for the face value, e.g. "20.00" becomes "20". If the key is missing, a
 			// JSONException skips the rest of the bind and only logs.
-			if (obj.getString("discountValue").length() > 1) {
+			if (obj.getString("discountValue").length() > 1
+					&& obj.getString("discountValue").indexOf(".") >= 0) {
 				holder.checkbox.setText(obj.getString("discountValue").substring(0,
 						obj.getString("discountValue").indexOf(".")));
 			} else {
