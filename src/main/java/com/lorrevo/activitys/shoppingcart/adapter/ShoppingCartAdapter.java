@@ -212,17 +212,17 @@ public class ShoppingCartAdapter extends CommonListAdapter {
                 newPrice = newDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 protoPrice = newPrice + "";
             }
-            // When promotions cover fewer units than the cart quantity, originPrice becomes the
-            // base price of the uncovered units only. For example, 3 units at base 10 with 2
-            // covered at 8 gives protoPrice "16.0" and originPrice "10.00".
+            // When promotions cover fewer units than the cart quantity, the uncovered units are
+            // added to protoPrice at the base price. For example, 3 units at base 10 with 2
+            // covered at 8 gives protoPrice "26.0" and originPrice "30.00".
             if (quantity - promotCount > 0) {
                 double baseValue = StringUtil.toDouble(model.getBasePriceModel().getValue());
                 double price = baseValue * (quantity - promotCount);
 
                 //四舍五入保留两位小数
-                BigDecimal promoDecimal = new BigDecimal(price);
+                BigDecimal promoDecimal = new BigDecimal(newPrice + price);
                 price = promoDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                originPrice = df.format(price);
+                protoPrice = price + "";
             }
         }
         else {
@@ -325,8 +325,9 @@ public class ShoppingCartAdapter extends CommonListAdapter {
      */
     private void handlerStockLevelStatus(CartProductModel productModels,
                                          ViewHolder viewHolder) {
-        // Visibility is only changed when a stock status is present. Only the code "outOfStock"
+        // The badge is hidden unless a stock status is present. Only the code "outOfStock"
         // shows the badge.
+        viewHolder.cart_listitem_image.setVisibility(View.GONE);
         if (productModels != null) {
             StockLevelModel status = productModels.getStockLevelStatus();
 
@@ -363,6 +364,7 @@ public class ShoppingCartAdapter extends CommonListAdapter {
         ImageView cart_listitem_image;//缺货状态
         TextView deleteTv;//删除
         View line_view;//间隔性横线
+        Integer mendianLeftMargin;//门店标签原左边距
     }
 
     /**
@@ -486,7 +488,14 @@ public class ShoppingCartAdapter extends CommonListAdapter {
                 && viewHolder.product_mendian.getVisibility() == View.VISIBLE)
         {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.product_mendian.getLayoutParams();
+            if (viewHolder.mendianLeftMargin == null) {
+                viewHolder.mendianLeftMargin = params.leftMargin;
+            }
             params.leftMargin = 0;
+        }
+        else if (viewHolder.mendianLeftMargin != null)
+        {
+            ((LinearLayout.LayoutParams) viewHolder.product_mendian.getLayoutParams()).leftMargin = viewHolder.mendianLeftMargin;
         }
     }
 
