@@ -48,7 +48,7 @@ public class StoreAdapter extends CommonListAdapter {
 
 
 		holder.tv_shop_name.setText(storeModel.getName());
-		holder.tv_shop_address.setText(storeModel.getAddressDetails().getLine1());
+		holder.tv_shop_address.setText(storeModel.getAddressDetails() != null ? storeModel.getAddressDetails().getLine1() : "");
 		// The checkbox appears only on the selected store, so whenever it is visible it is
 		// checked.
 		if(storeModel.isSelectState()){
