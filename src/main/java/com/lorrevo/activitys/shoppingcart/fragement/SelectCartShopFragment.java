@@ -146,8 +146,14 @@ public class SelectCartShopFragment extends BaseFragment implements
 			@Override
 			public void onRefresh() {
 				// Reloads with the last picked province, city and district. Until the picker has
-				// been confirmed these are null, so loadStore sends nothing.
+				// been confirmed these are null, so the refresh just ends and the list is kept.
+				if (StringUtil.isEmpty(provinceId) || StringUtil.isEmpty(cityId)
+						|| StringUtil.isEmpty(districtId)) {
+					storListView.onRefreshComplete();
+					return;
+				}
 				storeList.clear();
+				listAdapter.changeDatas(storeList);
 				loadStore(provinceId, cityId, districtId);
 			}
 		});
