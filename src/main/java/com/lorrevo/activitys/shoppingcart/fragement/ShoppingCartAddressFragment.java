@@ -130,7 +130,7 @@ public class ShoppingCartAddressFragment extends BaseFragment implements View.On
                 addressList.clear();
                 // An empty or absent address array shows the no-address layout instead of the
                 // list.
-                if (addressArray.length() > 0) {
+                if (addressArray != null && addressArray.length() > 0) {
                     for (int i = 0; i < addressArray.length(); i++) {
                         JSONObject site = JSONObjectInstrumentation.init(addressArray.getString(i));
                         SiteModel siteModel = new SiteModel();
@@ -157,6 +157,7 @@ public class ShoppingCartAddressFragment extends BaseFragment implements View.On
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                listAdapter.changeDatas(addressList);
             }
         } else if (actionID == 10) {
             // Action 10 removes the entry whose id was given through setAddressId. Nothing happens
@@ -191,6 +192,9 @@ public class ShoppingCartAddressFragment extends BaseFragment implements View.On
     @Override
     protected void onResponseError(VolleyError error, int actionId) {
         super.onResponseError(error, actionId);
+        if (actionId == 1) {
+            addressListView.onRefreshComplete();
+        }
     }
 
     @Override
