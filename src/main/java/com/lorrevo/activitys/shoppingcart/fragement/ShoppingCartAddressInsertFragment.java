@@ -273,9 +273,9 @@ public class ShoppingCartAddressInsertFragment extends BaseFragment implements V
     private void updateCities() {
         int pCurrent = currentProviceName.getCurrentItem();
         LogUtil.e("pCurrent", pCurrent + "");
-        mCurrentProviceName = mProvinceDatas[pCurrent];
+        mCurrentProviceName = mProvinceDatas.length > 0 ? mProvinceDatas[pCurrent] : "";
         String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-        if (cities == null) {
+        if (cities == null || cities.length == 0) {
             cities = new String[] { "" };
         }
         currentCityName.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(), cities));
@@ -303,9 +303,10 @@ public class ShoppingCartAddressInsertFragment extends BaseFragment implements V
         int pCurrent = currentCityName.getCurrentItem();
         // Indexes with the city wheel position, so the city wheel must already hold this
         // province's cities.
-        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+        String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+        mCurrentCityName = (cities != null && cities.length > 0) ? cities[pCurrent] : "";
         String[] areas = mDistrictDatasMap.get(mCurrentCityName);
-        if (areas == null) {
+        if (areas == null || areas.length == 0) {
             areas = new String[] { "" };
         }
         currentDistrictName.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(), areas));
@@ -325,7 +326,7 @@ public class ShoppingCartAddressInsertFragment extends BaseFragment implements V
             }
         } else {
 
-            mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+            mCurrentDistrictName = areas[0];
             currentDistrictName.setCurrentItem(0);
         }
 
@@ -407,7 +408,7 @@ public class ShoppingCartAddressInsertFragment extends BaseFragment implements V
                     if (cityList != null && (!cityList.isEmpty())) {
                         mCurrentCityName = cityList.get(0).getName();
                         java.util.List<DistrictModel> districtList = cityList.get(0).getDistricts();
-                        mCurrentDistrictName = districtList.get(0).getName();
+                        mCurrentDistrictName = districtList.isEmpty() ? "" : districtList.get(0).getName();
                     }
                 }
 
@@ -436,6 +437,9 @@ public class ShoppingCartAddressInsertFragment extends BaseFragment implements V
      */
     public Dialog showPopDialog() {
 
+        final String savedProvinceName = mCurrentProviceName;
+        final String savedCityName = mCurrentCityName;
+        final String savedDistrictName = mCurrentDistrictName;
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow, null);
         dialog = new Dialog(getActivity(), R.style.user_define_dialog);
         android.view.ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -472,11 +476,14 @@ public class ShoppingCartAddressInsertFragment extends BaseFragment implements V
             }
         });
 
-        // Cancel only closes the dialog. The mCurrent* names already changed by scrolling stay
-        // changed and are what addsite or update will send.
+        // Cancel closes the dialog and restores the mCurrent* names held before the picker
+        // opened, so addsite or update send the region shown in the label.
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                mCurrentProviceName = savedProvinceName;
+                mCurrentCityName = savedCityName;
+                mCurrentDistrictName = savedDistrictName;
                 if (dialog != null && dialog.isShowing()) {
                     dialog.cancel();
                     dialog = null;
