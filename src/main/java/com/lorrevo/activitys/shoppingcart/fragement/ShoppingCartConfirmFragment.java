@@ -356,7 +356,7 @@ public class ShoppingCartConfirmFragment extends BaseFragment implements View.On
 				obj.put("postcode", addressObj.getPostalCode());
 				obj.put("phone", addressObj.getPhone());
 				
-				address.put("needTicket", ticket+"");
+				address.put("needTicket", needTicket.isChecked()+"");
 				address.put("addressForm", obj);
 				requestForm.put("addressRequestForm", address);
 			} catch (JSONException e) {
@@ -615,10 +615,13 @@ public class ShoppingCartConfirmFragment extends BaseFragment implements View.On
 								activity.onTabSelected(10021);
 								activity.setCartCount("0");
 								ToastUtil.show(activity,"购物车无商品，请先添加商品再提交");
+								break;
 							}else if(errorCode1.equals("E130002")){
 								ToastUtil.show(activity,"购物车有缺货的商品");
+								break;
 							}else if(errorCode1.equals("E200000")){
 								ToastUtil.show(activity,"系统错误");
+								break;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -864,7 +867,7 @@ public class ShoppingCartConfirmFragment extends BaseFragment implements View.On
 		TextView currentPrice = (TextView) view.findViewById(R.id.product_new_price_textV);
 		TextView tvProNumber = (TextView) view.findViewById(R.id.tv_shoppingcart_comfirm_number);
 		final View line_below_view = (View) view.findViewById(R.id.line_below_view);
-		if(model.getProductModels().getImages()!=null){
+		if(model.getProductModels().getImages()!=null&&model.getProductModels().getImages().size()>0){
 			ImageLoader.getInstance().displayImage("http:"+((CartImageModel) model.getProductModels().getImages().get(0)).getUrl(), proImageView);
 		}
 		if(i==cartDatas.size()-1){
@@ -945,6 +948,12 @@ public class ShoppingCartConfirmFragment extends BaseFragment implements View.On
 	@Override
 	public String getFragmentName() {
 		return "ShoppingCartConfirmFragment";
+	}
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		handler.removeMessages(1);
+		super.onDestroy();
 	}
 	private String memberId;
 	MyTimer timer=new MyTimer();  
