@@ -191,8 +191,10 @@ public class ShoppingCartPayTypeFragment extends BaseFragment implements OnClick
 				
 			}			
 
-			addView((PayTypeModel) list.getList().get(0));
-			beSelectedData.add(list.getList().get(0));
+			if (list.getList().size() > 0) {
+				addView((PayTypeModel) list.getList().get(0));
+				beSelectedData.add(list.getList().get(0));
+			}
 			
 			adapter.changeDatas(list.getList());			
 		}
