@@ -624,7 +624,7 @@ public class ShoppingCartSubmitConfirmFragment
             if (!com.renrelin.frame.utils.StringUtil.isEmpty(responses)) {
                 JSONObject obj = JSONObjectInstrumentation.init(responses);
                 handlerAdress(obj);
-                boolean ticket = obj.getBoolean("needsTicket");
+                ticket = obj.getBoolean("needsTicket");
                 select_ticket_iv.setChecked(ticket);
                 String orderDiscount = obj.getString("orderDiscount");
                 handlerPriceFu(order_total_price, orderDiscount);
@@ -1364,7 +1364,7 @@ public class ShoppingCartSubmitConfirmFragment
                         shr_info_rv.setVisibility(View.GONE);
                     }
 
-                    boolean ticket = obj.getBoolean("needsTicket");
+                    ticket = obj.getBoolean("needsTicket");
                     select_ticket_iv.setChecked(ticket);
                     String totalDiscount = obj.getString("totalDiscount");
                     handlerPriceFu(allDiscountTextV, totalDiscount);
@@ -1444,7 +1444,7 @@ public class ShoppingCartSubmitConfirmFragment
                         shr_info_rv.setVisibility(View.GONE);
                     }
 
-                    boolean ticket = obj.getBoolean("needsTicket");
+                    ticket = obj.getBoolean("needsTicket");
                     select_ticket_iv.setChecked(ticket);
                     String totalDiscount = obj.getString("totalDiscount");
                     handlerPriceFu(allDiscountTextV, totalDiscount);
@@ -2022,7 +2022,7 @@ public class ShoppingCartSubmitConfirmFragment
 
         LogUtil.e("TAG", "name:" + model.getProductModels().getName() + "enTryNumber:" + model.getEntryNumber());
 
-        if (model.getProductModels().getImages() != null) {
+        if (model.getProductModels().getImages() != null && model.getProductModels().getImages().size() > 0) {
             ImageLoader.getInstance().displayImage("http:" + ((CartImageModel) model.getProductModels().getImages().get(0)).getUrl(), proImageView);
         }
 
@@ -2201,7 +2201,9 @@ public class ShoppingCartSubmitConfirmFragment
 
             if (isHomeDeliverAllowed) {
                 homeDelivery.setVisibility(View.VISIBLE);
-                isCCFlag = true;
+                if (i == 0) {
+                    isCCFlag = true;
+                }
             } else {
                 homeDelivery.setVisibility(View.GONE);
                 noKuaidi.add(view);
@@ -2218,7 +2220,9 @@ public class ShoppingCartSubmitConfirmFragment
                     LinearLayout.LayoutParams mendianLa = (LinearLayout.LayoutParams) mendian.getLayoutParams();
                     mendianLa.leftMargin = 0;
                 }
-                isCollectFlag = true;
+                if (i == 0) {
+                    isCollectFlag = true;
+                }
                 mendian.setVisibility(View.VISIBLE);
             } else {
                 isCollectFlag = false;
@@ -2575,6 +2579,7 @@ public class ShoppingCartSubmitConfirmFragment
     // 是否所有商品都支持门店速提
     public void isSupportCollection() {
 
+        isCollectFlag = true;
         for (int i = 0; i < cartDatas.size(); i++) {
             CartEntriesModel cartEntriesModel = cartDatas.get(i);
             if (cartEntriesModel.getProductModels() != null && !"true".equals(cartEntriesModel.getProductModels().getIsClickCollectAllowed())) {
@@ -2589,6 +2594,7 @@ public class ShoppingCartSubmitConfirmFragment
     // 是否所有商品都支持快递配送
     public void isSupportCC() {
 
+        isCCFlag = true;
         for (int i = 0; i < cartDatas.size(); i++) {
             CartEntriesModel cartEntriesModel = cartDatas.get(i);
             if (cartEntriesModel.getProductModels() != null && !"true".equals(cartEntriesModel.getProductModels().getIsHomeDeliveryAllowed())) {
@@ -2654,7 +2660,7 @@ public class ShoppingCartSubmitConfirmFragment
                 shr_info_rv.setVisibility(View.GONE);
             }
 
-            boolean ticket = obj.getBoolean("needsTicket");
+            ticket = obj.getBoolean("needsTicket");
             select_ticket_iv.setChecked(ticket);
             String totalDiscount = obj.getString("totalDiscount");
             handlerPriceFu(allDiscountTextV, totalDiscount);
