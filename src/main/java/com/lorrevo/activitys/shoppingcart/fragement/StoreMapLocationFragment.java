@@ -283,6 +283,10 @@ public class StoreMapLocationFragment extends BaseFragment implements View.OnCli
                 for (int i = 0; i < array.length(); i++)
                 {
                     JSONObject location = array.getJSONObject(i);
+                    if (StringUtil.isEmpty(location.optString("latitude")) || StringUtil.isEmpty(location.optString("longitude")))
+                    {
+                        continue;
+                    }
                     double la = Double.parseDouble(location.getString("latitude"));
                     double log = Double.parseDouble(location.getString("longitude"));
                     LatLng llA = new LatLng(la, log);
@@ -746,7 +750,7 @@ public class StoreMapLocationFragment extends BaseFragment implements View.OnCli
                 {
                     String[] strArray = address.split("/");
                     // String.split drops trailing empty parts, so "上海/上海市/" gives 2 parts and
-                    // falls back to the whole of Shanghai below.
+                    // loads the whole chosen city below.
                     if (strArray != null && strArray.length == 3)
                     {
                         selectTextV.setVisibility(View.GONE);
@@ -764,10 +768,10 @@ public class StoreMapLocationFragment extends BaseFragment implements View.OnCli
                         provinceTextv.setVisibility(View.VISIBLE);
                         townTextv.setVisibility(View.VISIBLE);
                         areaTextV.setVisibility(View.VISIBLE);
-                        provinceTextv.setText("上海");
-                        townTextv.setText("上海市");
+                        provinceTextv.setText(strArray.length == 2 ? strArray[0] : "上海");
+                        townTextv.setText(strArray.length == 2 ? strArray[1] : "上海市");
                         areaTextV.setText("");
-                        getLocation("上海", "上海市", "全部");
+                        getLocation(strArray.length == 2 ? strArray[0] : "上海", strArray.length == 2 ? strArray[1] : "上海市", "全部");
                     }
                 }
             }
