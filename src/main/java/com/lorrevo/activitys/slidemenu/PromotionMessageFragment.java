@@ -166,9 +166,13 @@ public class PromotionMessageFragment extends BaseFragment implements
 		super.onSuccess(response, tag);
 		switch (tag) {
 		case 1:
-			// The whole list is replaced, but index is not reset. The counter and image are set
+			// The whole list is replaced and index is reset. The counter and image are set
 			// only when the list is non-empty and its first entry is non-null.
 			dataList = (List<PromotionListModel>) response.getList();
+			if (dataList == null) {
+				dataList = new ArrayList<PromotionListModel>();
+			}
+			index = 0;
 			if (dataList != null && dataList.size() > 0
 					&& dataList.get(0) != null) {
 				ImageLoader.getInstance().displayImage(
