@@ -69,8 +69,8 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
     private String forcedUpdate = "";
 
     /**
-     * Static, so one horizontal progress dialog is shared by every instance and kept after this
-     * fragment goes away.
+     * Static, so the horizontal progress dialog of the latest download is kept after this fragment
+     * goes away. Each download makes a new one for the current activity.
      */
     public static MyHorizontalProDlg progressDialog;
     public Dialog normalUpdateDialog = null;// 正常更新dialog
@@ -310,9 +310,9 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                     showProgressDialog();
                     URL url = new URL(downUrl);
                     conn = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
-                    // 1000 * 100 ms is 100 s and applies to connecting only. Reads keep the
-                    // connection's default timeout.
+                    // 1000 * 100 ms is 100 s and applies to connecting and to each read.
                     conn.setConnectTimeout(1000 * 100);
+                    conn.setReadTimeout(1000 * 100);
                     conn.setRequestProperty("Connection", "close");
                     // Asking for an uncompressed body keeps Content-Length equal to the bytes
                     // actually read, which the progress figures depend on.
@@ -321,14 +321,13 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                     // 获取文件大小
                     is = conn.getInputStream();
                     int rc = conn.getResponseCode();
-                    // len is a field and is only read from the response while it is not positive,
-                    // so a later download in the same fragment keeps the earlier length.
-                    if (len <= 0) {
-                        len = conn.getContentLength();
-                    }
-                    updateMax(len);
-                    LogUtil.i(TAG, "contentLength: " + len);
+                    // The length is read from each response and handed to the main thread, which
+                    // owns the len field.
+                    int contentLength = conn.getContentLength();
+                    updateMax(contentLength);
+                    LogUtil.i(TAG, "contentLength: " + contentLength);
                     if (rc != HttpURLConnection.HTTP_OK) {
+                        handler.sendEmptyMessage(DOWN_ERROR);
                         return;
                     }
                     int current = 0;
@@ -431,16 +430,14 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                     if (pd != null && pd.isShowing()) {
                         DialogUtil.dismiss(pd);
                     }
-                    if (progressDialog == null) {
-                        progressDialog = DialogUtil.initHorizontalProgressDialog(homeActivity);
-                    }
+                    progressDialog = DialogUtil.initHorizontalProgressDialog(homeActivity);
                     progressDialog.show();
                     float flen = (float) len / 1024 / 1024;
                 } else if (msg.what == DOWN_PROGRESS) {
                     int progress = (Integer) msg.obj;
                     // Percent is computed in integers, so 5,242,880 of 10,485,760 bytes gives 50.
                     // len is at least 1 here because DOWN_BEGIN clamps it.
-                    int a = progress * 100 / len;
+                    int a = (int) ((long) progress * 100 / len);
                     LogUtil.i(TAG, progress + ";" + len + "; " + a + "%");
                     float flen = (float) len / 1024 / 1024;
                     if (flen < 0) {
@@ -449,7 +446,7 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                     // Sizes are shown in MiB with two decimals. For example, 1,572,864 of
                     // 10,485,760 bytes reads "1.50/10.00M".
                     progressDialog.setMessage(fnum.format((float) progress / 1024 / 1024) + "/" + fnum.format(flen) + "M");
-                    progressDialog.setProgress(progress * 100 / len);
+                    progressDialog.setProgress((int) ((long) progress * 100 / len));
                 } else if (msg.what == DOWN_END) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         DialogUtil.dismissHorizonDialog(progressDialog);
@@ -464,7 +461,12 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-                    getActivity().startActivity(i);
+                    try {
+                        getActivity().startActivity(i);
+                    } catch (Exception e) {
+                        LogUtil.e(TAG, "" + e.getMessage());
+                        ToastUtil.show(homeActivity, "版本更新异常，请检测网络后重试！");
+                    }
                 } else {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         DialogUtil.dismissHorizonDialog(progressDialog);
@@ -472,8 +474,7 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                     ToastUtil.show(getActivity(), "版本更新异常，请检测网络后重试！");
                 }
             } catch (Exception e) {
-                // Exceptions from any step, including starting the installer, are only logged
-                // here.
+                // Exceptions from any other step are only logged here.
                 LogUtil.e(TAG, "" + e.getMessage());
             }
             return false;
