@@ -355,7 +355,7 @@ public class PhoneVipCardInfoFragment extends BaseFragment implements	View.OnCli
 			ed.remove("code");
 			ed.putBoolean("login", false);
 			ed.commit();		//删除存储
-			preferences.edit().clear();
+			preferences.edit().clear().commit();
 			
 			//加载登录页面
 			PhoneVipCardLoginFragment cardInfo = new PhoneVipCardLoginFragment();
@@ -445,6 +445,7 @@ public class PhoneVipCardInfoFragment extends BaseFragment implements	View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		NetWorkChangeBroadcastReceiver.mListeners.remove(this); // 移除网络监听
 		// After detachment getActivity() is null, and then no unregister is attempted.
 		if (getActivity() != null && netReceiver != null) {
 			getActivity().unregisterReceiver(netReceiver);
