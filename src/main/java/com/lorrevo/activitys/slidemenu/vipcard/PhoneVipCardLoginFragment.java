@@ -249,6 +249,8 @@ public class PhoneVipCardLoginFragment extends BaseFragment implements View.OnCl
 						} catch (JSONException e1) {
 							ToastUtil.show(homeActivity, "登录失败!");
 						}
+					}else{
+						ToastUtil.show(homeActivity, "登录失败!");
 					}
 				}
 
@@ -269,7 +271,7 @@ public class PhoneVipCardLoginFragment extends BaseFragment implements View.OnCl
 						edit.putString("line1", obj.optString("line1"));
 						edit.remove("noVip");
 						String mobiToken = obj.getString("mobiToken");
-						edit.putString("password", psw);
+						edit.remove("password");
 						edit.putString("mobiToken", mobiToken);
 						edit.commit();
 
@@ -285,6 +287,7 @@ public class PhoneVipCardLoginFragment extends BaseFragment implements View.OnCl
 						loginTask(tags, obj.optString("uid"), "", mobiToken);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show(homeActivity, "登录失败!");
 					}
 				}
 			});
