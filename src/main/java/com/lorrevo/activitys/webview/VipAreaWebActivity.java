@@ -47,7 +47,7 @@ public class VipAreaWebActivity extends CustomBaseActivity implements View.OnCli
 		int ss = getDpi();
 		int top = ScreenUtils.getStatusHeight(this);
 		int screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
-		if(ss - screenHeight !=0){
+		if(ss != 0 && ss - screenHeight !=0){
 			ll_title.setPadding(0, top, 0, Math.abs(ss - screenHeight));
 		}else{
 			ll_title.setPadding(0, top, 0, 0);
