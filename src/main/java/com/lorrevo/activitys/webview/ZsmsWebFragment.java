@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.lorrevo.R;
 import com.lorrevo.activitys.home.HomeFragmentActivity;
 import com.lorrevo.activitys.productdetail.ProductDetailActivity;
@@ -112,7 +113,7 @@ public class ZsmsWebFragment extends BaseFragment implements View.OnClickListene
 				
 				}
 				
-				return true;
+				return url.contains("window.location=");
 			}
 		});
 		
@@ -130,7 +131,7 @@ public class ZsmsWebFragment extends BaseFragment implements View.OnClickListene
 		if(v == ibtnLeft){
 			getFragmentManager().popBackStack();
 		}else if(v==ib_share){
-			ib_share.setClickable(true);
+			ib_share.setClickable(false);
 			// Tag 1 asks, without a token, whether the share activity is ongoing. The answer is
 			// handled in onSuccess.
 			String url = "http://app.shop.example:20000/rest/shake/getActivityState?type=Share&v=" + verName;
@@ -182,6 +183,15 @@ public class ZsmsWebFragment extends BaseFragment implements View.OnClickListene
 			popwindow.showAtLocation(ib_share, Gravity.BOTTOM, 0, 0);
 		}
 		
+	}
+	
+	@Override
+	protected void onResponseError(VolleyError error, int tag) {
+		super.onResponseError(error, tag);
+		// A failed activity-state request frees the share button again.
+		if(tag==1){
+			ib_share.setClickable(true);
+		}
 	}
 	
 	/**
