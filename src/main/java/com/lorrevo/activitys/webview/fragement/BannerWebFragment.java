@@ -128,7 +128,7 @@ public class BannerWebFragment extends BaseFragment implements OnClickListener {
 			actId = getArguments().getInt("actId");
 
 			if (endtime != null && !endtime.equals("") && showtime == 1) {
-				ll_DownTimer.setVisibility(View.GONE);
+				ll_DownTimer.setVisibility(View.VISIBLE);
 				Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 				SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
@@ -187,8 +187,9 @@ public class BannerWebFragment extends BaseFragment implements OnClickListener {
 						transaction.addToBackStack(ProductDetailFragement.class.getName());
 						transaction.commitAllowingStateLoss();
 					}
+					return true;
 				}
-				return true;
+				return false;
 			}
 		});
 		if (shareable.equals("true")) {
@@ -253,6 +254,9 @@ public class BannerWebFragment extends BaseFragment implements OnClickListener {
 	protected void onResponseError(VolleyError error, int tag) {
 		super.onResponseError(error, tag);
 		NetworkResponse response = error.networkResponse;
+		if (tag == 1) {
+			btn_share.setClickable(true);
+		}
 		if (tag == 2) {
 			if (response != null && response.statusCode == 401) {
 				showDialog();
