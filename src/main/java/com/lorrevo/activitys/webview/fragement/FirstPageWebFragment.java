@@ -52,6 +52,8 @@ public class FirstPageWebFragment extends BaseFragment implements OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        ll_DownTimer = (LinearLayout) view.findViewById(R.id.ll_DownTimer);
+        timerView = (RushBuyCountDownTimerView) view.findViewById(R.id.timerView);
         getIntentBaseInfo();
         initViews(view);
     }
@@ -65,7 +67,7 @@ public class FirstPageWebFragment extends BaseFragment implements OnClickListene
     		showtime = bundle.getInt("showtime");
     		
     		if (endtime != null && !endtime.equals("") && showtime == 1) {
-				ll_DownTimer.setVisibility(View.GONE);
+				ll_DownTimer.setVisibility(View.VISIBLE);
 				Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 				SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
@@ -159,7 +161,8 @@ public class FirstPageWebFragment extends BaseFragment implements OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        jumpToFirstPage();
+        homeActivity.notifyTabWidgetUpdate();
+        homeActivity.onTabSelected(0);
     }
 
     public void jumpToFirstPage() {
