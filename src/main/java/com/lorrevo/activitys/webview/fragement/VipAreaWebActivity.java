@@ -57,7 +57,7 @@ public class VipAreaWebActivity extends CustomBaseActivity implements OnClickLis
         int top = ScreenUtils.getStatusHeight(this);
         int screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
         // pad the title bar by the status bar height and by any navigation bar space
-        if ((ss - screenHeight) != 0) {
+        if (ss != 0 && (ss - screenHeight) != 0) {
             ll_title.setPadding(0, top, 0, Math.abs(ss - screenHeight));
         } else {
             ll_title.setPadding(0, top, 0, 0);
@@ -81,7 +81,7 @@ public class VipAreaWebActivity extends CustomBaseActivity implements OnClickLis
             endtime = getIntent().getStringExtra("endtime");
             showtime = getIntent().getIntExtra("showtime", 0);
             if( endtime!=null && !endtime.equals("") && showtime == 1){ 
-            	ll_DownTimer.setVisibility(View.GONE); 
+            	ll_DownTimer.setVisibility(View.VISIBLE); 
             	  Date curDate = new Date(System.currentTimeMillis());// 获取当前时间  
                   SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
                   try {  
