@@ -43,7 +43,7 @@ public abstract class BaseModel {
             try {
                 setMethodName = "set" + key.substring(0, 1).toUpperCase() + key.substring(1);
                 Method setMethod = model.getMethod(setMethodName, String.class);
-                setMethod.invoke(this, String.valueOf(jsonObj.get(key)));
+                setMethod.invoke(this, jsonObj.isNull(key) ? "" : String.valueOf(jsonObj.get(key)));
             } catch (Exception e) {
                 String TAG = this.getClass().getName();
                 if (!(e instanceof NoSuchMethodException)) {
