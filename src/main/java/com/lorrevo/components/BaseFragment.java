@@ -25,6 +25,7 @@ import com.lorrevo.utils.CommonUtils;
 import com.lorrevo.utils.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Timer;
 
@@ -104,8 +105,10 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
             if (!CommonUtils.isNetworkAvailable(this.getActivity())) {
                 ToastUtil.show(this.getActivity(), "(>_<)网络不给力呀!");
+                dismissProgressDialog();
             } else {
                 System.currentTimeMillis();
+                par = "nodata";
                 if (params != null && !params.isEmpty()) {
                     Map<String, String> param = params;
                     StringBuffer s = new StringBuffer();
@@ -144,6 +147,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
             if (!CommonUtils.isNetworkAvailable(this.getActivity())) {
                 ToastUtil.show(this.getActivity(), "(>_<)网络不给力呀!");
+                dismissProgressDialog();
             } else {
                 System.currentTimeMillis();
                 httpManager.addStringRequest(url, tag,
@@ -175,7 +179,9 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
         if (this.getActivity() != null) {
             if (!CommonUtils.isNetworkAvailable(this.getActivity())) {
                 ToastUtil.show(this.getActivity(), "(>_<)网络不给力呀!");
+                dismissProgressDialog();
             } else {
+                par = "nodata";
                 if (params != null && !params.isEmpty()) {
                     Map<String, String> param = params;
                     StringBuffer s = new StringBuffer();
@@ -216,6 +222,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
         if (this.getActivity() != null) {
             if (!CommonUtils.isNetworkAvailable(this.getActivity())) {
                 ToastUtil.show(this.getActivity(), "(>_<)网络不给力呀!");
+                dismissProgressDialog();
             } else {
                 httpManager.addStringRequestDelete(url, tag,
                         new Response.Listener<String>() {
@@ -246,6 +253,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
         if (this.getActivity() != null) {
             if (!CommonUtils.isNetworkAvailable(this.getActivity())) {
                 ToastUtil.show(this.getActivity(), "(>_<)网络不给力呀!");
+                dismissProgressDialog();
             } else {
                 httpManager.addJsonObjectRequest(url, tag,
                         new Response.Listener<JSONObject>() {
@@ -273,6 +281,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
             System.currentTimeMillis();
             if (!CommonUtils.isNetworkAvailable(this.getActivity())) {
                 ToastUtil.show(this.getActivity(), "(>_<)网络不给力呀!");
+                dismissProgressDialog();
             } else {
                 httpManager.addJsonObjectRequest(url, params, tag,
                         new Response.Listener<JSONObject>() {
@@ -316,10 +325,11 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
     protected <T> void onSuccess(JsonResult<T> response, int tag) {
         if (dateparseSuccessListener != null) {
+            dismissProgressDialog();
             dateparseSuccessListener.parseData();
         } else {
             dismissProgressDialog();
-            if (response != null && response.getError() != null && (response.getError().err_code == 2 || response.getError().err_code == 3)) {
+            if (getActivity() != null && response != null && response.getError() != null && (response.getError().err_code == 2 || response.getError().err_code == 3)) {
                 ToastUtil.show(getActivity().getApplicationContext(), response.getError().err_msg);
             }
         }
@@ -350,6 +360,10 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
         if (application.getSessionId() != null && application.getSessionId().contains("=")) {
             sessionId = application.getSessionId().split("=")[1];
         }
+        errorClass = "nodata";
+        errorCode = "nodata";
+        errormessage = "nodata";
+        errorMessage = "nodata";
         if (error != null) {
             if (error.networkResponse != null) {
                 byte[] data = error.networkResponse.data;
@@ -370,7 +384,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
             }
             errorMessage = errormessage.replace(" ", "");
         }
-        String url = "http://203.0.113.10/rest/log/save?logFrom=Lorrevo_MS_ANDROID&url=" + requestUrl + "&param=" + par + "&memberId=" + memberId + "&xToken=" + token + "&jSession=" + sessionId + "&errorClass=" + errorClass + "&errorCode=" + errorCode + "&errorMessage=" + errorMessage + "&responsebody=" + "nodata" + "&responseTime=" + responseTime + "&isSuccess=" + isSuccess + "&logType=" + logType + "&deviceId=" + deviceId;
+        String url = "http://203.0.113.10/rest/log/save?logFrom=Lorrevo_MS_ANDROID&url=" + enc(requestUrl) + "&param=" + enc(par) + "&memberId=" + enc(memberId) + "&xToken=" + enc(token) + "&jSession=" + enc(sessionId) + "&errorClass=" + enc(errorClass) + "&errorCode=" + enc(errorCode) + "&errorMessage=" + enc(errorMessage) + "&responsebody=" + "nodata" + "&responseTime=" + responseTime + "&isSuccess=" + isSuccess + "&logType=" + enc(logType) + "&deviceId=" + enc(deviceId);
 
         Response.Listener<String> successListener = new Response.Listener<String>() {
 
@@ -379,7 +393,6 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
                 try {
                     String s = String.valueOf(response);
                     LogUtil.e("aaa", new StringBuilder(s).toString());
-                    dismissProgressDialog();
                     JSONObjectInstrumentation.init(response);
 
                 } catch (JSONException e) {
@@ -392,7 +405,6 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog();
             }
         };
 
@@ -401,6 +413,10 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
         // 设置超时时间为20s,最大重试次数为1次
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         application.addToRequestQueue(request);
+    }
+
+    private static String enc(String s) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(s), "utf-8");
     }
 
     private void showProgressDialog() {
