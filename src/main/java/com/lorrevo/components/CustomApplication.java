@@ -13,7 +13,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.SDKInitializer;
 import com.renrelin.frame.utils.LogUtil;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -28,6 +28,7 @@ import com.lorrevo.utils.NetUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 自定义Android Application.
@@ -131,7 +132,11 @@ public class CustomApplication extends Application {
 		builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		builder.tasksProcessingOrder(QueueProcessingType.LIFO);
 		builder.diskCacheFileCount(3000);
-		builder.diskCache(new UnlimitedDiskCache(cacheDir));
+		try {
+			builder.diskCache(new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 1024 * 1024 * 20, 3000));
+		} catch (IOException e) {
+			LogUtil.e(TAG, "diskCache init failed: " + e);
+		}
 		builder.diskCacheSize(1024 * 1024 * 20); // 缓存到文件的最大数据
 		builder.imageDownloader(new BaseImageDownloader(getApplicationContext(), 5 * 1000, 30 * 1000)); // connectTimeout(5s),readTimeout(30s)超时时间
 		ImageLoader.getInstance().init(builder.build()); // Initialize ImageLoader with configuration.
