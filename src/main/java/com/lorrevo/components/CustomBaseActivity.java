@@ -27,6 +27,7 @@ import com.lorrevo.utils.CommonUtils;
 import com.lorrevo.utils.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
@@ -189,6 +190,7 @@ public class CustomBaseActivity extends BaseActivity {
 				showProgressDialog();
 			}
 			System.currentTimeMillis();
+			par = "nodata";
 			if(null!=headParams){
 				// 拼接参数，供日志上报使用
 				Map<String, String> param = headParams;
@@ -384,6 +386,12 @@ public class CustomBaseActivity extends BaseActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	// 不保存实例状态
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -406,6 +414,10 @@ public class CustomBaseActivity extends BaseActivity {
 		if(application.getSessionId() != null && application.getSessionId().contains("=")) {
 			sessionId = application.getSessionId().split("=")[1];
 		}
+		errorClass = "nodata";
+		errorCode = "nodata";
+		errormessage = "nodata";
+		errorMessage = "nodata";
 		if (null != error) {
 			if (null != error.networkResponse) {
 				byte[] mByte = error.networkResponse.data;
@@ -425,20 +437,18 @@ public class CustomBaseActivity extends BaseActivity {
 			}
 			errorMessage = errormessage.replace(" ", "");
 		}
-		String  urlLogFrom= "http://203.0.113.10/rest/log/save?logFrom=Lorrevo_MS_ANDROID&url="+requestUrl+"&param="+par+"&memberId="+memberId+"&xToken="+token+"&jSession="+sessionId+"&errorClass="+errorClass+"&errorCode="+errorCode+"&errorMessage="+errorMessage+"&responsebody=nodata"+"&responseTime="+respontTime+"&isSuccess="+successflag+"&logType="+logTypeValue+"&deviceId="+deviceId;
+		String  urlLogFrom= "http://203.0.113.10/rest/log/save?logFrom=Lorrevo_MS_ANDROID&url="+enc(requestUrl)+"&param="+enc(par)+"&memberId="+enc(memberId)+"&xToken="+enc(token)+"&jSession="+enc(sessionId)+"&errorClass="+enc(errorClass)+"&errorCode="+enc(errorCode)+"&errorMessage="+enc(errorMessage)+"&responsebody=nodata"+"&responseTime="+respontTime+"&isSuccess="+successflag+"&logType="+enc(logTypeValue)+"&deviceId="+enc(deviceId);
 	 
 		
 						Response.Listener<String> listener = new Response.Listener<String>() {
 						@Override
 							public void onResponse(String response) {
 							LogUtil.e("aaa", response+""); 
-							dismissProgressDialog();
 							}
 						};
 						Response.ErrorListener errorListener = new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								dismissProgressDialog();
 							}
 				};
 				StringRequest request = new StringRequest(urlLogFrom, listener, errorListener);
@@ -446,6 +456,10 @@ public class CustomBaseActivity extends BaseActivity {
 						application.addToRequestQueue(request);
 	}
 	
+	private static String enc(String value) throws UnsupportedEncodingException {
+		return URLEncoder.encode(String.valueOf(value), "utf-8");
+	}
+
 	public void  countTime(Object obj,String url ,long startTime,boolean isSuccess){
 		long endTime = System.currentTimeMillis();
 		if (isSuccess) {
