@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class HttpManager {
 
     private CustomApplication application = null;
 
-    private static HttpManager mInstance = null;
+    private static volatile HttpManager mInstance = null;
 
     /**
      * 单例模式,获取HttpManager对象实例
@@ -127,9 +128,9 @@ public class HttpManager {
 	    @Override
 	    protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		// The whole value of the first header whose name contains "Set-Cookie" becomes the session
-		// id. It is later sent back unchanged as Cookie. The name match is case-sensitive.
+		// id. It is later sent back unchanged as Cookie. The name match ignores case.
 		for (final String key : response.headers.keySet()) {
-		    if (key.contains("Set-Cookie")) {
+		    if (key.toLowerCase(Locale.ROOT).contains("set-cookie")) {
 			CustomApplication.getInstance().setSessionId(response.headers.get(key));
 			break;
 		    }
@@ -195,7 +196,7 @@ public class HttpManager {
 	    @Override
 	    protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		for (final String key : response.headers.keySet()) {
-		    if (key.contains("Set-Cookie")) {
+		    if (key.toLowerCase(Locale.ROOT).contains("set-cookie")) {
 			// Unlike the other variants, a Set-Cookie here only replaces a session id that is
 			// already stored. With none stored, this request never starts a session.
 			if (!StringUtil.isEmpty(CustomApplication.getInstance().getSessionId())) {
@@ -434,7 +435,7 @@ public class HttpManager {
 	    @Override
 	    protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		for (final String key : response.headers.keySet()) {
-		    if (key.contains("Set-Cookie")) {
+		    if (key.toLowerCase(Locale.ROOT).contains("set-cookie")) {
 			CustomApplication.getInstance().setSessionId(response.headers.get(key));
 			break;
 		    }
