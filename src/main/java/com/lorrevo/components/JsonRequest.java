@@ -10,6 +10,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.lorrevo.utils.JsonManager;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -40,7 +41,7 @@ public class JsonRequest<T> extends Request<JsonResult<T>> {
 	    // The session id is saved before JSON mapping runs, so it updates whatever the mapping
 	    // does.
 	    for (final String key : response.headers.keySet()) {
-		if (key.contains("Set-Cookie")) {
+		if (key.toLowerCase(Locale.ROOT).contains("set-cookie")) {
 		    CustomApplication.getInstance().setSessionId(response.headers.get(key));
 		    break;
 		}
