@@ -69,6 +69,9 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			
 			String extra = bundle.getString(JPushInterface.EXTRA_EXTRA); //打开自定义通知
+			if (extra == null) {
+				return;
+			}
 			try {
 				JSONObject json = new JSONObject(extra);
 				final String type = json.optString("type");
