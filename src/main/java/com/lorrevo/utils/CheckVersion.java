@@ -181,9 +181,7 @@ public class CheckVersion {
 							DialogUtil.dismiss(pd);
 						}
 	
-						if (progressDialog == null){
-							progressDialog=DialogUtil.initHorizontalProgressDialog(mContext);
-						}
+						progressDialog=DialogUtil.initHorizontalProgressDialog(mContext);
 						progressDialog.show();
 						float tmp = len/1024f/1024f;
 						
@@ -210,7 +208,12 @@ public class CheckVersion {
 						intent.setDataAndType(Uri.fromFile(new File(path)),
 								"application/vnd.android.package-archive");
 						
-						mContext.startActivity(intent);
+						try {
+							mContext.startActivity(intent);
+						} catch (Exception e) {
+							LogUtil.e(TAG, "" + e.getMessage());
+							ToastUtil.show(mContext, "版本更新异常，请检测网络后重试！");
+						}
 						
 						break;
 					default:
@@ -486,6 +489,7 @@ public class CheckVersion {
 					URL url = new URL(downUrl);
 					conn = (HttpURLConnection)HttpInstrumentation.openConnection(url.openConnection());
 					conn.setConnectTimeout(100000);
+					conn.setReadTimeout(100000);
 					conn.setRequestProperty("Connection", "close");
 					conn.setRequestProperty("Accept-Encoding", "identity");  
 					conn.connect();
@@ -494,11 +498,7 @@ public class CheckVersion {
 					
 					int ResponseCode = conn.getResponseCode();
 					
-					if(len <= 0){
-						len = conn.getContentLength();
-					}
-					
-					updateMax(len);
+					updateMax(conn.getContentLength());
 					
 					// 连接上服务器
 					if (ResponseCode == 200) {
@@ -555,6 +555,8 @@ public class CheckVersion {
 							new File(path).delete();
 							handler.sendEmptyMessage(DOWN_ERROR);
 						}
+					} else {
+						handler.sendEmptyMessage(DOWN_ERROR);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
