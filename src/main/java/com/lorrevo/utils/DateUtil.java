@@ -57,6 +57,10 @@ public class DateUtil {
 
 		long oneDayMillons = 1 * 24 * 60 * 60;
 
+		if (totalSecond % 60 >= 30) {
+			totalSecond += 60 - totalSecond % 60;
+		}
+
 		if (totalSecond >= oneDayMillons) {
 			long day = totalSecond / oneDayMillons;
 			tempStr = getStopTimeDetailInfo(totalSecond % oneDayMillons);
