@@ -212,7 +212,17 @@ public class TimeStamp {
 	}
 
 	public static String IssueTimeToString(String dateStr) {
-		return sdf_today.format(StringToDateIssueDate(dateStr));
+		Date date = null;
+		try {
+			date = sdf_no_ms.parse(dateStr);
+		} catch (ParseException e1) {
+			try {
+				date = sdf_today.parse(dateStr);
+			} catch (ParseException e2) {
+				date = StringToDateIssueDate(dateStr);
+			}
+		}
+		return sdf_today.format(date);
 	}
 
 	public static Date StringToDatePickerDate(String dateStr) {
@@ -238,13 +248,15 @@ public class TimeStamp {
 	}
 
 	/**
-	 * The formatter is lenient by default, so out-of-range fields roll over instead of failing.
-	 * For example, 2020-13-01 counts as valid and means January 2021.
+	 * The formatter is strict, so out-of-range fields fail instead of rolling over.
+	 * For example, 2020-13-01 counts as invalid.
 	 */
 	public static boolean IssueDateIsValid(String dateStr) {
 		boolean isValid = true;
 		try {
-			sdf_date.parse(dateStr);
+			SimpleDateFormat strictDate = new SimpleDateFormat("yyyy-MM-dd");
+			strictDate.setLenient(false);
+			strictDate.parse(dateStr);
 		} catch (ParseException e) {
 			isValid = false;
 			Log.e(className, e.getMessage());
