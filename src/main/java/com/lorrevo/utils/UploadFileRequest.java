@@ -97,6 +97,7 @@ public class UploadFileRequest extends Request<String> {
 			writeString(bos, TWO_HYPHENS + mBoundary + TWO_HYPHENS + LINE_END);
 		} catch (IOException e) {
 			LogUtil.e(TAG, e.getMessage());
+			throw new AuthFailureError(e.getMessage(), e);
 		}
 		return bos.toByteArray();
 	}
