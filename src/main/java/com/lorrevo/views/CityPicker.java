@@ -281,11 +281,12 @@ public class CityPicker extends LinearLayout {
 					
 				}
 			};
-			// Request errors are dropped, and the wheels stay empty.
+			// On a request error, only a toast is shown. The wheels stay empty.
 			Response.ErrorListener errorListener = new Response.ErrorListener() {
 	
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					ToastUtil.show(context, "(>_<)网络不给力呀!");
 				}
 				
 			};
