@@ -95,12 +95,16 @@ public class CityStorePicker extends LinearLayout {
 					onSelectingListener.selected(true);
 				}
 
-				listener.onScrollCityData(getCity_string());
+				if (listener != null) {
+					listener.onScrollCityData(getCity_string());
+				}
 
 				break;
 			case DEFAULT_VIEW:
 
-				listener.onScrollCityData(getCity_string());
+				if (listener != null) {
+					listener.onScrollCityData(getCity_string());
+				}
 
 				break;
 
@@ -152,9 +156,9 @@ public class CityStorePicker extends LinearLayout {
 
 						String provinces = "";
 						try {
-							// On a JSONException provinces stays empty. An empty body or a missing
-							// "provinces" key also leaves the wheels untouched, and no listener
-							// callback fires.
+							// On a JSONException provinces stays empty. That or a missing
+							// "provinces" key leaves the wheels untouched and reports onErr; an
+							// empty body fires no listener callback.
 							provinces = JSONObjectInstrumentation.init(response).optString("provinces");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -197,6 +201,7 @@ public class CityStorePicker extends LinearLayout {
 										}
 
 										cityPicker.setData(townList);
+										temCityIndex = -1;
 
 										List<DistrictModel> districtList;
 										// The city wheel defaults to the second entry when there
@@ -325,6 +330,8 @@ public class CityStorePicker extends LinearLayout {
 								}
 							}, 1000);
 
+						} else if (listener != null) {
+							listener.onErr();
 						}
 					}
 
