@@ -81,7 +81,7 @@ public class MyTabWidget extends LinearLayout{
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		params.weight=1;
 		params.gravity=Gravity.CENTER;
-		int count=mLabels.length;
+		int count=mLabels==null?0:mLabels.length;
 		for (int i = 0; i < count; i++) {
 			final int index=i;
 			View customView=inflater.inflate(R.layout.home_tab_item, null);
