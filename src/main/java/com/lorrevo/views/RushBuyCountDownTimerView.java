@@ -109,6 +109,7 @@ import java.util.TimerTask;
 		//如果都为0则显示时间到
 		if (isCarry4Unit(tv_ssec) && isCarry4Unit(tv_sec_unit) && isCarry4Decade(tv_sec_decade) && isCarry4Unit(tv_min_unit) && isCarry4Decade(tv_min_decade) && isCarry4Units(tv_hour_unit)
 				&& isCarrydayDecade(tv_hour_decade) && isCarry4Unit(tv_day_unit) && isCarry4Decade(tv_day_decade)) {
+			setTime(0, 0, 0, 0, 0);
 			ToastUtil.show(context, "时间到了");
 			stop();
 		}
