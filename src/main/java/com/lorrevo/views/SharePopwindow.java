@@ -306,6 +306,7 @@ public class SharePopwindow extends PopupWindow implements OnClickListener,
 		}
 		if (mActivity != null) {
 			if (!CommonUtils.isNetworkAvailable(mActivity)) {
+				dismissProgressDialog();
 				ToastUtil.show(mActivity, "(>_<)网络不给力呀!");
 			} else {
 				StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -376,6 +377,7 @@ public class SharePopwindow extends PopupWindow implements OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				shareType(view);
 			}
 		} else if (type == 2) {
 			String url = "http://app.shop.example:20000/rest/shake/d?" + "code=" + code + "&price="
@@ -394,6 +396,7 @@ public class SharePopwindow extends PopupWindow implements OnClickListener,
 				shareType(view);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				shareType(view);
 			}
 
 		}
