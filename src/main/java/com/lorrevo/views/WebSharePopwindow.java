@@ -303,6 +303,7 @@ public class WebSharePopwindow extends PopupWindow implements View.OnClickListen
 		if(mActivity != null){
 			if(!CommonUtils.isNetworkAvailable(mActivity)){
 				ToastUtil.show(mActivity, "(>_<)网络不给力呀!");
+				dismissProgressDialog();
 			}else{
 				StringRequest mStringRequest = new StringRequest(Request.Method.POST, url, 
 						new Response.Listener<String>() {
@@ -365,6 +366,7 @@ public class WebSharePopwindow extends PopupWindow implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				LogUtil.e(TAG, e.getMessage());
+				shareType(view);
 			}
 			
 		}else if (type == 2) {
@@ -381,6 +383,7 @@ public class WebSharePopwindow extends PopupWindow implements View.OnClickListen
 				shareType(view);
 			} catch (JSONException e) {
 				LogUtil.e(TAG, e.getMessage());
+				shareType(view);
 			}
 			
 		}
