@@ -83,6 +83,7 @@ public class ActivityHistory {
 					resetIndex++;
 				} else {
 					ac.finish();
+					historys.remove(resetIndex);
 				}
 			}
 		}
@@ -99,6 +100,7 @@ public class ActivityHistory {
 					resetIndex++;
 				} else {
 					ac.finish();
+					historys.remove(resetIndex);
 				}
 			}
 		}
@@ -108,7 +110,7 @@ public class ActivityHistory {
 		if (historys != null) {
 			int len = historys.size();
 			for (int i = 0; i < len; i++) {
-				Activity act = historys.get(0);
+				Activity act = historys.remove(0);
 				act.finish();
 			}
 		}
