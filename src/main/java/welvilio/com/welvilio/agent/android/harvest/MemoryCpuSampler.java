@@ -76,7 +76,7 @@ public final class MemoryCpuSampler implements Runnable {
 
             sampler.running.set(true);
             sampler.scheduledTask = sampler.executor.scheduleAtFixedRate(sampler, 0L, 100L,
-                    TimeUnit.MICROSECONDS);
+                    TimeUnit.MILLISECONDS);
         }
 
         logger.info("Sampler started.");
@@ -142,11 +142,12 @@ public final class MemoryCpuSampler implements Runnable {
      * makes the next getInstance() build fresh buffers.
      */
     public final void reset() {
-        if (!isRunning()) {
+        if (!isRunning() && this.scheduledTask != null) {
             this.running.set(true);
         }
 
         stop();
+        this.executor.shutdown();
         instance = null;
     }
 
