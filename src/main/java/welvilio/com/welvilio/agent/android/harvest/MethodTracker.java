@@ -221,6 +221,11 @@ public final class MethodTracker {
                 endTimeUs = toRelativeUs(exitTimeformAct);
             }
 
+            // tid 0 means the calling thread.
+            if (tid == 0) {
+                tid = android.os.Process.myTid();
+            }
+
             logger.debug("exit: " + methodName + "-" + tid);
             boolean found = false;
 
