@@ -36,7 +36,7 @@ public final class SessionHarvester {
         events = Collections.synchronizedList(new ArrayList());
     }
 
-    public static SessionHarvester getInstance() {
+    public static synchronized SessionHarvester getInstance() {
         if (instance == null) {
             instance = new SessionHarvester();
         }
@@ -82,7 +82,8 @@ public final class SessionHarvester {
 
     public final ArrayList buildSessions() {
         ArrayList sessionsList = new ArrayList();
-        Iterator iterator = sessions.iterator();
+        List sessionSnapshot = new ArrayList(sessions);
+        Iterator iterator = sessionSnapshot.iterator();
 
         PBSDKData.Session.Builder builder;
         while (iterator.hasNext()) {
@@ -99,24 +100,26 @@ public final class SessionHarvester {
             }
         }
 
-        iterator = events.iterator();
+        List eventSnapshot = new ArrayList(events);
+        iterator = eventSnapshot.iterator();
 
         while (iterator.hasNext()) {
             SessionEntry eventEntry = (SessionEntry) iterator.next();
             PBSDKData.Session.Builder eventBuilder = PBSDKData.Session.newBuilder();
             eventBuilder.setSessionId(eventEntry.sessionId);
-            eventBuilder.setSessionName(eventEntry.sessionName);
+            eventBuilder.setSessionName(eventEntry.sessionName == null ? "" : eventEntry.sessionName);
             eventBuilder.setCallTimeUs(eventEntry.callTimeUs);
             Map kv = eventEntry.kv;
             JSONObject object = new JSONObject();
-            Iterator entryIterator = kv.entrySet().iterator();
+            Iterator entryIterator = kv == null ? Collections.EMPTY_MAP.entrySet().iterator()
+                    : kv.entrySet().iterator();
 
             while (entryIterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) entryIterator.next();
                 String key = (String) entry.getKey();
                 Object value = entry.getValue();
                 // Anything other than a String or Number is sent as its toString() text.
-                if (!(value instanceof String) && !(value instanceof Number)) {
+                if (value != null && !(value instanceof String) && !(value instanceof Number)) {
                     value = value.toString();
                 }
 
@@ -140,9 +143,13 @@ public final class SessionHarvester {
             }
         }
 
-        // Both buffers are emptied so the next call carries only new entries.
-        events.clear();
-        sessions.clear();
+        // The built entries are removed from both buffers so the next call carries only new entries.
+        synchronized (events) {
+            events.subList(0, eventSnapshot.size()).clear();
+        }
+        synchronized (sessions) {
+            sessions.subList(0, sessionSnapshot.size()).clear();
+        }
         // The counter accumulates the number of entries built across all calls. commit() writes
         // synchronously.
         int count = preferences.getInt("welvilio_agent_count", 0);
