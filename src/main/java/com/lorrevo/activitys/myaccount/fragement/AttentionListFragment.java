@@ -154,10 +154,14 @@ public class AttentionListFragment extends BaseFragment implements OnClickListen
                             ProductModel pm = new ProductModel();
                             JSONObject objs = JSONObjectInstrumentation.init(arrys.getString(j));
                             JSONObject obj1 = objs.optJSONObject("basePrice");
+                            JSONObject obj2 = objs.optJSONObject("product");
+                            JSONObject stock = obj2 == null ? null : obj2.optJSONObject("stockLevelStatus");
+                            // An entry without its price, product or stock status is skipped.
+                            if (obj1 == null || stock == null) {
+                                continue;
+                            }
                             pm.setFormattedValue(obj1.optString("formattedValue"));
                             pm.setValue(obj1.optString("value"));
-                            JSONObject obj2 = objs.optJSONObject("product");
-                            JSONObject stock = obj2.optJSONObject("stockLevelStatus");
                             String stockLevelStatus = stock.optString("code");
                             pm.setCodeLowerCase(stockLevelStatus);
                             pm.setName(obj2.optString("name"));
@@ -183,10 +187,14 @@ public class AttentionListFragment extends BaseFragment implements OnClickListen
                     }
                 }
                 // The empty state hides the list and both header buttons, so edit mode cannot be
-                // entered with no items.
+                // entered with no items. Items hide the empty state and the header buttons follow
+                // the delete mode.
                 if (product.size() > 0) {
                     initProductDate(product);
                     listview.setVisibility(View.VISIBLE);
+                    rlEmptyLayout.setVisibility(View.GONE);
+                    ibtnDel.setVisibility(isShowDel ? View.GONE : View.VISIBLE);
+                    btnDone.setVisibility(isShowDel ? View.VISIBLE : View.GONE);
                 } else {
                     listview.setVisibility(View.GONE);
                     rlEmptyLayout.setVisibility(View.VISIBLE);
@@ -263,7 +271,7 @@ public class AttentionListFragment extends BaseFragment implements OnClickListen
 
     /**
      * Splits the flat list into rows of two for the adapter, emptying the passed list as it goes.
-     * With 5 items, size is 2, so the rows are [a,b] and [c,d], and the list itself, now holding
+     * With 5 items, size is 2, so the rows are [a,b] and [c,d], and a copy of the list, now holding
      * only [e], is added as the third row. With 4 items the list ends up empty and is not added.
      */
     private void initProductDate(List<ProductModel> list) {
@@ -276,7 +284,7 @@ public class AttentionListFragment extends BaseFragment implements OnClickListen
             entry.add(data);
         }
         if (list.size() > 0) {
-            entry.add(list);
+            entry.add(new ArrayList<ProductModel>(list));
         }
         adapter.changeDatas(entry);
     }
@@ -291,6 +299,8 @@ public class AttentionListFragment extends BaseFragment implements OnClickListen
      * Shows two products per row, with a left cell and a right cell.
      */
     class Adapter extends CommonListAdapter {
+        /** 所有行共用的加入购物车动画图片 */
+        private ImageView cartDropView = null;
 
         @Override
         public View bindView(int position, View convertView, ViewGroup parent) {
@@ -353,11 +363,9 @@ public class AttentionListFragment extends BaseFragment implements OnClickListen
                     String url = "http:" + productModel.getUrl();
                     ImageLoader.getInstance().displayImage(url, holder.product_imagev);
                     holder.product_imagev.setOnClickListener(new IListener(holder, productModel));
-                    // parseDouble throws on an empty or non-numeric value. "######0.00" always
-                    // shows two decimals, so 12.5 becomes "12.50" and 0.456 becomes "0.46".
-                    double value = Double.parseDouble(productModel.getValue());
-                    DecimalFormat df = new DecimalFormat("######0.00");
-                    String fo = df.format(value);
+                    // An empty value shows an empty price. "######0.00" always shows two
+                    // decimals, so 12.5 becomes "12.50" and 0.456 becomes "0.46".
+                    String fo = "".equals(productModel.getValue()) ? "" : new DecimalFormat("######0.00").format(Double.parseDouble(productModel.getValue()));
                     holder.product_value.setText(fo + "");
                     holder.tv_sign.setVisibility(View.GONE);
                     holder.product_originalPrice.setVisibility(View.GONE);
@@ -388,9 +396,7 @@ public class AttentionListFragment extends BaseFragment implements OnClickListen
                     String url = "http:" + productModel.getUrl();
                     ImageLoader.getInstance().displayImage(url, holder.product_imagev1);
                     holder.product_imagev1.setOnClickListener(new IListener(holder, productModel));
-                    double value = Double.parseDouble(productModel.getValue());
-                    DecimalFormat df = new DecimalFormat("######0.00");
-                    String fo = df.format(value);
+                    String fo = "".equals(productModel.getValue()) ? "" : new DecimalFormat("######0.00").format(Double.parseDouble(productModel.getValue()));
                     holder.product_value1.setText(fo + "");
                     holder.tv_sign1.setVisibility(View.GONE);
                     holder.product_originalPrice1.setVisibility(View.GONE);
@@ -516,10 +522,13 @@ public class AttentionListFragment extends BaseFragment implements OnClickListen
                 cots = code;
                 imageView = productImageView;
                 startAniImageView = startAnimationImageView;
-                // Every construction adds a new 40dp overlay ImageView to the activity content,
-                // and bindView creates one of these listeners per bound row.
-                dropImageView = new ImageView(homeActivity);
-                homeActivity.addContentView(dropImageView, new ViewGroup.LayoutParams(DeviceUtil.dip2px(homeActivity, 40), DeviceUtil.dip2px(homeActivity, 40)));
+                // One 40dp overlay ImageView, shared by every row's listener, is added to the
+                // activity content the first time.
+                if (cartDropView == null) {
+                    cartDropView = new ImageView(homeActivity);
+                    homeActivity.addContentView(cartDropView, new ViewGroup.LayoutParams(DeviceUtil.dip2px(homeActivity, 40), DeviceUtil.dip2px(homeActivity, 40)));
+                }
+                dropImageView = cartDropView;
             }
 
             @Override
@@ -537,6 +546,7 @@ public class AttentionListFragment extends BaseFragment implements OnClickListen
                 animationTranslate.setFillAfter(false);
                 animationTranslate.setInterpolator(new AccelerateInterpolator());
                 animationTranslate.setStartOffset(0);
+                dropImageView.setVisibility(View.VISIBLE);
                 dropImageView.startAnimation(animationTranslate);
                 dropImageView.setImageDrawable(imageView.getDrawable());
                 animationTranslate.setAnimationListener(new Animation.AnimationListener() {
