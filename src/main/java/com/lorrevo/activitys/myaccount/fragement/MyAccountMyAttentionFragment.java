@@ -154,6 +154,13 @@ public class MyAccountMyAttentionFragment extends BaseFragment implements OnClic
 			} else {
 				ToastUtil.show(getActivity(), "加载数据失败，请稍后重试!");
 			}
+		} else if (tag == 11) {
+			if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+				ToastUtil.show(getActivity(), "登录失效");
+				homeActivity.onTabSelected(100);
+			} else {
+				ToastUtil.show(getActivity(), "删除收藏夹失败，请稍后重试!");
+			}
 		}
 	}
 
