@@ -161,7 +161,7 @@ public class ZsmsWebFragment extends BaseFragment implements OnClickListener {
                     ft.commitAllowingStateLoss();
                     timerView.stop();
                 }
-                return true;
+                return url.contains("window.location=");
             }
         });
         if(shareable.equals("true")){
@@ -181,7 +181,7 @@ public class ZsmsWebFragment extends BaseFragment implements OnClickListener {
             getFragmentManager().popBackStack();
             timerView.stop();
         }else if(v == ib_share){
-        	 ib_share.setClickable(true);
+        	 ib_share.setClickable(false);
              String url = "http://app.shop.example:20000/rest/shake/getActivityState?type=Share&v="+verName;
              stringRequest(url,false,1,null);
         }
@@ -224,6 +224,9 @@ public class ZsmsWebFragment extends BaseFragment implements OnClickListener {
     protected void onResponseError(VolleyError error, int source) {
     	super.onResponseError(error,source);
     	NetworkResponse response = error.networkResponse;
+    	  if(source==1){
+    		  ib_share.setClickable(true);
+    	  }
     	  if(source==2 && null!=response){
    				if (response.statusCode == 401) {
    					showDialog();
