@@ -205,8 +205,9 @@ public class MbannerWebFragment extends BaseFragment implements
 					transaction
 							.addToBackStack("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement");
 					transaction.commitAllowingStateLoss();
+					return true;
 				}
-				return true;
+				return false;
 			}
 		});
 		if (shareable.equals("true")) {
@@ -308,7 +309,9 @@ public class MbannerWebFragment extends BaseFragment implements
 	protected void onResponseError(VolleyError error, int tag) {
 		super.onResponseError(error, tag);
 		NetworkResponse networkResponse = error.networkResponse;
-
+		if (tag == 1) {
+			btn_share.setClickable(true);
+		}
 		if (tag == 2) {
 			if (networkResponse != null && networkResponse.statusCode == 401) {
 
