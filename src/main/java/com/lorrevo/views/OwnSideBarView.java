@@ -109,9 +109,18 @@ public class OwnSideBarView extends View {
 		final float y = event.getY();
 		final int oldChoose = choose;
 		final OnTouchingLetterChangedListeners listener = onTouchingLetterChangedListeners;
-		// Touch y maps to an entry over the height less 100px. For example, height 1100, 26
-		// entries and y 500 give 13.
-		final int c = (int) (y / (getHeight() - 100) * getbStrings().length);
+		// Touch y maps to an entry over the same band that onDraw uses: the capped drawing height,
+		// split evenly per entry and shifted down by the same offset. Touches above the band give a
+		// negative index, which the bounds check ignores.
+		final int singleHeight = Math.min(20 + bStrings.length * 45, getHeight()) / getbStrings().length;
+		int startY = 0;
+		if (getbStrings().length < 20) {
+			startY = getHeight() / getbStrings().length - 100;
+		}
+		if (getbStrings().length == 1) {
+			startY = getHeight() / 2 - 100;
+		}
+		final int c = (int) Math.floor((y - startY) / singleHeight);
 		switch (action) {
 		// Every action except ACTION_UP selects an entry. The listener and the dialog fire only
 		// when the index changes and is in range.
