@@ -246,6 +246,9 @@ public class ArrivalInformFragment extends BaseFragment implements
 	@Override
 	protected void onResponseError(VolleyError error, int tag) {
 		super.onResponseError(error, tag);
+		if (tag == 1) {
+			listView.onRefreshComplete();
+		}
 		NetworkResponse response = error.networkResponse;
 		if (response != null) {
 			switch (response.statusCode) {
