@@ -610,6 +610,26 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aWishListProductWithoutAPriceIsLeftOutOfItsFolder() throws Exception {
+		open(true);
+		List<JsonObject> lists = host.shop.area(backend.ShopCart.class).wishlists("8800000001");
+		JsonObject folder = folder("W003", "护肤", "100001", "100003");
+		JsonObject unpriced = folder.getAsJsonArray("entries").get(1).getAsJsonObject().getAsJsonObject("product");
+		unpriced.remove("price");
+		unpriced.remove("memberPrice");
+		lists.add(folder);
+		try {
+			click(R.id.tv_attention);
+			row(list(R.id.show_attention), "护肤").findViewById(R.id.rl_attention_layout).performClick();
+			host.settle();
+			List<String> shown = texts(row(list(R.id.show_attention), "保湿洁面乳 120ml"));
+			assertTrue(shown.toString(), shown.contains("55.00") && !shown.contains("防晒喷雾 SPF50"));
+		} finally {
+			lists.clear();
+		}
+	}
+
+	@Test
 	public void couponsAreSortedIntoUnusedExpiredAndUsedTabs() throws Exception {
 		open(true);
 		click(R.id.tv_money_roll);
