@@ -318,6 +318,30 @@ public class AccountJobsTest {
 		assertTrue(texts(row(list(R.id.show_return), "RT0001")).containsAll(Arrays.asList("订单号: 20161001", "审核通过")));
 	}
 
+	@Test
+	public void ordersOfALaterPageAreListedOnceAfterVisitingTheReturnsTab() throws Exception {
+		openOrders();
+		List<JsonObject> added = new ArrayList<JsonObject>();
+		for (int i = 0; i < 8; i++) {
+			JsonObject o = order("20161003").deepCopy();
+			o.addProperty("code", "2016300" + i);
+			added.add(o);
+		}
+		host.shop.orders.addAll(0, added);
+		try {
+			ListView orders = list(R.id.show_allindent);
+			((RefreshListView.OnRefreshListener) field(orders, "refreshListener")).onRefresh();
+			host.settle();
+			((View) field(orders, "footerView")).performClick();
+			host.settle();
+			click(R.id.tv_notpayment);
+			click(R.id.tv_all);
+			assertEquals(12 + 2, orders.getCount());
+		} finally {
+			host.shop.orders.removeAll(added);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private static <T> T field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
