@@ -567,6 +567,29 @@ public class AccountJobsTest {
 		}
 	}
 
+	@Test
+	public void aNewAddressIsSavedWithTheRegionShownNotOneScrolledToThenCancelled() throws Exception {
+		open(true);
+		host.shop.addresses.remove("8800000001");
+		try {
+			click(R.id.tv_site_manage);
+			click(R.id.tv_site_insert);
+			fillAddress("王小明", "13911112222", "200001", "中山路1号");
+			click(R.id.tv_select_site);
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+			String shown = ((TextView) home.findViewById(R.id.tv_select_site)).getText().toString();
+			click(R.id.tv_select_site);
+			android.app.Dialog wheels = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			((com.lorrevo.activitys.myaccount.wheelview.WheelView) wheels.findViewById(R.id.currentprovicename)).setCurrentItem(2);
+			wheels.findViewById(R.id.btnCancel).performClick();
+			click(R.id.tv_site_put);
+			JsonObject written = host.shop.addresses.get("8800000001").get(0);
+			assertEquals(shown, written.get("province").getAsString() + "," + written.get("townCity").getAsString() + "," + written.get("district").getAsString());
+		} finally {
+			host.shop.addresses.remove("8800000001");
+		}
+	}
+
 	/** A wish list as the product page's follow makes it. */
 	private JsonObject folder(String code, String name, String... products) {
 		JsonObject list = new JsonObject();
