@@ -347,6 +347,26 @@ public class MoreJobsTest {
 	}
 
 	@Test
+	public void anUnpaidOrderWithoutPayChannelsOpensItsPayPageAndConfirmWaits() throws Exception {
+		JsonObject first = order("M2003", "CHECKED_VALID", "100001", 1);
+		JsonObject data = area(backend.ShopCheckout.class).data;
+		JsonArray channels = data.getAsJsonArray("channels");
+		data.add("channels", new JsonArray());
+		try {
+			home(true);
+			tab(4);
+			tap(R.id.tv_remind);
+			tapText("保湿洁面乳 120ml");
+			tap(R.id.tv_payment);
+			tap(R.id.confirm_pay_textview);
+			assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("M2003", "￥60.00")));
+			assertTrue(!first.has("payChannel"));
+		} finally {
+			data.add("channels", channels);
+		}
+	}
+
+	@Test
 	public void customerServiceLoadsTheChatPageAndTheFaqOpensAnAnswer() throws Exception {
 		home(false);
 		tab(4);
