@@ -136,7 +136,7 @@ public class MbannerWebFragment extends BaseFragment implements
 			actId = getArguments().getInt("actId");
 			if (endtime != null && !endtime.equals("")) {
 				if (showtime == 1) {
-					ll_DownTimer.setVisibility(View.GONE);
+					ll_DownTimer.setVisibility(View.VISIBLE);
 					Date curDate = new Date(System.currentTimeMillis());
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");

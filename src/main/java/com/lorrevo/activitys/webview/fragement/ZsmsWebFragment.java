@@ -105,7 +105,7 @@ public class ZsmsWebFragment extends BaseFragment implements OnClickListener {
         	    endtime = getArguments().getString("endtime","");
         	    showtime = getArguments().getString("showtime", "0");
         	    if( endtime!=null && !endtime.equals("") && "1".equals(showtime)){ 
-        	        ll_DownTimer.setVisibility(View.GONE);
+        	        ll_DownTimer.setVisibility(View.VISIBLE);
         	          Date curDate = new Date(System.currentTimeMillis());// 获取当前时间  
         	          SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
         	          try {  
