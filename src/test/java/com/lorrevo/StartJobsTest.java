@@ -128,6 +128,13 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void tappingTheDefaultStartImageStillGoesHome() throws Exception {
+		AppHost host = seenGuide();
+		host.launch(StartPageActivity.class).findViewById(R.id.start_page_image).performClick();
+		assertTrue(host.settle() instanceof HomeActivity);
+	}
+
+	@Test
 	public void cartBadgeShowsTheMembersItemCount() throws Exception {
 		AppHost host = seenGuide();
 		host.shop.lastUid = "8800000001";
