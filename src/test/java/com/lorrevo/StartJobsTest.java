@@ -80,6 +80,14 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void skippingTheGuideOpensHomeOnlyOnce() throws Exception {
+		AppHost host = new AppHost();
+		host.launch(GuidePageActivity.class).findViewById(R.id.rl_skip).performClick();
+		host.settle();
+		assertEquals(1, java.util.Collections.frequency(host.history, HomeActivity.class.getName()));
+	}
+
+	@Test
 	public void tappingThePromotionOpensItsPageByType() throws Exception {
 		AppHost host = seenGuide();
 		host.shop.startPage = new backend.Shop().startPage;
