@@ -446,6 +446,13 @@ public class MoreJobsTest {
 	}
 
 	@Test
+	public void openedPushWithoutPayloadLeavesTheAppAsItWas() throws Exception {
+		home(false);
+		new MyReceiver().onReceive(host.app, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_MESSAGE, "新品上架"));
+		assertTrue(host.settle() == home);
+	}
+
+	@Test
 	public void slideMenuPromotionListsShowTheirTitleColourIconGridRefreshAndMore() throws Exception {
 		home(false);
 		int[] entries = {R.id.menu_sellhot_name, R.id.menu_vipservice_name, R.id.menu_freebrand_name, R.id.menu_privatecut_name, R.id.menu_redemption_name};
