@@ -496,6 +496,21 @@ public class CheckoutJobsTest {
 	}
 
 	@Test
+	public void cancellingTheRegionWheelKeepsTheRegionTheAddressShows() throws Exception {
+		member("100001", 1);
+		host.shop.addresses.put(UID, new ArrayList<JsonObject>(Arrays.asList(address("a1", "李雷", "北京市", "建国路1号"))));
+		click(checkout(), R.id.shr_info_nullbutton);
+		tapRow(top(R.id.center_layout_3), R.id.shopping_address_listview, 0, R.id.tv_update);
+		Fragment form = top(R.id.center_layout_3);
+		click(form, R.id.tv_select_site);
+		android.app.Dialog wheels = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((com.lorrevo.activitys.myaccount.wheelview.WheelView) wheels.findViewById(R.id.currentprovicename)).setCurrentItem(2);
+		wheels.findViewById(R.id.btnCancel).performClick();
+		click(form, R.id.tv_site_put_rv);
+		assertEquals("北京市", host.shop.addresses.get(UID).get(0).get("province").getAsString());
+	}
+
+	@Test
 	public void aPickedCouponSetsTheVoucherAndATypedCodeReleasesItForItsOwn() throws Exception {
 		ShoppingCartSubmitConfirmFragment scf = chosenCheckout();
 		click(scf, R.id.act_shoopingcast_youhui);
