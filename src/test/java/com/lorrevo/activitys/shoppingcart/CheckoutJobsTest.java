@@ -511,6 +511,17 @@ public class CheckoutJobsTest {
 	}
 
 	@Test
+	public void anInvoiceAskedForEarlierStaysWhenAnAddressIsChosen() throws Exception {
+		member("100001", 1);
+		host.shop.addresses.put(UID, new ArrayList<JsonObject>(Arrays.asList(address("a1", "李雷", "北京市", "建国路1号"))));
+		checkout.state(UID).needsTicket = true;
+		click(checkout(), R.id.shr_info_nullbutton);
+		tapRow(top(R.id.center_layout_3), R.id.shopping_address_listview, 0, R.id.childlayout);
+		assertEquals("李雷", checkout.state(UID).address.get("lastName").getAsString());
+		assertTrue(checkout.state(UID).needsTicket);
+	}
+
+	@Test
 	public void aPickedCouponSetsTheVoucherAndATypedCodeReleasesItForItsOwn() throws Exception {
 		ShoppingCartSubmitConfirmFragment scf = chosenCheckout();
 		click(scf, R.id.act_shoopingcast_youhui);
