@@ -410,9 +410,8 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				} else {
 					if(mHomeFragment == null) {
 						mHomeFragment = new HomePageFragment();
-					}
 
-					// The deep-link URL is passed as "webUrl" only when both the type and UrlStr
+					// The deep-link URL is passed as "webUrl" to a new fragment only when the type and UrlStr
 					// extras were present and the URL is not empty.
 					if (!(type == null) && !(typeValue == null)) {
 						if (!"".equals(typeValue)) {
@@ -421,6 +420,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 							mHomeFragment.setArguments(bundle);
 						}
 					} 
+					}
 					if(!mHomeFragment.isAdded()) {
 						transaction.replace(R.id.center_layout_1, mHomeFragment).show(mHomeFragment);
 					}
@@ -696,9 +696,11 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				args.putString("titleName", "摇一摇");
 				shakefragment.setArguments(args);
 				transaction.add(R.id.center_layout_1, shakefragment);
-				// These overlay codes hide mHomeFragment, so they expect it to exist already, that
-				// is, the home tab has been built.
-				transaction.hide(mHomeFragment);
+				// These overlay codes hide mHomeFragment when it exists; a start on another tab
+				// (a push opening More) has not built it.
+				if (mHomeFragment != null) {
+					transaction.hide(mHomeFragment);
+				}
 				transaction.addToBackStack(null);
 				mTabWidget.setTabsDisplay(this, index);
 				break;
@@ -710,8 +712,10 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				banbundle.putString("share", "true");
 				webFragment.setArguments(banbundle);
 				if (!webFragment.isAdded()) {
-					transaction.hide(mHomeFragment).add(R.id.center_layout_1,
-							webFragment);
+					if (mHomeFragment != null) {
+						transaction.hide(mHomeFragment);
+					}
+					transaction.add(R.id.center_layout_1, webFragment);
 				}
 				transaction.addToBackStack(null);
 				fmLayout1.setVisibility(View.VISIBLE);
@@ -726,8 +730,10 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				mbanbundle.putString("share", "true");
 				mbFragment.setArguments(mbanbundle);
 				if (!mbFragment.isAdded()) {
-					transaction.hide(mHomeFragment).add(R.id.center_layout_5,
-							mbFragment);
+					if (mHomeFragment != null) {
+						transaction.hide(mHomeFragment);
+					}
+					transaction.add(R.id.center_layout_5, mbFragment);
 				}
 				transaction.addToBackStack(null);
 				fmLayout5.setVisibility(View.VISIBLE);
@@ -743,8 +749,10 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				zsmsbundle.putString("share", "true");
 				zsmsFragment.setArguments(zsmsbundle);
 				if (!zsmsFragment.isAdded()) {
-					transaction.hide(mHomeFragment).add(
-							R.id.center_layout_1, zsmsFragment);
+					if (mHomeFragment != null) {
+						transaction.hide(mHomeFragment);
+					}
+					transaction.add(R.id.center_layout_1, zsmsFragment);
 				}
 				transaction.addToBackStack(null);
 				fmLayout1.setVisibility(View.VISIBLE);
@@ -783,7 +791,9 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				args1.putInt("stateFlag", 1);
 				accountCenterFragment.setArguments(args1);
 				transaction.add(R.id.center_layout_1, accountCenterFragment);
-				transaction.hide(mHomeFragment);
+				if (mHomeFragment != null) {
+					transaction.hide(mHomeFragment);
+				}
 				transaction.addToBackStack(null);
 				mTabWidget.setTabsDisplay(this, index);
 				break;
