@@ -248,12 +248,6 @@ public class ShakeFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	public void initSound(WebSettings webSettings) {
-		String systemVersionNoString = Build.VERSION.RELEASE;
-		// 版本号可能不含"."(如"10"),此时整个字符串即为主版本号
-		int dotIndex = systemVersionNoString.indexOf(".");
-		String majorVersion = dotIndex >= 0 ? systemVersionNoString
-				.subSequence(0, dotIndex).toString() : systemVersionNoString;
-		double systemVersionNo = Double.parseDouble(majorVersion);
 		/*
 		 * 4.3android音频设置
 		 */
