@@ -879,11 +879,7 @@ public class HomePageFragment extends BaseFragment
 	 */
 	public boolean notificationIsOpen() {
 
-		String systemVersionNoString = android.os.Build.VERSION.RELEASE;
-		int dotIndex = systemVersionNoString.indexOf(".", systemVersionNoString.indexOf(".") + 1);
-		double systemVersion = Double.parseDouble(systemVersionNoString
-				.subSequence(0, dotIndex < 0 ? systemVersionNoString.length() : dotIndex).toString());
-		if (systemVersion >= 4.3) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return NotificationsUtils.isNotificationEnabled(homeActivity);
 		}
 
@@ -970,11 +966,7 @@ public class HomePageFragment extends BaseFragment
 	}
 
 	public void initSound(WebSettings webSettings) {
-		String systemVersionNoString = android.os.Build.VERSION.RELEASE;
-		int dotIndex = systemVersionNoString.indexOf(".", systemVersionNoString.indexOf(".") + 1);
-		double systemVersion = Double.parseDouble(systemVersionNoString
-				.subSequence(0, dotIndex < 0 ? systemVersionNoString.length() : dotIndex).toString());
-		if (systemVersion >= 4.3) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 	}
