@@ -1290,23 +1290,23 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
 
         private ImageView dropImageView;//掉落小球
 
-        /**
-         * Each instance adds its own 40dp overlay view to the activity content. That view carries
-         * the falling copy of the product image.
-         */
         public AddShoppingCart(String code, ImageView imageView, ImageView startAniImageView) {
             this.code = code;
             this.imageView = imageView;
             this.startAniImageView = startAniImageView;
-            dropImageView = new ImageView(homeActivity);
-            homeActivity.addContentView(dropImageView, new LayoutParams(DeviceUtil.dip2px(homeActivity, 40), DeviceUtil.dip2px(homeActivity, 40)));
-
         }
 
         @Override
         public void onClick(View v) {
             int[] location = new int[2];
             startAniImageView.getLocationInWindow(location);
+            // The first tap adds one 40dp overlay view to the activity content. That view carries
+            // the falling copy of the product image.
+            if (dropImageView == null) {
+                dropImageView = new ImageView(homeActivity);
+                homeActivity.addContentView(dropImageView, new LayoutParams(DeviceUtil.dip2px(homeActivity, 40), DeviceUtil.dip2px(homeActivity, 40)));
+            }
+            dropImageView.setVisibility(View.VISIBLE);
             // The animation offsets are relative to the overlay, which sits at the top-left of the
             // content. It runs from the buy button's window position to the horizontal centre,
             // 120dp above the bottom. For example, on a 1080 × 1920 screen at density 3 the end
