@@ -569,18 +569,19 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
             this.code = code;
             this.imageView = imageView;
             this.startAniImageView = startAniImageView;
-            // Each listener adds its own 40dp drop image to the activity content once; every click
-            // reuses it. Without an activity no image is created.
-            if (getActivity() != null) {
-                dropImageView = new ImageView(getActivity());
-                getActivity().addContentView(dropImageView, new ViewGroup.LayoutParams(DeviceUtil.dip2px(getActivity(), 40), DeviceUtil.dip2px(getActivity(), 40)));
-            }
         }
 
         @Override
         public void onClick(View v) {
             int[] position = new int[2];
             startAniImageView.getLocationInWindow(position);
+            // The first click adds one 40dp drop image to the activity content; later clicks
+            // reuse it.
+            if (dropImageView == null) {
+                dropImageView = new ImageView(getActivity());
+                getActivity().addContentView(dropImageView, new ViewGroup.LayoutParams(DeviceUtil.dip2px(getActivity(), 40), DeviceUtil.dip2px(getActivity(), 40)));
+            }
+            dropImageView.setVisibility(View.VISIBLE);
             // The copy flies from the button's window position to the horizontal centre, 120dp
             // above the bottom of the screen. The flight takes 500 ms, accelerates, and the image
             // is hidden at the end.
