@@ -487,6 +487,15 @@ public class ProductCartJobsTest {
 	}
 
 	@Test
+	public void anOfflineCartTabToastsAndLeavesNoLoadingDialog() throws Exception {
+		start(true, "100001", "1");
+		shadowOf((android.net.ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		cartTab();
+		assertTrue(ShadowToast.showedToast("(>_<)网络不给力呀!"));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void anExpiredSessionIsSignedOutBeforeTheLoginScreen() throws Exception {
 		start(true);
 		host.shop.tokens.clear();
