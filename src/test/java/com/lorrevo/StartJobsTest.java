@@ -80,6 +80,14 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void skippingTheGuideOpensHomeOnlyOnce() throws Exception {
+		AppHost host = new AppHost();
+		host.launch(GuidePageActivity.class).findViewById(R.id.rl_skip).performClick();
+		host.settle();
+		assertEquals(1, java.util.Collections.frequency(host.history, HomeActivity.class.getName()));
+	}
+
+	@Test
 	public void tappingThePromotionOpensItsPageByType() throws Exception {
 		AppHost host = seenGuide();
 		host.shop.startPage = new backend.Shop().startPage;
@@ -125,6 +133,13 @@ public class StartJobsTest {
 		assertEquals(StartPageActivity.class.getName(), host.history.get(1));
 		assertTrue(screen instanceof HomeActivity);
 		assertTrue(host.shop.log.toString(), !host.shop.log.toString().contains("/images/"));
+	}
+
+	@Test
+	public void tappingTheDefaultStartImageStillGoesHome() throws Exception {
+		AppHost host = seenGuide();
+		host.launch(StartPageActivity.class).findViewById(R.id.start_page_image).performClick();
+		assertTrue(host.settle() instanceof HomeActivity);
 	}
 
 	@Test

@@ -318,6 +318,30 @@ public class AccountJobsTest {
 		assertTrue(texts(row(list(R.id.show_return), "RT0001")).containsAll(Arrays.asList("订单号: 20161001", "审核通过")));
 	}
 
+	@Test
+	public void ordersOfALaterPageAreListedOnceAfterVisitingTheReturnsTab() throws Exception {
+		openOrders();
+		List<JsonObject> added = new ArrayList<JsonObject>();
+		for (int i = 0; i < 8; i++) {
+			JsonObject o = order("20161003").deepCopy();
+			o.addProperty("code", "2016300" + i);
+			added.add(o);
+		}
+		host.shop.orders.addAll(0, added);
+		try {
+			ListView orders = list(R.id.show_allindent);
+			((RefreshListView.OnRefreshListener) field(orders, "refreshListener")).onRefresh();
+			host.settle();
+			((View) field(orders, "footerView")).performClick();
+			host.settle();
+			click(R.id.tv_notpayment);
+			click(R.id.tv_all);
+			assertEquals(12 + 2, orders.getCount());
+		} finally {
+			host.shop.orders.removeAll(added);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private static <T> T field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
@@ -543,6 +567,29 @@ public class AccountJobsTest {
 		}
 	}
 
+	@Test
+	public void aNewAddressIsSavedWithTheRegionShownNotOneScrolledToThenCancelled() throws Exception {
+		open(true);
+		host.shop.addresses.remove("8800000001");
+		try {
+			click(R.id.tv_site_manage);
+			click(R.id.tv_site_insert);
+			fillAddress("王小明", "13911112222", "200001", "中山路1号");
+			click(R.id.tv_select_site);
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+			String shown = ((TextView) home.findViewById(R.id.tv_select_site)).getText().toString();
+			click(R.id.tv_select_site);
+			android.app.Dialog wheels = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			((com.lorrevo.activitys.myaccount.wheelview.WheelView) wheels.findViewById(R.id.currentprovicename)).setCurrentItem(2);
+			wheels.findViewById(R.id.btnCancel).performClick();
+			click(R.id.tv_site_put);
+			JsonObject written = host.shop.addresses.get("8800000001").get(0);
+			assertEquals(shown, written.get("province").getAsString() + "," + written.get("townCity").getAsString() + "," + written.get("district").getAsString());
+		} finally {
+			host.shop.addresses.remove("8800000001");
+		}
+	}
+
 	/** A wish list as the product page's follow makes it. */
 	private JsonObject folder(String code, String name, String... products) {
 		JsonObject list = new JsonObject();
@@ -606,6 +653,26 @@ public class AccountJobsTest {
 		} finally {
 			lists.clear();
 			host.shop.carts.remove("8800000001");
+		}
+	}
+
+	@Test
+	public void aWishListProductWithoutAPriceIsLeftOutOfItsFolder() throws Exception {
+		open(true);
+		List<JsonObject> lists = host.shop.area(backend.ShopCart.class).wishlists("8800000001");
+		JsonObject folder = folder("W003", "护肤", "100001", "100003");
+		JsonObject unpriced = folder.getAsJsonArray("entries").get(1).getAsJsonObject().getAsJsonObject("product");
+		unpriced.remove("price");
+		unpriced.remove("memberPrice");
+		lists.add(folder);
+		try {
+			click(R.id.tv_attention);
+			row(list(R.id.show_attention), "护肤").findViewById(R.id.rl_attention_layout).performClick();
+			host.settle();
+			List<String> shown = texts(row(list(R.id.show_attention), "保湿洁面乳 120ml"));
+			assertTrue(shown.toString(), shown.contains("55.00") && !shown.contains("防晒喷雾 SPF50"));
+		} finally {
+			lists.clear();
 		}
 	}
 

@@ -336,9 +336,10 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		PromotionFragment proFragment = new PromotionFragment();
 		proFragment.setTypeCode(typeCode, name, backResId,imageResId);
 		transaction.add(R.id.center_layout_1, proFragment);
-		// mHomeFragment is hidden under the promotion page, so it must exist before any side-menu
-		// entry is used.
-		transaction.hide(mHomeFragment);
+		// mHomeFragment, when it exists, is hidden under the promotion page.
+		if (mHomeFragment != null) {
+			transaction.hide(mHomeFragment);
+		}
 		transaction.addToBackStack(null);
 		transaction.commitAllowingStateLoss();
 		slidMenu.closeMenu();
@@ -352,7 +353,9 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 	private void startFragment(BaseFragment fragment,int tag){
 		FragmentTransaction transaction = mFragmentManager.beginTransaction();
 		transaction.add(tag, fragment);
-		transaction.hide(mHomeFragment);
+		if (mHomeFragment != null) {
+			transaction.hide(mHomeFragment);
+		}
 		// Entries are pushed unnamed, so the name checks in onKeyDown never match them; back pops
 		// them like any other entry.
 		transaction.addToBackStack(null);
@@ -407,9 +410,8 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				} else {
 					if(mHomeFragment == null) {
 						mHomeFragment = new HomePageFragment();
-					}
 
-					// The deep-link URL is passed as "webUrl" only when both the type and UrlStr
+					// The deep-link URL is passed as "webUrl" to a new fragment only when the type and UrlStr
 					// extras were present and the URL is not empty.
 					if (!(type == null) && !(typeValue == null)) {
 						if (!"".equals(typeValue)) {
@@ -418,6 +420,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 							mHomeFragment.setArguments(bundle);
 						}
 					} 
+					}
 					if(!mHomeFragment.isAdded()) {
 						transaction.replace(R.id.center_layout_1, mHomeFragment).show(mHomeFragment);
 					}
@@ -436,6 +439,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 					// one commits.
 					onTabSelected(0);
 					mTabWidget.setTabsDisplay(this, 0);
+					index = 0;
 					break;
 				}
 				if(mIndex != 1) {
@@ -692,9 +696,11 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				args.putString("titleName", "摇一摇");
 				shakefragment.setArguments(args);
 				transaction.add(R.id.center_layout_1, shakefragment);
-				// These overlay codes hide mHomeFragment, so they expect it to exist already, that
-				// is, the home tab has been built.
-				transaction.hide(mHomeFragment);
+				// These overlay codes hide mHomeFragment when it exists; a start on another tab
+				// (a push opening More) has not built it.
+				if (mHomeFragment != null) {
+					transaction.hide(mHomeFragment);
+				}
 				transaction.addToBackStack(null);
 				mTabWidget.setTabsDisplay(this, index);
 				break;
@@ -706,8 +712,10 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				banbundle.putString("share", "true");
 				webFragment.setArguments(banbundle);
 				if (!webFragment.isAdded()) {
-					transaction.hide(mHomeFragment).add(R.id.center_layout_1,
-							webFragment);
+					if (mHomeFragment != null) {
+						transaction.hide(mHomeFragment);
+					}
+					transaction.add(R.id.center_layout_1, webFragment);
 				}
 				transaction.addToBackStack(null);
 				fmLayout1.setVisibility(View.VISIBLE);
@@ -722,8 +730,10 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				mbanbundle.putString("share", "true");
 				mbFragment.setArguments(mbanbundle);
 				if (!mbFragment.isAdded()) {
-					transaction.hide(mHomeFragment).add(R.id.center_layout_5,
-							mbFragment);
+					if (mHomeFragment != null) {
+						transaction.hide(mHomeFragment);
+					}
+					transaction.add(R.id.center_layout_5, mbFragment);
 				}
 				transaction.addToBackStack(null);
 				fmLayout5.setVisibility(View.VISIBLE);
@@ -739,8 +749,10 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				zsmsbundle.putString("share", "true");
 				zsmsFragment.setArguments(zsmsbundle);
 				if (!zsmsFragment.isAdded()) {
-					transaction.hide(mHomeFragment).add(
-							R.id.center_layout_1, zsmsFragment);
+					if (mHomeFragment != null) {
+						transaction.hide(mHomeFragment);
+					}
+					transaction.add(R.id.center_layout_1, zsmsFragment);
 				}
 				transaction.addToBackStack(null);
 				fmLayout1.setVisibility(View.VISIBLE);
@@ -757,7 +769,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				break;
 			case 10020://立即使用领取的优惠券
 				MyAccountCouponFragment recevCouponFragment = new MyAccountCouponFragment();
-				transaction.replace(R.id.center_layout_2, recevCouponFragment);
+				transaction.replace(R.id.center_layout_4, recevCouponFragment);
 				updateTabWidget(fmLayout4, index, 3);
 				break;
 			case 10021:
@@ -779,7 +791,9 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				args1.putInt("stateFlag", 1);
 				accountCenterFragment.setArguments(args1);
 				transaction.add(R.id.center_layout_1, accountCenterFragment);
-				transaction.hide(mHomeFragment);
+				if (mHomeFragment != null) {
+					transaction.hide(mHomeFragment);
+				}
 				transaction.addToBackStack(null);
 				mTabWidget.setTabsDisplay(this, index);
 				break;
@@ -826,6 +840,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("redpoint");
 		localmanager=LocalBroadcastManager.getInstance(this);
+		localmanager.unregisterReceiver(receiver);
 		localmanager.registerReceiver(receiver,filter);
 	}
 
@@ -1080,6 +1095,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				application.setShare(false);
 			}
 		 
+		 registerBroadcastReceiver();
 		 ActivityInfo.endResumeTrace(getClass().getName());
 	}
 	
@@ -1089,8 +1105,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		super.onStop();
 		if(localmanager!=null){
 			// LocalBroadcastManager ignores a receiver that is not registered, so unregistering in
-			// both onPause and onStop is harmless. Nothing registers it again after onCreate, so
-			// red-point broadcasts arrive only until the first pause.
+			// both onPause and onStop is harmless. onResume registers it again.
 			localmanager.unregisterReceiver(receiver);
 		}
 	}

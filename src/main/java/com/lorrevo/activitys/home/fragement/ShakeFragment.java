@@ -165,7 +165,8 @@ public class ShakeFragment extends BaseFragment implements View.OnClickListener 
 						clearToken();
 					}
 				}
-				return true;
+				return url.contains("toseeaward:")
+						|| url.contains("shakecomplete:");
 			}
 		});
 	}
@@ -247,16 +248,10 @@ public class ShakeFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	public void initSound(WebSettings webSettings) {
-		String systemVersionNoString = Build.VERSION.RELEASE;
-		// 版本号可能不含"."(如"10"),此时整个字符串即为主版本号
-		int dotIndex = systemVersionNoString.indexOf(".");
-		String majorVersion = dotIndex >= 0 ? systemVersionNoString
-				.subSequence(0, dotIndex).toString() : systemVersionNoString;
-		double systemVersionNo = Double.parseDouble(majorVersion);
 		/*
 		 * 4.3android音频设置
 		 */
-		if (systemVersionNo >= 4.3) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 	}

@@ -136,7 +136,7 @@ public class MbannerWebFragment extends BaseFragment implements
 			actId = getArguments().getInt("actId");
 			if (endtime != null && !endtime.equals("")) {
 				if (showtime == 1) {
-					ll_DownTimer.setVisibility(View.GONE);
+					ll_DownTimer.setVisibility(View.VISIBLE);
 					Date curDate = new Date(System.currentTimeMillis());
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
@@ -205,8 +205,9 @@ public class MbannerWebFragment extends BaseFragment implements
 					transaction
 							.addToBackStack("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement");
 					transaction.commitAllowingStateLoss();
+					return true;
 				}
-				return true;
+				return false;
 			}
 		});
 		if (shareable.equals("true")) {
@@ -308,7 +309,9 @@ public class MbannerWebFragment extends BaseFragment implements
 	protected void onResponseError(VolleyError error, int tag) {
 		super.onResponseError(error, tag);
 		NetworkResponse networkResponse = error.networkResponse;
-
+		if (tag == 1) {
+			btn_share.setClickable(true);
+		}
 		if (tag == 2) {
 			if (networkResponse != null && networkResponse.statusCode == 401) {
 
