@@ -113,10 +113,10 @@ public class CommentAdapter extends CommonListAdapter {
 					Map<String, String> headMap = new HashMap<String, String>();
 					headMap.put("X-Token", token);
 					commentFragment.addJsonObjectRequest(url,postParams,true,11, headMap);
-					// The button is disabled after sending, and setCm(true) keeps it disabled when
+					// The button is disabled after sending, and setSent(true) keeps it disabled when
 					// the row is rebound.
 					holder.tv_comment.setClickable(false);
-					commentModel.setCm(true);
+					commentModel.setSent(true);
 				} else {
 					ToastUtil.show(context, "评价失败");
 					holder.tv_comment.setClickable(true);
@@ -137,8 +137,8 @@ public class CommentAdapter extends CommonListAdapter {
 			if (commentModel.getPo() == position) {
 				holder.et_comment.setText(commentModel.getComm());
 				holder.rb_comment.setRating(commentModel.getRg());
-				boolean cm=commentModel.getCm();
-				if (cm) {
+				boolean sent=commentModel.getSent();
+				if (sent) {
 					holder.tv_comment.setClickable(false);
 				}
 			}

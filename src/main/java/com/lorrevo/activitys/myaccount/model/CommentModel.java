@@ -11,7 +11,7 @@ public class CommentModel implements Serializable{
 	/**
 	 * 选中状态
 	 */
-	private boolean cm;
+	private boolean sent;
 	/**
 	 * 所选择评论内容的位置
 	 */
@@ -44,12 +44,12 @@ public class CommentModel implements Serializable{
 	 * Serializable with no declared serialVersionUID, so adding or removing fields changes the
 	 * computed id and breaks loading of older serialized copies.
 	 */
-	public boolean getCm (){
-		return cm;
+	public boolean getSent (){
+		return sent;
 	}
 	
-	public void setCm(boolean cm) {
-		this.cm = cm;
+	public void setSent(boolean sent) {
+		this.sent = sent;
 	}
 	
 	/**
