@@ -68,7 +68,7 @@ public class CommentAdapter extends CommonListAdapter {
 				ratingValue=(int) holder.rb_comment.getRating();
 				commentModel.setComm(commentText);
 				commentModel.setRg(ratingValue);
-				commentModel.setPo(position);
+				commentModel.setPosition(position);
 			}
 			
 			@Override
@@ -134,7 +134,7 @@ public class CommentAdapter extends CommonListAdapter {
 			// The stored url has no scheme, so "http:" is put in front.
 			ImageLoader.getInstance().displayImage("http:" + url, holder.img_image);
 			// Saved input is restored only if it was last typed at this same position.
-			if (commentModel.getPo() == position) {
+			if (commentModel.getPosition() == position) {
 				holder.et_comment.setText(commentModel.getComm());
 				holder.rb_comment.setRating(commentModel.getRg());
 				boolean sent=commentModel.getSent();

@@ -15,7 +15,7 @@ public class CommentModel implements Serializable{
 	/**
 	 * 所选择评论内容的位置
 	 */
-	private int po;
+	private int position;
 	/**
 	 * 评论内容
 	 */
@@ -55,12 +55,12 @@ public class CommentModel implements Serializable{
 	/**
 	 * The position is stored as given; nothing here checks its range.
 	 */
-	public int getPo() {
-		return po;
+	public int getPosition() {
+		return position;
 	}
 	
-	public void setPo(int po) {
-		this.po = po;
+	public void setPosition(int position) {
+		this.position = position;
 	}
 	
 	public String getComm() {
