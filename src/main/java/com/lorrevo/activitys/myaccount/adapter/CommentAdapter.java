@@ -67,7 +67,7 @@ public class CommentAdapter extends CommonListAdapter {
 				// The cast drops the fraction, e.g. a rating of 3.5 is stored as 3.
 				ratingValue=(int) holder.rb_comment.getRating();
 				commentModel.setComm(commentText);
-				commentModel.setRg(ratingValue);
+				commentModel.setRating(ratingValue);
 				commentModel.setPosition(position);
 			}
 			
@@ -136,7 +136,7 @@ public class CommentAdapter extends CommonListAdapter {
 			// Saved input is restored only if it was last typed at this same position.
 			if (commentModel.getPosition() == position) {
 				holder.et_comment.setText(commentModel.getComm());
-				holder.rb_comment.setRating(commentModel.getRg());
+				holder.rb_comment.setRating(commentModel.getRating());
 				boolean sent=commentModel.getSent();
 				if (sent) {
 					holder.tv_comment.setClickable(false);

@@ -23,7 +23,7 @@ public class CommentModel implements Serializable{
 	/**
 	 * 评分
 	 */
-	private int rg;
+	private int rating;
 	/**
 	 * 服务的描述
 	 */
@@ -71,12 +71,12 @@ public class CommentModel implements Serializable{
 		this.comm = comm;
 	}
 	
-	public int getRg() {
-		return rg;
+	public int getRating() {
+		return rating;
 	}
 
-	public void setRg(int rg) {
-		this.rg = rg;
+	public void setRating(int rating) {
+		this.rating = rating;
 	}
 
 	public String getName() {
