@@ -94,9 +94,9 @@ public class AddressManageFragment extends BaseFragment implements OnClickListen
         if (argument == null) {
             loadData();
         } else {
-            String b = argument.getString("update");
+            String update = argument.getString("update");
             ID = argument.getString("id");
-            if (b != null && b.equals("update")) {
+            if (update != null && update.equals("update")) {
                 loadData();
             } else if (ID != null) {
                 String mobiToken = preference.getString("mobiToken", "");
