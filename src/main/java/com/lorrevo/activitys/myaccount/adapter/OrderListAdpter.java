@@ -61,7 +61,7 @@ public class OrderListAdpter extends CommonListAdapter {
 			convertView = inflater.inflate(R.layout.item_order_list, parent,
 					false);
 			holder.tv_inter = convertView.findViewById(R.id.tv_inter);
-			holder.isShowLine = convertView.findViewById(R.id.is_show_line);
+			holder.lineView = convertView.findViewById(R.id.is_show_line);
 			holder.tv_item_order_desc = (TextView) convertView
 					.findViewById(R.id.tv_item_order_desc);
 			holder.tvOrderNo = (TextView) convertView
@@ -208,7 +208,7 @@ public class OrderListAdpter extends CommonListAdapter {
 					+ "<font>(含运费¥"+ df.format(Float.valueOf(model.getDeliveryCost()+""))+")</font>").toString()));
 		}
 		//控制竖线是否显示;
-		isShowLine(holder.btnComment,holder.btnWl,holder.btnReturn,holder.isShowLine, holder.bottom_lv);
+		isShowLine(holder.btnComment,holder.btnWl,holder.btnReturn,holder.lineView, holder.bottom_lv);
 		
 		// The product list is filled only when the order has entries. Its height is then set from
 		// its children, so it lays out inside this row.
@@ -243,7 +243,7 @@ public class OrderListAdpter extends CommonListAdapter {
 			}
 			// Recomputed because visibilities changed after the earlier call. Argument order does
 			// not matter, since any visible button shows the bar.
-			isShowLine(holder.btnReturn,holder.btnWl,holder.btnComment,holder.isShowLine,holder.bottom_lv);
+			isShowLine(holder.btnReturn,holder.btnWl,holder.btnComment,holder.lineView,holder.bottom_lv);
 		}else {
 			holder.tv_item_devicemodle.setVisibility(View.GONE);
 		}
@@ -255,17 +255,17 @@ public class OrderListAdpter extends CommonListAdapter {
 	 * @param btnComment
 	 * @param btnWl
 	 * @param btnReturn
-	 * @param isShowLine
+	 * @param lineView
 	 * @param bottom_lv
 	 */
-	public void isShowLine(Button btnComment, Button btnWl, Button btnReturn, View isShowLine, LinearLayout bottom_lv){
+	public void isShowLine(Button btnComment, Button btnWl, Button btnReturn, View lineView, LinearLayout bottom_lv){
 		// The divider and the bottom bar are shown when at least one button is visible and hidden
 		// when none are.
 		if ((btnReturn.getVisibility() == View.VISIBLE) || (btnWl.getVisibility() == View.VISIBLE) || (btnComment.getVisibility() ==View.VISIBLE)) {
-			isShowLine.setVisibility(View.VISIBLE);
+			lineView.setVisibility(View.VISIBLE);
 			bottom_lv.setVisibility(View.VISIBLE);
 		}else{
-			isShowLine.setVisibility(View.GONE);
+			lineView.setVisibility(View.GONE);
 			bottom_lv.setVisibility(View.GONE);
 		}
 	}
@@ -376,7 +376,7 @@ public class OrderListAdpter extends CommonListAdapter {
 	}
 
 	class ViewHolder {
-		View isShowLine, tv_inter;
+		View lineView, tv_inter;
 		TextView tv_item_order_desc,tv_item_devicemodle;
 		TextView tvOrderNo;
 		TextView tvStatus;
