@@ -208,7 +208,7 @@ public class OrderListAdpter extends CommonListAdapter {
 					+ "<font>(含运费¥"+ df.format(Float.valueOf(model.getDeliveryCost()+""))+")</font>").toString()));
 		}
 		//控制竖线是否显示;
-		isShowLine(holder.btnComment,holder.btnWl,holder.btnReturn,holder.lineView, holder.bottom_lv);
+		updateBottomBar(holder.btnComment,holder.btnWl,holder.btnReturn,holder.lineView, holder.bottom_lv);
 		
 		// The product list is filled only when the order has entries. Its height is then set from
 		// its children, so it lays out inside this row.
@@ -243,7 +243,7 @@ public class OrderListAdpter extends CommonListAdapter {
 			}
 			// Recomputed because visibilities changed after the earlier call. Argument order does
 			// not matter, since any visible button shows the bar.
-			isShowLine(holder.btnReturn,holder.btnWl,holder.btnComment,holder.lineView,holder.bottom_lv);
+			updateBottomBar(holder.btnReturn,holder.btnWl,holder.btnComment,holder.lineView,holder.bottom_lv);
 		}else {
 			holder.tv_item_devicemodle.setVisibility(View.GONE);
 		}
@@ -258,7 +258,7 @@ public class OrderListAdpter extends CommonListAdapter {
 	 * @param lineView
 	 * @param bottom_lv
 	 */
-	public void isShowLine(Button btnComment, Button btnWl, Button btnReturn, View lineView, LinearLayout bottom_lv){
+	public void updateBottomBar(Button btnComment, Button btnWl, Button btnReturn, View lineView, LinearLayout bottom_lv){
 		// The divider and the bottom bar are shown when at least one button is visible and hidden
 		// when none are.
 		if ((btnReturn.getVisibility() == View.VISIBLE) || (btnWl.getVisibility() == View.VISIBLE) || (btnComment.getVisibility() ==View.VISIBLE)) {
