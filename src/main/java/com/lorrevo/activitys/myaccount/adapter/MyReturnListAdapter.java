@@ -76,7 +76,7 @@ public class MyReturnListAdapter extends CommonListAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.myaccount_exchange_itme, parent, false);
 
-			holder.tv_inter = (View) convertView.findViewById(R.id.tv_inter);
+			holder.tv_inter = convertView.findViewById(R.id.tv_inter);
 			holder.tvBillNo = (TextView) convertView.findViewById(R.id.tv_order_no);
 			holder.tvCode = (TextView) convertView.findViewById(R.id.tv_order_code);
 			holder.tvState = (TextView) convertView.findViewById(R.id.tv_order_state);
@@ -90,7 +90,7 @@ public class MyReturnListAdapter extends CommonListAdapter {
 			holder.llExpress = (LinearLayout) convertView.findViewById(R.id.ll_express);
 			holder.llOrderNo = (LinearLayout) convertView.findViewById(R.id.ll_order);
 
-			holder.view = (View) convertView.findViewById(R.id.submit_sep_line);
+			holder.view = convertView.findViewById(R.id.submit_sep_line);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
