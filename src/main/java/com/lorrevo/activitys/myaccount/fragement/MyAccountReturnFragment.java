@@ -130,8 +130,8 @@ public class MyAccountReturnFragment extends BaseFragment implements
 
 	private void initViews() {
 		tv_return_lv = (LinearLayout) view.findViewById(R.id.tv_return_lv);
-		tvReturnLine = (View) view.findViewById(R.id.tv_return_line);
-		tvReplaceLine = (View) view.findViewById(R.id.tv_replace_line);
+		tvReturnLine = view.findViewById(R.id.tv_return_line);
+		tvReplaceLine = view.findViewById(R.id.tv_replace_line);
 		tvReturn = (TextView) view.findViewById(R.id.tv_return);
 		tvReplace = (TextView) view.findViewById(R.id.tv_replace);
 		ibtnBack = (ImageButton) view.findViewById(R.id.ibtnLeft);
@@ -245,7 +245,7 @@ public class MyAccountReturnFragment extends BaseFragment implements
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.item_return_exchange,
 						parent, false);
-				holder.bottom_line = (View) convertView
+				holder.bottom_line = convertView
 						.findViewById(R.id.bottom_line);
 				holder.imgIcon = (ImageView) convertView
 						.findViewById(R.id.iv_item_retutn_product);
