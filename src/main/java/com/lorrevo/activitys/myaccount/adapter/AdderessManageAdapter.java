@@ -61,7 +61,7 @@ public class AdderessManageAdapter extends CommonListAdapter {
 				R.layout.fragment_site_item, null));
 		holder.childlayout = (LinearLayout) convertView
 				.findViewById(R.id.childlayout);
-		holder.is_show_line2 = (View) convertView
+		holder.is_show_line2 = convertView
 				.findViewById(R.id.is_show_line2);
 
 		holder.tv_consignee = (TextView) convertView
