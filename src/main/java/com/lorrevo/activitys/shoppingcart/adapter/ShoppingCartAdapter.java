@@ -99,7 +99,7 @@ public class ShoppingCartAdapter extends CommonListAdapter {
             holder.oldPriceTextV = (TextView) convertView.findViewById(R.id.product_old_price_textV);
             holder.newPriceTextV = (TextView) convertView.findViewById(R.id.product_new_price_textV);
             holder.product_delete_textV = (TextView) convertView.findViewById(R.id.product_delete_textV);
-            holder.bottomLine = (View) convertView.findViewById(R.id.line_below_view);
+            holder.bottomLine = convertView.findViewById(R.id.line_below_view);
             holder.changeNumTextV = (RelativeLayout) convertView.findViewById(R.id.change_num_relayout);
             holder.product_kuaidi = (TextView) convertView.findViewById(R.id.product_kuaidi);
             holder.product_mendian = (TextView) convertView.findViewById(R.id.product_mendian);
