@@ -866,7 +866,7 @@ public class ShoppingCartConfirmFragment extends BaseFragment implements View.On
 		TextView oldPrice = (TextView) view.findViewById(R.id.product_old_price_textV);
 		TextView currentPrice = (TextView) view.findViewById(R.id.product_new_price_textV);
 		TextView tvProNumber = (TextView) view.findViewById(R.id.tv_shoppingcart_comfirm_number);
-		final View line_below_view = (View) view.findViewById(R.id.line_below_view);
+		final View line_below_view = view.findViewById(R.id.line_below_view);
 		if(model.getProductModels().getImages()!=null&&model.getProductModels().getImages().size()>0){
 			ImageLoader.getInstance().displayImage("http:"+((CartImageModel) model.getProductModels().getImages().get(0)).getUrl(), proImageView);
 		}
@@ -907,7 +907,7 @@ public class ShoppingCartConfirmFragment extends BaseFragment implements View.On
 		TextView oldPrice = (TextView) view.findViewById(R.id.product_old_price_textV);
 		TextView currentPrice = (TextView) view.findViewById(R.id.product_new_price_textV);
 		TextView tvProNumber = (TextView) view.findViewById(R.id.tv_shoppingcart_comfirm_number);
-		final View line_below_view = (View) view.findViewById(R.id.line_below_view);
+		final View line_below_view = view.findViewById(R.id.line_below_view);
 		try {
 			JSONObject object = (JSONObject) entriesArray.get(i);
 			JSONArray imgArray=object.optJSONObject("product").optJSONArray("images");
