@@ -259,7 +259,7 @@ public class HttpManager {
 		byte[] data = null;
 		try {
 		    // jsonParams must not be null. If utf-8 encoding fails, the body returned is null.
-		    data = (jsonParams instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) jsonParams) : jsonParams.toString()).getBytes(PROTOCOL_CHARSET);
+		    data = JSONObjectInstrumentation.toString(jsonParams).getBytes(PROTOCOL_CHARSET);
 		} catch (UnsupportedEncodingException e) {
 		    LogUtil.e("UnsupportedEncodingException", e.getMessage());
 		}
