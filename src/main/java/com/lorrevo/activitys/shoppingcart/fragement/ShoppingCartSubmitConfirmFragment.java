@@ -639,15 +639,13 @@ public class ShoppingCartSubmitConfirmFragment
                 }
                 String total = obj.optString("orderSubTotal");
                 handlerPrice(order_total_textv, total);
-                String s;
                 float allPrice = Float.valueOf(total) - Float.valueOf(totalDiscount);
                 if (obj.has("shippingFee")) {
                     String shippingFee = obj.getString("shippingFee");
                     feeTextV.setText("¥" + df.format(Float.valueOf(shippingFee)));
                     allPrice = allPrice + Float.valueOf(shippingFee);
                 }
-                s = String.valueOf(allPrice);
-                substr = new StringBuilder(s).toString();
+                substr = String.valueOf(allPrice);
                 totalPrice.setText("¥" + df.format(allPrice));
 
                 isSupportPayCollection(obj);
