@@ -391,8 +391,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
             @Override
             public void onResponse(String response) {
                 try {
-                    String s = String.valueOf(response);
-                    LogUtil.e("aaa", new StringBuilder(s).toString());
+                    LogUtil.e("aaa", String.valueOf(response));
                     JSONObjectInstrumentation.init(response);
 
                 } catch (JSONException e) {
