@@ -42,7 +42,7 @@ public class LogisticsAidFragment extends BaseFragment implements View.OnClickLi
 	View line;
 	private TextView titleName, tv_details, tv_code, imageViewTv, tv_value, tv_position, tv_context, tv_time;
 	private String verName;
-	private HomeActivity homefragmet;
+	private HomeActivity homeActivity;
 	private LinearLayout ll_post, ll_commodity;
 	private List<PostModel> list = new ArrayList<PostModel>();
 	private String code;
@@ -62,11 +62,11 @@ public class LogisticsAidFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		homefragmet = (HomeActivity) getActivity();
-		preferences = homefragmet.getSharedPreferences("LORREVO", homefragmet.MODE_PRIVATE);
+		homeActivity = (HomeActivity) getActivity();
+		preferences = homeActivity.getSharedPreferences("LORREVO", homeActivity.MODE_PRIVATE);
 		verName = preferences.getString("verName", "");
 		if(StringUtil.isEmpty(verName)){
-			verName = getVerName(homefragmet);
+			verName = getVerName(homeActivity);
 		}
 		initViews(view);
 
@@ -220,7 +220,7 @@ public class LogisticsAidFragment extends BaseFragment implements View.OnClickLi
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ToastUtil.show(homefragmet, "订单信息获取失败");
+				ToastUtil.show(homeActivity, "订单信息获取失败");
 			}
 		
 		tv_code.setText("运单号："+expType);
@@ -252,7 +252,7 @@ public class LogisticsAidFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private View update(PostModel postModel,int i,int length){
-		View view = LayoutInflater.from(homefragmet).inflate(R.layout.item_post, null);
+		View view = LayoutInflater.from(homeActivity).inflate(R.layout.item_post, null);
 		iv_check = (ImageView) view.findViewById(R.id.iv_check);
 		line= view.findViewById(R.id.view_line);
 		view_line1 = view.findViewById(R.id.view_line1);
@@ -287,7 +287,7 @@ public class LogisticsAidFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	public void notLogistics() {
-		LinearLayout ll = new LinearLayout(this.homefragmet);
+		LinearLayout ll = new LinearLayout(this.homeActivity);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -296,8 +296,8 @@ public class LogisticsAidFragment extends BaseFragment implements View.OnClickLi
 		android.view.ViewGroup.LayoutParams param1 = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		ImageView img = new ImageView(this.homefragmet);
-		TextView tv = new TextView(this.homefragmet);
+		ImageView img = new ImageView(this.homeActivity);
+		TextView tv = new TextView(this.homeActivity);
 		img.setLayoutParams(param1);
 		tv.setLayoutParams(param1);
 		img.setBackgroundResource(R.drawable.green_dot);

@@ -27,7 +27,7 @@ import java.util.Map;
  * 包裹物流列表
  */
 public class PackageLogisticsListFragment extends	BaseFragment  implements View.OnClickListener{
-	private HomeActivity homefragmet;
+	private HomeActivity homeActivity;
 	private ImageButton ibtnLeft;
 	private SharedPreferences preferences = null;
 	private String orderId = "";
@@ -40,8 +40,8 @@ public class PackageLogisticsListFragment extends	BaseFragment  implements View.
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// The host activity must be HomeActivity, or this cast fails.
-		homefragmet=(HomeActivity) getActivity();
-		preferences = homefragmet.getSharedPreferences("LORREVO", homefragmet.MODE_PRIVATE);
+		homeActivity=(HomeActivity) getActivity();
+		preferences = homeActivity.getSharedPreferences("LORREVO", homeActivity.MODE_PRIVATE);
 		// Runs after preferences is set, because the fetch path reads the token from it.
 		initViews(view);
 	}
@@ -114,7 +114,7 @@ public class PackageLogisticsListFragment extends	BaseFragment  implements View.
 
 			// With no sub-orders, no adapter is set and the list stays empty.
 			if(omsSubOrderListArrayList!=null && omsSubOrderListArrayList.size()>0){
-					PackageListAdpter bqFeeadapter=new PackageListAdpter(getActivity(),orderId,omsSubOrderListArrayList,this,homefragmet);
+					PackageListAdpter bqFeeadapter=new PackageListAdpter(getActivity(),orderId,omsSubOrderListArrayList,this,homeActivity);
 					listview.setAdapter(bqFeeadapter);
 					// Must run after setAdapter, because the height is taken from the adapter's
 					// rows.

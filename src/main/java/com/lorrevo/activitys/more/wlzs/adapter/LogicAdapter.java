@@ -33,10 +33,10 @@ public class LogicAdapter extends CommonListAdapter {
 	private TextView tv_order_item_quantity;
 	private TextView tv_value;
 	private ImageView img_image;
-	private HomeActivity homefragmet;
-	public LogicAdapter(Context context, HomeActivity homefragmet, PaymentIndentFragment fragment) {
+	private HomeActivity homeActivity;
+	public LogicAdapter(Context context, HomeActivity homeActivity, PaymentIndentFragment fragment) {
 		this.context=context;
-		this.homefragmet=homefragmet;
+		this.homeActivity=homeActivity;
 	}
 	@Override
 	public View bindView(int position, View convertView, ViewGroup parent) {
@@ -82,7 +82,7 @@ public class LogicAdapter extends CommonListAdapter {
 					@Override
 					public void onClick(View v) {
 						LogisticsMessageFragment logistics=new LogisticsMessageFragment();
-						FragmentTransaction trans = homefragmet.getFragmentManager().beginTransaction();
+						FragmentTransaction trans = homeActivity.getFragmentManager().beginTransaction();
 						Bundle bundle=new Bundle();
 						// The whole entry list is passed, not just this entry; the cast requires
 						// the list to be Serializable.
@@ -107,7 +107,7 @@ public class LogicAdapter extends CommonListAdapter {
 				// Same navigation as tapping an entry, so both paths hand the logistics screen the
 				// same "good" and "code" arguments.
 				LogisticsMessageFragment logistics=new LogisticsMessageFragment();
-				FragmentTransaction trans = homefragmet.getFragmentManager().beginTransaction();
+				FragmentTransaction trans = homeActivity.getFragmentManager().beginTransaction();
 		        Bundle bundle=new Bundle();
 		        bundle.putSerializable("good", (Serializable) goods);
 		        bundle.putString("code", myIndentModels.getCode());

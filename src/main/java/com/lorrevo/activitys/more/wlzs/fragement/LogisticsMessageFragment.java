@@ -48,7 +48,7 @@ public class LogisticsMessageFragment extends BaseFragment implements View.OnCli
 	private ImageView iv_check,img_image;
 	private View view_line;
 	private TextView tv_time,tv_context,tv_details,tv_position,tv_value,tvTopTitle,tv_procode,tv_code;
-	private HomeActivity homefragmet;
+	private HomeActivity homeActivity;
 	private String code;
 	private SharedPreferences preferences;
 	private String verName;
@@ -66,13 +66,13 @@ public class LogisticsMessageFragment extends BaseFragment implements View.OnCli
 	public void onViewCreated(View view, Bundle savedInstanceState){
 		super.onViewCreated(view, savedInstanceState);
 		// The host must be HomeActivity or this cast throws.
-		homefragmet=(HomeActivity) this.getActivity();
-		preferences = homefragmet.getSharedPreferences("LORREVO", Context.MODE_PRIVATE);
+		homeActivity=(HomeActivity) this.getActivity();
+		preferences = homeActivity.getSharedPreferences("LORREVO", Context.MODE_PRIVATE);
 		// An empty stored version falls back to getVerName; the value goes out as the "v"
 		// parameter of the tracking request.
 		verName = preferences.getString("verName","");
 		if(StringUtil.isEmpty(verName)){
-			verName = getVerName(homefragmet);
+			verName = getVerName(homeActivity);
 		}
 		
 		// Must run after preferences is set, since loadpostid reads the token from it.
@@ -107,7 +107,7 @@ public class LogisticsMessageFragment extends BaseFragment implements View.OnCli
 		//生成商品的需要条目
 		if(goods.size()>0){
 			for (int i = 0; i < goods.size(); i++) {
-				View commodity1 = LayoutInflater.from(homefragmet).inflate(R.layout.activity_commodity_item, ll_commodity, false);
+				View commodity1 = LayoutInflater.from(homeActivity).inflate(R.layout.activity_commodity_item, ll_commodity, false);
 				tv_position=(TextView) commodity1.findViewById(R.id.tv_position);
 				tv_value=(TextView) commodity1.findViewById(R.id.tv_value);
 				img_image=(ImageView) commodity1.findViewById(R.id.img_image);
@@ -191,14 +191,14 @@ public class LogisticsMessageFragment extends BaseFragment implements View.OnCli
 						}
 					}
 				}else{
-					LinearLayout ll=new LinearLayout(homefragmet);
+					LinearLayout ll=new LinearLayout(homeActivity);
 					ll.setOrientation(LinearLayout.HORIZONTAL);
 					LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					ll.setLayoutParams(params);
 					ll.setPadding(10, 20, 0, 0);
 					ViewGroup.LayoutParams param=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					ImageView img=new ImageView(homefragmet);
-					TextView tv=new TextView(homefragmet);
+					ImageView img=new ImageView(homeActivity);
+					TextView tv=new TextView(homeActivity);
 					img.setLayoutParams(param);
 					tv.setLayoutParams(param);
 					img.setBackgroundResource(R.drawable.myvip_radio_hover);
@@ -254,7 +254,7 @@ public class LogisticsMessageFragment extends BaseFragment implements View.OnCli
 	 * hidden, every other row the normal colour with the line shown.
 	 */
 	private View update(PostModel postModel,int i) {
-		View view=LayoutInflater.from(homefragmet).inflate(R.layout.item_post1, null);
+		View view=LayoutInflater.from(homeActivity).inflate(R.layout.item_post1, null);
 		iv_check=(ImageView) view.findViewById(R.id.iv_check);
 		view_line=view.findViewById(R.id.view_line);
 		tv_context=(TextView) view.findViewById(R.id.tv_context);
