@@ -63,7 +63,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private PritAdapter adapter3;
     private CharacterParser characterParser1;
     private PritComparator pritComparator1;
-    private List<SortModel> count;
+    private List<SortModel> brandList;
     private List<PritModel> count1;
     private Boolean yesNo = true;
     private Boolean yesNo1 = true;
@@ -99,7 +99,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         tv_category1 = (TextView) view.findViewById(R.id.tv_category1);
         tv_brand1 = (TextView) view.findViewById(R.id.tv_brand1);
         tv_brand_own1 = (TextView) view.findViewById(R.id.tv_brand_own1);
-        count = new ArrayList<SortModel>();
+        brandList = new ArrayList<SortModel>();
         count1 = new ArrayList<PritModel>();
         // parseCategoryData uses eList, which is assigned further down. The tag-11 response must
         // therefore be handled after this method returns. parents is created inside loadViews
@@ -150,7 +150,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         sortListView = (ListView) letter.findViewById(R.id.country_lvcountry);
         // filledData must run before the sort, because it sets the sort letters the comparator
         // reads. It also writes to sideBar, so sideBar must already be assigned above.
-        SourceDateList = filledData(count);
+        SourceDateList = filledData(brandList);
         Collections.sort(SourceDateList, pinyinComparator);
         adapter2 = new SortAdapter(getActivity(), SourceDateList, this);
         sortListView.setAdapter(adapter2);
@@ -263,7 +263,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         } else if (tag == 10) {
             try {
                 JSONArray array = JSONArrayInstrumentation.init(response);
-                count.clear();
+                brandList.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONArray array1 = JSONArrayInstrumentation.init(array.getString(i));
                     for (int j = 0; j < array1.length(); j++) {
@@ -279,9 +279,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                 String code = jsonObject.optString("code");
                                 sortModel.setName(name);
                                 sortModel.setCode(code);
-                                // Rows are appended, not replaced. count is cleared at the start
+                                // Rows are appended, not replaced. brandList is cleared at the start
                                 // of each brand response so entries don't pile up.
-                                count.add(sortModel);
+                                brandList.add(sortModel);
                             }
                         }
                     }
@@ -476,7 +476,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // tag-10 response arrives.
             if (yesNo) {
                 show_letter.removeAllViews();
-                count.clear();
+                brandList.clear();
                 loadLetter();
                 yesNo = true;
             } else {
