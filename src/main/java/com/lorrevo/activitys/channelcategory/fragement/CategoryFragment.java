@@ -64,7 +64,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private CharacterParser characterParser1;
     private PritComparator pritComparator1;
     private List<SortModel> brandList;
-    private List<PritModel> count1;
+    private List<PritModel> pritList;
     private Boolean yesNo = true;
     private Boolean yesNo1 = true;
     private LinearLayout show_list, show_letter, show_private;
@@ -100,7 +100,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         tv_brand1 = (TextView) view.findViewById(R.id.tv_brand1);
         tv_brand_own1 = (TextView) view.findViewById(R.id.tv_brand_own1);
         brandList = new ArrayList<SortModel>();
-        count1 = new ArrayList<PritModel>();
+        pritList = new ArrayList<PritModel>();
         // parseCategoryData uses eList, which is assigned further down. The tag-11 response must
         // therefore be handled after this method returns. parents is created inside loadViews
         // before the request is sent.
@@ -183,7 +183,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         });
 
         pritListView = (ListView) prit.findViewById(R.id.country_lvcountry);
-        PritDateList = filledData1(count1);
+        PritDateList = filledData1(pritList);
         Collections.sort(PritDateList, pritComparator1);
         adapter3 = new PritAdapter(getActivity(), PritDateList, this);
         pritListView.setAdapter(adapter3);
@@ -295,7 +295,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         } else if (tag == 12) {
             try {
                 JSONArray array = JSONArrayInstrumentation.init(response);
-                count1.clear();
+                pritList.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONArray array1 = JSONArrayInstrumentation.init(array.getString(i));
                     for (int j = 0; j < array1.length(); j++) {
@@ -309,9 +309,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                 String code = jsonObject.optString("code");
                                 pritModel.setName(name);
                                 pritModel.setCode(code);
-                                // Appended to count1, which is cleared at the start of each
+                                // Appended to pritList, which is cleared at the start of each
                                 // own-brand response.
-                                count1.add(pritModel);
+                                pritList.add(pritModel);
                             }
                         }
                     }
@@ -495,7 +495,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // tag-12 response arrives.
             if (yesNo1) {
                 show_private.removeAllViews();
-                count1.clear();
+                pritList.clear();
                 loadPrivate();
                 yesNo1 = true;
             } else {
