@@ -271,8 +271,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         // brand objects with name and code. Items at any other index are skipped.
                         if (j == 1) {
                             JSONArray array2 = JSONArrayInstrumentation.init(array1.getString(j));
-                            int bb = array2.length();
-                            for (int x = 0; x < bb; x++) {
+                            int brandCount = array2.length();
+                            for (int x = 0; x < brandCount; x++) {
                                 SortModel sortModel = new SortModel();
                                 JSONObject jsonObject = JSONObjectInstrumentation.init(array2.getString(x));
                                 String name = jsonObject.optString("name");
@@ -301,8 +301,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     for (int j = 0; j < array1.length(); j++) {
                         if (j == 1) {
                             JSONArray array2 = JSONArrayInstrumentation.init(array1.getString(j));
-                            int bb = array2.length();
-                            for (int x = 0; x < bb; x++) {
+                            int brandCount = array2.length();
+                            for (int x = 0; x < brandCount; x++) {
                                 PritModel pritModel = new PritModel();
                                 JSONObject jsonObject = JSONObjectInstrumentation.init(array2.getString(x));
                                 String name = jsonObject.optString("name");
