@@ -157,7 +157,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     }
 
-    private void loadLetterView1() {
+    private void loadPritLetterView() {
         if (tv_brand_own1.getVisibility() == View.VISIBLE) {
             show_list.setVisibility(View.GONE);
             show_letter.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 }
                 // Reached only when parsing succeeds. On a JSONException, show_private stays
                 // empty.
-                loadLetterView1();
+                loadPritLetterView();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
