@@ -183,7 +183,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         });
 
         pritListView = (ListView) prit.findViewById(R.id.country_lvcountry);
-        PritDateList = filledData1(pritList);
+        PritDateList = filledPritData(pritList);
         Collections.sort(PritDateList, pritComparator1);
         adapter3 = new PritAdapter(getActivity(), PritDateList, this);
         pritListView.setAdapter(adapter3);
@@ -369,7 +369,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     /**
      * Same as filledData, but for own brands, and the letters go to ownBar.
      */
-    private List<PritModel> filledData1(List<PritModel> date) {
+    private List<PritModel> filledPritData(List<PritModel> date) {
         for (int i = 0; i < date.size(); i++) {
             String pinyin = characterParser1.getSelling(date.get(i).getName());
             String sortString = pinyin.substring(0, 1).toUpperCase();
