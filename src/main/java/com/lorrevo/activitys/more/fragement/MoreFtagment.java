@@ -47,7 +47,7 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 	private String mobiToken = "";
 	private CustomApplication application;
 	private static final String TAG = "MoreFtagment";
-	private String count1;
+	private String wishListCount;
 	private View view = null;
 	private HomeActivity homeActivity;
 
@@ -258,7 +258,7 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 			try {
 				JSONObject js2 = JSONObjectInstrumentation.init(response);
 				JSONObject js = js2.getJSONObject("object");
-				count1 = js.getString("count");
+				wishListCount = js.getString("count");
 				updateUI();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -299,11 +299,11 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void updateUI() {
-		if (count1 != null && !count1.equals("")) {
-			int a = Integer.valueOf(count1);
+		if (wishListCount != null && !wishListCount.equals("")) {
+			int a = Integer.valueOf(wishListCount);
 			if (a > 0) {
 				btn_wcount.setVisibility(View.VISIBLE);
-				btn_wcount.setText(count1);
+				btn_wcount.setText(wishListCount);
 			}
 
 		}
