@@ -41,7 +41,7 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 	private RelativeLayout tv_helper, tv_message, tv_inform, tv_remind,
 			tv_service, tv_question, tv_email;// 最新消息 到货通知 待订提醒 在线客服
 												// 问题反馈 意见反馈
-	private String count2 = "";
+	private String unpaidCount = "";
 	private SharedPreferences preference;
 	private String userid;
 	private String mobiToken = "";
@@ -247,7 +247,7 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 				JSONArray js2 = js.getJSONArray("list");
 				int count = js2.length();
 				String s = String.valueOf(count);
-				count2 = new StringBuilder(s).toString();
+				unpaidCount = new StringBuilder(s).toString();
 				updateUI();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -307,11 +307,11 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 			}
 
 		}
-		if (count2 != null && !count2.equals("")) {
-			int b = Integer.valueOf(count2);
+		if (unpaidCount != null && !unpaidCount.equals("")) {
+			int b = Integer.valueOf(unpaidCount);
 			if (b > 0) {
 				btn_uncount.setVisibility(View.VISIBLE);
-				btn_uncount.setText(count2);
+				btn_uncount.setText(unpaidCount);
 			}
 		}
 
