@@ -102,7 +102,7 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 		LogUtil.e("TAG", "4");
 		initViews();
 		if (mobiToken != null && !mobiToken.equals("")) {
-			lodecount();
+			loadWishListCount();
 			lodecount2();
 		}
 	}
@@ -113,7 +113,7 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 				+ verName, false, 1, null);
 	}
 
-	public void lodecount() {
+	public void loadWishListCount() {
 		userid = preference.getString("uid", "");
 		stringRequest("http://app.shop.example:20000/rest/wishList/count/" + userid + "?v="
 				+ verName, false, 2, null);
