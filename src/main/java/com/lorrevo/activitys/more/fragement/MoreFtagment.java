@@ -103,11 +103,11 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 		initViews();
 		if (mobiToken != null && !mobiToken.equals("")) {
 			loadWishListCount();
-			lodecount2();
+			loadUnpaidCount();
 		}
 	}
 
-	public void lodecount2() {
+	public void loadUnpaidCount() {
 		userid = preference.getString("uid", "");
 		stringRequest("http://app.shop.example:20000/rest/unpaidOrders/" + userid + "?v="
 				+ verName, false, 1, null);
