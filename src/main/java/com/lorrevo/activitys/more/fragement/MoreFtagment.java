@@ -300,8 +300,8 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 
 	private void updateUI() {
 		if (wishListCount != null && !wishListCount.equals("")) {
-			int a = Integer.valueOf(wishListCount);
-			if (a > 0) {
+			int wishCount = Integer.valueOf(wishListCount);
+			if (wishCount > 0) {
 				btn_wcount.setVisibility(View.VISIBLE);
 				btn_wcount.setText(wishListCount);
 			}
