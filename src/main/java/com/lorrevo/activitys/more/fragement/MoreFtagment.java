@@ -308,8 +308,8 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 
 		}
 		if (unpaidCount != null && !unpaidCount.equals("")) {
-			int b = Integer.valueOf(unpaidCount);
-			if (b > 0) {
+			int unpaidNum = Integer.valueOf(unpaidCount);
+			if (unpaidNum > 0) {
 				btn_uncount.setVisibility(View.VISIBLE);
 				btn_uncount.setText(unpaidCount);
 			}
