@@ -244,8 +244,8 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 			try {
 				JSONObject js;
 				js = JSONObjectInstrumentation.init(response);
-				JSONArray js2 = js.getJSONArray("list");
-				int count = js2.length();
+				JSONArray list = js.getJSONArray("list");
+				int count = list.length();
 				String s = String.valueOf(count);
 				unpaidCount = new StringBuilder(s).toString();
 				updateUI();
@@ -256,8 +256,8 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 			break;
 		case 2:
 			try {
-				JSONObject js2 = JSONObjectInstrumentation.init(response);
-				JSONObject js = js2.getJSONObject("object");
+				JSONObject root = JSONObjectInstrumentation.init(response);
+				JSONObject js = root.getJSONObject("object");
 				wishListCount = js.getString("count");
 				updateUI();
 			} catch (JSONException e) {
