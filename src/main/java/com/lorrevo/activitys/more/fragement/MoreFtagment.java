@@ -246,8 +246,7 @@ public class MoreFtagment extends BaseFragment implements View.OnClickListener {
 				js = JSONObjectInstrumentation.init(response);
 				JSONArray list = js.getJSONArray("list");
 				int count = list.length();
-				String s = String.valueOf(count);
-				unpaidCount = new StringBuilder(s).toString();
+				unpaidCount = String.valueOf(count);
 				updateUI();
 			} catch (JSONException e) {
 				e.printStackTrace();
