@@ -30,15 +30,15 @@ public class UndoneListAdapte extends CommonListAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private ViewHolder holder = null;
-	private UndonFragment undonActivity;
+	private UndonFragment undonFragment;
 	private Bundle bun;
 
 	public UndoneListAdapte(HomeActivity homeActivity,
-			UndonFragment undonActivity, SharedPreferences sp, Context context,
+			UndonFragment undonFragment, SharedPreferences sp, Context context,
 			Bundle bundle) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.undonActivity = undonActivity;
+		this.undonFragment = undonFragment;
 		this.bun = bundle;
 	}
 
@@ -103,7 +103,7 @@ public class UndoneListAdapte extends CommonListAdapter {
 					public void onClick(View v) {
 
 						UndoDetailFragment paymentfragment = new UndoDetailFragment();
-						FragmentTransaction transaction = undonActivity
+						FragmentTransaction transaction = undonFragment
 								.getFragmentManager().beginTransaction();
 						Bundle bundle = new Bundle();
 						bundle.putString("code", myIndentModels.getCode());
