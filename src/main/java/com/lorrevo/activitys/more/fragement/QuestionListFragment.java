@@ -137,13 +137,13 @@ public class QuestionListFragment extends BaseFragment implements
 
 				@Override
 				public void onClick(View v) {
-					QuestionDetailHtmlFragment htmlActivity = new QuestionDetailHtmlFragment();
+					QuestionDetailHtmlFragment htmlFragment = new QuestionDetailHtmlFragment();
 					FragmentTransaction trans = getFragmentManager()
 							.beginTransaction();
 					Bundle bundle = new Bundle();
 					bundle.putString("html5F", model.getHtmlF5());
-					htmlActivity.setArguments(bundle);
-					trans.replace(R.id.center_layout_5, htmlActivity);
+					htmlFragment.setArguments(bundle);
+					trans.replace(R.id.center_layout_5, htmlFragment);
 					trans.addToBackStack(null);
 					trans.commitAllowingStateLoss();
 
