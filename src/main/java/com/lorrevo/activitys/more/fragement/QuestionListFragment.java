@@ -131,7 +131,7 @@ public class QuestionListFragment extends BaseFragment implements
 			} else {
 				holder = (HolderView) convertView.getTag();
 			}
-			final QuestionModel model = (QuestionModel) lists.get(position);
+			final QuestionModel model = lists.get(position);
 			holder.textView.setText(model.getTitle());
 			holder.textView.setOnClickListener(new View.OnClickListener() {
 
