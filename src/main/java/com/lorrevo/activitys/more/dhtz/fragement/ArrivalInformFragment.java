@@ -42,7 +42,7 @@ public class ArrivalInformFragment extends BaseFragment implements
 	private TextView tvTopTitle;
 	private ImageView leftBtn;
 	private RefreshListView listView;
-	private StringBuffer s;
+	private StringBuffer codeQuery;
 	private ArrivalListAdapte adapter;
 	private TextView tv_deletes;
 	private TextView tv_dismiss;
@@ -176,10 +176,10 @@ public class ArrivalInformFragment extends BaseFragment implements
 				JSONObject phObject = JSONObjectInstrumentation.init(response);
 				String json = phObject.getString("list");
 				JSONArray jsonArray = JSONArrayInstrumentation.init(json);
-				s = new StringBuffer();
+				codeQuery = new StringBuffer();
 				if (jsonArray.length() > 0) {
 					for (int i = 0; i < jsonArray.length(); i++) {
-						s.append(":code:" + jsonArray.get(i));
+						codeQuery.append(":code:" + jsonArray.get(i));
 					}
 					loadProtect();
 				} else {
@@ -233,7 +233,7 @@ public class ArrivalInformFragment extends BaseFragment implements
 	 * 按编码查询商品信息
 	 */
 	private void loadProtect(){
-		String url = "https://www.store.example/infinitycommercewebservices/v1/infinity/products/special?query=:code" + s + "&type=CAT";
+		String url = "https://www.store.example/infinitycommercewebservices/v1/infinity/products/special?query=:code" + codeQuery + "&type=CAT";
 		stringRequest(
 				url,
 				true, 2, null);
