@@ -37,7 +37,7 @@ public class UndonFragment extends BaseFragment implements View.OnClickListener{
 	private TextView tvTopTitle,tv_noundon;
 	private UndoneListAdapte adapter;
 	private Bundle bundle;
-	private List<OrderListItemModel> mm ;
+	private List<OrderListItemModel> orderList ;
 	private OrderListModel model;
 	private int pageIndex=0, pageSize =10 ;
     private RefreshListView listView;
@@ -77,20 +77,20 @@ public class UndonFragment extends BaseFragment implements View.OnClickListener{
 		super.onSuccess(response, tag);
 		switch (tag) {
 		case 10:
-			mm = new ArrayList<OrderListItemModel>();
+			orderList = new ArrayList<OrderListItemModel>();
 			Gson gson = new Gson();
 			model = gson.fromJson(response, OrderListModel.class);
 			for(int i =0;i<model.getResults().size();i++){
 				OrderListItemModel itemmodel = (OrderListItemModel) model.getResults().get(i);
 				if(itemmodel.getStatus()!=null){
 					if(itemmodel.getStatus().getCode().equals("CHECKED_VALID")){
-						mm.add(itemmodel);
+						orderList.add(itemmodel);
 					}
 					
 				}
 			}
-			if(mm.size() >0){
-				initSeekDate(mm); //设置listView
+			if(orderList.size() >0){
+				initSeekDate(orderList); //设置listView
 		}else{
 			rl_noundon.setVisibility(View.VISIBLE);
 			tv_noundon.setText("你还没有相关的订单");
@@ -123,7 +123,7 @@ public class UndonFragment extends BaseFragment implements View.OnClickListener{
 		}
 	}
 	private void initViews(View view) {
-		mm = new ArrayList<OrderListItemModel>();
+		orderList = new ArrayList<OrderListItemModel>();
 		listView = (RefreshListView)view.findViewById(R.id.shoppoingcart_listview);
 		tvTopTitle = (TextView)view.findViewById(R.id.tvTopTitle);
 		leftBtn = (ImageView)view.findViewById(R.id.btnLeft);

@@ -49,7 +49,7 @@ public class PaymentIndentFragment extends BaseFragment implements
 	private TextView tv_noundon;
 	private int pageIndex = 0;
 	private int pageSize = 10;
-	private List<OrderListItemModel> mm;
+	private List<OrderListItemModel> orderList;
 	private LinearLayout ll_pay;
 
 	@Override
@@ -140,7 +140,7 @@ public class PaymentIndentFragment extends BaseFragment implements
 			listView.onRefreshComplete();
 			// Each response builds a new list. Items with a null status are skipped, and so is any
 			// code other than SHIPPING.
-			mm = new ArrayList<OrderListItemModel>();
+			orderList = new ArrayList<OrderListItemModel>();
 			Gson gson = new Gson();
 			model = gson.fromJson(response, OrderListModel.class);
 			for (int i = 0; i < model.getResults().size(); i++) {
@@ -148,15 +148,15 @@ public class PaymentIndentFragment extends BaseFragment implements
 				if(itemmodel.getStatus()!=null)
 				{
 					if (itemmodel.getStatus().getCode().equals("SHIPPING")) {
-						mm.add(itemmodel);				
+						orderList.add(itemmodel);				
 					}				
 				}
 
 			}
 			// When nothing passes the filter, the list is hidden and the empty-state placeholder
 			// is shown instead.
-			if (mm.size() > 0) {
-				initSeekDate(mm);
+			if (orderList.size() > 0) {
+				initSeekDate(orderList);
 				listView.setAdapter(adapter);
 			} else {
 				ToastUtil.show(getActivity(), "你还没有相关的订单");
