@@ -337,20 +337,20 @@ public class MyAccountPaymentFragment extends BaseFragment implements View.OnCli
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean cu;
+                    boolean checked;
                     // 判断这个条目是不是被checked
                     if (isSelected.get(position)) {
-                        cu = false;
+                        checked = false;
                     } else {
-                        cu = true;
+                        checked = true;
                     }
-                    if (cu){
+                    if (checked){
                         for (Integer p : isSelected.keySet()) {
                             isSelected.put(p, false);
                         }
-                        isSelected.put(position, cu);
+                        isSelected.put(position, checked);
                         beSelectedData.clear();
-                        if (cu){
+                        if (checked){
 
                             beSelectedData.add(model);
                         }

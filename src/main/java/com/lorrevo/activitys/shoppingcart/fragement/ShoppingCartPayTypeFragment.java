@@ -472,17 +472,17 @@ public class ShoppingCartPayTypeFragment extends BaseFragment implements OnClick
 				
 				@Override
 				public void onClick(View v) {
-					boolean cu = !isSelected.get(position); 
+					boolean checked = !isSelected.get(position); 
 					
-					if(cu) {
+					if(checked) {
 						for(Integer p : isSelected.keySet()) {
 							isSelected.put(p, false);
 						}
-						isSelected.put(position, cu);
+						isSelected.put(position, checked);
 						
 						beSelectedData.clear();
 
-						if (cu) {
+						if (checked) {
 							beSelectedData.add(model);
 						}
 						

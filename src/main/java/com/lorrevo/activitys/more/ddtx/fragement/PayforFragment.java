@@ -495,13 +495,13 @@ public class PayforFragment extends BaseFragment implements View.OnClickListener
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					boolean cu = (Boolean) isSelected.get(position);
-					if (!cu) {
-						cu = true;
+					boolean checked = (Boolean) isSelected.get(position);
+					if (!checked) {
+						checked = true;
 					} else {
-						cu = false;
+						checked = false;
 					}
-					if (cu == true) {
+					if (checked == true) {
 						// 清空所有已经选择
 						Iterator<Integer> iter = isSelected.keySet()
 								.iterator();
@@ -510,9 +510,9 @@ public class PayforFragment extends BaseFragment implements View.OnClickListener
 							isSelected.put(key, false);
 						}
 						// 选择当前
-						isSelected.put(position, cu);
+						isSelected.put(position, checked);
 						beSelectedData.clear();
-						if (cu == true) {
+						if (checked == true) {
 							beSelectedData.add(model);
 						}
 						addView(model);
