@@ -495,7 +495,7 @@ public class PayforFragment extends BaseFragment implements View.OnClickListener
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					boolean checked = (Boolean) isSelected.get(position);
+					boolean checked = isSelected.get(position);
 					if (!checked) {
 						checked = true;
 					} else {
@@ -523,7 +523,7 @@ public class PayforFragment extends BaseFragment implements View.OnClickListener
 
 				}
 			});
-			holder.cb_paytype.setChecked((Boolean) isSelected.get(position));
+			holder.cb_paytype.setChecked(isSelected.get(position));
 			return convertView;
 		}
 
