@@ -953,7 +953,7 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
             ChannelProduct proModel;
             if (channelList != null && channelList.size() > 0) {
                 if (channelList.get(0) != null) {
-                    proModel = (ChannelProduct) channelList.get(0);
+                    proModel = channelList.get(0);
                     holder.productLeftImageV.setLayoutParams(params);
 
                     ImageLoader.getInstance().displayImage(proModel.getImageUrl(), holder.productLeftImageV);
