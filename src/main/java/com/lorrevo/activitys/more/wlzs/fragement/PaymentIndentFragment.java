@@ -144,7 +144,7 @@ public class PaymentIndentFragment extends BaseFragment implements
 			Gson gson = new Gson();
 			model = gson.fromJson(response, OrderListModel.class);
 			for (int i = 0; i < model.getResults().size(); i++) {
-				OrderListItemModel itemmodel = (OrderListItemModel) model.getResults().get(i);
+				OrderListItemModel itemmodel = model.getResults().get(i);
 				if(itemmodel.getStatus()!=null)
 				{
 					if (itemmodel.getStatus().getCode().equals("SHIPPING")) {
