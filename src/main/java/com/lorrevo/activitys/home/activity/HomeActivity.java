@@ -105,7 +105,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 	/**
 	 * Static, so it outlives this activity instance; onCreate resets it on both start-up paths.
 	 */
-	public static int mIndex = 0;
+	public static int mIndex = HOME_FRAGMENT_INDEX;
 	private int taberBar;
 	
 	/**
@@ -128,7 +128,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_main);
-		mIndex = 0;
+		mIndex = HOME_FRAGMENT_INDEX;
 		// 初始化对象
 		init();
 		//兼容android4.4以上的
@@ -400,7 +400,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 					slidMenu.closeMenu();
 				}
 				
-				if(mIndex != 0) {
+				if(mIndex != HOME_FRAGMENT_INDEX) {
 					if(mHomeFragment == null) {
 						mHomeFragment = new HomePageFragment();
 					}
@@ -427,7 +427,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				}
 				((HomePageFragment) mHomeFragment).hideMenu();
 				fmLayout1.setVisibility(View.VISIBLE);
-				mTabWidget.setTabsDisplay(this, 0);
+				mTabWidget.setTabsDisplay(this, HOME_FRAGMENT_INDEX);
 			break;
 			case CATEGORY_FRAGMENT_INDEX:
 				mBackHandedFragment=null;
@@ -437,12 +437,12 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 					// With the side menu open, a tap on the category tab only closes the menu and
 					// shows the home tab. The nested call commits its own transaction before this
 					// one commits.
-					onTabSelected(0);
-					mTabWidget.setTabsDisplay(this, 0);
-					index = 0;
+					onTabSelected(HOME_FRAGMENT_INDEX);
+					mTabWidget.setTabsDisplay(this, HOME_FRAGMENT_INDEX);
+					index = HOME_FRAGMENT_INDEX;
 					break;
 				}
-				if(mIndex != 1) {
+				if(mIndex != CATEGORY_FRAGMENT_INDEX) {
 					if(mCategoryFragment == null) {
 						mCategoryFragment = new CategoryFragment();
 					}
@@ -462,7 +462,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 			case SHOPPINGCART_FRAGMENT_INDEX:
 				mBackHandedFragment=null;
 				cancelShakeTask();
-				if(mIndex != 2) {
+				if(mIndex != SHOPPINGCART_FRAGMENT_INDEX) {
 					// A new cart fragment is built on every entry from another tab, so it starts
 					// fresh. Reselecting the cart tab keeps the current one.
 					mShoppingCartFragment = new ShoppingCartFragment();
@@ -474,7 +474,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				Log.e("TAG", "MYACCOUNT_FRAGMENT_INDEX");
 				mBackHandedFragment=null;
 				cancelShakeTask();
-				if(mIndex != 3) {
+				if(mIndex != MYACCOUNT_FRAGMENT_INDEX) {
 					// Coming from another tab, the whole back stack is popped before the login
 					// fragment is placed.
 					finishFragement(LoginFragment.class.getName());
@@ -497,7 +497,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 			case SERVICE_FRAGMENT_INDEX:
 				mBackHandedFragment=null;
 				cancelShakeTask();
-				if(mIndex != 4) {
+				if(mIndex != SERVICE_FRAGMENT_INDEX) {
 					mMoreFtagment = new MoreFtagment();
 					transaction.replace(R.id.center_layout_5,mMoreFtagment).show(mMoreFtagment);
 				}
@@ -517,7 +517,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				transaction.replace(R.id.center_layout_4, mAccountLoginFragment);
 				fmLayout4.setVisibility(View.VISIBLE);
 				// index is rewritten to 3 so mIndex records the account tab rather than the code.
-				index = 3;
+				index = MYACCOUNT_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 				break;
 			case 101:
@@ -528,7 +528,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				mAccountLoginFragment = new LoginFragment();
 				transaction.replace(R.id.center_layout_4, mAccountLoginFragment);
 				fmLayout4.setVisibility(View.VISIBLE);
-				index = 3;
+				index = MYACCOUNT_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 				break;
 			case 102:
@@ -542,7 +542,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				mAccountLoginFragment.setArguments(bun);
 				transaction.replace(R.id.center_layout_4, mAccountLoginFragment);
 				fmLayout4.setVisibility(View.VISIBLE);
-				index = 3;
+				index = MYACCOUNT_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 				break;
 			case 103:
@@ -556,7 +556,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				mAccountLoginFragment.setArguments(buns);
 				transaction.replace(R.id.center_layout_4, mAccountLoginFragment);
 				fmLayout4.setVisibility(View.VISIBLE);
-				index = 3;
+				index = MYACCOUNT_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 				break;
 			case 1030:
@@ -570,7 +570,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				mAccountLoginFragment.setArguments(buns1);
 				transaction.replace(R.id.center_layout_4, mAccountLoginFragment);
 				fmLayout4.setVisibility(View.VISIBLE);
-				index = 3;
+				index = MYACCOUNT_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 			break;
 			case 104://未登录跳到我的账户模块
@@ -583,7 +583,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				mAccountLoginFragment.setArguments(bundle);
 				transaction.replace(R.id.center_layout_4, mAccountLoginFragment);
 				fmLayout4.setVisibility(View.VISIBLE);
-				index = 3;
+				index = MYACCOUNT_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 				
 				break;
@@ -597,7 +597,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				mAccountLoginFragment.setArguments(bundles);
 				transaction.replace(R.id.center_layout_4, mAccountLoginFragment);
 				fmLayout4.setVisibility(View.VISIBLE);
-				index = 3;
+				index = MYACCOUNT_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 				break;
 			case 106://未登录跳转到我的账户模块
@@ -610,7 +610,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				mAccountLoginFragment.setArguments(bunls);
 				transaction.replace(R.id.center_layout_4, mAccountLoginFragment);
 				fmLayout4.setVisibility(View.VISIBLE);
-				index = 3;
+				index = MYACCOUNT_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 				break;
 			case 107://未登录跳转到我的账户模块
@@ -623,7 +623,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				mAccountLoginFragment.setArguments(bunds);
 				transaction.replace(R.id.center_layout_4, mAccountLoginFragment);
 				fmLayout4.setVisibility(View.VISIBLE);
-				index = 3;
+				index = MYACCOUNT_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 				break;
 			case 108://未登录跳转到我的账户模块
@@ -636,7 +636,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				mAccountLoginFragment.setArguments(feedbun);
 				transaction.replace(R.id.center_layout_4, mAccountLoginFragment);
 				fmLayout4.setVisibility(View.VISIBLE);
-				index = 3;
+				index = MYACCOUNT_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 				break;
 			case 3000:// 清空返回栈后进入会员信息页
@@ -649,7 +649,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 						"vipMessageFragment");
 				trans.addToBackStack(null);
 				trans.commitAllowingStateLoss();
-				updateTabWidget(fmLayout4, index, 3);
+				updateTabWidget(fmLayout4, index, MYACCOUNT_FRAGMENT_INDEX);
 				break;
 			case 10010://跳转到登陆界面
 				LoginFragment fragment = new LoginFragment();
@@ -657,12 +657,12 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				b.putBoolean("tointent",true);
 				fragment.setArguments(b);
 				transaction.replace(R.id.center_layout_4, fragment);
-				updateTabWidget(fmLayout4, index, 3);
+				updateTabWidget(fmLayout4, index, MYACCOUNT_FRAGMENT_INDEX);
 				break;
 			case 10011://跳转到购物车
 				ShoppingCartSubmitConfirmFragment shopingcartfragment = new ShoppingCartSubmitConfirmFragment();
 				transaction.replace(R.id.center_layout_3, shopingcartfragment);
-				updateTabWidget(fmLayout3, index, 2);
+				updateTabWidget(fmLayout3, index, SHOPPINGCART_FRAGMENT_INDEX);
 				break;
 			case 10012://跳转到首页
 				mHomeFragment = new HomePageFragment();
@@ -670,7 +670,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 					transaction.replace(R.id.center_layout_1,mHomeFragment);
 				}
 				((HomePageFragment) mHomeFragment).hideMenu();
-				updateTabWidget(fmLayout1, index, 0);
+				updateTabWidget(fmLayout1, index, HOME_FRAGMENT_INDEX);
 				break;
 			case 10013://跳转到摇一摇
 				ShakeFragment shakefragment = new ShakeFragment();
@@ -678,7 +678,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				// tab switch or back press.
 				HomeActivity.shakefragment = shakefragment;
 				fmLayout1.setVisibility(View.VISIBLE);
-				index = 0;
+				index = HOME_FRAGMENT_INDEX;
 				SharedPreferences pre = getSharedPreferences("LORREVO", Context.MODE_PRIVATE);
 				// Falls back to the stored "number" when no "uid" is stored; both may be empty.
 				String uid = pre.getString("uid", "");
@@ -719,7 +719,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				}
 				transaction.addToBackStack(null);
 				fmLayout1.setVisibility(View.VISIBLE);
-				index = 0;
+				index = HOME_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 				break;
 			case 10016:// 更多页banner网页
@@ -737,7 +737,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				}
 				transaction.addToBackStack(null);
 				fmLayout5.setVisibility(View.VISIBLE);
-				index = 4;
+				index = SERVICE_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 				break;
 
@@ -756,37 +756,37 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				}
 				transaction.addToBackStack(null);
 				fmLayout1.setVisibility(View.VISIBLE);
-				index = 0;
+				index = HOME_FRAGMENT_INDEX;
 				mTabWidget.setTabsDisplay(this, index);
 				break;
 			case 10018://跳转到意见反馈
 				FeedbackFragment feddFragment = new FeedbackFragment();
 				transaction.replace(R.id.center_layout_5, feddFragment);
 				fmLayout5.setVisibility(View.VISIBLE);
-				index = 4;
+				index = SERVICE_FRAGMENT_INDEX;
 				transaction.addToBackStack(null);
 				mTabWidget.setTabsDisplay(this, index);
 				break;
 			case 10020://立即使用领取的优惠券
 				MyAccountCouponFragment recevCouponFragment = new MyAccountCouponFragment();
 				transaction.replace(R.id.center_layout_4, recevCouponFragment);
-				updateTabWidget(fmLayout4, index, 3);
+				updateTabWidget(fmLayout4, index, MYACCOUNT_FRAGMENT_INDEX);
 				break;
 			case 10021:
 				transaction.replace(R.id.center_layout_3, new ShoppingCartFragment());
-				updateTabWidget(fmLayout3, index, 2);
+				updateTabWidget(fmLayout3, index, SHOPPINGCART_FRAGMENT_INDEX);
 				break;
 			case 20000:
 				ShoppingCartSubmitConfirmFragment shopPayFragment = new ShoppingCartSubmitConfirmFragment();
 				transaction.add(R.id.center_layout_3, shopPayFragment);
 				transaction.addToBackStack(null);
 				fmLayout3.setVisibility(View.VISIBLE);
-				index = 2;
+				index = SHOPPINGCART_FRAGMENT_INDEX;
 				break;
 			case 100170:
 				AccountCenterFragment  accountCenterFragment = new  AccountCenterFragment ();
 				fmLayout1.setVisibility(View.VISIBLE);
-				index = 0;
+				index = HOME_FRAGMENT_INDEX;
 				Bundle args1 = new Bundle();
 				args1.putInt("stateFlag", 1);
 				accountCenterFragment.setArguments(args1);
@@ -831,7 +831,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		// Any "redpoint" broadcast lights the indicator on tab 4 and records the flag in the
 		// application. removeRed clears only the indicator.
 		public void onReceive(Context context, android.content.Intent intent) {
-			mTabWidget.setIndicateDisplay(HomeActivity.this,4,true);
+			mTabWidget.setIndicateDisplay(HomeActivity.this,SERVICE_FRAGMENT_INDEX,true);
 			application.setHasRed("1");
 		};
 	};
@@ -867,7 +867,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 			fmLayout1.setVisibility(View.VISIBLE);
 			transaction.commitAllowingStateLoss();
 		} else {
-			if(mIndex != 4) {
+			if(mIndex != SERVICE_FRAGMENT_INDEX) {
 				mMoreFtagment = new MoreFtagment();
 				Bundle bundle = new Bundle();
 				bundle.putString("url", url);
@@ -875,7 +875,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				mMoreFtagment.setArguments(bundle);
 				transaction.replace(R.id.center_layout_5, mMoreFtagment, "mMoreFtagment");
 			}
-			mIndex = 4;
+			mIndex = SERVICE_FRAGMENT_INDEX;
 			fmLayout5.setVisibility(View.VISIBLE);
 			transaction.commitAllowingStateLoss();
 		}
@@ -1062,9 +1062,9 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		boolean flag = false;
 		// Returns true only when it switched to the home tab, and false when home was already
 		// selected, so the caller can fall back to its own handling.
-		if(mIndex!= 0){
-			onTabSelected(0);
-			mTabWidget.setTabsDisplay(this, 0);
+		if(mIndex!= HOME_FRAGMENT_INDEX){
+			onTabSelected(HOME_FRAGMENT_INDEX);
+			mTabWidget.setTabsDisplay(this, HOME_FRAGMENT_INDEX);
 			flag = true;
 		}
 		return flag;
@@ -1075,7 +1075,7 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 	}
 
 	public void removeRed() {
-		mTabWidget.setIndicateDisplay(HomeActivity.this, 4, false);
+		mTabWidget.setIndicateDisplay(HomeActivity.this, SERVICE_FRAGMENT_INDEX, false);
 	}
 	  
 	@Override
