@@ -547,7 +547,7 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 					edit.commit();
 					if(bun!=null){
 						if(bun.getString("shopping")!=null){
-							homeActivity.onTabSelected(0);
+							homeActivity.onTabSelected(HomeActivity.HOME_FRAGMENT_INDEX);
 						} else if(bun.getString("shake")!=null) {
 							if ("true".equals(bun.getString("shake"))) {
 								//摇一摇登陆成功去抽奖

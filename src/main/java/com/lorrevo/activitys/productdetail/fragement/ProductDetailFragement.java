@@ -1292,8 +1292,8 @@ public class ProductDetailFragement extends BackHandledFragment implements
 				mainActivity.mBackHandedFragment=null;
 			}
 			if (mainActivity!=null) {
-				mainActivity.onTabSelected(3);
-				mainActivity.mTabWidget.setTabsDisplay(getActivity(), 3);
+				mainActivity.onTabSelected(HomeActivity.MYACCOUNT_FRAGMENT_INDEX);
+				mainActivity.mTabWidget.setTabsDisplay(getActivity(), HomeActivity.MYACCOUNT_FRAGMENT_INDEX);
 			}	
 		}
 		finishFragement(HomePageFragment.class.getName());

@@ -1000,8 +1000,8 @@ public class ProductDetailMoreFragement extends BaseFragment implements
 			homeActivity.mBackHandedFragment=null;
 			getFragmentManager().popBackStack();
 			if (homeActivity!=null) {
-				homeActivity.onTabSelected(3);
-				homeActivity.mTabWidget.setTabsDisplay(getActivity(), 3);
+				homeActivity.onTabSelected(HomeActivity.MYACCOUNT_FRAGMENT_INDEX);
+				homeActivity.mTabWidget.setTabsDisplay(getActivity(), HomeActivity.MYACCOUNT_FRAGMENT_INDEX);
 			}
 		}
 		finishFragement(HomePageFragment.class.getName());

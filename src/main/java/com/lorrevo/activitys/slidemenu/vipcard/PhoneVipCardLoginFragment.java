@@ -163,7 +163,7 @@ public class PhoneVipCardLoginFragment extends BaseFragment implements View.OnCl
 		if (v == ibtnLeft) {
 			PhoneVipCardLoginFragment phoneVipCardLogin = (PhoneVipCardLoginFragment) getFragmentManager().findFragmentByTag("phoneVipCardLogin");
 			if (phoneVipCardLogin!=null && phoneVipCardLogin.isVisible()) {
-				homeActivity.onTabSelected(0);
+				homeActivity.onTabSelected(HomeActivity.HOME_FRAGMENT_INDEX);
 			}else {
 				getFragmentManager().popBackStack();
 			}

@@ -162,12 +162,12 @@ public class FirstPageWebFragment extends BaseFragment implements OnClickListene
     public void onDestroyView() {
         super.onDestroyView();
         homeActivity.notifyTabWidgetUpdate();
-        homeActivity.onTabSelected(0);
+        homeActivity.onTabSelected(HomeActivity.HOME_FRAGMENT_INDEX);
     }
 
     public void jumpToFirstPage() {
         homeActivity.notifyTabWidgetUpdate();
-        homeActivity.onTabSelected(0);
+        homeActivity.onTabSelected(HomeActivity.HOME_FRAGMENT_INDEX);
         getFragmentManager().popBackStack();
     }
 
