@@ -410,7 +410,7 @@ public class PhoneVipCardInfoFragment extends BaseFragment implements	View.OnCli
 	@Override
 	public void onNetChange() {
 		// A state of 0 is treated as no network.
-		if (NetUtil.getNetworkState(homeActivity) == 0) {
+		if (NetUtil.getNetworkState(homeActivity) == NetUtil.NETWORN_NONE) {
 			// 没网
 			ll_nonet.setVisibility(View.VISIBLE);
 			ll_isnet.setVisibility(View.GONE);
