@@ -900,8 +900,8 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		if (getFragmentManager().getBackStackEntryCount() > 0) {
 			int num = getFragmentManager().getBackStackEntryCount();
 			final FragmentManager.BackStackEntry backstatck = getFragmentManager().getBackStackEntryAt(num - 1);
-			String xx = backstatck.getName();
-			 if("com.lorrevo.activitys.myaccount.fragement.LoginFragment".equals(xx)) {
+			String topName = backstatck.getName();
+			 if("com.lorrevo.activitys.myaccount.fragement.LoginFragment".equals(topName)) {
 				 getFragmentManager().popBackStack();
 			 }
 		}
@@ -917,8 +917,8 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 			if (mBackHandedFragment != null && getFragmentManager().getBackStackEntryCount() > 0) {
 				int num = getFragmentManager().getBackStackEntryCount();
 				final FragmentManager.BackStackEntry backstatck = getFragmentManager().getBackStackEntryAt(num - 1);
-				String xx = backstatck.getName();
-				if ("com.lorrevo.activitys.home.fragement.ShakeFragment".equals(xx)) {
+				String topName = backstatck.getName();
+				if ("com.lorrevo.activitys.home.fragement.ShakeFragment".equals(topName)) {
 					cancelShakeTask();
 					// Returning false leaves the key unconsumed while the shake page is on top.
 					return false;
@@ -1225,8 +1225,8 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 		if (getFragmentManager().getBackStackEntryCount() > 0) {
 			int num = getFragmentManager().getBackStackEntryCount();
 			final FragmentManager.BackStackEntry backstatck = getFragmentManager().getBackStackEntryAt(num - 1);
-			String xx = backstatck.getName();
-			 if("com.lorrevo.activitys.home.fragement.ShakeFragment".equals(xx)) {
+			String topName = backstatck.getName();
+			 if("com.lorrevo.activitys.home.fragement.ShakeFragment".equals(topName)) {
 				getFragmentManager().popBackStack();
 				cancelShakeTask();
 			}
