@@ -932,10 +932,10 @@ public class HomeActivity extends CustomBaseActivity implements MyTabWidget.OnTa
 				} else if (num > 2){
 					getFragmentManager().getBackStackEntryAt(num-1).getName();
 					final FragmentManager.BackStackEntry backstatck1 = getFragmentManager().getBackStackEntryAt(num - 2);
-					String	xx1 = backstatck1.getName();
-					if ("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement".equals(xx1)
-							|| "com.lorrevo.activitys.productdetail.fragement.ProductDetailMoreFragement".equals(xx1)
-							|| "com.lorrevo.activitys.webview.fragement.FirstPageWebFragment".equals(xx1)) {
+					String	belowName = backstatck1.getName();
+					if ("com.lorrevo.activitys.productdetail.fragement.ProductDetailFragement".equals(belowName)
+							|| "com.lorrevo.activitys.productdetail.fragement.ProductDetailMoreFragement".equals(belowName)
+							|| "com.lorrevo.activitys.webview.fragement.FirstPageWebFragment".equals(belowName)) {
 						bottomTabInvisible();
 					} else {
 						notifyTabWidgetUpdate();
