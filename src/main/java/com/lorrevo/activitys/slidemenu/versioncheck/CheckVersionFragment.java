@@ -204,11 +204,11 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                 StatFs mStatFs = new StatFs(Environment.getDataDirectory().getPath());
                 // Casting to long before multiplying keeps block count times block size from
                 // overflowing int on large partitions.
-                long size2 = (long) mStatFs.getAvailableBlocks() * mStatFs.getBlockSize();
+                long availableBytes = (long) mStatFs.getAvailableBlocks() * mStatFs.getBlockSize();
                 path = getActivity().getFilesDir().getPath() + "/" + fileName;
                 // 20971520 bytes is 20 × 1024 × 1024. Only the internal-storage branch checks free
                 // space.
-                if (size2 > 20971520) {
+                if (availableBytes > 20971520) {
                     startDownload(url, 1);
                 } else {
                     ToastUtil.show(homeActivity, "请检查ＳＤ卡是否存在，或内存大小不足，或者是否被连上电脑被占用！");
@@ -235,9 +235,9 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                 startDownload(url, 1);
             } else {
                 StatFs mStatFs = new StatFs(Environment.getDataDirectory().getPath());
-                long size2 = (long) mStatFs.getAvailableBlocks() * mStatFs.getBlockSize();
+                long availableBytes = (long) mStatFs.getAvailableBlocks() * mStatFs.getBlockSize();
                 path = getActivity().getFilesDir().getPath() + "/" + fileName;
-                if (size2 > 20971520) {
+                if (availableBytes > 20971520) {
                     startDownload(url, 1);
                 } else {
                     ToastUtil.show(homeActivity, "请检查ＳＤ卡是否存在，或内存大小不足，或者是否被连上电脑被占用！");
@@ -261,9 +261,9 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                 startDownload(url, 1);
             } else {
                 StatFs mStatFs = new StatFs(Environment.getDataDirectory().getPath());
-                long size2 = (long) mStatFs.getAvailableBlocks() * mStatFs.getBlockSize();
+                long availableBytes = (long) mStatFs.getAvailableBlocks() * mStatFs.getBlockSize();
                 path = getActivity().getFilesDir().getPath() + "/" + fileName;
-                if (size2 > 20971520) {
+                if (availableBytes > 20971520) {
                     startDownload(url, 1);
                 } else {
                     ToastUtil.show(homeActivity, "请检查ＳＤ卡是否存在，或内存大小不足，或者是否被连上电脑被占用！");
