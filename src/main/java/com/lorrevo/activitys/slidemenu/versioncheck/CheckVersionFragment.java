@@ -437,8 +437,8 @@ public class CheckVersionFragment extends BaseFragment implements View.OnClickLi
                     int progress = (Integer) msg.obj;
                     // Percent is computed in integers, so 5,242,880 of 10,485,760 bytes gives 50.
                     // len is at least 1 here because DOWN_BEGIN clamps it.
-                    int a = (int) ((long) progress * 100 / len);
-                    LogUtil.i(TAG, progress + ";" + len + "; " + a + "%");
+                    int percent = (int) ((long) progress * 100 / len);
+                    LogUtil.i(TAG, progress + ";" + len + "; " + percent + "%");
                     float flen = (float) len / 1024 / 1024;
                     if (flen < 0) {
                         flen = 0;
