@@ -52,12 +52,12 @@ public class GlobalShoppingActivity extends CustomBaseActivity implements View.O
 	 * and the display height, left for virtual keys. For example, 1920 and 1794 give 126 px.
 	 */
 	public void setStateBarInfo() {
-		int ss = ScreenUtils.getDpi(this);
+		int realHeight = ScreenUtils.getDpi(this);
 		int top = ScreenUtils.getStatusHeight(this);
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-		if (ss - screenHeight != 0) {
+		if (realHeight - screenHeight != 0) {
 			// 底部留出虚拟按键的高度
-			ll_webview.setPadding(0, top, 0, Math.abs(ss
+			ll_webview.setPadding(0, top, 0, Math.abs(realHeight
 					- screenHeight));
 		} else {
 			ll_webview.setPadding(0, top, 0, 0);

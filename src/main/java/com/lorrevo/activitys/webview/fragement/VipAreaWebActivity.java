@@ -53,12 +53,12 @@ public class VipAreaWebActivity extends CustomBaseActivity implements OnClickLis
         setContentView(R.layout.phone_vip_webview);
         cutFlag();
         ll_title = (LinearLayout) findViewById(R.id.ll_title);
-        int ss = getDpi();
+        int realHeight = getDpi();
         int top = ScreenUtils.getStatusHeight(this);
         int screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
         // pad the title bar by the status bar height and by any navigation bar space
-        if (ss != 0 && (ss - screenHeight) != 0) {
-            ll_title.setPadding(0, top, 0, Math.abs(ss - screenHeight));
+        if (realHeight != 0 && (realHeight - screenHeight) != 0) {
+            ll_title.setPadding(0, top, 0, Math.abs(realHeight - screenHeight));
         } else {
             ll_title.setPadding(0, top, 0, 0);
         }
