@@ -374,9 +374,9 @@ public class SearchFragment extends BaseFragment implements OnClickListener{
 	 * "products", then key. A JSONException on any item drops the whole page, because the catch is
 	 * outside the item loop and skips the display step.
 	 */
-	public void dataParse(String result3, String key) {
+	public void dataParse(String json, String key) {
 		try {
-			JSONObject obj = JSONObjectInstrumentation.init(result3);
+			JSONObject obj = JSONObjectInstrumentation.init(json);
 			sk = new ArrayList<SeekModel>();
 			if (obj != null && obj.length() > 0) {
 				if (obj.has("de.hybris.platform.commerceservices.search.facetdata.ProductCategorySearchPageData")) {
@@ -498,10 +498,10 @@ public class SearchFragment extends BaseFragment implements OnClickListener{
 	 * Parses a plain JSON response, where key names the product array at the top level. As in
 	 * dataParse, any JSONException discards the whole page.
 	 */
-	public void  dataParse2(String result3, String key){
+	public void  dataParse2(String json, String key){
 
 		try {
-			JSONObject obj = JSONObjectInstrumentation.init(result3);
+			JSONObject obj = JSONObjectInstrumentation.init(json);
 			sk = new ArrayList<SeekModel>();
 			if (obj != null && obj.length() > 0) {
 
