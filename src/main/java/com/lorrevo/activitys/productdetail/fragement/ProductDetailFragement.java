@@ -461,13 +461,13 @@ public class ProductDetailFragement extends BackHandledFragment implements
 						shareContext = js.getString("shareContext");
 						if (!StringUtil.isEmpty(shareContext) && !StringUtil.isEmpty(tv_intro.getText().toString())) {
 							String shareUrl = js.optString("url");
-							s = shareContext
+							shareText = shareContext
 									.replace("####", tv_intro.getText());
 							String shareImageUrl = "";
 							if (!StringUtil.isEmpty(shareUrl)) {
 								shareImageUrl = shareUrl;
 							} 
-							SharePopwindow popWindow = new SharePopwindow(context, s, shareImageUrl,imageurls,rightImageView);
+							SharePopwindow popWindow = new SharePopwindow(context, shareText, shareImageUrl,imageurls,rightImageView);
 							popWindow.showAtLocation(rightImageView, Gravity.BOTTOM,0, 0);
 						}
 					}
@@ -1324,7 +1324,7 @@ public class ProductDetailFragement extends BackHandledFragment implements
 	private String token = "";
 	private List<ChannelProduct> productList = new ArrayList<ChannelProduct>();// 集合
 	private JSONObject productDetail;
-	private String s;
+	private String shareText;
 	SharedPreferences preference;
 	private int loadPic = 0;//0未加载，1已加载
 	LinearLayout lv;
