@@ -619,7 +619,7 @@ public class ProductDetailFragement extends BackHandledFragment implements
 				cancelAttention();
 			} else {
 				ll_attention.setEnabled(false);
-				attention1();
+				loadWishLists();
 			}
 		} else if (v == kefuLayout) {
 			CustomFragement customFragement = new CustomFragement();
@@ -707,7 +707,7 @@ public class ProductDetailFragement extends BackHandledFragment implements
 				}
 			} else {
 				ll_attention.setEnabled(false);
-				attention1();
+				loadWishLists();
 			}
 
 		}else if(v == btnLeft){//点击back
@@ -1300,7 +1300,7 @@ public class ProductDetailFragement extends BackHandledFragment implements
 	}
 	
 
-	private void attention1() {
+	private void loadWishLists() {
 		if (!StringUtil.isEmpty(token)) {
 			String url = "https://www.lorrevo.com.cn/infinitycommercewebservices/v1/infinity/products/wishlist";
 			Map<String, String> headMap = new HashMap<String, String>();

@@ -819,7 +819,7 @@ public class ProductDetailMoreFragement extends BaseFragment implements
 				cancelAttention();
 			} else {
 				ll_attention.setEnabled(false);
-				attention1();
+				loadWishLists();
 			}
 		} else if(v == kefuLayout){
 			CustomFragement customFragement = new CustomFragement();
@@ -867,7 +867,7 @@ public class ProductDetailMoreFragement extends BaseFragment implements
 				}
 			} else {
 				ll_attention.setEnabled(false);
-				attention1();
+				loadWishLists();
 		}
 		
 		}else if(v == btnLeft){
@@ -1021,7 +1021,7 @@ public class ProductDetailMoreFragement extends BaseFragment implements
 	/**
 	 * 收藏接口请求
 	 */
-	private void attention1(){
+	private void loadWishLists(){
 		if (!StringUtil.isEmpty(token)) {
 			String url = "https://www.shop.example/infinitycommercewebservices/v1/infinity/products/wishlist";
 					
