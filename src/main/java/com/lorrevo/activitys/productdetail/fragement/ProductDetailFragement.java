@@ -892,8 +892,7 @@ public class ProductDetailFragement extends BackHandledFragment implements
 							tv_formattedValue.setText("￥"+df.format(parse));
 							tv_vipmoney.setVisibility(View.GONE);
 							tv_formattedValue.setVisibility(View.VISIBLE);
-							String s = String.valueOf(df.format(parse));
-							memberPrice = new StringBuilder(s).toString();
+							memberPrice = df.format(parse);
 							tv_value.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);//中划线操作
 						}else{
 							tv_formattedValue.setVisibility(View.GONE);
@@ -1036,10 +1035,9 @@ public class ProductDetailFragement extends BackHandledFragment implements
 					}
 				}
 				JSONObject priceObj = obj.optJSONObject("price");
-				String s = priceObj != null ? String.valueOf(priceObj
-						.optString("value")) : obj.optString("originalPrice");
-				product.setOriginalPrice(new StringBuilder(s)
-						.toString());
+				String s = priceObj != null ? priceObj
+						.optString("value") : obj.optString("originalPrice");
+				product.setOriginalPrice(s);
 				List<ChannelProduct> tempList = new ArrayList<ChannelProduct>();
 				tempList.addAll(productList);
 				for (i = 0; i < tempList.size(); i++) {
