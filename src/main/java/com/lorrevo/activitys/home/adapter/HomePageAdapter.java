@@ -151,43 +151,43 @@ public class HomePageAdapter{
 			}else {
 				url = "http://global.mall.example:20000/rest/globalPurchase/goods?v="+verName;
 			}
-			((HomePageFragment) fragment).getRequest(url, ChannelProduct.class, false, 11);
+			fragment.getRequest(url, ChannelProduct.class, false, 11);
 		}else if ("立减优惠".equals(channel.getTitle())) {
 			url = "https://www.mall.example/infinitycommercewebservices/v1/infinity/products/categories?query=:relevance:ePromotions:true:promotionTypes:%E5%9B%BA%E5%AE%9A%E4%BB%B7%E6%A0%BC&type=CAT";
-			((HomePageFragment) fragment).stringRequest(url, false, 12,null);
+			fragment.stringRequest(url, false, 12,null);
 		}else if ("TOP10".equals(channel.getTitle())) {
 			url = "https://www.mall.example/infinitycommercewebservices/v1/infinity/products/homepage_top_10?type=CAT";
-			((HomePageFragment) fragment).stringRequest(url, false, 13,null);
+			fragment.stringRequest(url, false, 13,null);
 			
 		}else if ("畅销商品".equals(channel.getTitle())) {
 			url = "https://www.mall.example/infinitycommercewebservices/v1/infinity/products/%20homepage_hot_sale?type=CAT";
-			((HomePageFragment) fragment).stringRequest(url, false, 14,null);
+			fragment.stringRequest(url, false, 14,null);
 			
 		}else if ("热力推荐".equals(channel.getTitle())) {
 			url = "https://www.mall.example/infinitycommercewebservices/v1/infinity/products/homepage_new_in?type=CAT";
-			((HomePageFragment) fragment).stringRequest(url, false, 15,null);			
+			fragment.stringRequest(url, false, 15,null);			
 		}else if ("特惠商品".equals(channel.getTitle())) {
 			url = "https://www.mall.example/infinitycommercewebservices/v1/infinity/products/homepage_special_offer?type=CAT&query=%3AhotSale";
-			((HomePageFragment) fragment).stringRequest(url, false, 16,null);
+			fragment.stringRequest(url, false, 16,null);
 			
 		}else if ("自有品牌".equals(channel.getTitle())) {
 			url = "https://www.mall.example/infinitycommercewebservices/v1/infinity/products/OwnBrand?type=CAT";
-			((HomePageFragment) fragment).stringRequest(url, false, 21,null);
+			fragment.stringRequest(url, false, 21,null);
 		}else if ("单品包邮".equals(channel.getTitle())) {				
 			url = "https://www.mall.example/infinitycommercewebservices/v1/infinity/products/special?query=:relevance:ePromotions:true:promotionTypes:Product%20free%20shipping&type=CAT";
-			((HomePageFragment) fragment).stringRequest(url, false, 17,null);
+			fragment.stringRequest(url, false, 17,null);
 		}else if ("买一送一".equals(channel.getTitle())) {
 			url = "https://www.mall.example/infinitycommercewebservices/v1/infinity/products?query=%E4%B9%B0%E4%B8%80%E9%80%81%E4%B8%80";
-			((HomePageFragment) fragment).stringRequest(url, false, 18,null);
+			fragment.stringRequest(url, false, 18,null);
 		}else if ("组合价".equals(channel.getTitle())) {
 			url = "https://www.mall.example/infinitycommercewebservices/v1/infinity/products?query=%E7%BB%84%E5%90%88%E4%BB%B7";
-			((HomePageFragment) fragment).stringRequest(url, false, 19,null);
+			fragment.stringRequest(url, false, 19,null);
 		}else if ("会员价".equals(channel.getTitle())) {
 			String name=null;
 			try {
 				name = URLEncoder.encode("会员价", "UTF-8");
 				url = "https://www.mall.example/infinitycommercewebservices/v1/infinity/products/special?query=:relevance:ePromotions:true:promotionTypes:"+name+"&type=CAT";
-				((HomePageFragment) fragment).stringRequest(url, false, 20,null);
+				fragment.stringRequest(url, false, 20,null);
 			} catch (UnsupportedEncodingException e) {
 				LogUtil.e("UnsupportedEncodingException",e.getMessage());
 			}
@@ -815,7 +815,7 @@ public class HomePageAdapter{
 				headerMap.put("X-Token", preferences.getString("mobiToken", ""));
 				mytask=new MyTimerTask(fragment.getActivity());
 				setMytask(mytask);
-				((HomePageFragment) fragment).timer.schedule(mytask, 10*1000);
+				fragment.timer.schedule(mytask, 10*1000);
 				fragment.stringRequest(url, null, true, 5, headerMap);
 			}
 		}
@@ -835,7 +835,7 @@ public class HomePageAdapter{
 		public void onClick(View v) {
 			if (model.getTitle().equals("全球购")) {
 				url="http://global.mall.example:20000/rest/globalPurchase/more";
-				((HomePageFragment) fragment).stringRequest(url, false,
+				fragment.stringRequest(url, false,
 						23, null);
 			}else {
 				//更多
