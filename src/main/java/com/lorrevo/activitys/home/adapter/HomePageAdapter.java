@@ -389,7 +389,7 @@ public class HomePageAdapter{
 			size=list.size()/2;
 		}			
 		//拆分数据
-		int le;
+		int remainder;
 		for (int i = 0; i < size; i++) {
 			List<ChannelProduct> data=new ArrayList<ChannelProduct>();
 			data.add(list.remove(0));
@@ -397,8 +397,8 @@ public class HomePageAdapter{
 			entry.add(data);
 		}					
 		if (tag) {
-			le = num%2;
-			if (le!=0) {
+			remainder = num%2;
+			if (remainder!=0) {
 				List<ChannelProduct> data=new ArrayList<ChannelProduct>();
 				data.add(list.remove(0));
 				entry.add(data);
@@ -546,10 +546,10 @@ public class HomePageAdapter{
 				
 				entry.add(array);
 			}			
-			int le;
+			int remainder;
 			if (tag) {
-				le = num%2;
-				if (le!=0) {
+				remainder = num%2;
+				if (remainder!=0) {
 					JsonArray array =new JsonArray();
 					array.add(list.remove(0));
 					entry.add(array);
