@@ -74,7 +74,7 @@ public class HomePageAdapter{
 	private DecimalFormat df = new DecimalFormat("0.00");
 	private String verName;
 	
-	public HomePageAdapter(Context context, HomePageFragment fragment, List<ChannelModel> datalist, LinearLayout listview){
+	public HomePageAdapter(Context context, HomePageFragment fragment, List<ChannelModel> datalist, LinearLayout listLayout){
 		this.inflater = LayoutInflater.from(context);
 		this.fragment=fragment;
 		this.homeActivity=(HomeActivity) fragment.getActivity();
@@ -84,7 +84,7 @@ public class HomePageAdapter{
 		int dpwidth = ScreenUtils.dip2px(context, 10*2);
 		this.params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (width-dpwidth*2)/2);
 		this.list=datalist;
-		this.listLayout=listview;
+		this.listLayout=listLayout;
 		if(fragment.getActivity() != null){
 			preferences = fragment.getActivity().getSharedPreferences("LORREVO",Context.MODE_PRIVATE);
 			verName=preferences.getString("verName", "");
