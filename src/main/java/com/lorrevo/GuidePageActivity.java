@@ -248,7 +248,7 @@ public class GuidePageActivity extends CustomBaseActivity
     @Override
     public void destroyItem(View container, int position, Object object)
     {
-      ((ViewPager)container).removeView((View)this.mListViews.get(position));
+      ((ViewPager)container).removeView(this.mListViews.get(position));
     }
 
     @Override
@@ -265,7 +265,7 @@ public class GuidePageActivity extends CustomBaseActivity
     @Override
     public Object instantiateItem(View container, int position)
     {
-      ((ViewPager)container).addView((View)this.mListViews.get(position), 0);
+      ((ViewPager)container).addView(this.mListViews.get(position), 0);
       return this.mListViews.get(position);
     }
 
