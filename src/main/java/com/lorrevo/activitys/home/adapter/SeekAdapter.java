@@ -203,7 +203,7 @@ public class SeekAdapter extends CommonListAdapter {
 					// and 0.5 as "0.50".
 					DecimalFormat df = new DecimalFormat("######0.00");
 					String fo = df.format(value);
-					holder.product_value.setText(new StringBuilder(fo).toString());
+					holder.product_value.setText(fo);
 					holder.product_value.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
 				}
 				
@@ -221,7 +221,7 @@ public class SeekAdapter extends CommonListAdapter {
 					String later = dft.format(price);
 					holder.product_originalPrice.setVisibility(View.VISIBLE);
 					holder.tv_sign.setVisibility(View.VISIBLE);
-					holder.product_originalPrice.setText(new StringBuilder(later).toString());
+					holder.product_originalPrice.setText(later);
 
 				} else {
 					holder.product_value.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -240,7 +240,7 @@ public class SeekAdapter extends CommonListAdapter {
 					String later = dft.format(price);
 					holder.product_originalPrice.setVisibility(View.VISIBLE);
 					holder.tv_sign.setVisibility(View.VISIBLE);
-					holder.product_originalPrice.setText(new StringBuilder(later).toString());
+					holder.product_originalPrice.setText(later);
 					holder.product_value.getPaint().setFlags(
 							Paint.STRIKE_THRU_TEXT_FLAG
 									| Paint.ANTI_ALIAS_FLAG);
@@ -334,7 +334,7 @@ public class SeekAdapter extends CommonListAdapter {
 					double value = Double.parseDouble(money);
 					DecimalFormat df = new DecimalFormat("######0.00");
 					String later = df.format(value);
-					holder.product_value1.setText(new StringBuilder(later).toString());
+					holder.product_value1.setText(later);
 				}
 				
 			
@@ -349,7 +349,7 @@ public class SeekAdapter extends CommonListAdapter {
 					String de = dft.format(price);
 					holder.tv_sign1.setVisibility(View.VISIBLE);
 					holder.product_originalPrice1.setVisibility(View.VISIBLE);
-					holder.product_originalPrice1.setText(new StringBuilder(de).toString());
+					holder.product_originalPrice1.setText(de);
 
 				} else {
 					holder.product_value1.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -365,7 +365,7 @@ public class SeekAdapter extends CommonListAdapter {
 					String later = dft.format(price);
 					holder.product_originalPrice1.setVisibility(View.VISIBLE);
 					holder.tv_sign1.setVisibility(View.VISIBLE);
-					holder.product_originalPrice1.setText(new StringBuilder(later).toString());
+					holder.product_originalPrice1.setText(later);
 					holder.product_value1.getPaint().setFlags(
 							Paint.STRIKE_THRU_TEXT_FLAG
 									| Paint.ANTI_ALIAS_FLAG);
