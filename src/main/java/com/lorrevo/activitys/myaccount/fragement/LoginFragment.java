@@ -615,20 +615,7 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 			case  100:
 				edit.putString("express", response);
 				edit.commit();
-				String tags = getJpushTag();
-				if (homeActivity != null) {
-					if (!StringUtil.isEmpty(tags)) {
-						// JPush更换极光推送别名
-						JPushInterface.setAlias(homeActivity, tags,new TagAliasCallback() {
-
-							@Override
-							public void gotResult(int arg0, String arg1, Set<String> arg2) {
-							}
-						});
-					}
-				}
-				// JPush向服务端注册JPushID
-				loginTask(tags, uid, "", mobiToken);
+				registerPushAndLogin();
 				break;
 			default:
 				return;
@@ -667,15 +654,26 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 		}else if (tag == 10){
 			Toast.makeText(homeActivity, "获取失败", Toast.LENGTH_SHORT).show();
 		}else if (tag == 100){
-			String tags = getJpushTag();
-			JPushInterface.setAlias(homeActivity, tags,new TagAliasCallback() {
-
-				@Override
-				public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				}
-			});
-			loginTask(tags, uid, "", mobiToken);
+			registerPushAndLogin();
 		}
+	}
+
+	/** 快递列表返回后（成功或失败）更换极光推送别名，并向服务端注册JPushID */
+	private void registerPushAndLogin() {
+		String tags = getJpushTag();
+		if (homeActivity != null) {
+			if (!StringUtil.isEmpty(tags)) {
+				// JPush更换极光推送别名
+				JPushInterface.setAlias(homeActivity, tags,new TagAliasCallback() {
+
+					@Override
+					public void gotResult(int arg0, String arg1, Set<String> arg2) {
+					}
+				});
+			}
+		}
+		// JPush向服务端注册JPushID
+		loginTask(tags, uid, "", mobiToken);
 	}
 
 
