@@ -280,13 +280,7 @@ public class AccountJobsTest {
 		home.getFragmentManager().popBackStack();
 		host.settle();
 		// a full page of 10 offers more; the next page adds the rest
-		List<JsonObject> added = new ArrayList<JsonObject>();
-		for (int i = 0; i < 8; i++) {
-			JsonObject o = order("20161003").deepCopy();
-			o.addProperty("code", "2016200" + i);
-			added.add(o);
-		}
-		host.shop.orders.addAll(0, added);
+		List<JsonObject> added = addOrderCopies("2016200");
 		try {
 			RefreshListView.OnRefreshListener refresh = field(orders, "refreshListener");
 			refresh.onRefresh();
@@ -321,13 +315,7 @@ public class AccountJobsTest {
 	@Test
 	public void ordersOfALaterPageAreListedOnceAfterVisitingTheReturnsTab() throws Exception {
 		openOrders();
-		List<JsonObject> added = new ArrayList<JsonObject>();
-		for (int i = 0; i < 8; i++) {
-			JsonObject o = order("20161003").deepCopy();
-			o.addProperty("code", "2016300" + i);
-			added.add(o);
-		}
-		host.shop.orders.addAll(0, added);
+		List<JsonObject> added = addOrderCopies("2016300");
 		try {
 			ListView orders = list(R.id.show_allindent);
 			((RefreshListView.OnRefreshListener) field(orders, "refreshListener")).onRefresh();
@@ -340,6 +328,18 @@ public class AccountJobsTest {
 		} finally {
 			host.shop.orders.removeAll(added);
 		}
+	}
+
+	/** Puts 8 copies of order 20161003, coded prefix + 0..7, at the top of the member's orders. */
+	private List<JsonObject> addOrderCopies(String codePrefix) {
+		List<JsonObject> added = new ArrayList<JsonObject>();
+		for (int i = 0; i < 8; i++) {
+			JsonObject o = order("20161003").deepCopy();
+			o.addProperty("code", codePrefix + i);
+			added.add(o);
+		}
+		host.shop.orders.addAll(0, added);
+		return added;
 	}
 
 	@SuppressWarnings("unchecked")
