@@ -451,20 +451,7 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 								if(StringUtil.isEmpty(preferences.getString("express",""))){
 									getExpressList();
 								}else {
-									String tags = getJpushTag();
-									if (homeActivity != null) {
-										if (!StringUtil.isEmpty(tags)) {
-											// JPush更换极光推送别名
-											JPushInterface.setAlias(homeActivity, tags,new TagAliasCallback() {
-
-												@Override
-												public void gotResult(int arg0, String arg1, Set<String> arg2) {
-												}
-											});
-										}
-									}
-									// JPush向服务端注册JPushID
-									loginTask(tags, uid, "", mobiToken);
+									registerPushAndLogin();
 								}
 						   } catch (JSONException e) {
 								e.printStackTrace();
@@ -658,7 +645,7 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 		}
 	}
 
-	/** 快递列表返回后（成功或失败）更换极光推送别名，并向服务端注册JPushID */
+	/** 会员登录后（快递列表已有、获取成功或失败）更换极光推送别名，并向服务端注册JPushID */
 	private void registerPushAndLogin() {
 		String tags = getJpushTag();
 		if (homeActivity != null) {
