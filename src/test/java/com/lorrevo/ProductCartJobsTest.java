@@ -131,6 +131,23 @@ public class ProductCartJobsTest {
 	}
 
 	@Test
+	public void aBrowsedProductIsListedUnderRecentlyBrowsedWithItsPrices() throws Exception {
+		start(false);
+		open("100003");
+		// as the home page's "more" of its recently browsed channel opens it
+		ChannelProductCategoryFragment recent = new ChannelProductCategoryFragment();
+		android.os.Bundle args = new android.os.Bundle();
+		args.putString("title", "最近浏览");
+		args.putInt("stateFlag", 1);
+		recent.setArguments(args);
+		home.getFragmentManager().beginTransaction().add(R.id.center_layout_1, recent).addToBackStack(null).commit();
+		host.settle();
+		View row = recent.getView().findViewById(R.id.pro_listview);
+		assertEquals("¥88.00", text(row, R.id.price_old_left_textv));
+		assertEquals("¥69.00", text(row, R.id.price_new_left_textv));
+	}
+
+	@Test
 	public void addToCartWithAQuantityShowsTheToastBadgeAndErrors() throws Exception {
 		start(true, "100005", "1");
 		ProductDetailFragement page = open("100003");

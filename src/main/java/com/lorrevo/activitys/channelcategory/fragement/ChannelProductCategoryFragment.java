@@ -958,14 +958,14 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
 
                     ImageLoader.getInstance().displayImage(proModel.getImageUrl(), holder.productLeftImageV);
                     holder.productLeftImageV.setOnClickListener(new ToProductDetail(proModel.getId()));
-                    holder.oldPriceLeftTextV.setText("\u00A5" + df.format(proModel.getOriginalPrice()));
+                    holder.oldPriceLeftTextV.setText("\u00A5" + df.format(StringUtil.toDouble(proModel.getOriginalPrice())));
                     // For history items, a promotion price of "0" means there is none. A member
                     // price set afterwards overrides the new price shown and clears the
                     // strike-through.
                     if (!StringUtil.isEmpty(proModel.getPromotionPrice())) {
                         if (!proModel.getPromotionPrice().equals("0")) {
                             holder.oldPriceLeftTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-                            holder.newPriceLeftTextV.setText("\u00A5" + df.format(proModel.getPromotionPrice()));
+                            holder.newPriceLeftTextV.setText("\u00A5" + df.format(StringUtil.toDouble(proModel.getPromotionPrice())));
                         } else {
                             holder.newPriceLeftTextV.setVisibility(View.GONE);
                         }
@@ -1000,11 +1000,11 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
 
                     ImageLoader.getInstance().displayImage(proModel.getImageUrl(), holder.productRightImageV);
                     holder.productRightImageV.setOnClickListener(new ToProductDetail(proModel.getId()));
-                    holder.oldPriceRightTextV.setText("\u00A5" + df.format(proModel.getOriginalPrice()));
+                    holder.oldPriceRightTextV.setText("\u00A5" + df.format(StringUtil.toDouble(proModel.getOriginalPrice())));
                     if (!StringUtil.isEmpty(proModel.getPromotionPrice())) {
                         if (!proModel.getPromotionPrice().equals("0")) {
                             holder.oldPriceRightTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-                            holder.newPriceRightTextV.setText("\u00A5" + df.format(proModel.getPromotionPrice()));
+                            holder.newPriceRightTextV.setText("\u00A5" + df.format(StringUtil.toDouble(proModel.getPromotionPrice())));
                         } else {
                             holder.newPriceRightTextV.setVisibility(View.GONE);
                         }

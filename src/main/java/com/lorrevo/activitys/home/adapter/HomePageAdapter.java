@@ -433,10 +433,10 @@ public class HomePageAdapter{
 					proModel=channelList.get(0);
 					productLeftImageV.setLayoutParams(params);
 					loadImage(proModel.getImageUrl(), productLeftImageV);
-					oldPriceLeftTextV.setText("\u00a5"+df.format(proModel.getOriginalPrice()));
+					oldPriceLeftTextV.setText("\u00a5"+df.format(StringUtil.toDouble(proModel.getOriginalPrice())));
 					if (!proModel.getPromotionPrice().equals("0")) {
 						oldPriceLeftTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-						newPriceLeftTextV.setText("\u00a5"+df.format(proModel.getPromotionPrice())); 	
+						newPriceLeftTextV.setText("\u00a5"+df.format(StringUtil.toDouble(proModel.getPromotionPrice()))); 	
 					}else {
 						newPriceLeftTextV.setVisibility(View.GONE);
 					}
@@ -470,10 +470,10 @@ public class HomePageAdapter{
 					loadImage(proModel.getImageUrl(),productRightImageV);
 					
 					productRightImageV.setOnClickListener(new ToProductDetail(proModel.getId()));
-					oldPriceRightTextV.setText("\u00a5"+df.format(proModel.getOriginalPrice()));
+					oldPriceRightTextV.setText("\u00a5"+df.format(StringUtil.toDouble(proModel.getOriginalPrice())));
 					if (!proModel.getPromotionPrice().equals("0")) {
 						oldPriceRightTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-						newPriceRightTextV.setText("\u00a5"+df.format(proModel.getPromotionPrice()));
+						newPriceRightTextV.setText("\u00a5"+df.format(StringUtil.toDouble(proModel.getPromotionPrice())));
 					}else {
 						newPriceRightTextV.setVisibility(View.GONE);
 					}
