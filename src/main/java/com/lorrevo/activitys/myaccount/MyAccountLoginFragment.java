@@ -441,7 +441,7 @@ public class MyAccountLoginFragment extends BaseFragment implements View.OnClick
 										edit.putString("mobiToken", mobiToken);
 										edit.putString("cookie", cookie);
 										edit.putString("name", et_username.getText().toString().trim());
-										edit.putString("psw", et_psw.getText().toString().trim());
+										edit.remove("psw");
 										edit.commit();
 										String express = preferences.getString("express", "");
 										if(StringUtil.isEmpty(express)){

@@ -116,6 +116,7 @@ public class AccountJobsTest {
 		vipLogin("8800000001", "123456", true);
 		assertTrue(String.valueOf(top()), top() instanceof MyAccountVipMessageFragment);
 		assertEquals("8800000001", prefs().getString("uid", ""));
+		assertTrue("the password is not kept", !prefs().getAll().containsValue("123456"));
 		String token = prefs().getString("mobiToken", "");
 		assertEquals("8800000001", host.shop.tokens.get(token));
 		assertTrue(prefs().getString("express", "").contains("\"STO\""));

@@ -446,7 +446,7 @@ public class LoginFragment extends  BaseFragment implements  View.OnClickListene
 								edit.putString("mobiToken", mobiToken);
 								edit.putString("cookie", cookie);
 								edit.putString("name",et_username.getText().toString().trim());
-								edit.putString("psw", et_psw.getText().toString().trim());
+								edit.remove("psw");
 								edit.commit();
 								if(StringUtil.isEmpty(preferences.getString("express",""))){
 									getExpressList();

@@ -349,7 +349,7 @@ public class PhoneVipCardLoginFragment extends BaseFragment implements View.OnCl
 				edit.putString("line1", obj.optString("line1"));
 				edit.remove("noVip");
 				String mobiToken = obj.getString("mobiToken");
-				edit.putString("password", psw);
+				edit.remove("password");
 				edit.putString("mobiToken", mobiToken);
 				edit.commit();
 
