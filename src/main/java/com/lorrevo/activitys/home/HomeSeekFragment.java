@@ -1120,9 +1120,7 @@ public class HomeSeekFragment extends BaseFragment implements View.OnClickListen
 
 		} else if (v == img_empty) {
 			SharedPreferences.Editor edit = sp.edit();
-			// clear() removes every key in the LORREVO preferences, not only "seek", so verName is
-			// removed as well.
-			edit.clear();
+			edit.putString("seek", "");
 			edit.commit();
 			
 			// Re-running infoView hides the now empty history. It also repeats the entry branch,
