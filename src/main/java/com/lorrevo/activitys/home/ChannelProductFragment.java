@@ -788,7 +788,9 @@ public class ChannelProductFragment extends BaseFragment implements OnClickListe
 					
 					
 					holder.productNameRightTextV.setText(proModel.get("name").getAsString());
-					holder.buyProRightImageV.setOnClickListener(new AddShoppingCart(proModel.get("code").getAsString(), holder.productRightImageV, holder.buyProRightImageV));
+					if (!proModel.has("stockLevelStatus")) {
+						holder.buyProRightImageV.setOnClickListener(new AddShoppingCart(proModel.get("code").getAsString(), holder.productRightImageV, holder.buyProRightImageV));
+					}
 					holder.rightLayout.setVisibility(View.VISIBLE);
 				}else{
 					// INVISIBLE keeps the right half's space, so a lone left product keeps its
