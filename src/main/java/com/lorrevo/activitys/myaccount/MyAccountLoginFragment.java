@@ -447,16 +447,7 @@ public class MyAccountLoginFragment extends BaseFragment implements View.OnClick
 										if(StringUtil.isEmpty(express)){
 											getExpressList();
 										}else {
-											String tags = getJpushTag();
-											JPushInterface.setAlias(homeActivity, tags,
-													new TagAliasCallback() {
-												
-												@Override
-												public void gotResult(int responseCode, String alias, Set<String> tagSet) {
-												}
-											});
-											
-											loginTask(tags, uid,"", mobiToken);
+											registerPushAndLogin();
 										}
 									
 
@@ -561,16 +552,7 @@ public class MyAccountLoginFragment extends BaseFragment implements View.OnClick
 		case 100:
 			edit.putString("express", response);
 			edit.commit();
-			String tags = getJpushTag();
-			JPushInterface.setAlias(homeActivity, tags,
-					new TagAliasCallback() {
-				
-				@Override
-				public void gotResult(int responseCode, String alias, Set<String> tagSet) {
-				}
-			});
-			
-			loginTask(tags, uid, "", mobiToken);
+			registerPushAndLogin();
 			break;
 		
 		// 手机号登录：推送注册ID保存成功
@@ -707,17 +689,22 @@ public class MyAccountLoginFragment extends BaseFragment implements View.OnClick
 		} else if (tag == 10) {
 			Toast.makeText(homeActivity, "获取失败", Toast.LENGTH_SHORT).show();
 		} else if (tag == 100) {
-			String tags = getJpushTag();
-			JPushInterface.setAlias(homeActivity, tags,
-					new TagAliasCallback() {
-
-				@Override
-				public void gotResult(int responseCode, String alias, Set<String> tagSet) {
-				}
-			});
-			loginTask(tags, uid, "", mobiToken);
+			registerPushAndLogin();
 		}
 
+	}
+
+	/** 会员登录后（快递列表已有、获取成功或失败）更换极光推送别名，并向服务端注册JPushID */
+	private void registerPushAndLogin() {
+		String tags = getJpushTag();
+		JPushInterface.setAlias(homeActivity, tags,
+				new TagAliasCallback() {
+
+			@Override
+			public void gotResult(int responseCode, String alias, Set<String> tagSet) {
+			}
+		});
+		loginTask(tags, uid, "", mobiToken);
 	}
 
 	@Override
