@@ -374,7 +374,7 @@ public class ShopCart implements Shop.Area {
 		return o;
 	}
 
-	/** The product's promotion as every product list sends it: [] or [{promotionType, description, specificAttrs}]. */
+	/** The product's promotion as every product list sends it: [] or [{promotionType, description, specificAttrs}] (its price, else the attrs it is given). */
 	public JsonArray potentialPromotions(String code) {
 		JsonArray potential = new JsonArray();
 		JsonObject promotion = details(code).getAsJsonObject("promotion");
@@ -386,6 +386,8 @@ public class ShopCart implements Shop.Area {
 				JsonArray attrs = new JsonArray();
 				attrs.add(String.valueOf(promotion.get("price").getAsDouble()));
 				potentialPromotion.add("specificAttrs", attrs);
+			} else if (promotion.has("specificAttrs")) {
+				potentialPromotion.add("specificAttrs", promotion.get("specificAttrs"));
 			}
 			potential.add(potentialPromotion);
 		}

@@ -235,11 +235,17 @@ public class JSObject {
     @JavascriptInterface
     public void titleBarHandler(int currentOperationType, String systemType) {
         if (currentOperationType == 0) {
-            if (!homeActivity.getMenu().isOpen()) {
-                homeActivity.getMenu().openMenu();
-            } else {
-                homeActivity.getMenu().closeMenu();
-            }
+            Handler handler = new Handler(homeActivity.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!homeActivity.getMenu().isOpen()) {
+                        homeActivity.getMenu().openMenu();
+                    } else {
+                        homeActivity.getMenu().closeMenu();
+                    }
+                }
+            });
         } else if (currentOperationType == 1) {
             homePageFragment.hideKeySoft();
             homePageFragment.jumpToSearchFragement();

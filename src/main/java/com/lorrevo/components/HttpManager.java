@@ -17,7 +17,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.welvilio.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.renrelin.frame.utils.LogUtil;
-import com.renrelin.frame.utils.StringUtil;
 import com.lorrevo.utils.UploadFileRequest;
 
 import java.io.File;
@@ -197,11 +196,7 @@ public class HttpManager {
 	    protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		for (final String key : response.headers.keySet()) {
 		    if (key.toLowerCase(Locale.ROOT).contains("set-cookie")) {
-			// Unlike the other variants, a Set-Cookie here only replaces a session id that is
-			// already stored. With none stored, this request never starts a session.
-			if (!StringUtil.isEmpty(CustomApplication.getInstance().getSessionId())) {
-			    CustomApplication.getInstance().setSessionId(response.headers.get(key));
-			}
+			CustomApplication.getInstance().setSessionId(response.headers.get(key));
 			break;
 		    }
 		}

@@ -152,6 +152,25 @@ public class HomeJobsTest {
 		assertTrue(home.getMenu().isOpen());
 	}
 
+	@Test
+	public void aFixedPricePromotionWithoutItsPriceListsTheProductAtItsOwnPrice() throws Exception {
+		launchHome();
+		java.util.Map<String, com.google.gson.JsonObject> details = host.shop.area(backend.ShopCart.class).details;
+		details.put("100004", new com.google.gson.JsonParser().parse("{promotion: {promotionType: '固定价格', description: '面膜特价', specificAttrs: []}}").getAsJsonObject());
+		try {
+			bridge().jumpToProductCategory("", "洁面防晒", "1", "", "0", "", "C01", "0");
+			android.view.View name = find(top(R.id.center_layout_1).getView(), android.widget.TextView.class, "补水面膜 5片装");
+			android.view.View row = name;
+			while (!(row.getParent() instanceof android.widget.ListView)) {
+				row = (android.view.View) row.getParent();
+			}
+			int price = name.getId() == R.id.product_name_left_textv ? R.id.price_new_left_textv : R.id.price_new_right_textv;
+			assertEquals(android.view.View.GONE, row.findViewById(price).getVisibility());
+		} finally {
+			details.remove("100004");
+		}
+	}
+
 	/** 24 more products in category C01 for the paging jobs; the test removes them. */
 	void addProducts() {
 		for (int i = 0; i < 24; i++) {

@@ -229,6 +229,19 @@ public class MoreJobsTest {
 		tap(R.id.tv_helper);
 		assertTrue(host.visibleTexts().contains("M1003"));
 		assertTrue(!host.visibleTexts().contains("M1001"));
+		// a refresh the shop fails is ended all the same
+		backend.Shop.Area failing = (shop, r) -> r.path.endsWith("/orders") ? backend.ShopServer.Response.json(500, "{}") : null;
+		host.shop.areas.add(0, failing);
+		try {
+			// the list reports its top row in view, as it does once scrolled back up
+			com.renrelin.frame.components.RefreshListView orders = (com.renrelin.frame.components.RefreshListView) home.findViewById(R.id.shoppoinglogistics_listview);
+			orders.onScroll(orders, 0, orders.getCount(), orders.getCount());
+			pull(R.id.shoppoinglogistics_listview);
+		} finally {
+			host.shop.areas.remove(failing);
+		}
+		assertTrue(host.shop.log.toString(), host.shop.log.lastIndexOf("GET /infinitycommercewebservices/v1/infinity/orders") > host.shop.log.indexOf("GET /infinitycommercewebservices/v1/infinity/orders"));
+		assertEquals("下拉刷新", ((TextView) home.findViewById(R.id.shoppoinglogistics_listview).findViewById(R.id.head_tipsTextView)).getText().toString());
 		tapText("防晒喷雾 SPF50");
 		assertTrue(shown(R.id.center_layout_5) instanceof com.lorrevo.activitys.more.wlzs.fragement.LogisticsMessageFragment);
 		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList(
@@ -425,6 +438,33 @@ public class MoreJobsTest {
 	}
 
 	@Test
+	public void backWhileTheSavedFeedbackNoticeShowsLeavesOnlyTheFeedbackPage() throws Exception {
+		home(true);
+		tab(10018);
+		Fragment page = shown(R.id.center_layout_5);
+		int depth = home.getFragmentManager().getBackStackEntryCount();
+		tap(R.id.tv_feedtype);
+		tap(R.id.tv_ok);
+		((TextView) v(R.id.et_feed)).setText("页面加载慢");
+		((TextView) v(R.id.et_phone)).setText("13900000000");
+		java.lang.reflect.Field captcha = page.getClass().getDeclaredField("randomCode");
+		captcha.setAccessible(true);
+		((TextView) v(R.id.et_randomcode)).setText(((com.lorrevo.utils.RandomCode) captcha.get(page)).getRandomStr());
+		v(R.id.tv_submit).performClick();
+		for (int i = 0; i < 20 && org.robolectric.Shadows.shadowOf(host.app).getLatestPopupWindow() == null; i++) {
+			Thread.sleep(100);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		assertTrue(org.robolectric.Shadows.shadowOf(host.app).getLatestPopupWindow().isShowing());
+		assertEquals(1, more.feedback.size());
+		more.feedback.clear();
+		tap(R.id.ibtnLeft);
+		assertEquals(depth - 1, home.getFragmentManager().getBackStackEntryCount());
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(depth - 1, home.getFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
 	public void feedbackSignedInChecksTheLoginThenOpensTheFeedbackPage() throws Exception {
 		home(true);
 		tab(4);
@@ -559,6 +599,16 @@ public class MoreJobsTest {
 		assertTrue(shown(R.id.center_layout_1) instanceof com.lorrevo.activitys.slidemenu.vipcard.PhoneVipCardInfoFragment);
 		backend.ShopAccount account = area(backend.ShopAccount.class);
 		assertEquals(JPushInterface.getRegistrationID(host.app), account.deviceTokens.get("8800000001"));
+		// a form post's Set-Cookie starts the session when none is kept
+		java.lang.reflect.Field kept = com.lorrevo.components.CustomApplication.class.getDeclaredField("mSessionId");
+		kept.setAccessible(true);
+		kept.set(host.app, "");
+		java.util.Map<String, String> form = new java.util.HashMap<String, String>();
+		form.put("userId", "8800000001");
+		com.lorrevo.components.HttpManager.getInstance().addStringRequest("http://app.example:20000/rest/deviceToken/save", form, 22,
+				response -> { }, error -> { }, null);
+		host.settle();
+		assertTrue(((com.lorrevo.components.CustomApplication) host.app).getSessionId().startsWith("JSESSIONID="));
 		assertEquals("LV8800000001" + "8800000001", qr(R.id.code_imagev));
 		assertEquals("125", ((TextView) v(R.id.tv_point)).getText().toString());
 		android.app.Dialog terms = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -494,6 +494,10 @@ public class AccountJobsTest {
 		spray.findViewById(R.id.tv_comment).performClick();
 		assertEquals("请输入您的评论内容", ShadowToast.getTextOfLatestToast());
 		((EditText) spray.findViewById(R.id.et_comment)).setText("很好用");
+		// scrolled away and bound again, the row keeps its text and stars
+		View again = row(list(R.id.show_comment), "防晒喷雾 SPF50");
+		assertEquals("很好用", ((EditText) again.findViewById(R.id.et_comment)).getText().toString());
+		assertEquals(4f, ((android.widget.RatingBar) again.findViewById(R.id.rb_comment)).getRating(), 0f);
 		spray.findViewById(R.id.tv_comment).performClick();
 		host.settle();
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());

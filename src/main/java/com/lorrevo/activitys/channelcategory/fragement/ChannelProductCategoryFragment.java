@@ -775,8 +775,8 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
                             JsonObject promot = promotions.get(j).getAsJsonObject();
                             if (promot.get("promotionType").getAsString().equals("固定价格")
                                     && promot.has("specificAttrs") && promot.get("specificAttrs") != null) {
-                                String specificAttrs = promot.get("specificAttrs").getAsJsonArray().get(0).getAsString();
                                 if (promot.get("specificAttrs").getAsJsonArray().size() > 0) {
+                                    String specificAttrs = promot.get("specificAttrs").getAsJsonArray().get(0).getAsString();
                                     holder.newPriceLeftTextV.setVisibility(View.VISIBLE);
                                     holder.newPriceLeftTextV.setText("\u00A5" + df.format(Float.valueOf(specificAttrs)));
                                     holder.oldPriceLeftTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -834,8 +834,8 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
                             JsonObject promot = promotions.get(j).getAsJsonObject();
                             if (promot.get("promotionType").getAsString().equals("固定价格")
                                     && promot.has("specificAttrs") && promot.get("specificAttrs") != null) {
-                                String specificAttrs = promot.get("specificAttrs").getAsJsonArray().get(0).getAsString();
                                 if (promot.get("specificAttrs").getAsJsonArray().size() > 0) {
+                                    String specificAttrs = promot.get("specificAttrs").getAsJsonArray().get(0).getAsString();
                                     holder.newPriceRightTextV.setVisibility(View.VISIBLE);
                                     holder.newPriceRightTextV.setText("\u00A5" + df.format(Float.valueOf(specificAttrs)));
                                     holder.oldPriceRightTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

@@ -97,6 +97,12 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		counttimer.cancel();//页面已关闭，计时器不再返回
+	}
+
 	private void initView(View view) {
 		ibtnLeft = (ImageButton) view.findViewById(R.id.ibtnLeft);
 		tv_submit = (TextView) view.findViewById(R.id.tv_submit);

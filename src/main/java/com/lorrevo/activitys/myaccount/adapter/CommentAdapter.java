@@ -133,10 +133,11 @@ public class CommentAdapter extends CommonListAdapter {
 			String url=commentModel.getUrl();
 			// The stored url has no scheme, so "http:" is put in front.
 			ImageLoader.getInstance().displayImage("http:" + url, holder.img_image);
-			// Saved input is restored only if it was last typed at this same position.
+			// Saved input is restored only if it was last typed at this same position. The rating
+			// goes back first, as setText runs the watcher, which stores the bar's rating.
 			if (commentModel.getPosition() == position) {
-				holder.et_comment.setText(commentModel.getComm());
 				holder.rb_comment.setRating(commentModel.getRating());
+				holder.et_comment.setText(commentModel.getComm());
 				boolean sent=commentModel.getSent();
 				if (sent) {
 					holder.tv_comment.setClickable(false);

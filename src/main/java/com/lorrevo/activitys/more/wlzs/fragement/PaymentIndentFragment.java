@@ -198,12 +198,13 @@ public class PaymentIndentFragment extends BaseFragment implements
 	protected void onResponseError(VolleyError error,
 			int tag) {
 		super.onResponseError(error, tag);
+		listView.onRefreshComplete();
 		NetworkResponse response = error.networkResponse;
 		if (response != null) {
 			int statusCode = response.statusCode;
 			switch (statusCode) {
 			// 401 means the session is gone: the user is told, sent to tab 101, and the token is
-			// cleared. Other status codes are ignored.
+			// cleared. Other status codes only end the refresh above.
 			case 401:
 				String msg = new String(response.data);
 				ToastUtil.show(homeActivity, "登录已过期或者已在其他地方登录,请重新登录");
