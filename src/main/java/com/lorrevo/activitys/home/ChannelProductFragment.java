@@ -699,8 +699,8 @@ public class ChannelProductFragment extends BaseFragment implements OnClickListe
 								if (promot.get("promotionType").getAsString().equals("固定价格")) {
 									if (promot.has("specificAttrs")) {
 										if (promot.get("specificAttrs") != null) {
-											String specificAttrs = promot.get("specificAttrs").getAsJsonArray().get(0).getAsString();
 											if(promot.get("specificAttrs").getAsJsonArray().size()>0){
+												String specificAttrs = promot.get("specificAttrs").getAsJsonArray().get(0).getAsString();
 												holder.newPriceLeftTextV.setVisibility(View.VISIBLE);
 												holder.newPriceLeftTextV.setText("\u00A5" + df.format(Float.valueOf(specificAttrs)));
 												// setFlags replaces all paint flags. Anti-alias is
@@ -770,8 +770,8 @@ public class ChannelProductFragment extends BaseFragment implements OnClickListe
 								if (promot.get("promotionType").getAsString().equals("固定价格")) {
 									if (promot.has("specificAttrs")) {
 										if (promot.get("specificAttrs") != null) {
-											String specificAttrs = promot.get("specificAttrs").getAsJsonArray().get(0).getAsString();
 											if(promot.get("specificAttrs").getAsJsonArray().size()>0){
+												String specificAttrs = promot.get("specificAttrs").getAsJsonArray().get(0).getAsString();
 												holder.newPriceRightTextV.setVisibility(View.VISIBLE);
 												holder.newPriceRightTextV.setText("\u00A5" + df.format(Float.valueOf(specificAttrs)));
 												holder.oldPriceRightTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -1076,10 +1076,6 @@ public class ChannelProductFragment extends BaseFragment implements OnClickListe
 			this.code = code;
 			this.imageView = imageView;
 			this.startAniImageView = startAniImageView;
-			// Each instance adds its own 40dp image view to the activity's content, and that view
-			// is the one animated.
-			dropImageView = new ImageView(homeActivity);
-            homeActivity.addContentView(dropImageView, new ViewGroup.LayoutParams(DeviceUtil.dip2px(homeActivity, 40), DeviceUtil.dip2px(homeActivity, 40)));
 		}
 
 		@Override
@@ -1087,6 +1083,12 @@ public class ChannelProductFragment extends BaseFragment implements OnClickListe
 			/*购物车图标位置*/
 	        int[] position = new int[2];
 	        startAniImageView.getLocationInWindow(position);
+	        // The first click adds one 40dp image view to the activity's content; later clicks
+	        // reuse it.
+	        if (dropImageView == null) {
+	            dropImageView = new ImageView(homeActivity);
+	            homeActivity.addContentView(dropImageView, new ViewGroup.LayoutParams(DeviceUtil.dip2px(homeActivity, 40), DeviceUtil.dip2px(homeActivity, 40)));
+	        }
 	        // The animation runs from the buy button's window position to mid-screen horizontally
 	        // and 120dp above the bottom. Example: a 1080×1920 screen with dip2px(120)=360 ends at
 	        // x=540, y=1560.

@@ -125,6 +125,7 @@ public class DetailActivity extends CustomBaseActivity implements View.OnClickLi
         //底部收藏
         ll_attention = (LinearLayout)findViewById(R.id.ll_attention);
         ll_attention.setOnClickListener(this);
+        img_icon = (ImageView)findViewById(R.id.img_icon);
         // 在线客服
         kefuLayout = (LinearLayout)findViewById(R.id.weikefu_layout);
         kefuLayout.setOnClickListener(this);

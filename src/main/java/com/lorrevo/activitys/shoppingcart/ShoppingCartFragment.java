@@ -521,16 +521,18 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
             this.code = code;
             this.imageView = imageView;
             this.startAniImageView = startAniImageView;
-            // Each listener instance attaches its own 40x40dp overlay to the activity content
-            // here. Every click on that button reuses the same overlay.
-            dropImageView = new ImageView(getActivity());
-            getActivity().addContentView(dropImageView, new ViewGroup.LayoutParams(DeviceUtil.dip2px(getActivity(), 40), DeviceUtil.dip2px(getActivity(), 40)));
         }
 
         @Override
         public void onClick(View v) {
             int[] position = new int[2];
             startAniImageView.getLocationInWindow(position);
+            // The first click adds one 40x40dp overlay to the activity content; later clicks on
+            // that button reuse it.
+            if (dropImageView == null) {
+                dropImageView = new ImageView(getActivity());
+                getActivity().addContentView(dropImageView, new ViewGroup.LayoutParams(DeviceUtil.dip2px(getActivity(), 40), DeviceUtil.dip2px(getActivity(), 40)));
+            }
             // These are deltas from the overlay's own spot at the top-left of the content view. It
             // moves from the tapped button's window position to mid-screen width, 120dp above the
             // bottom edge.
@@ -714,8 +716,11 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
                         }
                         productNameLeftTextV.setText(proModel.get("name")
                                 .getAsString());
-                        buyProLeftImageV.setOnClickListener(new AddShoppingCart(
-                                proModel.get("code").getAsString(), productLeftImageV, buyProLeftImageV));
+                        // 缺货时不再重新绑定加入购物车
+                        if (!proModel.has("stockLevelStatus")) {
+                            buyProLeftImageV.setOnClickListener(new AddShoppingCart(
+                                    proModel.get("code").getAsString(), productLeftImageV, buyProLeftImageV));
+                        }
                     }
                     // The right column is filled only when the row has a second product.
                     if (jList.size() == 2 && jList.get(1) != null) {

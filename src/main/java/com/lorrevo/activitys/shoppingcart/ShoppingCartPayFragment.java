@@ -222,6 +222,24 @@ public class ShoppingCartPayFragment extends BaseFragment implements OnClickList
 
 			}
 		});
+
+		// 优惠码改动后，提交时使用或释放优惠券
+		et_favourable.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				ecidFinish = true;
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+
+			}
+		});
 	}
 
 	private void getLoginStatus() {

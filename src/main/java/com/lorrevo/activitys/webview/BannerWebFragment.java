@@ -107,13 +107,13 @@ public class BannerWebFragment extends BaseFragment implements OnClickListener{
  		btn_share.setOnClickListener(this);
  		tv_title = (TextView) view.findViewById(R.id.tv_title);
 		
- 		if(titleName.equals("优惠活动")) {
+ 		if("优惠活动".equals(titleName)) {
 			ll_top.setVisibility(View.GONE);
 			rl_top.setVisibility(View.VISIBLE);
 			tv_title.setText(titleName);
  			}
  		
- 		if(titleName.equals("最新促销")) {
+ 		if("最新促销".equals(titleName)) {
 			ll_top.setVisibility(View.GONE);
 			rl_top.setVisibility(View.VISIBLE);
 			tv_title.setText(titleName);
@@ -121,7 +121,7 @@ public class BannerWebFragment extends BaseFragment implements OnClickListener{
  		
  		// Any non-null title takes the same branch as the two checks above, so rl_top replaces
  		// ll_top whenever a title was passed.
- 		if(getArguments().getString("title") != null) {
+ 		if(titleName != null) {
 			ll_top.setVisibility(View.GONE);
 			rl_top.setVisibility(View.VISIBLE);
 			tv_title.setText(titleName);
@@ -145,9 +145,8 @@ public class BannerWebFragment extends BaseFragment implements OnClickListener{
 		String url = urls + "?type=app&random=" + (int)(Math.random()*100);
 		contentView.loadUrl(url);
 		
-		// Always returns true, so the WebView never follows a link by itself. Only a URL
-		// containing "window.location=" does anything: the text after the marker is opened as a
-		// product code.
+		// A URL containing "window.location=" is kept from the WebView: the text after the marker
+		// is opened as a product code. Any other link loads as usual.
 		contentView.setWebViewClient(new WebViewClient() {
 	           @Override
 	           public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -159,7 +158,7 @@ public class BannerWebFragment extends BaseFragment implements OnClickListener{
 	    			   getActivity().startActivity(intent);
 	        	   }
 	        	   
-	              return true;
+	              return url.contains("window.location=");
 	           }
 	        });
 		
@@ -180,8 +179,8 @@ public class BannerWebFragment extends BaseFragment implements OnClickListener{
 		} else if (v==ivLeft){
 			getFragmentManager().popBackStack();
 		} else if(v == btn_share){
-			// Disabled until the activity-state response arrives; the tag 1 success handler turns
-			// it back on.
+			// Disabled until the activity-state response arrives; the tag 1 success or error
+			// handler turns it back on.
 			btn_share.setClickable(false);
 			String url = "http://app.example:20000/rest/shake/getActivityState?type=Share"+"&v="+verName;
 			stringRequest(url, false, 1, null);
@@ -236,7 +235,11 @@ public class BannerWebFragment extends BaseFragment implements OnClickListener{
 
 		super.onResponseError(error,tag);
 		NetworkResponse error2 = error.networkResponse;
-		// Only a 401 on the coupon request brings up the login prompt. Other errors show nothing.
+		// A failed activity-state request gives the share button back. Only a 401 on the coupon
+		// request brings up the login prompt.
+		if(tag == 1) {
+			btn_share.setClickable(true);
+		}
 		if(tag == 2 && error2 != null && error2.statusCode == 401) {
 			showDialog();
 		} 

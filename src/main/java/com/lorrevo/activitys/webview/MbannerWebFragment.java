@@ -86,12 +86,12 @@ public class MbannerWebFragment extends BaseFragment implements View.OnClickList
 		ivLeft.setOnClickListener(this);
 		btn_share.setOnClickListener(this);
 		tv_title = (TextView) view.findViewById(R.id.tv_title); 
-		if(titleName.equals("优惠活动")){
+		if("优惠活动".equals(titleName)){
 			ll_top.setVisibility(View.GONE);
 			rl_top.setVisibility(View.VISIBLE);
 			tv_title.setText(titleName);
 		}
-		if(titleName.equals("最新促销")){
+		if("最新促销".equals(titleName)){
 			ll_top.setVisibility(View.GONE);
 			rl_top.setVisibility(View.VISIBLE);
 			tv_title.setText(titleName);
@@ -126,7 +126,7 @@ public class MbannerWebFragment extends BaseFragment implements View.OnClickList
 					intent.putExtra("code", aStrings[1]);
 					getActivity().startActivity(intent);
 				}
-				return true;
+				return url.contains("window.location=");
 			}
 		});
 		
@@ -145,7 +145,7 @@ public class MbannerWebFragment extends BaseFragment implements View.OnClickList
 			getFragmentManager().popBackStack(); 
 		}else if (v == btn_share) {
 			// Disabled so repeated taps don't send parallel state requests. It is re-enabled when
-			// the tag 1 response arrives.
+			// the tag 1 response or error arrives.
 			btn_share.setClickable(false);
 			String url = "http://app.mall.example:20000/rest/shake/getActivityState?type=Share&v="+verName;
 			stringRequest(url, false, 1, null);
@@ -196,8 +196,11 @@ public class MbannerWebFragment extends BaseFragment implements View.OnClickList
 	protected void onResponseError(VolleyError error, int tag) {
 		super.onResponseError(error, tag);
 		NetworkResponse response = error.networkResponse;
-		// A 401 on the coupon request means the stored token was rejected, so the user is asked to
-		// log in. Other errors show nothing.
+		// A failed activity-state request gives the share button back. A 401 on the coupon
+		// request means the stored token was rejected, so the user is asked to log in.
+		if(tag == 1){
+			btn_share.setClickable(true);
+		}
 		if(tag == 2 && response != null && response.statusCode == 401){
 			showDialog();
 		}
