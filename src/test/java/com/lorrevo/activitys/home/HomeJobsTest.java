@@ -159,11 +159,9 @@ public class HomeJobsTest {
 		details.put("100004", new com.google.gson.JsonParser().parse("{promotion: {promotionType: '固定价格', description: '面膜特价', specificAttrs: []}}").getAsJsonObject());
 		try {
 			bridge().jumpToProductCategory("", "洁面防晒", "1", "", "0", "", "C01", "0");
-			android.view.View name = find(top(R.id.center_layout_1).getView(), android.widget.TextView.class, "补水面膜 5片装");
-			android.view.View row = name;
-			while (!(row.getParent() instanceof android.widget.ListView)) {
-				row = (android.view.View) row.getParent();
-			}
+			android.view.View list = top(R.id.center_layout_1).getView();
+			android.view.View name = find(list, android.widget.TextView.class, "补水面膜 5片装");
+			android.view.View row = row(list, "补水面膜 5片装");
 			int price = name.getId() == R.id.product_name_left_textv ? R.id.price_new_left_textv : R.id.price_new_right_textv;
 			assertEquals(android.view.View.GONE, row.findViewById(price).getVisibility());
 		} finally {
@@ -366,12 +364,18 @@ public class HomeJobsTest {
 		return null;
 	}
 
-	/** Taps the row showing the text, as a finger on a list row does. */
-	void tapRow(android.view.View root, String text) throws Exception {
+	/** The list row that shows the text. */
+	android.view.View row(android.view.View root, String text) {
 		android.view.View row = find(root, android.widget.TextView.class, text);
 		while (!(row.getParent() instanceof android.widget.AdapterView)) {
 			row = (android.view.View) row.getParent();
 		}
+		return row;
+	}
+
+	/** Taps the row showing the text, as a finger on a list row does. */
+	void tapRow(android.view.View root, String text) throws Exception {
+		android.view.View row = row(root, text);
 		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
 		if (!row.performClick()) {
 			int position = list.getPositionForView(row);

@@ -232,16 +232,16 @@ public class MoreJobsTest {
 		// a refresh the shop fails is ended all the same
 		backend.Shop.Area failing = (shop, r) -> r.path.endsWith("/orders") ? backend.ShopServer.Response.json(500, "{}") : null;
 		host.shop.areas.add(0, failing);
+		com.renrelin.frame.components.RefreshListView orders = (com.renrelin.frame.components.RefreshListView) home.findViewById(R.id.shoppoinglogistics_listview);
 		try {
 			// the list reports its top row in view, as it does once scrolled back up
-			com.renrelin.frame.components.RefreshListView orders = (com.renrelin.frame.components.RefreshListView) home.findViewById(R.id.shoppoinglogistics_listview);
 			orders.onScroll(orders, 0, orders.getCount(), orders.getCount());
 			pull(R.id.shoppoinglogistics_listview);
 		} finally {
 			host.shop.areas.remove(failing);
 		}
 		assertTrue(host.shop.log.toString(), host.shop.log.lastIndexOf("GET /infinitycommercewebservices/v1/infinity/orders") > host.shop.log.indexOf("GET /infinitycommercewebservices/v1/infinity/orders"));
-		assertEquals("下拉刷新", ((TextView) home.findViewById(R.id.shoppoinglogistics_listview).findViewById(R.id.head_tipsTextView)).getText().toString());
+		assertEquals("下拉刷新", ((TextView) orders.findViewById(R.id.head_tipsTextView)).getText().toString());
 		tapText("防晒喷雾 SPF50");
 		assertTrue(shown(R.id.center_layout_5) instanceof com.lorrevo.activitys.more.wlzs.fragement.LogisticsMessageFragment);
 		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList(
