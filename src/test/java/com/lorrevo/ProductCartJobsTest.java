@@ -133,6 +133,8 @@ public class ProductCartJobsTest {
 	@Test
 	public void aBrowsedProductIsListedUnderRecentlyBrowsedWithItsPrices() throws Exception {
 		start(false);
+		open("100004");
+		open("100001");
 		open("100003");
 		// as the home page's "more" of its recently browsed channel opens it
 		ChannelProductCategoryFragment recent = new ChannelProductCategoryFragment();
@@ -145,6 +147,11 @@ public class ProductCartJobsTest {
 		View row = recent.getView().findViewById(R.id.pro_listview);
 		assertEquals("¥88.00", text(row, R.id.price_old_left_textv));
 		assertEquals("¥69.00", text(row, R.id.price_new_left_textv));
+		// the list reuses that row for 100004, which has no promotion price
+		android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) ((ListView) row).getAdapter()).getWrappedAdapter();
+		View reused = rows.getView(1, rows.getView(0, null, (ListView) row), (ListView) row);
+		assertEquals("补水面膜 5片装", text(reused, R.id.product_name_left_textv));
+		assertEquals(View.GONE, reused.findViewById(R.id.price_new_left_textv).getVisibility());
 	}
 
 	@Test
@@ -457,14 +464,18 @@ public class ProductCartJobsTest {
 		assertEquals("洗发露 400ml", text(page, R.id.tv_intro));
 		page.getView().findViewById(R.id.btnLeft).performClick();
 		host.settle();
-		View refresh = home.findViewById(R.id.center_layout_3).findViewById(R.id.refresh_root);
-		long now = SystemClock.uptimeMillis();
-		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 600; y += 40) {
-			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		// a cancel the shop fails still loads the cart, and the refresh ends
+		backend.Shop.Area failing = (shop, r) -> r.path.endsWith("/cancelBuynow") ? backend.ShopServer.Response.json(500, "{}") : null;
+		host.shop.areas.add(0, failing);
+		try {
+			pullCart();
+		} finally {
+			host.shop.areas.remove(failing);
 		}
-		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-		host.settle();
+		List<String> log = host.shop.log;
+		assertTrue(log.toString(), log.lastIndexOf("GET /infinitycommercewebservices/v1/infinity/cart") > log.lastIndexOf("POST /infinitycommercewebservices/v1/infinity/cart/cancelBuynow"));
+		assertTrue(!((android.support.v4.widget.SwipeRefreshLayout) home.findViewById(R.id.refresh_root)).isRefreshing());
+		pullCart();
 		assertTrue(host.shop.log.toString(), !cart().buyNow.containsKey("8800000001"));
 		assertEquals("保湿洁面乳 120ml", text(rows.getChildAt(0), R.id.product_name_textv));
 
@@ -478,6 +489,17 @@ public class ProductCartJobsTest {
 		Fragment list = home.getFragmentManager().findFragmentById(R.id.center_layout_3);
 		assertTrue(list instanceof ChannelProductCategoryFragment);
 		assertTrue(list.getArguments().getString("url").endsWith("/products/homepage_new_in?type=CAT"));
+	}
+
+	private void pullCart() throws Exception {
+		View refresh = home.findViewById(R.id.center_layout_3).findViewById(R.id.refresh_root);
+		long now = SystemClock.uptimeMillis();
+		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 600; y += 40) {
+			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+		host.settle();
 	}
 
 	@Test

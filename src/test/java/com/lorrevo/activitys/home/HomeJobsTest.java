@@ -402,7 +402,8 @@ public class HomeJobsTest {
 		android.view.ViewGroup tabs = (android.view.ViewGroup) home.findViewById(R.id.tab_widget);
 		tabs.getChildAt(1).performClick();
 		Fragment category = top(R.id.center_layout_2);
-		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("美妆个护", "面部护理", "营养保健", "维生素")));
+		// 鱼油 is a leaf: it has no subcategories of its own
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("美妆个护", "面部护理", "营养保健", "维生素", "鱼油")));
 		android.view.ViewGroup tree = (android.view.ViewGroup) category.getView().findViewById(R.id.list);
 		android.widget.ExpandableListView level2 = (android.widget.ExpandableListView) tree.getChildAt(1);
 		level2.expandGroup(0);

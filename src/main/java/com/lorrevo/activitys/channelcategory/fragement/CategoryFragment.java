@@ -191,9 +191,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Builds a three-level tree. Top-level subcategories become groups, their subcategories become
-     * ChildEntity rows, and the next level becomes parallel name and id lists. A missing nested
-     * "subcategories" array throws and ends the parse. Groups added so far stay in parents, but no
-     * adapter is set.
+     * ChildEntity rows, and the next level becomes parallel name and id lists. A category without a
+     * nested "subcategories" array is a leaf and gets an empty list.
      */
     public void parseCategoryData(String response) {
         try {
@@ -211,7 +210,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                             ParentEntity parent = new ParentEntity();
                             parent.setGroupName(name);
                             parent.setUrl(mobj.optString("id"));
-                            JSONArray jsonArray1 = mobj.getJSONArray("subcategories");
+                            JSONArray jsonArray1 = mobj.has("subcategories") ? mobj.getJSONArray("subcategories") : new JSONArray();
                             ArrayList<ChildEntity> childs = new ArrayList<ChildEntity>();
                             for (int j = 0; j < jsonArray1.length(); j++) {
                                 JSONObject mobj1 = JSONObjectInstrumentation.init(jsonArray1.getString(j));
@@ -220,7 +219,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                 String id1 = mobj1.optString("id");
                                 child.setGroupName(name1);
                                 child.setId(id1);
-                                JSONArray jsonArray2 = mobj1.getJSONArray("subcategories");
+                                JSONArray jsonArray2 = mobj1.has("subcategories") ? mobj1.getJSONArray("subcategories") : new JSONArray();
                                 // childNames and childId are filled in step, so index k in one
                                 // matches index k in the other. onClickPosition relies on this.
                                 ArrayList<String> childNames = new ArrayList<String>();

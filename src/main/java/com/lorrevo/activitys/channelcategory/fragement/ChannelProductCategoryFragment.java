@@ -961,11 +961,14 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
                     holder.oldPriceLeftTextV.setText("\u00A5" + df.format(StringUtil.toDouble(proModel.getOriginalPrice())));
                     // For history items, a promotion price of "0" means there is none. A member
                     // price set afterwards overrides the new price shown and clears the
-                    // strike-through.
+                    // strike-through. Rows are reused, so both are cleared first.
+                    holder.newPriceLeftTextV.setVisibility(View.GONE);
+                    holder.oldPriceLeftTextV.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
                     if (!StringUtil.isEmpty(proModel.getPromotionPrice())) {
                         if (!proModel.getPromotionPrice().equals("0")) {
                             holder.oldPriceLeftTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                             holder.newPriceLeftTextV.setText("\u00A5" + df.format(StringUtil.toDouble(proModel.getPromotionPrice())));
+                            holder.newPriceLeftTextV.setVisibility(View.VISIBLE);
                         } else {
                             holder.newPriceLeftTextV.setVisibility(View.GONE);
                         }
@@ -1001,10 +1004,13 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
                     ImageLoader.getInstance().displayImage(proModel.getImageUrl(), holder.productRightImageV);
                     holder.productRightImageV.setOnClickListener(new ToProductDetail(proModel.getId()));
                     holder.oldPriceRightTextV.setText("\u00A5" + df.format(StringUtil.toDouble(proModel.getOriginalPrice())));
+                    holder.newPriceRightTextV.setVisibility(View.GONE);
+                    holder.oldPriceRightTextV.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
                     if (!StringUtil.isEmpty(proModel.getPromotionPrice())) {
                         if (!proModel.getPromotionPrice().equals("0")) {
                             holder.oldPriceRightTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                             holder.newPriceRightTextV.setText("\u00A5" + df.format(StringUtil.toDouble(proModel.getPromotionPrice())));
+                            holder.newPriceRightTextV.setVisibility(View.VISIBLE);
                         } else {
                             holder.newPriceRightTextV.setVisibility(View.GONE);
                         }

@@ -474,6 +474,10 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                 }
                 getErrorInfo(error);
                 break;
+            case 30:// 取消立即购买商品
+                // A failed cancel still loads the cart, whose reply ends the refresh.
+                initData(false);
+                break;
             /** 删除商品 */
             case 221:
                 ToastUtil.show(getActivity(), "删除商品失败，请稍后再试!");
