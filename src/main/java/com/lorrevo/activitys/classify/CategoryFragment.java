@@ -212,8 +212,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         super.onSuccess(response, tag);
         // Expected shape: an object whose "subcategories" array holds groups. Each group has name,
         // id and its own "subcategories" array, and each child has one more such array, giving
-        // three levels. A missing nested array throws, which aborts the whole parse, and no
-        // adapter is set.
+        // three levels. A category without a nested array is a leaf and gets an empty list.
         if (tag == 11) {
             try {
                 JSONObject obj = new JSONObject(response);
@@ -231,7 +230,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         parent.setGroupName(name);
                         parent.setUrl(mobj.optString("id"));
 
-                        JSONArray jsonArray1 = mobj.getJSONArray("subcategories");
+                        JSONArray jsonArray1 = mobj.has("subcategories") ? mobj.getJSONArray("subcategories") : new JSONArray();
 
                         ArrayList<ChildEntity> childs = new ArrayList<ChildEntity>();
                         for (int j = 0; j < jsonArray1.length(); j++) {
@@ -245,7 +244,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                             child.setGroupName(name1);
                             child.setId(id1);
 
-                            JSONArray jsonArray2 = mobj1.getJSONArray("subcategories");
+                            JSONArray jsonArray2 = mobj1.has("subcategories") ? mobj1.getJSONArray("subcategories") : new JSONArray();
 
                             ArrayList<String> childNames = new ArrayList<String>();
                             ArrayList<String> childId = new ArrayList<String>();

@@ -384,13 +384,13 @@ public class ChannelProductFragment extends BaseFragment implements OnClickListe
 	}
 
 	private void initData() {
-		// typeValue takes precedence over the title. With a type present, typeValue is used
-		// unchanged as the full request URL. Without one it is escaped and placed in the category
-		// path with type=CAT and the paging values.
+		// typeValue takes precedence over the title. With a type present, typeValue is the request
+		// URL and the paging values are added to it. Without one it is escaped and placed in the
+		// category path with type=CAT and the paging values.
 		if(typeValue!=null){
 			String url = "";
 			if(type!=null){
-				url = typeValue;
+				url = typeValue + "&currentPage=" + currentPage + "&pageSize=" + pageSize;
 			}else{
 				String typevalue = RegUtil.escape(typeValue);
 				url = "https://www.shop.example/infinitycommercewebservices/v1/infinity/products/" + typevalue + "?type=CAT&currentPage="+currentPage+"&pageSize="+pageSize ;
@@ -899,6 +899,7 @@ public class ChannelProductFragment extends BaseFragment implements OnClickListe
 					
 					holder.productLeftImageV.setLayoutParams(params);
 					ImageLoader.getInstance().displayImage(proModel.getImageUrl(), holder.productLeftImageV);
+					holder.productLeftImageV.setOnClickListener(new ToProductDetail(proModel.getId()));
 					
 					holder.oldPriceLeftTextV.setText("\u00A5" + df.format(proModel.getOriginalPrice()));
 					
@@ -907,6 +908,7 @@ public class ChannelProductFragment extends BaseFragment implements OnClickListe
 					if(proModel.getPromotionPrice() > 0){
 						holder.oldPriceLeftTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 						holder.newPriceLeftTextV.setText("\u00A5" + df.format(proModel.getPromotionPrice()));
+						holder.newPriceLeftTextV.setVisibility(View.VISIBLE);
 					}else{
 						holder.newPriceLeftTextV.setVisibility(View.GONE);
 					}
@@ -952,6 +954,7 @@ public class ChannelProductFragment extends BaseFragment implements OnClickListe
 					if(proModel.getPromotionPrice() > 0){
 						holder.oldPriceRightTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 						holder.newPriceRightTextV.setText("\u00A5" + df.format(proModel.getPromotionPrice()));
+						holder.newPriceRightTextV.setVisibility(View.VISIBLE);
 					}else{
 						holder.newPriceRightTextV.setVisibility(View.GONE);
 					}

@@ -252,8 +252,8 @@ public class HomeSeekFragment extends BaseFragment implements View.OnClickListen
 			try {
 				JSONObject obj = new JSONObject(response);
 				sk = new ArrayList<SeekModel>();
-				// An empty JSON object or an empty products array shows the no-product view
-				// instead of the list. This applies to load-more pages as well as the first.
+				// An empty JSON object, or an empty products array on the first page, shows the
+				// no-product view instead of the list. An empty later page only ends load-more.
 				if(obj != null && obj.length()>0){
 					JSONArray array = obj.getJSONArray("products");
 					int length = array.length();
@@ -266,7 +266,7 @@ public class HomeSeekFragment extends BaseFragment implements View.OnClickListen
 							
 							//判断商品状态（有货 /无货）
 							JSONObject stock = obj1.optJSONObject("stockLevelStatus");
-							String stockLevelStatus = stock.optString("code");
+							String stockLevelStatus = stock == null ? "" : stock.optString("code");
 							seekModel.setCodeLowerCase(stockLevelStatus);
 							
 							if(obj1.has("images")){
@@ -333,6 +333,8 @@ public class HomeSeekFragment extends BaseFragment implements View.OnClickListen
 							seekModel.setCode(code);
 							sk.add(seekModel);
 						}
+					}else if (pageIndex > 0) {
+						listView.setOver(false);
 					}else{
 						listView.setVisibility(View.GONE);
 						llNoproduct.setVisibility(View.VISIBLE);

@@ -385,6 +385,10 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
                 emptyLayout.setVisibility(View.VISIBLE);
                 homeActivity.setCartCount("0");
                 break;
+            case 15:
+                // A failed replace-all still loads the cart, whose reply ends the refresh.
+                initData();
+                break;
             case 5:
                 // 加入购物车失败
                 Toast.makeText(getActivity(), "加入购物车失败，请稍后再试!", Toast.LENGTH_SHORT).show();
