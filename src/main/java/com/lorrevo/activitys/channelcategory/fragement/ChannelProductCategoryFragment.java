@@ -969,8 +969,6 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
                             holder.oldPriceLeftTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                             holder.newPriceLeftTextV.setText("\u00A5" + df.format(StringUtil.toDouble(proModel.getPromotionPrice())));
                             holder.newPriceLeftTextV.setVisibility(View.VISIBLE);
-                        } else {
-                            holder.newPriceLeftTextV.setVisibility(View.GONE);
                         }
                     }
                     if (!StringUtil.isEmpty(proModel.getMemberPrice())) {
@@ -1011,8 +1009,6 @@ public class ChannelProductCategoryFragment extends BackHandledFragment implemen
                             holder.oldPriceRightTextV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                             holder.newPriceRightTextV.setText("\u00A5" + df.format(StringUtil.toDouble(proModel.getPromotionPrice())));
                             holder.newPriceRightTextV.setVisibility(View.VISIBLE);
-                        } else {
-                            holder.newPriceRightTextV.setVisibility(View.GONE);
                         }
                     }
                     if (!StringUtil.isEmpty(proModel.getMemberPrice())) {
